@@ -1,0 +1,13 @@
+package jetbrains.charisma.eventSource
+
+import jetbrains.charisma.event.EventMergeProvider
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+
+/**
+ * Resolved through ServiceLocator on every read; nothing is cached here.
+ */
+val eventSourceBus: EventSourceBusResource
+    get() = ServiceLocator.getBean("eventSourceBusResource") as EventSourceBusResource
+
+val eventMergeProvider: EventMergeProvider
+    get() = ServiceLocator.getBean("eventMergeProvider") as EventMergeProvider

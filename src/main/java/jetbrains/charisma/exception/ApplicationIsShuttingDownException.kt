@@ -1,0 +1,6 @@
+package jetbrains.charisma.exception
+
+/**
+ * Carries no message or cause, so only the exception type signals shutdown.
+ */
+class ApplicationIsShuttingDownException : RuntimeException()

@@ -1,0 +1,10 @@
+package jetbrains.charisma.executor
+
+import jetbrains.youtrack.core.job.AbstractJobThreadPool
+import org.springframework.stereotype.Component
+
+/**
+ * The pool size comes from asyncUIMaxPoolSize, which defaults to 2 threads.
+ */
+@Component
+class AsyncUIJobThreadPool : AbstractJobThreadPool("async-ui", asyncUIMaxPoolSize)

@@ -1,0 +1,14 @@
+package jetbrains.charisma.keyword
+
+import jetbrains.charisma.Localization
+import jetbrains.charisma.parser.filter.NullableFieldValue
+
+open class OpenRangeFieldValue : NullableFieldValue<Any>() {
+
+    /**
+     * "*" names an open end of a range.
+     */
+    override fun getName(): String = "*"
+
+    override fun getDescription(): String = Localization.openRangeDescription()
+}

@@ -1,0 +1,37 @@
+package jetbrains.charisma.links
+
+import jetbrains.charisma.keyword.BaseField
+import jetbrains.charisma.keyword.FilterField
+import jetbrains.charisma.persistent.link.issueLinkId
+import jetbrains.youtrack.api.parser.IField
+
+open class LinkTypeFilterField(
+    _baseField: IField? = null
+) : FilterField(_baseField) {
+
+    /**
+     * Requires baseField to be a LinkTypeField; any other field makes these calls throw
+     * ClassCastException.
+     */
+    override fun getId(): String =
+            linkTypeField().link.id
+
+    override fun getPresentation(): String =
+            linkTypeField().link.capitalizedRole
+
+    /**
+     * Returns null when no link node in the category tree has this id.
+     */
+    override fun find(id: String): FilterField? =
+            findLinkFilterField(id)?.let(::LinkTypeFilterField)
+
+    open val linkId: String
+        get() = issueLinkId(linkTypeField().link)
+
+    private fun linkTypeField() =
+            baseField as LinkTypeField
+}
+
+fun findLinkFilterField(id: String): IField? = BaseField.findCategoryField(id) { field ->
+    field is LinkTypeFieldNode
+}

@@ -1,0 +1,12 @@
+@file:JvmName("BeansKt")
+
+package jetbrains.charisma.maintenance.telemetry
+
+import jetbrains.charisma.maintenance.SessionManager
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+
+/**
+ * Looked up on every access; the cast fails if the bean has another type.
+ */
+val sessionManager: SessionManager
+    get() = ServiceLocator.getBean("sessionManager") as SessionManager

@@ -1,0 +1,37 @@
+package jetbrains.charisma.parser
+
+import jetbrains.charisma.parser.filter.BaseFieldValue
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.parser.api.IdentityPrefixCollectionKey
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+
+/**
+ * UserGroupTreeKey and TagTreeKey have no explicit bean names, so these lookups rely on Spring's
+ * default names.
+ */
+val UserGroupTreeKey: UserGroupTreeKey
+    get() = ServiceLocator.getBean("userGroupTreeKey") as UserGroupTreeKey
+
+
+val UserTreeKey: UserTreeKey
+    get() = ServiceLocator.getBean("userTreeKey") as UserTreeKey
+
+
+val MyTreeKey: MyTreeKey
+    get() = ServiceLocator.getBean("myTreeKey") as MyTreeKey
+
+
+val TagTreeKey: TagTreeKey
+    get() = ServiceLocator.getBean("tagTreeKey") as TagTreeKey
+
+
+val NotInstalledUsersTreeKey: NotInstalledUsersTreeKey
+    get() = ServiceLocator.getBean("notInstalledUsersTreeKey") as NotInstalledUsersTreeKey
+
+
+/**
+ * Typed as the generic key, not SystemUserTreeKey. The generic cast is unchecked, so a wrong
+ * element type surfaces only at use.
+ */
+val SystemUserTreeKey: IdentityPrefixCollectionKey<BaseFieldValue<XdUser>>
+    get() = ServiceLocator.getBean("systemUserTreeKey") as IdentityPrefixCollectionKey<BaseFieldValue<XdUser>>

@@ -1,0 +1,47 @@
+package jetbrains.charisma.parser.filter
+
+import jetbrains.charisma.keyword.predefinedFieldTag
+import jetbrains.youtrack.api.commands.ICommandExecutor
+import jetbrains.youtrack.api.commands.PredefinedCommandType
+import jetbrains.youtrack.api.parser.IField
+import jetbrains.youtrack.api.parser.IFieldValue
+import jetbrains.youtrack.core.l10n.localizer
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.persistent.tags
+
+/**
+ * Executes a tag command against an issue; a null command type adds the tag.
+ */
+class ExistingTagCommandExecutor(private val commandType: PredefinedCommandType?, private val value: TagFieldValue) : ICommandExecutor {
+
+    override val debugDescription: String
+        get() = value.name ?: ""
+
+    val presentation: String
+        get() {
+            // The tag name is wrapped in bold markup before localization; an unnamed tag gives an
+            // empty bold span.
+            val tagName = "<span class=\"bold\">" + debugDescription + "</span>"
+            return if (commandType == PredefinedCommandType.remove)
+                localizer.localizedMsg("TagFieldValue.Remove_tag_{0}", tagName)
+            else
+                localizer.localizedMsg("TagFieldValue.Add_tag_{0}", tagName)
+        }
+
+    override val usedValues: Iterable<IFieldValue<out Any>>
+        get() = listOf(value)
+
+    override fun execute(issue: XdIssue) {
+        // Only an explicit non-add command type detaches the tag, so a missing type never removes
+        // it.
+        if (commandType == null || commandType == PredefinedCommandType.add) {
+            issue.tags.add(value.fieldValue)
+        } else {
+            issue.tags.remove(value.fieldValue)
+        }
+    }
+
+    override fun getField(): IField? = predefinedFieldTag
+
+    override fun isTailCommand(): Boolean = false
+}

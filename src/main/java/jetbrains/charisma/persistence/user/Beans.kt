@@ -1,0 +1,9 @@
+package jetbrains.charisma.persistence.user
+
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+
+//todo generate it
+fun getUserPermissionsCacheInvalidateListener(): UserPermissionsCacheInvalidationListener {
+    // Looks the bean up by name. The cast throws if that bean has another type.
+    return ServiceLocator.getBean("userPermissionsCacheInvalidateListener") as UserPermissionsCacheInvalidationListener
+}

@@ -1,0 +1,13 @@
+package jetbrains.charisma.persistence.user.profile
+
+import kotlin.reflect.KMutableProperty0
+
+internal class AutoWatchOnUpdateProvider(private val owner: NotificationsUserProfile) : () -> KMutableProperty0<Boolean> {
+    /**
+     * Unchecked because the reference's get returns Any?, so the Boolean type is asserted here,
+     * not verified.
+     */
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(): KMutableProperty0<Boolean> =
+        AutoWatchOnUpdateReference(owner.profile) as KMutableProperty0<Boolean>
+}

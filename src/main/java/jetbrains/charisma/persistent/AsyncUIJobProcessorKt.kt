@@ -1,0 +1,10 @@
+@file:JvmName("AsyncUIJobProcessorKt")
+
+package jetbrains.charisma.persistent
+
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+
+/**
+ * Looks the bean up by name on every call; a bean of another type throws ClassCastException.
+ */
+fun getAsyncUIJobProcessor(): AsyncUIJobProcessor = ServiceLocator.getBean("asyncUIJobProcessor") as AsyncUIJobProcessor

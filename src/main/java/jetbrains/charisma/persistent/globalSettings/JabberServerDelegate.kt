@@ -1,0 +1,24 @@
+package jetbrains.charisma.persistent.globalSettings
+
+import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.gap.resource.metadata.PropertyMetaData
+import jetbrains.youtrack.gaprest.db.helpers.StringWrapper
+
+import kotlin.reflect.KProperty
+
+open class JabberServerDelegate(metaData: PropertyMetaData<JabberSettings, String> = PropertyMetaData(JabberSettings::jabberServer.name, null) )  : StringWrapper<JabberSettings>(metaData) {
+    /**
+     * Null, empty or whitespace-only values read as "talk.google.com"; other values are returned
+     * untrimmed.
+     */
+    override fun getValue(thisRef: JabberSettings, property: KProperty<*>): String  =
+            (PrimitiveAssociationSemantics.get(thisRef.entity as Entity, JabberSettings::jabberServer.name, String::class.java, null) as String?)
+                    ?.takeIf { !it.trim().isEmpty() } ?: "talk.google.com"
+
+    /**
+     * Clones keep this class and so the same default.
+     */
+    override fun cloneWith(meta: PropertyMetaData<JabberSettings, String>): StringWrapper<JabberSettings> = JabberServerDelegate(meta)
+}

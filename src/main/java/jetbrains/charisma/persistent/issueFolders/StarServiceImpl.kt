@@ -1,0 +1,43 @@
+package jetbrains.charisma.persistent.issueFolders
+
+import java.util.Locale
+
+import jetbrains.youtrack.core.l10n.localizer
+import jetbrains.youtrack.core.persistent.getCachedValue
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.persistent.XdIssueTag
+import jetbrains.youtrack.persistent.starTag
+
+import org.springframework.stereotype.Service
+
+@Service("starService")
+open class StarServiceImpl : XdStarService {
+    private val startNameId: String = "Folders.Star"
+    override fun findStar(user: XdUser): XdIssueTag? {
+        // Cached under a key built from the user's local id, for example "Star of 42".
+        return getCachedValue("Star of " + user.entityId.localId) { user.starTag }
+    }
+
+    override fun findOrCreateStar(user: XdUser): XdIssueTag? {
+        val existingStar = findStar(user)
+        if (existingStar != null) {
+            return existingStar
+        }
+
+        // Created with the server-locale star name, which isStar then recognizes.
+        return XdIssueTag.findOrCreate(user, starName)
+    }
+
+    override fun getStarNameInLocale(locale: Locale): String {
+        return localizer.getMsgInLocale(startNameId, locale)
+    }
+
+    override fun isStar(tag: XdIssueTag): Boolean {
+        // A tag counts as a star by name in the server locale, so changing that locale changes
+        // which tags match.
+        return tag.name == starName
+    }
+
+    override val starName: String
+        get() = localizer.localizedMsgInServerLocale(startNameId)
+}

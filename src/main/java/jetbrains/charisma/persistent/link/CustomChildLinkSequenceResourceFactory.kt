@@ -1,0 +1,41 @@
+package jetbrains.charisma.persistent.link
+
+import com.jetbrains.teamsys.dnq.database.EntityOperations
+import com.jetbrains.teamsys.dnq.database.threadSessionOrThrow
+import jetbrains.charisma.persistent.Issue
+import jetbrains.exodus.database.TransientEntity
+import jetbrains.gap.resource.components.ResourceFactory
+import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
+import jetbrains.gap.resource.components.impl.link.ChildLinkSequenceElementResource
+import jetbrains.gap.resource.components.impl.link.ChildLinkSequenceResource
+import jetbrains.gap.resource.metadata.MetaData
+import jetbrains.gap.resource.pojo.sourceClazz
+import jetbrains.youtrack.gaprest.db.XodusDatabase
+import jetbrains.youtrack.gaprest.transientEntityStore
+import kotlin.reflect.KMutableProperty1
+
+object CustomChildLinkSequenceResourceFactory : ResourceFactory<IssueLink, Collection<Issue>> {
+    override fun getSubResourceForEntity(parent: IssueLink,
+                                         property: KMutableProperty1<IssueLink, Collection<Issue>>,
+                                         meta: MetaData<IssueLink, Collection<Issue>>): Any =
+        object : ChildLinkSequenceResource<IssueLink, Issue>(parent, property, meta) {
+            // Looks the issue up in the current session; removed issues are not found
+            override fun doFind(value: Issue): Issue? {
+                // Throws when the current thread has no open session, so lookups only work inside
+                // a transaction.
+                val session = transientEntityStore.threadSessionOrThrow
+                // The issue is re-resolved by id in the current session instead of using the
+                // passed object, so the removal check sees this transaction's state.
+                val result = session.getEntity(session.toEntityId(value.id)) as TransientEntity
+                if (EntityOperations.isRemoved(result)) {
+                    return null
+                }
+                // The result is wrapped with the argument's source class, so it keeps the caller's
+                // concrete Issue type.
+                return XodusDatabase.wrap(value.sourceClazz(), result) as Issue
+            }
+
+            override fun getElementResource(element: Issue): Any =
+                object : ChildLinkSequenceElementResource<IssueLink, Issue>(element, this, meta), DelegateBasedSubResourceGetter<Issue> {}
+        }
+}

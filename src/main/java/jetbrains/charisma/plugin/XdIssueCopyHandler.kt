@@ -1,0 +1,10 @@
+package jetbrains.charisma.plugin
+
+import jetbrains.youtrack.persistent.XdIssue
+
+interface XdIssueCopyHandler {
+    /**
+     * Receives the source issue and the issue copied from it.
+     */
+    fun handle(from: XdIssue, to: XdIssue)
+}

@@ -1,0 +1,8 @@
+package jetbrains.charisma.restdoc
+
+/**
+ * Constant condition: invoke takes no input and returns true on every call.
+ */
+object AlwaysTrueTimezone : () -> Boolean {
+  override fun invoke(): Boolean = true
+}

@@ -1,0 +1,18 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapMethodQueryParameter
+
+/**
+ * Provides the description function for draftId parameter of the create issue method.
+ */
+internal object CreateIssueDraftIdParameter : Function1<GapMethodQueryParameter, Unit> {
+
+
+    /**
+     * Sets only the description; the parameter's name and type are supplied elsewhere.
+     */
+    override fun invoke(parameter: GapMethodQueryParameter) {
+        parameter.doc(CreateIssueDraftIdDoc)
+    }
+
+}

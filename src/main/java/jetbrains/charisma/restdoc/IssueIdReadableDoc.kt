@@ -1,0 +1,12 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+public object IssueIdReadableDoc : (GapDocStringBuilder) -> Any {
+    /**
+     * Fixed doc text; the builder argument is never used.
+     */
+    override fun invoke(doc: GapDocStringBuilder): Any {
+        return "The issue ID as seen in the YouTrack interface."
+    }
+}

@@ -1,0 +1,8 @@
+package jetbrains.charisma.restdoc
+
+internal object IssueUpdaterFlagOne : Function0<Boolean> {
+    /**
+     * holds no state, so every call returns true with no input
+     */
+    override operator fun invoke(): Boolean = true
+}

@@ -1,0 +1,10 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+internal object IssuesDocLambda : (GapDocStringBuilder) -> (String) {
+    /**
+     * Ignores the builder and always returns the same fixed description text.
+     */
+    override fun invoke(builder: GapDocStringBuilder): String = "The collection of issues that match this saved search."
+}

@@ -1,0 +1,12 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+internal object LocaleIdDoc : (GapDocStringBuilder) -> Any {
+    /**
+     * Description text for the id property of LocaleSettings. The builder argument is unused.
+     */
+    override fun invoke(doc: GapDocStringBuilder): Any {
+        return "The ID of the LocaleSettings."
+    }
+}

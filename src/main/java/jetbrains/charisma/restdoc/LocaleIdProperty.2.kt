@@ -1,0 +1,10 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.charisma.persistent.globalSettings.locale.LocaleSettings
+
+internal object LocaleIdProperty {
+    /**
+     * Read-only because it has no setter, unlike LocaleProperty and LocaleRtlProperty.
+     */
+    fun LocaleSettings.get(): String? = id
+}

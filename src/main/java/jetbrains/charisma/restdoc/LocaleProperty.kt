@@ -1,0 +1,12 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.charisma.persistent.globalSettings.locale.LocaleDescriptor
+import jetbrains.charisma.persistent.globalSettings.locale.LocaleSettings
+
+internal object LocaleProperty {
+    /**
+     * Both the getter and the setter are nullable, so null can be stored as the locale.
+     */
+    fun LocaleSettings.get(): LocaleDescriptor? = locale
+    fun LocaleSettings.set(value: LocaleDescriptor?) { locale = value }
+}

@@ -1,0 +1,10 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
+
+internal object LocaleSettingsDescription : (GapDocStringBuilder) -> Any {
+    /**
+     * The builder argument is unused; the description is a fixed string.
+     */
+    override fun invoke(doc: GapDocStringBuilder) = "System language settings."
+}

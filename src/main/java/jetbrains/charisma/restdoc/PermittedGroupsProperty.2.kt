@@ -1,0 +1,20 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.charisma.persistent.issueFolders.WatchFolderSharingSettings
+
+/**
+ * Elements are untyped (Collection<*>), so nothing here checks that they are groups.
+ */
+object PermittedGroupsProperty : (WatchFolderSharingSettings) -> Collection<*>? {
+    override fun invoke(target: WatchFolderSharingSettings): Collection<*>? {
+        return target.permittedGroups
+    }
+
+
+    /**
+     * Replaces the whole collection in one assignment; a null value passes through unchanged.
+     */
+    fun set(target: WatchFolderSharingSettings, value: Collection<*>?) {
+        target.permittedGroups = value
+    }
+}

@@ -1,0 +1,12 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+
+/**
+ * The response JSON is read from the container on each invoke, not at construction.
+ */
+class ReadLicenseResponseBody(private val container: GapDocContainer) : () -> String {
+    override fun invoke(): String {
+        return container.readFile("get-globalSettings-license-response.json")
+    }
+}

@@ -1,0 +1,18 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
+
+/**
+ * Returns a builder lambda, so the container is read only when the lambda is applied to a method
+ * doc.
+ */
+internal fun SavedSearchGetDoc(
+    idDescription: String,
+    container: GapDocContainer,
+): GapMethodDocRef.() -> Unit = {
+    permissions(SavedSearchGetPermissions)
+    pathSegment("id", SavedSearchGetIdSegment(idDescription))
+    doc(SavedSearchGetDocText)
+    sample(SavedSearchGetSample(container))
+}

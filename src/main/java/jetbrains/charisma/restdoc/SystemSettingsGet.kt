@@ -1,0 +1,17 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
+
+/**
+ * Fills the method doc with a permissions line, a description and a sample. The sample needs the
+ * container to load its JSON file.
+ */
+class SystemSettingsGet(val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
+
+    override fun invoke(caller: GapMethodDocRef) {
+        caller.permissions(SystemSettingsGetPermissions)
+        caller.doc(SystemSettingsGetDescription)
+        caller.sample(SystemSettingsGetSample(container))
+    }
+}

@@ -1,0 +1,6 @@
+package jetbrains.charisma.restdoc
+
+/**
+ * Always true; it takes no arguments, so it cannot vary per issue.
+ */
+internal val pinnedCommentsFlag: () -> Boolean = { true }

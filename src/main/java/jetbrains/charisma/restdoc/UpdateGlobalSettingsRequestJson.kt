@@ -1,0 +1,12 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+
+/**
+ * Reads the sample file on every call, not once at construction.
+ */
+class UpdateGlobalSettingsRequestJson(private val container: GapDocContainer) : () -> String {
+    override fun invoke(): String {
+        return container.readFile("update-globalSettings-request.json")
+    }
+}

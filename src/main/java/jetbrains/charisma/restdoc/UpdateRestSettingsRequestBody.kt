@@ -1,0 +1,12 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+
+/**
+ * Reads the sample update-request JSON from the container each time it is invoked.
+ */
+internal class UpdateRestSettingsRequestBody(private val container: GapDocContainer) : (() -> kotlin.String) {
+    override fun invoke(): String {
+        return container.readFile("update-globalSettings-restSettings-request.json")
+    }
+}

@@ -1,0 +1,12 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.charisma.persistence.user.User
+
+object UserEmailProperty {
+  /**
+   * The cast throws for any argument that is not a User, including null.
+   */
+  operator fun get(`$this`: Any?): Any? {
+    return (`$this` as User).getEmail()
+  }
+}

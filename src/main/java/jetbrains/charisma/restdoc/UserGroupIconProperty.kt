@@ -1,0 +1,12 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.charisma.persistent.security.UserGroup
+
+object UserGroupIconProperty {
+  /**
+   * The cast throws for any argument that is not a UserGroup, including null.
+   */
+  operator fun get(`$this`: Any?): Any? {
+    return (`$this` as UserGroup).getIcon()
+  }
+}

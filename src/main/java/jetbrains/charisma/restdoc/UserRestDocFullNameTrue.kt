@@ -1,0 +1,10 @@
+package jetbrains.charisma.restdoc
+
+/**
+ * Constant predicate with no inputs; every call returns true.
+ */
+object UserRestDocFullNameTrue : () -> Boolean {
+  override fun invoke(): Boolean {
+    return true
+  }
+}

@@ -1,0 +1,21 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.charisma.persistent.issueFolders.WatchFolder
+import jetbrains.charisma.persistent.security.UserGroup
+
+/**
+ * Getter and setter pair; VisibleForDoc says null means visible only to the owner.
+ */
+object VisibleForProperty : (WatchFolder) -> UserGroup? {
+    override fun invoke(target: WatchFolder): UserGroup? {
+        return target.visibleFor
+    }
+
+
+    /**
+     * Assigns straight to the entity, so passing null clears the group unchecked.
+     */
+    fun set(target: WatchFolder, value: UserGroup?) {
+        target.visibleFor = value
+    }
+}

@@ -1,0 +1,9 @@
+package jetbrains.charisma.restdoc
+
+import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+
+/**
+ * Documentation container for WatchFolder; all of its content comes from
+ * WatchFolderRestDocBuilder.
+ */
+class WatchFolderRestDoc : GapDocContainer(WatchFolderRestDocBuilder)

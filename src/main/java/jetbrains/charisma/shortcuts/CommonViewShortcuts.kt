@@ -1,0 +1,222 @@
+package jetbrains.charisma.shortcuts
+
+import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
+import org.springframework.context.annotation.Bean
+import org.springframework.context.annotation.Configuration
+
+/**
+ * Spring configuration that registers every shortcut as a named singleton bean. Each one is a
+ * LocalizedKeyStroke built by newKeyStroke from a localization key and a binding block, so its
+ * label and keys are fixed once per application context.
+ */
+@Configuration
+class CommonViewShortcuts {
+    @Bean("takeScreenshotShortcut")
+    fun takeScreenshotShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.TakeScreenshot", takeScreenshotShortcutLambda)
+
+    /**
+     * This bean and hTML5PasteShortcut use the same key
+     * "jetbrains.charisma.main.PasteFromClipboard", so they share one label and differ only in the
+     * lambda passed. Changing the key on one of them alone splits the label.
+     */
+    @Bean("pasteFromClipboardShortcut")
+    fun pasteFromClipboardShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.PasteFromClipboard", pasteFromClipboardShortcutLambda)
+
+    @Bean("pasteFromClipboardNoPreviewShortcut")
+    fun pasteFromClipboardNoPreviewShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.PasteFromClipboardNoPreview", pasteFromClipboardNoPreviewShortcutLambda)
+
+    /**
+     * The bean name must be matched with this exact casing, "hTML5PasteShortcut". A lookup spelled
+     * any other way will not find it.
+     */
+    @Bean("hTML5PasteShortcut")
+    fun hTML5PasteShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.PasteFromClipboard", hTML5PasteShortcutLambda)
+
+    @Bean("addFileShortcut")
+    fun addFileShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.AddFile") {
+        name = "AddFile"
+        bind { CTRL + ALT + "A" }
+    }
+
+    @Bean("addCommentShortcut")
+    fun addCommentShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.AddComment") {
+        name = "AddComment"
+        bind { CTRL + ALT + "C" }
+    }
+
+    @Bean("cancelEditShortcut")
+    fun cancelEditShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.CancelEdit", cancelEditShortcutLambda)
+
+    /**
+     * This bean and submitIssueEditMacShortcut share the "SubmitIssueEdit" key. Both bindings
+     * exist side by side under one label, each with its own lambda.
+     */
+    @Bean("submitIssueEditShortcut")
+    fun submitIssueEditShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SubmitIssueEdit", submitIssueEditShortcutLambda)
+
+    @Bean("submitIssueEditMacShortcut")
+    fun submitIssueEditMacShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SubmitIssueEdit", submitIssueEditMacShortcutLambda)
+
+    /**
+     * This bean and submitMacShortcut share the "Submit" key and differ only in the lambda passed.
+     */
+    @Bean("submitShortcut")
+    fun submitShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.Submit", submitShortcutLambda)
+
+    @Bean("submitMacShortcut")
+    fun submitMacShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.Submit", submitMacShortcutLambda)
+
+    @Bean("dismissShortcut")
+    fun dismissShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.Dismiss", dismissShortcutLambda)
+
+    @Bean("collapseIssueShortcut")
+    fun collapseIssueShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.CollapseIssue", collapseIssueShortcutLambda)
+
+    @Bean("commandDialogShortcut")
+    fun commandDialogShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.CommandDialog", commandDialogShortcutLambda)
+
+    @Bean("expandIssueShortcut")
+    fun expandIssueShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.ExpandIssue", expandIssueShortcutLambda)
+
+    @Bean("repeatLastCommandShortcut")
+    fun repeatLastCommandShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.RepeatLastCommand", repeatLastCommandShortcutLambda)
+
+    @Bean("editIssueShortcut")
+    fun editIssueShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.EditIssue", editIssueShortcutLambda)
+
+    /**
+     * This bean and deleteIssueBackspaceShortcut share the "DeleteIssue" key, giving two bindings
+     * under one label.
+     */
+    @Bean("deleteIssueShortcut")
+    fun deleteIssueShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.DeleteIssue", deleteIssueShortcutLambda)
+
+    @Bean("deleteIssueBackspaceShortcut")
+    fun deleteIssueBackspaceShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.DeleteIssue", deleteIssueBackspaceShortcutLambda)
+
+    @Bean("goToFirstShortcut")
+    fun goToFirstShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.GoToFirst", goToFirstShortcutLambda)
+
+    @Bean("goToLastShortcut")
+    fun goToLastShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.GoToLast", goToLastShortcutLambda)
+
+    @Bean("newIssueShortcut")
+    fun newIssueShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.NewIssue", newIssueShortcutLambda)
+
+    @Bean("newSubtaskShortcut")
+    fun newSubtaskShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.NewSubtask", newSubtaskShortcutLambda)
+
+    @Bean("increaseIssueVisibilityShortcut")
+    fun increaseIssueVisibilityShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.IncreaseIssueVisibility", increaseIssueVisibilityShortcutLambda)
+
+    @Bean("decreaseIssueVisibilityShortcut")
+    fun decreaseIssueVisibilityShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.DecreaseIssueVisibility", decreaseIssueVisibilityShortcutLambda)
+
+    @Bean("firstPageShortcut")
+    fun firstPageShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.FirstPage", firstPageShortcutLambda)
+
+    @Bean("nextPageShortcut")
+    fun nextPageShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.NextPage", nextPageShortcutLambda)
+
+    @Bean("prevPageShortcut")
+    fun prevPageShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.PrevPage", prevPageShortcutLambda)
+
+    @Bean("prevIssueShortcut")
+    fun prevIssueShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.PrevIssue", prevIssueShortcutLambda)
+
+    @Bean("nextIssueShortcut")
+    fun nextIssueShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.NextIssue", nextIssueShortcutLambda)
+
+    @Bean("goBackShortcut")
+    fun goBackShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.GoBack", goBackShortcutLambda)
+
+    @Bean("lastPageShortcut")
+    fun lastPageShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.LastPage", lastPageShortcutLambda)
+
+    @Bean("toggleSearchFieldShortcut")
+    fun toggleSearchFieldShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.ToggleSearchField", toggleSearchFieldShortcutLambda)
+
+    @Bean("submitSearchFieldShortcut")
+    fun submitSearchFieldShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SubmitSearchField", submitSearchFieldShortcutLambda)
+
+    @Bean("applyCommandShortcut")
+    fun applyCommandShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.ApplyCommand", applyCommandShortcutLambda)
+
+    @Bean("silentApplyCommandShortcut")
+    fun silentApplyCommandShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SilentApplyCommand", silentApplyCommandShortcutLambda)
+
+    @Bean("moveToProjectsShortcut")
+    fun moveToProjectsShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.MoveToProjects", moveToProjectsShortcutLambda)
+
+    @Bean("moveToIssueListFromSearchFieldShortcut")
+    fun moveToIssueListFromSearchFieldShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.MoveToIssueListFromSearchField", moveToIssueListFromSearchFieldShortcutLambda)
+
+    @Bean("moveToSearchFieldFromIssueListShortcut")
+    fun moveToSearchFieldFromIssueListShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.MoveToSearchFieldFromIssueList", moveToSearchFieldFromIssueListShortcutLambda)
+
+    @Bean("forceCompleteShortcut")
+    fun forceCompleteShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.ForceComplete", forceCompleteShortcutLambda)
+
+    @Bean("selectIssueShortcut")
+    fun selectIssueShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SelectIssue", selectIssueShortcutLambda)
+
+    @Bean("selectIssueIdSummaryShortcut")
+    fun selectIssueIdSummaryShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SelectIssueIdSummary", selectIssueIdSummaryShortcutLambda)
+
+    @Bean("selectIssueIdShortcut")
+    fun selectIssueIdShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SelectIssueId", selectIssueIdShortcutLambda)
+
+    @Bean("switchToCommentsTabShortcut")
+    fun switchToCommentsTabShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SwitchToCommentsTab", switchToCommentsTabShortcutLambda)
+
+    @Bean("switchToHistoryTabShortcut")
+    fun switchToHistoryTabShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SwitchToHistoryTab", switchToHistoryTabShortcutLambda)
+
+    @Bean("showSimilarIssuesShortcut")
+    fun showSimilarIssuesShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.ShowSimilarIssues", showSimilarIssuesShortcutLambda)
+
+    @Bean("switchToLinksTabShortcut")
+    fun switchToLinksTabShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SwitchToLinksTab", switchToLinksTabShortcutLambda)
+
+    @Bean("selectAllShortcut")
+    fun selectAllShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SelectAll", selectAllShortcutLambda)
+
+    @Bean("submitErrorReportShortcut")
+    fun submitErrorReportShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.SubmitErrorReport", submitErrorReportShortcutLambda)
+
+    @Bean("collapseExpandSidebarShortcut")
+    fun collapseExpandSidebarShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.CollapseExpandSidebar", collapseExpandSidebarShortcutLambda)
+
+    @Bean("starIssueShortcut")
+    fun starIssueShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.StarIssue", starIssueShortcutLambda)
+
+    @Bean("myWatchFolderShortcut")
+    fun myWatchFolderShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.MyWatchFolder", myWatchFolderShortcutLambda)
+
+    @Bean("quickHelpShortcut")
+    fun quickHelpShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.QuickHelp", quickHelpShortcutLambda)
+
+    /**
+     * The key ends in "_IDEA" while the bean name has no underscore. This is a separate bean from
+     * expandCollapseExceptionsShortcut, which uses the key without the suffix.
+     */
+    @Bean("expandCollapseExceptionsIDEAShortcut")
+    fun expandCollapseExceptionsIDEAShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.ExpandCollapseExceptions_IDEA", expandCollapseExceptionsIDEAShortcutLambda)
+
+    /**
+     * This is the only key here under jetbrains.charisma.scrumboard rather than
+     * jetbrains.charisma.main. The bean name does not follow the key, so searching by one will not
+     * turn up the other.
+     */
+    @Bean("changeSwimlanesCollapsedStateShortcut")
+    fun changeSwimlanesCollapsedStateShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.scrumboard.CollapseOrExpandAllSwimlanes", changeSwimlanesCollapsedStateShortcutLambda)
+
+    @Bean("expandCollapseExceptionsShortcut")
+    fun expandCollapseExceptionsShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.ExpandCollapseExceptions", expandCollapseExceptionsShortcutLambda)
+
+    /**
+     * The key is "AssignIssueToMe" while the bean is named "assignToMeShortcut".
+     */
+    @Bean("assignToMeShortcut")
+    fun assignToMeShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.AssignIssueToMe", assignToMeShortcutLambda)
+}

@@ -1,0 +1,13 @@
+package jetbrains.charisma.shortcuts
+
+import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
+import jetbrains.mps.webr.runtime.util.UserOS
+
+object LastPageKeyStroke : (LocalizedKeyStroke) -> Unit {
+  override fun invoke(keyStroke: LocalizedKeyStroke) {
+    keyStroke.name = "LastPage"
+    // The MACINTOSH binding comes before the call made without an OS argument.
+    keyStroke.bind(UserOS.MACINTOSH, defaultKey = LastPageMacKey)
+    keyStroke.bind(defaultKey = LastPageKey)
+  }
+}

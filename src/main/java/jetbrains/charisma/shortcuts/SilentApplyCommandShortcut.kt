@@ -1,0 +1,11 @@
+package jetbrains.charisma.shortcuts
+
+import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
+
+internal object SilentApplyCommandShortcut : (LocalizedKeyStroke) -> Unit {
+  override operator fun invoke(keyStroke: LocalizedKeyStroke): Unit {
+    keyStroke.setName("SilentApplyCommand");
+    // Single bind with no OS argument; no Mac variant is registered.
+    keyStroke.bind { jetbrains.charisma.shortcuts.SilentApplyCommandKey() };
+  }
+}

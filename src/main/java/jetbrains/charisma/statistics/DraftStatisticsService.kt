@@ -1,0 +1,6 @@
+package jetbrains.charisma.statistics
+
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+
+val draftStatisticsService: DraftStatisticsService
+    get() = ServiceLocator.getBean<DraftStatisticsService>("draftStatisticsService")

@@ -1,0 +1,14 @@
+package jetbrains.youtrack.markup
+
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.persistent.LogoProvider
+
+internal object LogoUrlTxnCacheable : () -> String {
+
+    override fun invoke(): String =
+        LogoProvider::class.java.simpleName.let {
+            ServiceLocator.getBean(
+                it.decapitalize()
+            ) as LogoProvider
+        }.logoUrl
+}

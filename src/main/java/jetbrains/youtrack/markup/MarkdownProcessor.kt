@@ -1,0 +1,260 @@
+package jetbrains.youtrack.markup
+
+import jetbrains.charisma.persistence.customfields.userActionJobProcessor
+import jetbrains.charisma.persistent.TransactionalImpersonatingJob
+import jetbrains.youtrack.api.markup.MentionedEntities
+import jetbrains.youtrack.config.persistentDataEnvironment
+import jetbrains.youtrack.core.persistent.article.XdArticle
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.markup.cache.getCachedBareDescription
+import jetbrains.youtrack.markup.cache.getCachedDescription
+import jetbrains.youtrack.markup.cache.parseAndCacheDescriptionTree
+import jetbrains.youtrack.markup.extensions.ArticleLink
+import jetbrains.youtrack.markup.extensions.ChecklistExtension
+import jetbrains.youtrack.markup.extensions.CustomTablesExtension
+import jetbrains.youtrack.markup.extensions.GoogleDocsExtension
+import jetbrains.youtrack.markup.extensions.ImageNameWithQuotesExtension
+import jetbrains.youtrack.markup.extensions.IssueAttachmentExtension
+import jetbrains.youtrack.markup.extensions.IssueLink
+import jetbrains.youtrack.markup.extensions.ProjectDocumentLinkExtension
+import jetbrains.youtrack.markup.extensions.SHA1Extension
+import jetbrains.youtrack.markup.extensions.StacktraceExtension
+import jetbrains.youtrack.markup.extensions.UserLink
+import jetbrains.youtrack.markup.extensions.UserLinkExtension
+import jetbrains.youtrack.markup.renderer.EntityLinkRemoveMarkupNodeRenderer
+import jetbrains.youtrack.markup.renderer.HtmlRemoveMarkupNodeRenderer
+import jetbrains.youtrack.markup.renderer.ImageRemoveMarkupNodeRenderer
+import jetbrains.youtrack.markup.renderer.LinkUnfurlRemoveMarkupNodeRenderer
+import mu.KLogging
+import org.commonmark.Extension
+import org.commonmark.ext.autolink.AutolinkExtension
+import org.commonmark.ext.gfm.strikethrough.StrikethroughExtension
+import org.commonmark.ext.image.attributes.ImageAttributesExtension
+import org.commonmark.node.AbstractVisitor
+import org.commonmark.node.Link
+import org.commonmark.node.Node
+import org.commonmark.parser.Parser
+import org.commonmark.renderer.Renderer
+import org.commonmark.renderer.html.HtmlRenderer
+import org.commonmark.renderer.text.TextContentNodeRendererContext
+import org.commonmark.renderer.text.TextContentNodeRendererFactory
+import org.commonmark.renderer.text.TextContentRenderer
+
+@Suppress("MemberVisibilityCanBePrivate")
+class MarkdownProcessor {
+
+    abstract class Processor {
+        val extensions: List<Extension> = listOf(
+            UserLinkExtension(),
+            AutolinkExtension.create(),
+            ImageNameWithQuotesExtension(),
+            IssueAttachmentExtension(),
+            ProjectDocumentLinkExtension(),
+            StacktraceExtension(),
+            ChecklistExtension(),
+            CustomTablesExtension(),
+            StrikethroughExtension.create(),
+            GoogleDocsExtension(),
+            SHA1Extension(),
+            ImageAttributesExtension.create()
+        )
+
+        abstract val renderer: Renderer
+        /**
+         * The same extension list goes to the parser and to each renderer, so the nodes the
+         * extensions create are also rendered. This line must stay below extensions, or the parser
+         * would be built before the list is set.
+         */
+        private val parser = Parser.builder().extensions(extensions).build()
+
+        fun parse(rawText: String): Node {
+            return parser.parse(rawText)
+        }
+
+        /**
+         * The !! turns a null result from the renderer into an immediate failure.
+         */
+        fun render(rawText: String) = renderer.render(parse(rawText))!!
+
+        fun render(root: Node) = renderer.render(root)!!
+    }
+
+    /**
+     * Single newlines render as <br/>. URLs in links are percent-encoded.
+     */
+    val issueRenderingProcessor: Processor = object : Processor() {
+        override val renderer = HtmlRenderer.builder().apply {
+            extensions(extensions)
+            nodeRendererFactory(issueNodeRendererFactory1)
+            nodeRendererFactory(issueNodeRendererFactory2)
+            nodeRendererFactory(issueNodeRendererFactory3)
+            nodeRendererFactory(issueNodeRendererFactory4)
+            nodeRendererFactory(issueNodeRendererFactory5)
+            nodeRendererFactory(issueNodeRendererFactory6)
+            nodeRendererFactory(issueNodeRendererFactory7)
+            nodeRendererFactory(issueNodeRendererFactory8)
+            attributeProviderFactory(issueAttributeProviderFactory)
+            percentEncodeUrls(true)
+            softbreak("<br/>")
+        }.build()
+    }
+
+    /**
+     * For a node type handled by more than one factory, commonmark uses the factory added first,
+     * so this order matters.
+     */
+    val removeMarkupProcessor: Processor = object : Processor() {
+        override val renderer = TextContentRenderer.builder().apply {
+            extensions(extensions)
+            nodeRendererFactory(object : TextContentNodeRendererFactory {
+                override fun create(context: TextContentNodeRendererContext): HtmlRemoveMarkupNodeRenderer {
+                    return HtmlRemoveMarkupNodeRenderer(context)
+                }
+            })
+            nodeRendererFactory(removeMarkupNodeRendererFactory2)
+            nodeRendererFactory(object : TextContentNodeRendererFactory {
+                override fun create(context: TextContentNodeRendererContext): EntityLinkRemoveMarkupNodeRenderer {
+                    return EntityLinkRemoveMarkupNodeRenderer(context)
+                }
+            })
+            nodeRendererFactory(object : TextContentNodeRendererFactory {
+                override fun create(context: TextContentNodeRendererContext): LinkUnfurlRemoveMarkupNodeRenderer {
+                    return LinkUnfurlRemoveMarkupNodeRenderer(context)
+                }
+            })
+
+            nodeRendererFactory(object : TextContentNodeRendererFactory {
+                override fun create(context: TextContentNodeRendererContext): ImageRemoveMarkupNodeRenderer {
+                    return ImageRemoveMarkupNodeRenderer(context)
+                }
+            })
+        }.build()
+    }
+
+    /**
+     * Parses with absolute links off, JS and CSS off, and stack traces collapsed. Use this when
+     * only the tree is needed, not the HTML.
+     */
+    fun parse(rawText: String, issue: XdIssue? = null) =
+        markdownContext(issue, false, true, true, false) { issueRenderingProcessor.parse(rawText) }
+
+    fun render(
+        issue: XdIssue,
+        absoluteLinks: Boolean,
+        noJs: Boolean,
+        noCSS: Boolean,
+        expandStackTraces: Boolean
+    ): String {
+        // A cached tree skips parsing. If the tree can't be restored, callCacheErrorSafe returns
+        // null and the raw description is rendered instead.
+        val cachedDescription = getCachedDescription(issue)
+        if (cachedDescription != null) {
+            // falls back to the raw description when the cached tree can't be restored
+            return callCacheErrorSafe(issue) {
+                markdownContext(issue, absoluteLinks, noJs, noCSS, expandStackTraces) {
+                    val result = issueRenderingProcessor.render(treeSerializer.deserialize(cachedDescription))
+                    "<div class=\"wiki text common-markdown\">$result</div>"
+                }
+            }
+                ?: render(
+                    issue.description,
+                    issue,
+                    absoluteLinks,
+                    noJs, noCSS, expandStackTraces
+                )
+        }
+
+        return render(
+            issue.description,
+            issue,
+            absoluteLinks,
+            noJs,
+            noCSS,
+            expandStackTraces
+        )
+    }
+
+    /**
+     * A null text gives an empty string with no wrapper div.
+     */
+    fun render(
+        rawText: String?,
+        issue: XdIssue?,
+        absoluteLinks: Boolean, noJs: Boolean, noCSS: Boolean,
+        expandStackTraces: Boolean
+    ): String =
+        rawText?.let {
+            markdownContext(
+                issue,
+                absoluteLinks,
+                noJs, noCSS, expandStackTraces
+            ) {
+                """<div class="wiki text common-markdown">${issueRenderingProcessor.render(it)}</div>"""
+            }
+        } ?: ""
+
+    fun removeMarkup(rawText: String) = removeMarkupProcessor.render(rawText)
+
+    /**
+     * Tried in order: the cached plain text, then the cached tree rendered as text, then a fresh
+     * parse of the description. A null description is treated as empty text.
+     */
+    fun removeMarkup(issue: XdIssue) = getCachedBareDescription(issue) ?: getCachedDescription(issue)
+        ?.let { callCacheErrorSafe(issue) { removeMarkupProcessor.render(treeSerializer.deserialize(it)) } }
+        ?: removeMarkup(issue.description ?: "")
+
+    /**
+     * Runs a block that reads the cache. Any Exception gives null, which callers treat as "use the
+     * raw description instead".
+     */
+    private fun <R> callCacheErrorSafe(issue: XdIssue, block: () -> R): R? {
+        return try {
+            block()
+        } catch (e: Exception) {
+            logger.error(
+                "Failed to restore ${issue.idReadable} description from the markdown cache entry ${getCachedDescription(
+                    issue
+                )}",
+                e
+            )
+            // Read-only environments only log and fall back. Elsewhere a job is queued to parse
+            // and cache the tree again, so later calls can use the cache.
+            if (!persistentDataEnvironment.environmentConfig.envIsReadonly) {
+                userActionJobProcessor.queue(object : TransactionalImpersonatingJob() {
+                    override fun doExecute() {
+                        parseAndCacheDescriptionTree(issue)
+                    }
+                })
+            }
+            null
+        }
+    }
+
+    /**
+     * Entities are collected in document order. Repeated mentions are kept as duplicates, because
+     * lists are used.
+     */
+    fun getMentionedEntities(rawText: String): MentionedEntities {
+        // Parsed with no issue context.
+        val parseResult = parse(rawText)
+        val users = mutableListOf<XdUser>()
+        val issues = mutableListOf<XdIssue>()
+        val articles = mutableListOf<XdArticle>()
+        parseResult.accept(object : AbstractVisitor() {
+            override fun visit(link: Link?) {
+                if (link is UserLink) {
+                    users.add(link.entity)
+                } else if (link is IssueLink) {
+                    issues.add(link.entity)
+                } else if (link is ArticleLink) {
+                    articles.add(link.entity)
+                }
+            }
+        })
+        return MentionedEntities(users, issues, articles)
+    }
+
+    companion object : KLogging()
+
+}

@@ -1,0 +1,31 @@
+package jetbrains.youtrack.persistent
+
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import kotlin.jvm.internal.MutablePropertyReference1
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+internal object IssueProjectReference : MutablePropertyReference1() {
+    /**
+     * Null is allowed and clears the project; a value of any other type fails the cast.
+     */
+    override fun set(receiver: Any?, value: Any?) {
+        (receiver as XdIssue).project = value as XdProject?
+    }
+
+    override fun get(receiver: Any?): Any? {
+        return (receiver as XdIssue).project
+    }
+
+    override val name: String get() = "project"
+
+    override fun getSignature(): String {
+        // Member getter, so the signature has no receiver parameter.
+        return "getProject()Ljetbrains/youtrack/core/persistent/issue/XdProject;"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(XdIssue::class.java)
+    }
+
+}

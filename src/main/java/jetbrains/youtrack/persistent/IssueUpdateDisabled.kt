@@ -1,0 +1,16 @@
+package jetbrains.youtrack.persistent
+
+import jetbrains.youtrack.api.application.ThreadLocalToggle
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+
+object IssueUpdateDisabled : ThreadLocalToggle {
+
+    /**
+     * on() disables issue updates, so isOn() is the inverse of isUpdateEnabled.
+     */
+    override fun isOn(): Boolean = !XdIssue.isUpdateEnabled
+
+    override fun on() { XdIssue.isUpdateEnabled = false }
+
+    override fun off() { XdIssue.isUpdateEnabled = true }
+}

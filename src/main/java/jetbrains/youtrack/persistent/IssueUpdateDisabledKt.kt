@@ -1,0 +1,8 @@
+@file:JvmName("IssueUpdateDisabledKt")
+
+package jetbrains.youtrack.persistent
+
+/**
+ * Exposes the singleton to Java callers under a stable class name.
+ */
+fun getIssueUpdateDisabled(): IssueUpdateDisabled = IssueUpdateDisabled

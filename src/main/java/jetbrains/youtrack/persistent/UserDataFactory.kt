@@ -1,0 +1,8 @@
+package jetbrains.youtrack.persistent
+
+interface UserDataFactory {
+    /**
+     * Implementations decide how each new XdUserData is built.
+     */
+    fun createUserData(): XdUserData
+}

@@ -1,0 +1,33 @@
+package jetbrains.youtrack.persistent
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.mps.webr.userManagement.runtime.user.BaseUserImpl
+import jetbrains.youtrack.core.legacy.XdLegacyEntityType
+
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdNaturalWrapper
+import kotlinx.dnq.xdRequiredStringProp
+import kotlinx.dnq.xdStringProp
+
+open class XdBaseUser(entity: Entity) : XdEntity(entity) {
+
+    /**
+     * The companion wraps raw entities as XdBaseUser through naturalWrap.
+     */
+    companion object : XdLegacyEntityType<BaseUserImpl, XdBaseUser>(), XdNaturalWrapper<XdBaseUser> {
+        override fun naturalWrap(entity: Entity) = XdBaseUser(entity)
+    }
+
+    /**
+     * Logins must be unique. A missing login defaults to "<no user>".
+     */
+    var login by xdRequiredStringProp(unique = true, default = { _, _ -> "<no user>" })
+    var password by xdRequiredStringProp()
+    var email by xdStringProp()
+    /**
+     * Stored as given, with no trimming.
+     */
+    var fullName by xdRequiredStringProp(trimmed = false)
+    var jabberAccountName by xdStringProp()
+
+}

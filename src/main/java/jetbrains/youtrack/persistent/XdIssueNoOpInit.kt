@@ -1,0 +1,10 @@
+package jetbrains.youtrack.persistent
+
+/**
+ * Default extra initializer for XdIssueInitializer when nothing beyond reporter and project needs
+ * setting.
+ */
+object XdIssueNoOpInit : (XdIssue) -> Unit {
+    override fun invoke(issue: XdIssue) {
+    }
+}

@@ -1,0 +1,9 @@
+package jetbrains.youtrack.persistent
+
+object XdIssueNotDraftCondition : (XdIssue) -> Boolean {
+    /**
+     * True for any issue whose isDraft is false; XdIssueRequiredForNonDrafts uses it as the
+     * requireIf predicate.
+     */
+    override fun invoke(issue: XdIssue) = !issue.isDraft
+}

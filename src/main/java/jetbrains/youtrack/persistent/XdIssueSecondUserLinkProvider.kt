@@ -1,0 +1,24 @@
+package jetbrains.youtrack.persistent
+
+import jetbrains.youtrack.core.persistent.user.XdUser
+import kotlinx.dnq.link.OnDeletePolicy
+import kotlinx.dnq.link.XdManyToManyLink
+import kotlinx.dnq.query.XdMutableQuery
+import kotlinx.dnq.util.entityType
+import kotlin.reflect.KProperty1
+
+/**
+ * A separate provider for a second issue-to-user link, so its stored names and delete policies
+ * stay independent of XdIssueUserLinkProvider's.
+ */
+class XdIssueSecondUserLinkProvider(
+    private val oppositeLink: KProperty1<XdUser, XdMutableQuery<XdIssue>>,
+    private val dbPropertyName: String?,
+    private val dbOppositePropertyName: String?,
+    private val onDelete: OnDeletePolicy,
+    private val onTargetDelete: OnDeletePolicy
+) : () -> XdManyToManyLink<XdIssue, XdUser> {
+    override fun invoke() = XdManyToManyLink(
+        XdUser::class.entityType, oppositeLink, dbPropertyName, dbOppositePropertyName, onDelete, onTargetDelete, false
+    )
+}

@@ -1,0 +1,17 @@
+package jetbrains.youtrack.persistent
+
+import jetbrains.youtrack.core.persistent.user.XdUser
+import kotlinx.dnq.query.XdMutableQuery
+
+interface XdMentionsProvider {
+
+    /**
+     * Mutable queries, so callers can add or remove mentioned issues and users.
+     */
+    val mentionedIssues: XdMutableQuery<XdIssue>
+
+    val mentionedUsers: XdMutableQuery<XdUser>
+
+    val usesMarkdown: Boolean
+
+}

@@ -1,0 +1,9 @@
+package jetbrains.youtrack.persistent.cleanup.issue
+
+import jetbrains.youtrack.persistent.XdIssue
+import kotlinx.dnq.xdBooleanProp
+
+/**
+ * Persisted flag on the issue; reads false until it is set.
+ */
+var XdIssue.inQuarantine: Boolean by xdBooleanProp()

@@ -1,0 +1,10 @@
+@file:JvmName("BasicSecurityCacheKt")
+
+package jetbrains.youtrack.persistent.security
+
+import jetbrains.springframework.configuration.runtime.ServiceLocator
+
+/**
+ * Resolved once when this file class is first loaded. The cast fails if the bean has another type.
+ */
+val basicSecurityCache: BasicSecurityCache = ServiceLocator.getBean("basicSecurityCache") as BasicSecurityCache

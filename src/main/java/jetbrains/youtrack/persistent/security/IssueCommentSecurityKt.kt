@@ -1,0 +1,7 @@
+@file:JvmName("IssueCommentSecurityKt")
+
+package jetbrains.youtrack.persistent.security
+
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+
+val issueCommentSecurity: IssueCommentSecurity get() = ServiceLocator.getBean("issueCommentSecurity") as IssueCommentSecurity

@@ -1,0 +1,8 @@
+@file:JvmName("IssueSecurityKt")
+
+package jetbrains.youtrack.persistent.security
+
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+
+val issueSecurity: IssueSecurity
+    get() = ServiceLocator.getBean("issueSecurity") as IssueSecurity

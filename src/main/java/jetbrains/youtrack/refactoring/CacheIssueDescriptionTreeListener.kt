@@ -1,0 +1,62 @@
+package jetbrains.youtrack.refactoring
+
+import jetbrains.charisma.persistence.customfields.userActionJobProcessor
+import jetbrains.charisma.persistent.CharismaJob
+import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
+import jetbrains.youtrack.api.application.ApplicationState
+import jetbrains.youtrack.api.application.ApplicationStateListener
+import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.legacy.transactional
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.markup.cache.parseAndCacheDescriptionTree
+import kotlinx.dnq.query.filter
+import mu.KLogging
+import org.springframework.stereotype.Component
+
+/**
+ * Queues a one-off background job when the application reaches RUNNING, only if enabled was set
+ * beforehand by RefactoringBuildIssueDescriptionCache.
+ */
+@Component
+@LocalScoped
+class CacheIssueDescriptionTreeListener() : ApplicationStateListener {
+
+    companion object : KLogging()
+
+    var enabled = false
+
+    override fun changed(newState: ApplicationState) {
+        if (newState === ApplicationState.RUNNING && enabled) {
+            userActionJobProcessor.queue(object : CharismaJob("RefactoringCacheIssueDescriptionTree") {
+                override fun execute() {
+                    // An EntityRemovedInDatabaseException escaping the transaction is ignored
+                    // silently; any other failure is logged.
+                    try {
+                        transactional {
+                            // Only markdown issues whose draftOwner is set are selected.
+                            val issues = XdIssue.all().filter { ((it.usesMarkdown eq true) and (it.draftOwner ne null)) }
+                            issues.processInBatches("Markdown caching underway, processed %d issues", 100) {
+                                // A failure on one issue is logged so the remaining issues are
+                                // still processed.
+                                try {
+                                    refactor(it) {
+                                        // An issue can be deleted between the query and its turn,
+                                        // so removed ones are skipped.
+                                        if (!isRemoved) {
+                                            parseAndCacheDescriptionTree()
+                                        }
+                                    }
+                                } catch (e: Exception) {
+                                    logger.error("Failed to build issue markdown cache", e)
+                                }
+                            }
+                        }
+                    } catch (e: EntityRemovedInDatabaseException) {
+                    } catch (e: Exception) {
+                        logger.error("Failed to build issue markdown cache", e)
+                    }
+                }
+            })
+        }
+    }
+}

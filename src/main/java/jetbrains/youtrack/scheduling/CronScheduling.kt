@@ -1,0 +1,8 @@
+package jetbrains.youtrack.scheduling
+
+/**
+ * Both cron base classes build their trigger from this cron expression.
+ */
+interface CronScheduling : Scheduling {
+    val cron: String
+}
