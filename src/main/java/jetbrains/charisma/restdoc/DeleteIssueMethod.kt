@@ -9,7 +9,7 @@ internal class DeleteIssueMethod (private val issueIdDescription: String) : (Gap
      */
     override fun invoke(delete: GapMethodDocRef) {
         delete.pathSegment("id", DeleteIssueIdDescription(issueIdDescription))
-        delete.doc(DeleteIssueDoc)
-        delete.sample(DeleteIssueSample)
+        delete.doc(DeleteProjectIssueDoc)
+        delete.sample(DeleteProjectIssueSample)
     }
 }

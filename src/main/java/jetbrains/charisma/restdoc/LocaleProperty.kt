@@ -1,5 +1,6 @@
 package jetbrains.charisma.restdoc
 
+import jetbrains.charisma.persistence.user.profile.GeneralUserProfile
 import jetbrains.charisma.persistent.globalSettings.locale.LocaleDescriptor
 import jetbrains.charisma.persistent.globalSettings.locale.LocaleSettings
 
@@ -10,3 +11,8 @@ internal object LocaleProperty {
     fun LocaleSettings.get(): LocaleDescriptor? = locale
     fun LocaleSettings.set(value: LocaleDescriptor?) { locale = value }
 }
+
+/**
+ * Property reference to GeneralUserProfile.locale, not a locale value from a profile.
+ */
+val localeProperty = GeneralUserProfile::locale

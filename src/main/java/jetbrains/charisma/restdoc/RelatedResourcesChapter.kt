@@ -11,3 +11,13 @@ val relatedResourcesChapter: GapDocStringBuilder.() -> Unit = {
     p { relatedResourcesIntro() }
     list { relatedResourcesList() }
 }
+
+/**
+ * The intro paragraph comes first, then a one-item list linking the general profile.
+ */
+object RelatedResourcesChapter : (GapDocStringBuilder) -> Unit {
+  override fun invoke(doc: GapDocStringBuilder) {
+    doc.p(ProfileResourcesIntro)
+    doc.list(null, null, GeneralProfileItem)
+  }
+}

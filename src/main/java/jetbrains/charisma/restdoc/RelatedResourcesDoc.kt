@@ -11,6 +11,6 @@ import jetbrains.youtrack.gaprest.doc.model.p
 internal object RelatedResourcesDoc : Function1<GapDocStringBuilder, Unit> {
     override fun invoke(doc: GapDocStringBuilder) {
         doc.p(RelatedResourcesHeading)
-        doc.chapter(title = "Related Resources") { RelatedResourcesChapter(this) }
+        doc.chapter(title = "Related Resources") { RestCorsRelatedResourcesChapter(this) }
     }
 }

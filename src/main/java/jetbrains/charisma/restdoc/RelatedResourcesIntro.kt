@@ -10,3 +10,10 @@ object RelatedResourcesIntro: Function1<GapDocStringBuilder,String> {
         return "Below you can find the list of resources that let you work with this entity."
     }
 }
+
+/**
+ * Lead-in sentence that relatedResourcesChapter puts in the paragraph before the list.
+ */
+val relatedResourcesIntro: GapDocStringBuilder.() -> Any = {
+    "Below you can find the list of resources that let you work with this entity."
+}

@@ -13,3 +13,12 @@ object RelatedResourcesList: Function1<GapDocStringBuilder,Unit> {
         }
     }
 }
+
+/**
+ * Adds a single li item holding the System Settings link.
+ */
+val relatedResourcesList: GapDocStringBuilder.() -> Unit = {
+    li {
+        systemSettingsLink()
+    }
+}

@@ -16,7 +16,7 @@ internal class UpdateIssueMethod (
         update.permissions(UpdateIssuePermissions)
         update.pathSegment("id", UpdateIssueIdDescription(issueIdDescription))
         update.queryParameter("muteUpdateNotifications", GQueryParamType.BOOLEAN, MuteNotificationsParameter)
-        update.doc(UpdateIssueDoc)
-        update.sample(UpdateIssueSample(container))
+        update.doc(UpdateProjectIssueDoc)
+        update.sample(UpdateProjectIssueSample(container))
     }
 }

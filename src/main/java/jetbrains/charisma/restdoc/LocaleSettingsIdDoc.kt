@@ -2,7 +2,7 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 
-internal object LocaleIdDoc : (GapDocStringBuilder) -> Any {
+internal object LocaleSettingsIdDoc : (GapDocStringBuilder) -> Any {
     /**
      * Description text for the id property of LocaleSettings. The builder argument is unused.
      */

@@ -2,7 +2,7 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 
-object VisibleForDoc : (GapDocStringBuilder) -> String {
+object WatchFolderVisibleForDoc : (GapDocStringBuilder) -> String {
     override fun invoke(doc: GapDocStringBuilder): String {
         // Two HTML paragraphs concatenated; the first marks the field deprecated and points to
         // readSharingSettings.

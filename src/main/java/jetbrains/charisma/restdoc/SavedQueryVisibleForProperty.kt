@@ -5,4 +5,4 @@ import jetbrains.charisma.persistent.issueFolders.SavedQuery
 /**
  * A reference to SavedQuery::visibleFor itself; reading it needs a SavedQuery receiver.
  */
-internal val VisibleForProperty = SavedQuery::visibleFor
+internal val SavedQueryVisibleForProperty = SavedQuery::visibleFor

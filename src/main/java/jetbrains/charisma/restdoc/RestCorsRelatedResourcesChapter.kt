@@ -7,9 +7,9 @@ import jetbrains.youtrack.gaprest.doc.model.p
 /**
  * The intro paragraph is emitted before the list, so it reads above the links.
  */
-internal object RelatedResourcesChapter : Function1<GapDocStringBuilder, Unit> {
+internal object RestCorsRelatedResourcesChapter : Function1<GapDocStringBuilder, Unit> {
     override fun invoke(doc: GapDocStringBuilder) {
         doc.p(RelatedResourcesIntro)
-        doc.list { RelatedResourcesList(this) }
+        doc.list { RestCorsRelatedResourcesList(this) }
     }
 }

@@ -5,7 +5,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
 /**
  * Delete sample has only an address; no body files are read.
  */
-internal object DeleteIssueSample : (GapSampleCommunication) -> Unit {
+internal object DeleteProjectIssueSample : (GapSampleCommunication) -> Unit {
     override fun invoke(sample: GapSampleCommunication) {
         sample.uri(DeleteIssueUri)
     }

@@ -2,7 +2,7 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.charisma.persistent.globalSettings.locale.LocaleSettings
 
-internal object LocaleIdProperty {
+internal object LocaleSettingsIdProperty {
     /**
      * Read-only because it has no setter, unlike LocaleProperty and LocaleRtlProperty.
      */

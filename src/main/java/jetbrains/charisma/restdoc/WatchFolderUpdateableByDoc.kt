@@ -2,7 +2,7 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 
-object UpdateableByDoc : (GapDocStringBuilder) -> String {
+object WatchFolderUpdateableByDoc : (GapDocStringBuilder) -> String {
     override fun invoke(doc: GapDocStringBuilder): String {
         // Two HTML paragraphs; the first marks the field deprecated and points to
         // updateSharingSettings.

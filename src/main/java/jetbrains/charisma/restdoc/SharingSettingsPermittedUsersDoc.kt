@@ -2,7 +2,7 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 
-object PermittedUsersDoc : (GapDocStringBuilder) -> String {
+object SharingSettingsPermittedUsersDoc : (GapDocStringBuilder) -> String {
     override fun invoke(doc: GapDocStringBuilder): String {
         // One wording serves both the read and the update sharing settings.
         return "The list of users that can read or update the tag or the saved search."

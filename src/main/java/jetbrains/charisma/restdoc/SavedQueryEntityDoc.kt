@@ -6,7 +6,7 @@ import jetbrains.youtrack.gaprest.doc.model.li
 import jetbrains.youtrack.gaprest.doc.model.list
 import jetbrains.youtrack.gaprest.doc.model.p
 
-internal object RelatedResourcesDoc : (GapDocStringBuilder) -> Unit {
+internal object SavedQueryEntityDoc : (GapDocStringBuilder) -> Unit {
     override fun invoke(root: GapDocStringBuilder) {
         // Each p or li block's last expression is its text. The summary paragraph comes before the
         // chapter.

@@ -5,4 +5,4 @@ import jetbrains.charisma.persistent.issueFolders.SavedQuery
 /**
  * A reference to SavedQuery::readSharingSettings itself; reading it needs a SavedQuery receiver.
  */
-internal val ReadSharingSettingsProperty = SavedQuery::readSharingSettings
+internal val SavedQueryReadSharingSettingsProperty = SavedQuery::readSharingSettings

@@ -5,6 +5,6 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * The text says visible tags, while the sample URI also pages with skip and top.
  */
-internal val TagsGetAllDocText: GapDocStringBuilder.() -> Any = {
+internal val TagsResourceGetAllDocText: GapDocStringBuilder.() -> Any = {
     "Get all tags that are visible to the current user."
 }

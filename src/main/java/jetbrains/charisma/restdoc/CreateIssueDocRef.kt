@@ -8,7 +8,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  * A class rather than an object because the create-issue sample is built from the container passed
  * in here.
  */
-internal class CreateIssueDoc(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
+internal class CreateIssueDocRef(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
 
     override operator fun invoke(docRef: GapMethodDocRef) {
         docRef.permissions(CreateIssuePermissionsDoc)

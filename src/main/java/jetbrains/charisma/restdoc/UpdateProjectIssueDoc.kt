@@ -5,6 +5,6 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 /**
  * One-sentence summary shown for the update issue method.
  */
-internal object UpdateIssueDoc : (GapDocStringBuilder) -> Any {
+internal object UpdateProjectIssueDoc : (GapDocStringBuilder) -> Any {
     override fun invoke(docBuilder: GapDocStringBuilder) = "Update a specific issue in the project."
 }

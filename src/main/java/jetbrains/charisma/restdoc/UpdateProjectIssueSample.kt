@@ -6,10 +6,10 @@ import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
 /**
  * Update sample: request address, a request body from file, and a response body from file.
  */
-internal class UpdateIssueSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
+internal class UpdateProjectIssueSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
     override fun invoke(sample: GapSampleCommunication) {
         sample.uri(UpdateIssueUri)
         sample.requestBody(UpdateIssuePayloadBody(container))
-        sample.responseBody(UpdateIssueResponseBody(container))
+        sample.responseBody(UpdateProjectIssueResponseBody(container))
     }
 }

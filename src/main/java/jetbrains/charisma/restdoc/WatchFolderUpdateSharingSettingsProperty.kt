@@ -6,7 +6,7 @@ import jetbrains.charisma.persistent.issueFolders.WatchFolderSharingSettings
 /**
  * Read-only accessor; the deprecated updateableBy counterpart has a setter, but this does not.
  */
-object UpdateSharingSettingsProperty : (WatchFolder) -> WatchFolderSharingSettings? {
+object WatchFolderUpdateSharingSettingsProperty : (WatchFolder) -> WatchFolderSharingSettings? {
     override fun invoke(target: WatchFolder): WatchFolderSharingSettings? {
         return target.updateSharingSettings;
     }
