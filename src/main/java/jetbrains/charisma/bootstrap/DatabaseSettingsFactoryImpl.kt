@@ -1,7 +1,7 @@
 package jetbrains.charisma.bootstrap
 
-import jetbrains.charisma.main.ConfigurationParameter
-import jetbrains.charisma.main.ConfigurationUtil
+import jetbrains.charisma.main.config.ConfigurationParameter
+import jetbrains.charisma.main.config.ConfigurationUtil
 import jetbrains.charisma.persistent.EventsMultiplexerJobProcessor
 import jetbrains.exodus.core.execution.JobProcessor
 import jetbrains.exodus.entitystore.PersistentEntityStoreConfig
@@ -71,7 +71,7 @@ class DatabaseSettingsFactoryImpl : DatabaseSettingsFactory {
         // closeEnvironment makes closing the store also close that environment.
         return if (replicationHost == null) {
             PersistentEntityStoreImpl(config, Environments.newInstance(dbLocation, envConfig), null, databaseKey).apply {
-                closeEnvironment = true
+                setCloseEnvironment(true)
             }
         } else {
             // The replicated branch never uses dbLocation.

@@ -1,7 +1,7 @@
 package jetbrains.charisma.bootstrap
 
 import java.net.URI
-import jetbrains.charisma.main.ConfigurationParameter
+import jetbrains.charisma.main.config.ConfigurationParameter
 import jetbrains.charisma.main.component1
 import jetbrains.charisma.main.component2
 import jetbrains.exodus.entitystore.PersistentEntityStoreConfig

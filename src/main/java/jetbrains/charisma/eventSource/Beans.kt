@@ -1,7 +1,7 @@
 package jetbrains.charisma.eventSource
 
 import jetbrains.charisma.event.EventMergeProvider
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * Resolved through ServiceLocator on every read; nothing is cached here.

@@ -43,7 +43,7 @@ open class PersistentUserJobsLifecycleListener : AppLifecycleListener {
 
   private fun queue(it: XdUserJob) {
     // Jobs without an executable are skipped, and a failed submit is only logged.
-    val executable = it.job ?: return
+    val executable = it.getJob() ?: return
     logger.warn("Submitting job ${it.name} with id ${it.jobId}")
     try {
       jobProcessor.submit(executable)

@@ -19,7 +19,7 @@ class PersistentUserJobsXdListener : SelfRegisteredXdListener<XdUserJob>() {
 
     override fun addedSync(added: XdUserJob) {
         // A stored job with no job attached is skipped, so nothing is submitted.
-        val job = added.job ?: return
+        val job = added.getJob() ?: return
 
         getJobProcessor().submit(job)
     }

@@ -15,7 +15,7 @@ import jetbrains.youtrack.service.issueDuplicateServiceDisabled
 
 open class SilentTransactionalUserActionJob<T : XdUserJob>(
     job: T,
-    action: T.() -> Unit
+    action: (T) -> Unit
 ) : PersistentUserActionJob<T>(job, action) {
 
     override fun executeAction() {
@@ -32,7 +32,7 @@ open class SilentTransactionalUserActionJob<T : XdUserJob>(
         runWith(*toggles) {
             // The author is read in its own transaction before the principal is switched. With no
             // runAs, it falls back to the undefined user.
-            val author = transactional { job.runAs ?: XdUndefinedUser.get() }
+            val author = transactional { job.getRunAs() ?: XdUndefinedUser.get() }
             try {
                 principalManager.setTemporaryServerPrincipal(author)
                 transactional(policy = queryCancellingPolicy) {

@@ -1,6 +1,6 @@
 package jetbrains.charisma.installation
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.api.l10n.LocalizationService
 
 /**

@@ -1,5 +1,6 @@
 package jetbrains.charisma.keyword
 
+import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.context.ISearchContext
 import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.core.persistent.issue.XdProject
@@ -14,7 +15,7 @@ import kotlinx.dnq.query.XdQuery
 open class NoFilterFieldFilter<T : XdEntity>(entityType: XdEntityType<out T>) : PredefinedFieldFilter<T>(entityType) {
 
     override fun acceptsFieldValue(context: ISearchContext,
-                                   activity: ISearchContext.Activity,
+                                   activity: IContext.Activity,
                                    projects: Iterable<XdProject>,
                                    value: IFieldValue<*>): Boolean = false
 

@@ -32,7 +32,7 @@ abstract class VisibilityCommandExecutor(
                     .map { it.commandExecutor }
                     .filterNotNull()
                     .filter { it != this }
-                    .filter { it.field == field }
+                    .filter { it.field == getField() }
 
             // A command with no explicit type counts as add only when another executor in the same
             // list targets the visibility field. This way several values in one command accumulate
@@ -47,14 +47,13 @@ abstract class VisibilityCommandExecutor(
         return predefinedFieldVisibleTo
     }
 
-    open val isTailCommand
-        get() = false
+    override fun isTailCommand() = false
 
     /**
      * Throws ForbiddenException before any change is made when the current user cannot update the
      * issue.
      */
-    fun execute(issue: XdIssue) {
+    override fun execute(issue: XdIssue) {
         if (issue.isAccessible(Operation.UPDATE)) {
             doExecute(issue)
         } else {
@@ -64,8 +63,7 @@ abstract class VisibilityCommandExecutor(
 
     protected abstract fun doExecute(issue: XdIssue)
 
-    val presentation: String
-        get() {
+    override fun getPresentation(): String {
             val buffer = StringBuilder()
             // Remove is checked first, so a remove command never evaluates the list scan in isAdd.
             if (isRemove) {

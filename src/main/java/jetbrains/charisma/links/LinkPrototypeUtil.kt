@@ -2,7 +2,7 @@ package jetbrains.charisma.links
 
 import jetbrains.charisma.links.persistent.DirectedLink
 import jetbrains.charisma.links.persistent.IssueLinkPrototypeUtil
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asQuery
 

@@ -54,7 +54,7 @@ class ApplicationStateHolderImpl : KLogging(), ApplicationStateHolder {
         }
       }
       // call the listener's methods annotated for the new state
-      listener.javaClass.declaredMethods.forEach { method ->
+      listener.javaClass.methods.forEach { method ->
         val annotation = method.getAnnotation(OnApplicationState::class.java)
         if (annotation?.value == applicationState) {
           val firstStart = method.getAnnotation(FirstStartOnly::class.java)

@@ -35,5 +35,5 @@ val domainName
 val gapStoreProvider = object: GapStoreProvider {
   // The store is resolved on every call, and the cast throws if it is not a
   // TransientEntityStoreImpl.
-  override fun getCurrentStore(): TransientEntityStoreImpl = TransientStoreContainer.getStore() as TransientEntityStoreImpl
+  override fun getCurrentStore(): TransientEntityStoreImpl = TransientStoreContainer.store as TransientEntityStoreImpl
 }

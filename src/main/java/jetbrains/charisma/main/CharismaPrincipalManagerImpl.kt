@@ -6,13 +6,14 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.mps.webr.userManagement.runtime.ClientPrincipalManager
 import jetbrains.mps.webr.userManagement.runtime.PrincipalManagerImpl
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
-import jetbrains.youtrack.persistent.XdUser
+import jetbrains.youtrack.core.annotations.LocalScoped
+import jetbrains.youtrack.core.persistent.user.XdUser
 import kotlinx.dnq.toXd
 import mu.KLogging
 import org.apache.log4j.MDC
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
-import webr.framework.controller.BaseApplication
+import jetbrains.youtrack.spring.controller.BaseApplication
 
 @LocalScoped
 @Service("principalManager")

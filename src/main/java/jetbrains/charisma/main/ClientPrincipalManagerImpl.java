@@ -5,7 +5,7 @@ import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics;
 import jetbrains.charisma.service.UserService;
 import jetbrains.exodus.entitystore.Entity;
 import jetbrains.mps.webr.userManagement.runtime.ClientPrincipalManager;
-import jetbrains.springframework.configuration.runtime.ServiceLocator;
+import jetbrains.youtrack.spring.runtime.ServiceLocator;
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils;
 
 public class ClientPrincipalManagerImpl implements ClientPrincipalManager {

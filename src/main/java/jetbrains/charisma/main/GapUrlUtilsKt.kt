@@ -2,12 +2,12 @@ package jetbrains.charisma.main
 
 import javax.servlet.http.HttpServletRequestWrapper
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.XdPersistentFile
 import jetbrains.youtrack.misc.PersistentFileServiceImpl
-import jetbrains.youtrack.security.SignatureDuration
+import jetbrains.youtrack.api.misc.SignatureDuration
 
-import webr.framework.controller.BaseApplication
+import jetbrains.youtrack.spring.controller.BaseApplication
 
 val persistentFileService: PersistentFileServiceImpl
     get() = ServiceLocator.getBean("persistentFileService") as PersistentFileServiceImpl

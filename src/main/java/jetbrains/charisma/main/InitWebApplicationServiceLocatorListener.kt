@@ -1,7 +1,9 @@
 package jetbrains.charisma.main
 
 import jetbrains.youtrack.spring.runtime.ServiceLocatorListener
+import org.springframework.stereotype.Component
 
+@Component("initWebApplication")
 class InitWebApplicationServiceLocatorListener : ServiceLocatorListener {
 
   /**

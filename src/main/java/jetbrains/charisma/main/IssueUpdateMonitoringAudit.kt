@@ -1,15 +1,15 @@
 package jetbrains.charisma.main
 
 import jetbrains.youtrack.api.webr.ContainerAware
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.jmx.export.annotation.ManagedOperation
 import org.springframework.jmx.export.annotation.ManagedResource
 import org.springframework.stereotype.Service
 
-import webr.framework.controller.BeanContainer
-import webr.framework.controller.WebLocalScope
+import jetbrains.youtrack.spring.controller.BeanContainer
+import jetbrains.youtrack.spring.controller.WebLocalScope
 
 @LocalScoped
 @ManagedResource(description = "Service for locking issues for concurrent updates via rest API")

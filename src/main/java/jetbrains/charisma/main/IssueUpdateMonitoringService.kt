@@ -3,7 +3,7 @@ package jetbrains.charisma.main
 import java.util.concurrent.ConcurrentHashMap
 
 import jetbrains.charisma.persistent.queries.YouTrackTransientQueryEngine
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service

@@ -1,7 +1,7 @@
 package jetbrains.charisma.main
 
 import jetbrains.mps.webr.runtime.listeners.EventsMultiplexerProxy
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdEntityType

@@ -10,7 +10,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.mps.webr.runtime.requestProcessor.ResponseFactory
 import jetbrains.mps.webr.runtime.url.RequestUri
 import jetbrains.mps.webr.runtime.cache.CacheControlUtil
-import jetbrains.teamsys.dnq.runtime.files.FileMeta
+import jetbrains.youtrack.core.persistent.FileMeta
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.XdPersistentFile
@@ -19,7 +19,7 @@ import jetbrains.youtrack.persistent.XdBaseAttachment
 import kotlinx.dnq.toXd
 import mu.KLogging
 import org.apache.commons.io.IOUtils
-import webr.framework.controller.BaseApplication
+import jetbrains.youtrack.spring.controller.BaseApplication
 import webr.framework.controller.ControllerOperations
 import webr.framework.controller.requestProcessor.RequestProcessor
 import webr.framework.runtime.response.ResponseAction

@@ -125,7 +125,7 @@ object YouTrackInit : KLogging() {
             val store = persistentEntityStore
             // Caching is forced off on a secondary store. Once caching starts enabled, the
             // listener below throws before any setting change that would disable it.
-            val cacheDisabled = isSecondary(store) || defaultConfig.isCachingDisabled
+            val cacheDisabled = store.isSecondary || defaultConfig.isCachingDisabled
             store.config.isCachingDisabled = cacheDisabled
             if (cacheDisabled.not()) {
                 store.config.addChangedSettingsListener(object : ConfigSettingChangeListener.Adapter() {

@@ -11,7 +11,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.mps.webr.runtime.util.DomainUtil
 import jetbrains.mps.webr.userManagement.runtime.ClientPrincipalManager
 import jetbrains.mps.webr.userManagement.runtime.PrincipalManager
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.security
@@ -29,7 +29,7 @@ import org.apache.log4j.MDC
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
 
-import webr.framework.controller.BaseApplication
+import jetbrains.youtrack.spring.controller.BaseApplication
 
 @LocalScoped
 @Service("principalManager")
@@ -59,6 +59,12 @@ class YouTrackPrincipalManager : PrincipalManager {
         // logout previous principal: one session - one login
         if (loggedInPrincipal !== null && loggedInPrincipal != principal) {
             unsetServerPrincipal()
+        }
+        BaseApplication.setSessionField(PRINCIPAL_NAME, principal)
+        // also keep the principal on the current request as a fallback
+        BaseApplication.getRequest()?.setAttribute(FALLBACK_LOGIN_ATTRIBUTE_NAME, principal)
+        // the new principal is counted once it is the session's principal
+        if (loggedInPrincipal != principal) {
             getPrincipalRaw()?.let {
                 principals.compute(it) { _, counter ->
                     if (counter != null) {
@@ -68,9 +74,6 @@ class YouTrackPrincipalManager : PrincipalManager {
                 }
             }
         }
-        BaseApplication.setSessionField(PRINCIPAL_NAME, principal)
-        // also keep the principal on the current request as a fallback
-        BaseApplication.getRequest()?.setAttribute(FALLBACK_LOGIN_ATTRIBUTE_NAME, principal)
     }
 
     override fun unsetServerPrincipal() {

@@ -73,7 +73,7 @@ class YouTrackTransactionalFilter(
         val session = request.getProperty(SESSION_KEY) as? TransientStoreSession
         if (session != null) {
             if (isRevertRequired(response)) {
-                if (!session.isAborted()) {
+                if (!session.isAborted) {
                     session.revert()
                 }
                 logger.debug("Revert rest transaction")
@@ -118,7 +118,7 @@ class YouTrackTransactionalFilter(
 
     inner class TransactionCloseable(private val transaction: TransientStoreSession) : Closeable {
         override fun close() {
-            if (transaction.isOpened()) {
+            if (transaction.isOpened) {
                 logger.debug("Abort rest transaction from fail-safe wrapper")
                 transaction.abort()
             }

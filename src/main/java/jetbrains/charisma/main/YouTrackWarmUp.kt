@@ -66,7 +66,7 @@ object YouTrackWarmUp : KLogging() {
 
   fun warmUp() {
     // Secondary nodes never warm up.
-    if (isSecondary()) {
+    if (isSecondary) {
       return
     }
     logger.info { "Warm up started" }
@@ -74,7 +74,7 @@ object YouTrackWarmUp : KLogging() {
     val ec = persistentDataEnvironment.environmentConfig
     // The previous read-only flag is restored in finally, so an already read-only database stays
     // read-only.
-    val ro = isReadonly()
+    val ro = isReadonly
     try {
       ec.setEnvIsReadonly(true)
 
@@ -92,7 +92,7 @@ object YouTrackWarmUp : KLogging() {
         // Boolean.getBoolean is true only for the value "true", ignoring case. Any other value
         // keeps hosted instances from warming caches.
         if (!persistentEntityStore.config.isCachingDisabled
-            && (!isYoutrackHosted() || java.lang.Boolean.getBoolean("jetbrains.youtrack.hosted.forceWarmUp"))) {
+            && (!isYoutrackHosted || java.lang.Boolean.getBoolean("jetbrains.youtrack.hosted.forceWarmUp"))) {
           AMD(xdApplicationMetaData.entity as TransientEntity).warmUpAll()
           warmupCustomPropertyIndices(txn as PersistentStoreTransaction)
         }

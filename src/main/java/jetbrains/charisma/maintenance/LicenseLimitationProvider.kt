@@ -39,16 +39,16 @@ class LicenseLimitationProvider {
     val limitations: Collection<Limitation>
         get() {
             val limitations = ArrayList<Limitation>()
-            val licenseExpirationTime = CharismaLicenseChecker.getLicenseExpirationTime()
+            val licenseExpirationTime = CharismaLicenseChecker.licenseExpirationTime
             val licenseFreeUpdateEnd = CharismaLicenseChecker.getLicenseFreeUpdateEnd()
             val banGuestForbidden = CharismaLicenseChecker.getBanGuestForbidden()
 
             // The current value sums agents and standard users.
-            val limit = Limitation("user_count", realUsersCount.toLong(), CharismaLicenseChecker.getUserCount().toLong(), Integer.MAX_VALUE.toLong())
+            val limit = Limitation("user_count", realUsersCount.toLong(), CharismaLicenseChecker.userCount.toLong(), Integer.MAX_VALUE.toLong())
             limitations.add(annualLicenseLimitationPercentageTweaker?.recalculateUsersCountLimitation(limit) ?: limit)
 
             if (CharismaLicenseChecker.helpdeskEnabled()) {
-                val limit = Limitation("agent_count", getUserCountForLicenseCheck(XdUserType.AGENT).toLong(), CharismaLicenseChecker.getAgentCount().toLong(), Integer.MAX_VALUE.toLong())
+                val limit = Limitation("agent_count", getUserCountForLicenseCheck(XdUserType.AGENT).toLong(), CharismaLicenseChecker.agentCount.toLong(), Integer.MAX_VALUE.toLong())
                 limitations.add(annualLicenseLimitationPercentageTweaker?.recalculateAgentsCountLimitation(limit) ?: limit)
             }
             // A disk limit of Integer.MAX_VALUE reports zero usage without measuring; otherwise
@@ -83,7 +83,7 @@ class LicenseLimitationProvider {
                 limitations.add(TimeLimitation("free_update_end", 0, licenseFreeUpdateEnd, 0))
             }
 
-            limitations.add(Limitation("change_logo_forbidden", 0, (if (CharismaLicenseChecker.getChangeLogoForbidden()) 1 else 0).toLong(), 0))
+            limitations.add(Limitation("change_logo_forbidden", 0, (if (CharismaLicenseChecker.changeLogoForbidden) 1 else 0).toLong(), 0))
 
             return limitations
         }

@@ -24,26 +24,27 @@ class QueryCancellingPolicyProviderImpl : TransientQueryCancellingPolicyProvider
     private val settings: QueryCancellingPolicySettings
         get() = ServiceLocator.getBean("QueryCancelling") as QueryCancellingPolicySettings
 
-    override fun getQueryCancellingPolicy(): QueryCancellingPolicy? {
-        val request = BaseApplication.getRequest()
-        // Streaming requests and calls outside a request get no per-request deadline. They fall to
-        // the else branch, which only cancels on shutdown.
-        if (request != null && request.getAttribute("STREAMING_REQUEST_KEY") == null) {
-            val startRequestProcessingTime = BaseApplication.getStartRequestProcessingTime()
-            // A non-streaming request with no recorded start time gets no policy.
-            if (startRequestProcessingTime != null) {
-                return computeDynamicPolicy(startRequestProcessingTime, request)
+    override val queryCancellingPolicy: QueryCancellingPolicy?
+        get() {
+            val request = BaseApplication.getRequest()
+            // Streaming requests and calls outside a request get no per-request deadline. They fall to
+            // the else branch, which only cancels on shutdown.
+            if (request != null && request.getAttribute("STREAMING_REQUEST_KEY") == null) {
+                val startRequestProcessingTime = BaseApplication.getStartRequestProcessingTime()
+                // A non-streaming request with no recorded start time gets no policy.
+                if (startRequestProcessingTime != null) {
+                    return computeDynamicPolicy(startRequestProcessingTime, request)
+                }
+            } else {
+                val applicationStateHolder = applicationStateHolderSafe
+                if (applicationStateHolder != null
+                        && applicationStateHolder.get() == ApplicationState.SHUT_DOWN) {
+                    // During shutdown, background and streaming queries get 500 ms counted from now.
+                    return Policy(System.currentTimeMillis(), SHUTTING_DOWN_TIMEOUT)
+                }
             }
-        } else {
-            val applicationStateHolder = applicationStateHolderSafe
-            if (applicationStateHolder != null
-                    && applicationStateHolder.get() == ApplicationState.SHUT_DOWN) {
-                // During shutdown, background and streaming queries get 500 ms counted from now.
-                return Policy(System.currentTimeMillis(), SHUTTING_DOWN_TIMEOUT)
-            }
+            return null
         }
-        return null
-    }
 
     private fun computeDynamicPolicy(startedTime: Long, request: HttpServletRequest): Policy {
         if (ENABLE_DYNAMIC) {

@@ -2,6 +2,7 @@ package jetbrains.charisma.persistent
 
 import jetbrains.gap.resource.components.ReadOnlyResourceFactory
 import jetbrains.gap.resource.metadata.BaseReadOnlyDelegate
+import jetbrains.youtrack.api.plugin.actionsProviders
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import kotlin.reflect.KProperty

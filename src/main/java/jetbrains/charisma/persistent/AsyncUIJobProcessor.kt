@@ -6,7 +6,7 @@ import javax.annotation.PreDestroy
 import jetbrains.exodus.core.execution.JobProcessorExceptionHandler
 import jetbrains.exodus.core.execution.LatchJob
 import jetbrains.exodus.core.execution.ThreadJobProcessor
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 
 import mu.KLogging
 

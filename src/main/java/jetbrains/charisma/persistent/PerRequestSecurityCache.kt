@@ -1,6 +1,6 @@
 package jetbrains.charisma.persistent
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup

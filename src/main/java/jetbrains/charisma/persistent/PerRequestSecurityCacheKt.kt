@@ -1,6 +1,6 @@
 package jetbrains.charisma.persistent
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * Throws ClassCastException if the registered bean is not a PerRequestSecurityCache.

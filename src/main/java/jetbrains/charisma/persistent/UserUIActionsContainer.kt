@@ -5,7 +5,7 @@ import kotlin.concurrent.withLock
 
 import jetbrains.exodus.core.execution.Job
 import jetbrains.exodus.entitystore.Entity
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.getPrincipalManager
@@ -15,8 +15,8 @@ import mu.KLogging
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
 
-import webr.framework.controller.BeanContainer
-import webr.framework.controller.WebLocalScope
+import jetbrains.youtrack.spring.controller.BeanContainer
+import jetbrains.youtrack.spring.controller.WebLocalScope
 
 @LocalScoped
 @Service("userUIActionsContainer")

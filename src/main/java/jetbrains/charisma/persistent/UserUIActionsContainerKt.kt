@@ -2,7 +2,7 @@
 
 package jetbrains.charisma.persistent
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * Looks the bean up by name on every call; a bean of another type throws ClassCastException.

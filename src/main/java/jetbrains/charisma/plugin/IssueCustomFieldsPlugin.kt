@@ -1,6 +1,6 @@
 package jetbrains.charisma.plugin
 
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 /**
  * Custom-field hooks: filling default values, and clearing fields after an issue moves.

@@ -20,11 +20,10 @@ abstract class PluggableResourceExtensionPoint<R : Entity, out ExtensionType>(
         @get:JsonIgnore
         val linkName : String? = null) : Entity() {
 
-    override fun getId(): String {
+    override val id: String
         // With parent id "12-3" and linkName "tags" this gives "12-3-tags"; without a parent the
         // id starts with "null".
-        return parent?.getId() + '-' + linkName
-    }
+        get() = parent?.id + '-' + linkName
 
     abstract fun getExtensionProvider() : ResourceExtensionProvider<R, ExtensionType, out ResourceExtension<R, ExtensionType>>
 

@@ -96,7 +96,7 @@ abstract class RecentItemsService<Type, RecentType : RecentItemType<Type>> : Loc
     }
 
     fun dump() {
-        if ((persistentEntityStore as PersistentEntityStore).isReadonly()) {
+        if ((persistentEntityStore as PersistentEntityStore).isReadonly) {
             logger.warn("Database is readonly state, skipping recent items dump")
         } else {
             // The copy fixes the set of users being saved; the per-user maps are still shared.

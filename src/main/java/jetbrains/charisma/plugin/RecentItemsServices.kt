@@ -1,7 +1,7 @@
 package jetbrains.charisma.plugin
 
 import jetbrains.youtrack.core.annotations.LocalScoped
-import org.jvnet.hk2.annotations.Service
+import org.springframework.stereotype.Service
 import org.springframework.beans.factory.annotation.Autowired
 
 @LocalScoped

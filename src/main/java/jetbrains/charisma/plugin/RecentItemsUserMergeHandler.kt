@@ -9,7 +9,7 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 import kotlin.text.take
 import kotlin.text.drop
 
-import org.jvnet.hk2.annotations.Service
+import org.springframework.stereotype.Service
 
 @Service
 open class RecentItemsUserMergeHandler : UserMergeHandler {
@@ -23,7 +23,7 @@ open class RecentItemsUserMergeHandler : UserMergeHandler {
             return ServiceLocator.getBean(beanName) as RecentItemsServices
         }
 
-    override fun getPriority(): Int {
+    override val priority: Int get() {
         return 10000
     }
 

@@ -4,7 +4,7 @@ import java.util.HashMap
 
 import jetbrains.gap.resource.Entity
 
-abstract class ResourceExtensionProvider<R : Entity, T, W : ResourceExtension<in R, out T>> {
+abstract class ResourceExtensionProvider<R : Entity, out T, W : ResourceExtension<in R, out T>> {
 
     abstract val extensions: Collection<W>
 

@@ -1,6 +1,6 @@
 package jetbrains.charisma.plugin
 
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 interface XdIssueCopyHandler {
     /**

@@ -1,6 +1,6 @@
 package jetbrains.charisma.ring
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.api.ring.RingDataStore
 
 /**

@@ -19,7 +19,7 @@ class ProjectUuidDelegate: PropertyDelegate<Project, String>(simple()) {
   override fun setValue(thisRef: Project, property: KProperty<*>, value: String?) {
     value?.let {
       val xdProject = thisRef.xdEntity
-      XdProjectExportSpec.new__2(xdProject, it)
+      XdProjectExportSpec.new(xdProject, it)
     }
   }
 }

@@ -1,7 +1,7 @@
 package jetbrains.charisma.service
 
 import jetbrains.gap.resource.Entity
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.XdMentionsProvider
 
 interface ArticlesMentionPlugin {

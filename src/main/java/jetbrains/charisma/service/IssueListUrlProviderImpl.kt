@@ -15,7 +15,7 @@ class IssueListUrlProviderImpl : IssueListUrlProvider {
 
     @Throws(UnsupportedEncodingException::class)
     override fun getUrl(query: String?): String {
-        val issuesPath = "${localeService.getContextPath()}/issues"
+        val issuesPath = "${localeService.contextPath}/issues"
         // A null or empty query gives the bare path. Otherwise q is URL-encoded as UTF-8, so "a b"
         // becomes "a+b".
         if (query == null || query.isEmpty()) {

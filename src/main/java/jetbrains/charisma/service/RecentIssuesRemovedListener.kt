@@ -11,6 +11,6 @@ open class RecentIssuesRemovedListener : SelfRegisteredXdListener<XdIssue>() {
      * Keeps the recent-issues service in step with each issue removal.
      */
     override fun removedSync(removed: XdIssue) {
-        getRecentIssuesService().onRemoved(removed)
+        recentIssuesService.onRemoved(removed)
     }
 }

@@ -7,7 +7,8 @@ import jetbrains.charisma.plugin.RecentItemsService
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
-fun getRecentIssuesService(): RecentItemsService<XdIssue, RecentIssue> {
-    // The bean is looked up by name on every call; the type arguments are not checked at runtime.
-    return ServiceLocator.getBean("recentIssuesService") as RecentItemsService<XdIssue, RecentIssue>
-}
+val recentIssuesService: RecentItemsService<XdIssue, RecentIssue>
+    get() {
+        // The bean is looked up by name on every access; the type arguments are not checked at runtime.
+        return ServiceLocator.getBean("recentIssuesService") as RecentItemsService<XdIssue, RecentIssue>
+    }

@@ -93,9 +93,9 @@ class UserProfileServiceImpl : UserProfileService {
     fun getProfileUrl(user: XdUser) =
         (if (BaseApplication.isInsideRequestProcessing()) BaseApplication.request?.contextPath else xdNotificationsConfig.baseUrl) + getUrlOfProfile(user)
 
-    fun getRelativeProfileUrl(user: XdUser) = locationService.getContextPath() + getUrlOfProfile(user)
+    fun getRelativeProfileUrl(user: XdUser) = locationService.contextPath + getUrlOfProfile(user)
 
-    fun getAbsoluteProfileUrl(user: XdUser) = locationService.getAbsolutePath() + getUrlOfProfile(user)
+    fun getAbsoluteProfileUrl(user: XdUser) = locationService.absolutePath + getUrlOfProfile(user)
 
     private fun getUrlOfProfile(user: XdUser)=  "/users/" + user.login
 

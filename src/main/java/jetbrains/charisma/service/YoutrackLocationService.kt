@@ -12,27 +12,29 @@ class YoutrackLocationService {
     /**
      * Outside a request, this falls back to the path of the configured base URL.
      */
-    fun getContextPath(): String {
-        return if (BaseApplication.isInsideRequestProcessing()) {
-            BaseApplication.getNotNullRequest().contextPath
-        } else {
-            URL(XdNotificationsConfig.get().baseUrl).getPath()
+    val contextPath: String
+        get() {
+            return if (BaseApplication.isInsideRequestProcessing()) {
+                BaseApplication.getNotNullRequest().contextPath
+            } else {
+                URL(XdNotificationsConfig.get().baseUrl).getPath()
+            }
         }
-    }
 
-    fun getAbsolutePath(): String {
-        if (BaseApplication.isInsideRequestProcessing()) {
-            val request = BaseApplication.getNotNullRequest()
-            return request.scheme + "://" + request.serverName + ":" + request.serverPort + request.contextPath
-        } else {
-            return XdNotificationsConfig.get().baseUrl
-                ?: throw IllegalStateException("Application base url should not be null")
+    val absolutePath: String
+        get() {
+            if (BaseApplication.isInsideRequestProcessing()) {
+                val request = BaseApplication.getNotNullRequest()
+                return request.scheme + "://" + request.serverName + ":" + request.serverPort + request.contextPath
+            } else {
+                return XdNotificationsConfig.get().baseUrl
+                    ?: throw IllegalStateException("Application base url should not be null")
+            }
         }
-    }
 
     fun getAbsoluteUrl(relativeUrl: String): String {
         // Leading slashes are stripped so only one separator is added: "//issue/1" gives
         // "<base>/issue/1".
-        return "${getAbsolutePath()}/${relativeUrl.trimStart('/')}"
+        return "${absolutePath}/${relativeUrl.trimStart('/')}"
     }
 }

@@ -2,7 +2,7 @@
 
 package jetbrains.charisma.shortcuts
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * Looked up on every read, so the bean's scope decides which instance is returned.

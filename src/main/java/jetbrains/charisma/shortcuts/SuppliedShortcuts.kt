@@ -11,7 +11,7 @@ import kotlinx.dnq.query.matches
 import kotlinx.dnq.query.query
 import org.apache.commons.io.IOUtils
 import org.springframework.core.io.Resource
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream

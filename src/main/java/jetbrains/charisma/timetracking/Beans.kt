@@ -1,6 +1,6 @@
 package jetbrains.charisma.timeTracking
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * Looked up by bean name on every call; another bean type fails the cast.

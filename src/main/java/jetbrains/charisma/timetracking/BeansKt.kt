@@ -1,6 +1,6 @@
 package jetbrains.charisma.timetracking
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * This is a getter, so the bean lookup runs on every access rather than once.

@@ -38,7 +38,7 @@ class InMemoryIssuesListUserProfile : IssuesListUserProfile {
 
     }
 
-    override fun getVisibleFields(): Iterable<IField> = visibleFieldsProvider.getVisibleFields(user)
+    override val visibleFields: Iterable<IField> get() = visibleFieldsProvider.getVisibleFields(user)
 
     /**
      * Always reads false, and writes are silently dropped rather than rejected.

@@ -60,7 +60,7 @@ class PersistentGeneralUserProfile(override val user: XdUser) : GeneralUserProfi
             profile.timezoneId = timezone.id
         }
 
-    override fun getLocale(): Locale {
+    override val locale: Locale get() {
         val currentLocale = profile.locale
         if (currentLocale != null) {
             // A stored locale id that the localizer no longer knows raises an error instead of

@@ -9,7 +9,7 @@ import jetbrains.youtrack.api.l10n.localizer
 import jetbrains.youtrack.core.annotations.ApiClass
 import jetbrains.youtrack.core.annotations.ApiJsIgnore
 import jetbrains.youtrack.core.legacy.LegacyStoreContainer
-import jetbrains.youtrack.persistent.XdSuperUser
+import jetbrains.youtrack.core.persistent.user.XdSuperUser
 
 import kotlinx.dnq.singleton.XdSingletonEntityType
 

@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component
 
 @Component
 class WatchRuleUserMergeHandler : UserMergeHandler {
-    override fun getPriority() = 10000
+    override val priority = 10000
 
     override fun userMerged(from: XdUser, into: XdUser) {
         // When the target is special, the source's watch rules are left as they are.

@@ -267,7 +267,7 @@ class CommandContext(currentUser: XdUser) : Context(currentUser), ICommandContex
 
     private fun getLinkedIssues(issue: XdIssue, linkPrototype: XdIssueLinkPrototype?, outward: Boolean): XdQuery<XdIssue> {
         // A null prototype matches links of any type and direction.
-        return if (linkPrototype == null) getAllLinkedIssues(issue) else getLinkedIssues(issue, DirectedLink(linkPrototype, outward))
+        return if (linkPrototype == null) getAllLinkedIssues(issue) else issue.getLinkedIssues(DirectedLink(linkPrototype, outward))
     }
 
     private fun disposeIteratorIfNecessary(iterator: Iterator<*>) {

@@ -5,6 +5,7 @@ import jetbrains.charisma.main.isNotEmpty
 import jetbrains.charisma.parser.ProjectBasedUserTreeKey
 import jetbrains.charisma.parser.userTreeKey
 import jetbrains.exodus.entitystore.EntityId
+import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.context.ISearchContext
 import jetbrains.youtrack.api.parser.OrderedEntitiesListener
 import jetbrains.youtrack.core.persistent.article.XdArticle
@@ -25,7 +26,7 @@ open class SearchContext(
         override val orderedEntitiesListener: OrderedEntitiesListener? = null
 ) : jetbrains.youtrack.context.Context(currentUser), ISearchContext {
 
-    override var currentActivity: ISearchContext.Activity? = null
+    override var currentActivity: IContext.Activity? = null
 
     var projects: Set<XdProject>? = null
 

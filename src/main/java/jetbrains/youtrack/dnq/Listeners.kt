@@ -6,5 +6,5 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 /**
  * Throws ClassCastException if the bean has another type.
  */
-fun getTransientChangesMultiplexer(): TransientChangesMultiplexer =
-    ServiceLocator.getBean("transientChangesMultiplexer") as TransientChangesMultiplexer
+val transientChangesMultiplexer: TransientChangesMultiplexer
+    get() = ServiceLocator.getBean("transientChangesMultiplexer") as TransientChangesMultiplexer

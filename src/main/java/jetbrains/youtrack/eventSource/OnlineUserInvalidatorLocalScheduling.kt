@@ -1,7 +1,7 @@
 package jetbrains.youtrack.eventSource
 
-import jetbrains.charisma.main.ConfigurationUtil
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.charisma.main.config.ConfigurationUtil
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.scheduling.LocalCronScheduling
 import kotlin.random.Random
 import mu.KLogging

@@ -1,7 +1,7 @@
 package jetbrains.youtrack.eventSource
 
 import java.util.concurrent.atomic.AtomicInteger
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import kotlin.math.min
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
@@ -13,8 +13,11 @@ open class OnlineUsersCounter {
     private val onlineUsers = AtomicInteger(0)
     private val maxOnlineUsers = AtomicInteger(0)
 
-    @Autowired
-    lateinit var onlineUsersAware: Collection<SubscribedUsersAware>
+    /**
+     * Optional: with no such beans, nobody counts as online.
+     */
+    @Autowired(required = false)
+    var onlineUsersAware: Collection<SubscribedUsersAware> = emptyList()
 
     val onlineUsersCount: Int
         get() = onlineUsers.get()

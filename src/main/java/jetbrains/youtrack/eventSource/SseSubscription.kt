@@ -21,8 +21,8 @@ open class SseSubscription @JvmOverloads constructor(
   /**
    * Every instance reports the same id, "ticket".
    */
-  override fun getId(): String = "ticket"
-  protected fun isAccessible(): Boolean = true
+  override val id: String get() = "ticket"
+  override fun isAccessible(): Boolean = true
 
   companion object {
     const val SUBRESOURCE = "sseSubscription"

@@ -19,6 +19,7 @@ import jetbrains.exodus.database.exceptions.UserConstraintValidationException
 import jetbrains.youtrack.api.application.LicenseDiskSpaceResolver
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.spring.runtime.ServiceLocator
+import jetbrains.ring.license.LicenseFlag
 import mu.KLogging
 import org.joda.time.DateTime
 
@@ -59,7 +60,7 @@ object CharismaLicenseChecker : KLogging() {
 	 */
 	fun getLicenseError(username: String, license: String): String? {
 		return try {
-			getLicenseError(LicenseReader().read(username, license))
+			getLicenseError(LicenseReader().read(username, license), license)
 		} catch (t: Throwable) {
 			getInvalidKeyText(t)
 		}
@@ -69,14 +70,13 @@ object CharismaLicenseChecker : KLogging() {
 	 * Each getter below catches Exception and returns a fallback: COMMERCIAL here, zero for counts
 	 * and times, true for the two Forbidden flags, and false for hosted.
 	 */
-	val licenseType_: LicenseType
-		get() {
-			return try {
-				charismaLicenseChecker.get().licenseType
-			} catch (e: Exception) {
-				LicenseType.COMMERCIAL
-			}
+	fun getLicenseType_(): LicenseType {
+		return try {
+			charismaLicenseChecker.get().licenseType
+		} catch (e: Exception) {
+			LicenseType.COMMERCIAL
 		}
+	}
 
 	val userCount: Int
 		get() {
@@ -96,14 +96,13 @@ object CharismaLicenseChecker : KLogging() {
 			}
 		}
 
-	val banGuestForbidden: Boolean
-		get() {
-			return try {
-				charismaLicenseChecker.get().isGuestBanForbidden
-			} catch (e: Exception) {
-				true
-			}
+	fun getBanGuestForbidden(): Boolean {
+		return try {
+			charismaLicenseChecker.get().isGuestBanForbidden
+		} catch (e: Exception) {
+			true
 		}
+	}
 
 	val hostedSolution: Boolean
 		get() {
@@ -113,6 +112,14 @@ object CharismaLicenseChecker : KLogging() {
 				false
 			}
 		}
+
+	/**
+	 * Whether the license sets the flag; like the getters it reads, a failure counts as set.
+	 */
+	fun checkFlag(flag: LicenseFlag): Boolean = when (flag) {
+		LicenseFlag.CHANGE_LOGO_FORBIDDEN -> changeLogoForbidden
+		LicenseFlag.BAN_GUEST_FORBIDDEN -> getBanGuestForbidden()
+	}
 
 	val agentCount: Int
 		get() {
@@ -152,20 +159,19 @@ object CharismaLicenseChecker : KLogging() {
 			}
 		}
 
-	val licenseFreeUpdateEnd: Long
-		get() {
-			return try {
-				charismaLicenseChecker.get().upgradeExpirationTime
-			} catch (e: Exception) {
-				0L
-			}
+	fun getLicenseFreeUpdateEnd(): Long {
+		return try {
+			charismaLicenseChecker.get().upgradeExpirationTime
+		} catch (e: Exception) {
+			0L
 		}
+	}
 
 	/**
 	 * The raw license value goes through the resolver bean. Any failure yields 0, so
 	 * isEnoughDiskSpace then holds only for empty storage.
 	 */
-	val diskSpace: Int get() {
+	fun getDiskSpace(): Int {
 		return try {
 			val licenseDiskSpaceResolver = ServiceLocator.getBean("licenseDiskSpaceResolver") as LicenseDiskSpaceResolver
 			licenseDiskSpaceResolver.resolveLicenseDiskSpace(charismaLicenseChecker.get().diskSpace)
@@ -178,7 +184,7 @@ object CharismaLicenseChecker : KLogging() {
 		get() {
 			// The limit is in MB and is widened before multiplying, so it cannot overflow Int. For
 			// example, a limit of 500 allows 500 * 1048576 = 524,288,000 bytes.
-			val allowedDiskSpace = diskSpace.toLong()
+			val allowedDiskSpace = getDiskSpace().toLong()
 			// Integer.MAX_VALUE means there is no disk space limit
 			return allowedDiskSpace == Integer.MAX_VALUE.toLong() ||
 					diskSpaceManagement.storageSizeWithBackups <= allowedDiskSpace * MB
@@ -204,14 +210,13 @@ object CharismaLicenseChecker : KLogging() {
 	/**
 	 * Security exceptions from the check are rethrown unchecked.
 	 */
-	val isFreeUpgradeAllowed: Boolean
-		get() {
-			return try {
-				!isFreeUpgradePeriodExpired(charismaLicenseChecker.get())
-			} catch (e: GeneralSecurityException) {
-				throw RuntimeException(e)
-			}
+	fun isFreeUpgradeAllowed(): Boolean {
+		return try {
+			!isFreeUpgradePeriodExpired(charismaLicenseChecker.get())
+		} catch (e: GeneralSecurityException) {
+			throw RuntimeException(e)
 		}
+	}
 
 	val isFreeLicense: Boolean
 		get() {
@@ -227,9 +232,9 @@ object CharismaLicenseChecker : KLogging() {
 
 	/**
 	 * Checks run in a fixed order and the first failure's message wins. Null means valid, and only
-	 * then is the license history updated.
+	 * then is the license history updated, for [key], the text of the license being checked.
 	 */
-	fun getLicenseError(license: License): String? {
+	fun getLicenseError(license: License, key: String? = xdApplicationMetaData.license): String? {
 		// A generation time up to one day ahead of now is still accepted.
 		if (license.generationTime > DateTime.now().plusDays(1).millis) {
 			return localizer.localizedMsg("CharismaLicenseChecker.The_license_was_not_generated_yet_;-")
@@ -248,7 +253,7 @@ object CharismaLicenseChecker : KLogging() {
 			}
 			return localizer.localizedMsg("CharismaLicenseChecker.The_license_has_expired")
 		}
-		if (isFreeUpgradePeriodExpired(license)) {
+		if (isFreeUpgradePeriodExpired(license, key)) {
 			return localizer.localizedMsg("CharismaLicenseChecker.Free_upgrade_period_has_expired")
 		}
 		if (Product.YOUTRACK !== license.product) {
@@ -267,7 +272,7 @@ object CharismaLicenseChecker : KLogging() {
 		if (!allowHostedSolution && isHosted) {
 			return localizer.localizedMsg("CharismaLicenseChecker.Can_t_use_this_license_for_YouTrack_InCloud")
 		}
-		XdLicenseHistory.update()
+		XdLicenseHistory.update(key)
 		return null
 	}
 
@@ -275,11 +280,11 @@ object CharismaLicenseChecker : KLogging() {
 	 * Always false when hosted. Self-hosted, a license whose upgrade window ended before this
 	 * build's release date counts as expired unless the license history allows the update.
 	 */
-	private fun isFreeUpgradePeriodExpired(license: License): Boolean {
+	private fun isFreeUpgradePeriodExpired(license: License, key: String? = xdApplicationMetaData.license): Boolean {
 		if (!ConfigurationUtil.isYoutrackHosted()) {
 			val releaseDate = applicationReleaseDateManager.releaseDate
 			if (license.upgradeExpirationTime < releaseDate) {
-				return !XdLicenseHistory.isUpdateAfterLicenseExpirationAllowed()
+				return !XdLicenseHistory.isUpdateAfterLicenseExpirationAllowed(key)
 			}
 		}
 		return false

@@ -38,12 +38,10 @@ open class Limitation() : Entity() {
 		this.max = max
 	}
 
-	override fun getId(): String {
-		return "limitation"
-	}
+	override val id: String
+		get() = "limitation"
 
-	protected open val isAccessible: Boolean
-		get() = true
+	override fun isAccessible(): Boolean = true
 
 	fun getPresentation(value: Long): String = value.toString()
 

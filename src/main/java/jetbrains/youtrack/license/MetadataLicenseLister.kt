@@ -39,7 +39,7 @@ class MetadataLicenseLister : SelfRegisteredXdListener<XdApplicationMetaData>() 
             // "licenseChangedListenerContainer".
             LicenseChangedListenerContainer::class.java.simpleName
                 .let { it.take(1).lowercase(Locale.ROOT) + it.drop(1) }
-                .let(ServiceLocator::getBean)
+                .let { ServiceLocator.getBean(it) }
                 .let {
                     (it as LicenseChangedListenerContainer)
                         .listeners

@@ -27,9 +27,8 @@ class ReleaseDateManager(private val releaseDatePresentation: String) {
         return releaseDateCalendar.clone() as Calendar
     }
 
-    fun getReleaseDate(): Long {
-        return releaseDateCalendar.timeInMillis
-    }
+    val releaseDate: Long
+        get() = releaseDateCalendar.timeInMillis
 
     companion object {
         private const val PLACEHOLDER = "@build.time@"

@@ -4,7 +4,6 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
 import jetbrains.youtrack.core.configuration.centralManager
 import jetbrains.youtrack.core.transactional
-import jetbrains.charisma.persistent.xdApplicationMetaData
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.creator.findOrNew
@@ -31,17 +30,16 @@ open class XdLicenseHistory(entity: Entity) : XdEntity(entity) {
 
         // True only when update() has already stored a record with the current application version
         // and this exact license text.
-        fun isUpdateAfterLicenseExpirationAllowed(): Boolean {
+        fun isUpdateAfterLicenseExpirationAllowed(license: String?): Boolean {
             val version = centralManager.applicationVersion
-            val license = xdApplicationMetaData.license
             return getLicense(version, license).isNotEmpty
         }
 
-        // Runs in its own transaction and records the current version and license pair.
-        fun update() {
+        // Runs in its own transaction and records the current version with the license text that
+        // was checked.
+        fun update(license: String?) {
             transactional {
                 val version = centralManager.applicationVersion
-                val license = xdApplicationMetaData.license
                 // The block runs only when no matching record exists, so repeated calls keep a
                 // single record per pair.
                 XdLicenseHistory.findOrNew(XdLicenseHistory.getLicense(version, license), {

@@ -1,7 +1,7 @@
 package jetbrains.youtrack.markup
 
 import jetbrains.charisma.persistent.xdNotificationsConfig
-import webr.framework.controller.BaseApplication
+import jetbrains.youtrack.spring.controller.BaseApplication
 import webr.framework.url.UrlUtil
 
 internal object BaseUrlTxnCacheable : () -> String? {

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.markup
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.persistent.LogoProvider
 
 internal object LogoUrlTxnCacheable : () -> String {

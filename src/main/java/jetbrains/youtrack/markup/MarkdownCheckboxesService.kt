@@ -2,12 +2,12 @@ package jetbrains.youtrack.markup
 
 import java.util.LinkedList
 
-import jetbrains.charisma.service.getMarkupRenderFactory
+import jetbrains.youtrack.api.service.getMarkupRenderFactory
 import jetbrains.youtrack.markup.extensions.CheckboxNode
-import jetbrains.youtrack.markup.extensions.getCheckBoxPatternExtractor
+import jetbrains.youtrack.markup.extensions.checkBoxPatternExtractor
 
 import org.commonmark.node.AbstractVisitor
-import org.commonmark.node.CustomNode
+import org.commonmark.node.Text
 import org.commonmark.node.Node
 import org.springframework.stereotype.Service
 
@@ -18,7 +18,7 @@ class MarkdownCheckboxesService {
      * no flip is found.
      */
     fun updateCheckbox(newState: Boolean, position: Int, text: String): String {
-        var result = getCheckBoxPatternExtractor().extract(text)
+        var result = checkBoxPatternExtractor.extract(text)
         val oldCheckbox = findCheckbox(text, position, !newState)
         if (oldCheckbox != null) {
             val replacement = if (newState) "[x]" else "[ ]"
@@ -38,7 +38,7 @@ class MarkdownCheckboxesService {
     }
 
     private fun findCheckbox(text: String, position: Int, state: Boolean): CheckboxNode? {
-        return extractCheckboxes(getMarkupRenderFactory().Builder().markdown(true).parse(text)).firstOrNull {
+        return extractCheckboxes(getMarkupRenderFactory().createBuilder().markdown(true).parse(text)).firstOrNull {
             // Matching the expected state means a checkbox already holding the new value is not
             // found, and then nothing is changed.
             it.position == position &&
@@ -49,12 +49,11 @@ class MarkdownCheckboxesService {
     private fun extractCheckboxes(node: Node): LinkedList<CheckboxNode> {
         val checkboxes = LinkedList<CheckboxNode>()
         node.accept(object : AbstractVisitor() {
-            override fun visit(customNode: CustomNode) {
-                if (customNode is CheckboxNode) {
-                    checkboxes.add(customNode)
+            // Checkboxes are Text nodes; the visitor descends into sublists, so nested ones are collected too.
+            override fun visit(text: Text) {
+                if (text is CheckboxNode) {
+                    checkboxes.add(text)
                 }
-                // This descends into children, so checkboxes nested in sublists are collected too.
-                super.visit(customNode)
             }
         })
         return checkboxes

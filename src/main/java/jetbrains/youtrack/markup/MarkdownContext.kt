@@ -13,9 +13,9 @@ inline fun <T> markdownContext(
         noJs: Boolean = false,
         noCSS: Boolean = false,
         expandStacktraces: Boolean = false,
-        lambda: () -> T
+        noinline lambda: () -> T
 ): T {
-    return getMarkdownProcessingContext().execute(
+    return markdownProcessingContext.execute(
             issue,
             absoluteUrls,
             noJs,

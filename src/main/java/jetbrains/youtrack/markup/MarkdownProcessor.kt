@@ -7,8 +7,8 @@ import jetbrains.youtrack.config.persistentDataEnvironment
 import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.markup.cache.getCachedBareDescription
-import jetbrains.youtrack.markup.cache.getCachedDescription
+import jetbrains.youtrack.markup.cache.cachedBareDescription
+import jetbrains.youtrack.markup.cache.cachedDescription
 import jetbrains.youtrack.markup.cache.parseAndCacheDescriptionTree
 import jetbrains.youtrack.markup.extensions.ArticleLink
 import jetbrains.youtrack.markup.extensions.ChecklistExtension
@@ -148,7 +148,7 @@ class MarkdownProcessor {
     ): String {
         // A cached tree skips parsing. If the tree can't be restored, callCacheErrorSafe returns
         // null and the raw description is rendered instead.
-        val cachedDescription = getCachedDescription(issue)
+        val cachedDescription = issue.cachedDescription
         if (cachedDescription != null) {
             // falls back to the raw description when the cached tree can't be restored
             return callCacheErrorSafe(issue) {
@@ -200,7 +200,7 @@ class MarkdownProcessor {
      * Tried in order: the cached plain text, then the cached tree rendered as text, then a fresh
      * parse of the description. A null description is treated as empty text.
      */
-    fun removeMarkup(issue: XdIssue) = getCachedBareDescription(issue) ?: getCachedDescription(issue)
+    fun removeMarkup(issue: XdIssue) = issue.cachedBareDescription ?: issue.cachedDescription
         ?.let { callCacheErrorSafe(issue) { removeMarkupProcessor.render(treeSerializer.deserialize(it)) } }
         ?: removeMarkup(issue.description ?: "")
 
@@ -213,9 +213,7 @@ class MarkdownProcessor {
             block()
         } catch (e: Exception) {
             logger.error(
-                "Failed to restore ${issue.idReadable} description from the markdown cache entry ${getCachedDescription(
-                    issue
-                )}",
+                "Failed to restore ${issue.idReadable} description from the markdown cache entry ${issue.cachedDescription}",
                 e
             )
             // Read-only environments only log and fall back. Elsewhere a job is queued to parse
@@ -223,7 +221,7 @@ class MarkdownProcessor {
             if (!persistentDataEnvironment.environmentConfig.envIsReadonly) {
                 userActionJobProcessor.queue(object : TransactionalImpersonatingJob() {
                     override fun doExecute() {
-                        parseAndCacheDescriptionTree(issue)
+                        issue.parseAndCacheDescriptionTree()
                     }
                 })
             }

@@ -6,6 +6,7 @@ import jetbrains.youtrack.api.markup.MarkupRender
 import jetbrains.youtrack.api.markup.MarkupRenderFactory
 import jetbrains.youtrack.api.markup.MentionedEntities
 import jetbrains.youtrack.core.legacy.transactional
+import jetbrains.youtrack.core.persistent.XdTextContainer
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.security
@@ -97,14 +98,17 @@ class MarkupProcessorFactoryImpl : MarkupRenderFactory {
       }
     }
 
-    override fun render(issue: XdIssue): String {
+    override fun contextTextContainer(container: XdTextContainer?): MarkupRender = contextIssue(container as? XdIssue)
+
+    // The container's own markup decides; an issue's markdown may come from the description cache.
+    override fun render(container: XdTextContainer): String {
       return smartTransactional {
-        if (markdown) {
-          markdownRender.render(issue, absoluteLinks, noJs, noCSS, expandStacktraces)
+        markdown = container.usesMarkdown
+        if (markdown && container is XdIssue) {
+          markdownRender.render(container, absoluteLinks, noJs, noCSS, expandStacktraces)
         } else {
-          // In wiki mode the issue is rendered from its description text, so a null description
-          // yields an empty string.
-          render(issue.description)
+          // Rendered from the container's text, so a null text yields an empty string.
+          render(container.markupText)
         }
       }
     }
@@ -122,12 +126,13 @@ class MarkupProcessorFactoryImpl : MarkupRenderFactory {
       }
     }
 
-    override fun removeMarkup(issue: XdIssue): String =
+    override fun removeMarkup(container: XdTextContainer): String =
         smartTransactional {
-          if (markdown) {
-            markdownRender.removeMarkup(issue)
+          markdown = container.usesMarkdown
+          if (markdown && container is XdIssue) {
+            markdownRender.removeMarkup(container)
           } else {
-            removeMarkup(issue.description)
+            removeMarkup(container.markupText)
           }
         }
 

@@ -1,7 +1,7 @@
 package jetbrains.youtrack.markup
 
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 /**
  * Container for entities that are mentioned inside markdown

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.markup
 
-import jetbrains.charisma.service.markupRenderFactory
+import jetbrains.youtrack.api.service.markupRenderFactory
 import jetbrains.youtrack.core.annotations.ApiDoc
 import jetbrains.youtrack.core.annotations.ApiDocReturns
 import jetbrains.youtrack.core.annotations.ApiJsDocIgnore

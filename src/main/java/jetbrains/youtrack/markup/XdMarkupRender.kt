@@ -2,7 +2,7 @@ package jetbrains.youtrack.markup
 
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.service.MarkupRender
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlinx.dnq.toXd
 
 interface XdMarkupRender : MarkupRender {

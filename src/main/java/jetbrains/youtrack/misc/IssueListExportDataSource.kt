@@ -85,8 +85,8 @@ class IssueListExportDataSource(issues: Iterable<XdIssue>) : ExportDataSource {
      */
     private fun XdIssue.formatTags() =
             tags.asIterable()
-            .filter { it.getEntityId() in visibleTags }
-            .joinToString(",") { it.tagText() }
+            .filter { it.entityId in visibleTags }
+            .joinToString(",") { it.name }
 
     override fun beforeEnd(context: DataExportWriter) {
     }

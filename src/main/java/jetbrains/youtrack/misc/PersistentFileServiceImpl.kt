@@ -3,18 +3,19 @@ package jetbrains.youtrack.misc
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.charisma.service.YoutrackLocationService
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.api.misc.IPersistentFileService
 import jetbrains.youtrack.api.misc.PersistentFileService
 import jetbrains.youtrack.core.persistent.XdPersistentFile
 import jetbrains.youtrack.gaprest.filters.gapRequest
-import jetbrains.youtrack.persistent.XdAttachment
-import jetbrains.youtrack.security.SignatureDuration
+import jetbrains.youtrack.core.persistent.XdAttachment
+import jetbrains.youtrack.api.misc.SignatureDuration
 import jetbrains.youtrack.security.entitySigningService
 import jetbrains.youtrack.security.urlEncode
 import kotlinx.dnq.toXd
 import org.springframework.stereotype.Component
 
 @Component("persistentFileService")
-class PersistentFileServiceImpl(private val locationService: YoutrackLocationService) : PersistentFileService {
+class PersistentFileServiceImpl(private val locationService: YoutrackLocationService) : PersistentFileService, IPersistentFileService {
 
     override fun urlOf(file: Entity, fromWorkflow: Boolean): String {
         // Workflow URLs are always absolute and signed with the workflow duration; other callers
@@ -22,12 +23,18 @@ class PersistentFileServiceImpl(private val locationService: YoutrackLocationSer
         return urlOf(file.toXd(), isLocal = !fromWorkflow, duration = if (fromWorkflow) SignatureDuration.WORKFLOW else SignatureDuration.WEB)
     }
 
+    override fun urlOf(file: XdPersistentFile, isLocal: Boolean, duration: SignatureDuration): String {
+        return gapURL(file, isLocal = isLocal, duration = duration)
+    }
+
     fun urlOf(file: XdPersistentFile, width: Int? = null, height: Int? = null, isLocal: Boolean = true, duration: SignatureDuration = SignatureDuration.WEB): String {
         return gapURL(file, width, height, isLocal, duration)
     }
 
     private fun gapURL(file: XdPersistentFile, width: Int? = null, height: Int? = null, isLocal: Boolean = true, duration: SignatureDuration): String {
-        val params: MutableMap<String, String> = mutableMapOf("sign" to entitySigningService.newSign(xdLoggedInUser, file, duration))
+        // Draft attachments always get the DRAFT duration, whatever the caller asked for.
+        val realDuration = if (file is XdAttachment && file.draft) SignatureDuration.DRAFT else duration
+        val params: MutableMap<String, String> = mutableMapOf("sign" to entitySigningService.newSign(xdLoggedInUser, file, realDuration))
         if (width != null) params["w"] = width.toString()
         if (height != null) params["h"] = height.toString()
         // Adding the update time makes the URL change whenever an attachment is updated.
@@ -36,7 +43,7 @@ class PersistentFileServiceImpl(private val locationService: YoutrackLocationSer
         }
         // Only values are URL-encoded, not keys. Insertion order is kept, so sign comes first,
         // e.g. "sign=...&w=100&h=50".
-        val paramsString = params.map { it.key + '=' + urlEncode(it.value) }.joinToString("&")
+        val paramsString = params.map { it.key + '=' + it.value.urlEncode() }.joinToString("&")
 
         // A context-relative prefix is used only for local URLs built inside a gap request;
         // otherwise the absolute path is needed because no request context exists.

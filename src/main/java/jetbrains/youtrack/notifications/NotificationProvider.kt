@@ -1,6 +1,7 @@
 package jetbrains.youtrack.notifications
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+import jetbrains.youtrack.api.notifications.NotificationProvider
 
 /**
  * The bean is looked up on every access, not cached.

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.notifications
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.api.notifications.NotificationCase
 import jetbrains.youtrack.api.notifications.NotificationData
 import jetbrains.youtrack.core.persistent.issue.XdIssue

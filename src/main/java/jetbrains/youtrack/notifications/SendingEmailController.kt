@@ -1,7 +1,7 @@
 package jetbrains.youtrack.notifications
 
 import jetbrains.exodus.entitystore.Entity
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * The bean is looked up on every access, not cached.

@@ -12,7 +12,7 @@ class CommonPersistentExtensions : XdModelPlugin {
      * Adds the four XdWatchFolder read and update permission links, for users and user groups, to
      * the persistent model.
      */
-    override fun getTypeExtensions(): List<KProperty1<out XdEntity, *>> = listOf(
+    override val typeExtensions: List<KProperty1<out XdEntity, *>> get() = listOf(
             XdWatchFolder::_permittedReadUserGroups,
             XdWatchFolder::_permittedReadUsers,
             XdWatchFolder::_permittedUpdateUserGroups,

@@ -10,6 +10,7 @@ import kotlinx.dnq.util.hasChanges
 import org.springframework.beans.factory.InitializingBean
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
+import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
 
 @Service
 class IssueFolderOrderResetListener : XdEntityListener<XdIssueFolder>, InitializingBean {

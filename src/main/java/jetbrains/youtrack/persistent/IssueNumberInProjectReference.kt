@@ -3,6 +3,7 @@ package jetbrains.youtrack.persistent
 import kotlin.jvm.internal.MutablePropertyReference1
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 internal object IssueNumberInProjectReference : MutablePropertyReference1() {
     /**

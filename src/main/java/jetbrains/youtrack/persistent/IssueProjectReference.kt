@@ -4,6 +4,7 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import kotlin.jvm.internal.MutablePropertyReference1
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 internal object IssueProjectReference : MutablePropertyReference1() {
     /**

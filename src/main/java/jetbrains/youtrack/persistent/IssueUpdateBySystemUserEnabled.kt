@@ -9,7 +9,7 @@ object IssueUpdateBySystemUserEnabled : ThreadLocalToggle {
      */
     private val enableUpdateBySystemUser = ThreadLocal.withInitial { false }
 
-    override fun isOn(): Boolean {
+    override val isOn: Boolean get() {
         return enableUpdateBySystemUser.get()
     }
 

@@ -8,7 +8,7 @@ object IssueUpdateDisabled : ThreadLocalToggle {
     /**
      * on() disables issue updates, so isOn() is the inverse of isUpdateEnabled.
      */
-    override fun isOn(): Boolean = !XdIssue.isUpdateEnabled
+    override val isOn: Boolean get() = !XdIssue.isUpdateEnabled
 
     override fun on() { XdIssue.isUpdateEnabled = false }
 

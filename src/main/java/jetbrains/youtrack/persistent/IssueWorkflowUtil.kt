@@ -36,6 +36,8 @@ import kotlinx.dnq.query.query
 import kotlinx.dnq.util.getAddedLinks
 import kotlinx.dnq.util.getDBName
 import kotlinx.dnq.util.hasChanges
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssueKey
 
 /**
  * Removed issues are skipped. An issue being added to the all-users group loses every group and

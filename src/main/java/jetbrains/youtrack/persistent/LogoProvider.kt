@@ -10,12 +10,12 @@ import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.charisma.persistent.xdNotificationsConfig
 import jetbrains.ring.license.LicenseFlag
 import jetbrains.youtrack.api.application.AppLifecycleListener
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.persistent.XdNotificationsConfig
 import kotlinx.dnq.listener.XdEntityListener
 import kotlinx.dnq.util.hasChanges
 import org.springframework.stereotype.Component
-import webr.framework.controller.BaseApplication
+import jetbrains.youtrack.spring.controller.BaseApplication
 import webr.framework.url.UrlUtil
 
 @LocalScoped

@@ -8,6 +8,7 @@ import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdModelPlugin
 
 import org.springframework.stereotype.Service
+import jetbrains.youtrack.core.persistent.issue.historicalNames
 
 @Service
 class ProjectHistoricalNamesPlugin : XdModelPlugin {

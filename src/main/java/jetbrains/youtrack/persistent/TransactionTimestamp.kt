@@ -1,7 +1,7 @@
 package jetbrains.youtrack.persistent
 
 import jetbrains.youtrack.api.time.systemTimeService
-import jetbrains.youtrack.core.persistent.getCachedValue
+import jetbrains.charisma.persistent.getCachedValue
 
 const val TRANSACTION_TIMESTAMP_KEY = "transactionTimestamp"
 

@@ -4,12 +4,12 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.mps.webr.userManagement.runtime.user.BaseUserImpl
 import jetbrains.youtrack.core.legacy.XdLegacyEntityType
 
-import kotlinx.dnq.XdEntity
+import jetbrains.youtrack.core.persistent.user.XdAuthorityHolder
 import kotlinx.dnq.XdNaturalWrapper
 import kotlinx.dnq.xdRequiredStringProp
 import kotlinx.dnq.xdStringProp
 
-open class XdBaseUser(entity: Entity) : XdEntity(entity) {
+open class XdBaseUser(entity: Entity) : XdAuthorityHolder(entity) {
 
     /**
      * The companion wraps raw entities as XdBaseUser through naturalWrap.

@@ -79,7 +79,7 @@ class XdIssueComment(entity: Entity) : XdBaseIssueComment(entity), XdReactionsCo
         ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)
     ])
     @ApiDoc("The user who last updated the comment.")
-    var updatedBy : XdUser? by xdLink0_1(XdUser)
+    override var updatedBy : XdUser? by xdLink0_1(XdUser)
 
 
     /**

@@ -3,6 +3,7 @@ package jetbrains.youtrack.persistent
 import kotlinx.dnq.link.XdParentToManyChildrenLink
 import kotlinx.dnq.util.entityType
 import kotlin.reflect.KProperty1
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 /**
  * Builds the issue-to-comments parent link; every invoke() constructs a new link object.

@@ -5,6 +5,7 @@ import jetbrains.youtrack.core.legacy.LegacyStoreContainer
 import kotlin.reflect.KMutableProperty1
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.xdParent
+import jetbrains.youtrack.core.persistent.XdReaction
 
 class XdIssueCommentReaction(entity: Entity) : XdReaction(entity) {
   companion object : XdNaturalEntityType<XdIssueCommentReaction>("IssueCommentReaction", LegacyStoreContainer) {

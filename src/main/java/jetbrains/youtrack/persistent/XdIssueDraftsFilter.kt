@@ -3,6 +3,7 @@ package jetbrains.youtrack.persistent
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import kotlinx.dnq.query.FilteringContext
 import kotlinx.dnq.query.XdSearchingNode
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 /**
  * Matches only drafts of one project: the project must be equal and draftOwner must be set.

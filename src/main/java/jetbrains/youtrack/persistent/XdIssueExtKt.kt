@@ -14,7 +14,7 @@ import jetbrains.youtrack.core.annotations.ApiPropertyAccess
 import jetbrains.youtrack.core.annotations.ApiScope
 import jetbrains.youtrack.core.annotations.ApiSince
 import jetbrains.youtrack.core.persistent.article.XdBaseArticle
-import jetbrains.youtrack.core.persistent.getCachedValue
+import jetbrains.charisma.persistent.getCachedValue
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProjectType
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -63,7 +63,7 @@ fun XdIssue.doUpdate(currentUser: XdUser?) {
     if (!currentUser.isSystem || issueUpdateBySystemUserEnabled.isOn) {
         val eventIssueListener =
             ServiceLocator.getBean("eventIssueListener") as IEventIssueListener
-        updated = eventIssueListener.currentTime
+        updated = eventIssueListener.getCurrentTime()
         updatedBy = currentUser
     }
 }

@@ -2,6 +2,7 @@ package jetbrains.youtrack.persistent
 
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 class XdIssueInitializer(
     private val reporter: XdUser,

@@ -6,6 +6,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.persistent.user.XdUser
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asQuery
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 val XdIssue.subtasks: XdQuery<XdIssue>
   get() = ((with(XdIssue) { mpsType } as IssueImpl).getSubtasks(this.entity)).asQuery(XdIssue)

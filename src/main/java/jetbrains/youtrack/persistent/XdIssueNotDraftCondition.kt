@@ -1,5 +1,7 @@
 package jetbrains.youtrack.persistent
 
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+
 object XdIssueNotDraftCondition : (XdIssue) -> Boolean {
     /**
      * True for any issue whose isDraft is false; XdIssueRequiredForNonDrafts uses it as the

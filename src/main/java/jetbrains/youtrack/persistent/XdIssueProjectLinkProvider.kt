@@ -5,6 +5,7 @@ import kotlinx.dnq.link.XdManyChildrenToParentLink
 import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.util.entityType
 import kotlin.reflect.KProperty1
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 /**
  * Child side of the project-to-issues link; unlike the other providers it takes no delete policies

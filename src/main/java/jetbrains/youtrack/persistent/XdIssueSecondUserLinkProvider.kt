@@ -6,6 +6,7 @@ import kotlinx.dnq.link.XdManyToManyLink
 import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.util.entityType
 import kotlin.reflect.KProperty1
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 /**
  * A separate provider for a second issue-to-user link, so its stored names and delete policies

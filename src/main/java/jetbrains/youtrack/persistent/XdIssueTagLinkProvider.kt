@@ -5,6 +5,7 @@ import kotlinx.dnq.link.XdManyToManyLink
 import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.util.entityType
 import kotlin.reflect.KProperty1
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 /**
  * Same shape as the user link provider but targets tags; each invoke() builds a fresh link with

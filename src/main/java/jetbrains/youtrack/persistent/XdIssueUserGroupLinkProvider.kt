@@ -6,6 +6,7 @@ import kotlinx.dnq.link.XdManyToManyLink
 import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.util.entityType
 import kotlin.reflect.KProperty1
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 /**
  * Links issues to user groups many-to-many; both delete policies and stored names pass through

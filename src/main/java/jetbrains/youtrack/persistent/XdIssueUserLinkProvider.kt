@@ -6,6 +6,7 @@ import kotlinx.dnq.link.XdManyToManyLink
 import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.util.entityType
 import kotlin.reflect.KProperty1
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 /**
  * Issue-to-users many-to-many link: stored names and both delete policies come from the caller,

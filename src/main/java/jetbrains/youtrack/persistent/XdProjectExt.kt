@@ -31,7 +31,7 @@ var XdProject.icon: XdPersistentFile? by xdLink0_1(XdPersistentFile, onDelete = 
 fun XdIssueFolder.resetOrder() {
     customOrder = null
     // Linked-issue order records for this folder are removed too.
-    query(XdLinkedIssuesOrder, XdLinkedIssuesOrder::folder eq this).asSequence().forEach { it.delete() }
+    query(XdLinkedIssuesOrder, XdLinkedIssuesOrder::issueFolder eq this).asSequence().forEach { it.delete() }
 }
 
 fun XdProject.setIcon(dataUri: DataURI) {

@@ -8,6 +8,7 @@ import kotlinx.dnq.toXd
 import kotlinx.dnq.query.filter
 import kotlinx.dnq.query.toList
 import org.springframework.stereotype.Component
+import jetbrains.youtrack.core.persistent.XdReaction
 
 @Component
 class XdReactionUserMergeHandler : UserMergeHandler {

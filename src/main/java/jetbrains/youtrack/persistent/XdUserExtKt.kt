@@ -55,10 +55,10 @@ val XdUser.visibleAttachments: XdMutableQuery<XdIssueAttachment> by xdLink0_N(Xd
 /**
  * Deleting the user also deletes their draft comments.
  */
-val XdUser.draftComments: XdMutableQuery<XdDraftComment> by xdLink0_N(XdDraftComment::author,
+val XdUser.draftComments: XdMutableQuery<XdDraftComment> by xdLink0_N(XdDraftComment::owner,
         onDelete = OnDeletePolicy.CASCADE)
 
-val XdUser.watchRules: XdMutableQuery<XdWatchRule> by xdLink0_N(XdWatchRule::user,
+val XdUser.watchRules: XdMutableQuery<XdWatchRule> by xdLink0_N(XdWatchRule::owner,
         onDelete = OnDeletePolicy.CASCADE)
 
 val XdWidget.collapsedForUsers: XdMutableQuery<XdUserProfile> by xdLink0_N(XdUserProfile::collapsedWidgets,

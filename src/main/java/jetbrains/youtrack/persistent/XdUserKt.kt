@@ -3,6 +3,7 @@ package jetbrains.youtrack.persistent
 import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.charisma.service.userProfileService
 import org.joda.time.DateTimeZone
+import jetbrains.youtrack.core.persistent.user.XdUser
 
 // Anonymous users fall back to the application-wide timezone
 fun XdUser?.timezone(): DateTimeZone {

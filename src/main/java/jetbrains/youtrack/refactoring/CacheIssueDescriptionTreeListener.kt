@@ -5,7 +5,7 @@ import jetbrains.charisma.persistent.CharismaJob
 import jetbrains.exodus.entitystore.EntityRemovedInDatabaseException
 import jetbrains.youtrack.api.application.ApplicationState
 import jetbrains.youtrack.api.application.ApplicationStateListener
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.markup.cache.parseAndCacheDescriptionTree
@@ -33,8 +33,8 @@ class CacheIssueDescriptionTreeListener() : ApplicationStateListener {
                     // silently; any other failure is logged.
                     try {
                         transactional {
-                            // Only markdown issues whose draftOwner is set are selected.
-                            val issues = XdIssue.all().filter { ((it.usesMarkdown eq true) and (it.draftOwner ne null)) }
+                            // Only markdown issues that are not drafts are selected, as the live caching listener does.
+                            val issues = XdIssue.all().filter { ((it.usesMarkdown eq true) and (it.draftOwner eq null)) }
                             issues.processInBatches("Markdown caching underway, processed %d issues", 100) {
                                 // A failure on one issue is logged so the remaining issues are
                                 // still processed.

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.refactoring
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 class RefactoringBuildIssueDescriptionCache : XdRefactoring() {
     /**

@@ -65,13 +65,13 @@ class RefactoringDefragmentIssueIds : XdRefactoring() {
     doUnit("%d Issues/IssueKeys processed in ${project.shortName}") {
       val entries = IssueNumberContainerIterable(project, numberInProject)
       var index = 0
-      entries.forEach { entry ->
+      for (entry in entries) {
         if (entry.number > numberInProject) {
           logger.debug { "Assigning number $numberInProject to ${entry.entityType} with former number ${entry.number}" }
           entry.number = numberInProject
         }
         numberInProject = entry.number + 1
-        if (++index == BULK_SIZE) return@forEach
+        if (++index == BULK_SIZE) break
       }
       index
     }

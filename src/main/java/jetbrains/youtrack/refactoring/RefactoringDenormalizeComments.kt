@@ -22,15 +22,15 @@ class RefactoringDenormalizeComments : UserJobRecursiveRefactoring() {
     override val defaultRecursiveDelay: Long
         get() = 10 * 60 * 1000L
 
-    override fun getKeyNameInitialDelay(): String {
+    override val keyNameInitialDelay: String get() {
         return "jetbrains.youtrack.issue.refactoring.RefactoringDenormalizeComments.initialDelay"
     }
 
-    override fun getKeyNameRecursiveDelay(): String {
+    override val keyNameRecursiveDelay: String get() {
         return "jetbrains.youtrack.issue.refactoring.RefactoringDenormalizeComments.recursiveDelay"
     }
 
-    override fun getKeyNameBatchSize(): String {
+    override val keyNameBatchSize: String get() {
         return "jetbrains.youtrack.issue.refactoring.RefactoringDenormalizeComments.batchSize"
     }
 

@@ -11,7 +11,7 @@ open class RefactoringEnableFieldsOnTheLeft : XdRefactoring() {
     override fun apply() {
         // Only ever switches the flag on, and only if some profile uses it.
         if (XdUserProfile.query(XdUserProfile::propertiesOnTheLeft eq true).isNotEmpty()) {
-            fieldsOnTheLeftFeatureFlag.enabled = true
+            fieldsOnTheLeftFeatureFlag.isEnabled = true
         }
 
         // Marked applied even when no profile matched.

@@ -3,7 +3,7 @@ package jetbrains.youtrack.refactoring
 import jetbrains.youtrack.persistent.XdUserProfile
 
 class RefactoringExpandLinksPanel : XdRefactoring() {
-    override fun getName() = "Expand links panel with flag in user profiles"
+    override val name get() = "Expand links panel with flag in user profiles"
 
     override fun apply() {
         // Every profile gets the flag, whatever its previous value.

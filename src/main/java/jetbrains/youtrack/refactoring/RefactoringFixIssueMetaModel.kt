@@ -3,7 +3,7 @@ package jetbrains.youtrack.refactoring
 import jetbrains.exodus.entitystore.PersistentStoreTransaction
 import jetbrains.exodus.entitystore.iterate.EntitiesOfTypeIterable
 import jetbrains.exodus.query.QueryEngine
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.YouTrackQueryEngine
 import jetbrains.youtrack.core.persistent.persistentEntityStore

@@ -2,7 +2,7 @@ package jetbrains.youtrack.refactoring
 
 import jetbrains.youtrack.persistent.XdApplicationMetaData
 import jetbrains.youtrack.persistent.XdDraftComment
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.persistent.XdUserProfile
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.ne

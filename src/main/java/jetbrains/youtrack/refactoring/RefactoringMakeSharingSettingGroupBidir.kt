@@ -6,7 +6,7 @@ import jetbrains.youtrack.core.persistent.persistentEntityStore
 import jetbrains.youtrack.persistent.XdApplicationMetaData
 
 class RefactoringMakeSharingSettingGroupBidir: XdRefactoring() {
-    override fun getName() = "Convert SharingSetting.userGroup link to UserGroup to bidirectional"
+    override val name get() = "Convert SharingSetting.userGroup link to UserGroup to bidirectional"
     /**
      * apply opens its own transactions: one on the entity store for the links and a separate
      * transient-store one for markApplied.

@@ -3,7 +3,7 @@ package jetbrains.youtrack.refactoring
 import jetbrains.exodus.query.Or
 import jetbrains.exodus.query.PropertyEqual
 import jetbrains.teamsys.dnq.runtime.queries.QueryOperations
-import jetbrains.youtrack.persistent.security.XdRole
+import jetbrains.youtrack.core.persistent.user.XdRole
 
 import kotlinx.dnq.query.toList
 

@@ -7,13 +7,13 @@ import jetbrains.charisma.persistent.queries.YouTrackTransientQueryEngine
 import jetbrains.charisma.watchfolder.savedQueriesProvider
 import jetbrains.exodus.entitystore.EntityId
 import jetbrains.exodus.entitystore.PersistentStoreTransaction
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.core.legacy.flush
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.persistent.XdSavedQuery
-import jetbrains.youtrack.persistent.XdSuperUser
+import jetbrains.youtrack.core.persistent.user.XdSuperUser
 import jetbrains.youtrack.persistent.XdWatchRule
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.eq

@@ -40,7 +40,7 @@ class UserJobRefactoringRebuildLargeThumbnails : UserJobRecursiveRefactoring() {
 
     private fun isProd(): Boolean {
         val isProdFeatureFlag: FeatureFlag = ServiceLocator.getBean("prodFeatureFlag") as FeatureFlag
-        return isProdFeatureFlag.isEnabled()
+        return isProdFeatureFlag.isEnabled
     }
 
     override fun initCursor(): Long = 0

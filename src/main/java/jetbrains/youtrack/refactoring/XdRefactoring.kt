@@ -12,6 +12,63 @@ import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.drop
 import kotlinx.dnq.query.take
 import kotlinx.dnq.query.toList
+import jetbrains.youtrack.persistent.XdApplicationMetaData
+import mu.KLogging
+
+/**
+ * A change to stored data made once, at start-up. shouldApply tells whether it is still due; a
+ * refactoring that is done calls markApplied, which records its name as applied.
+ */
+abstract class XdRefactoring {
+
+    /**
+     * The name the refactoring is recorded under: its class name unless it keeps an older one.
+     */
+    open val name: String get() = javaClass.name
+
+    open fun requireTnx(): Boolean = true
+
+    open fun shouldApply(): Boolean = !XdApplicationMetaData.refactoringApplied(name)
+
+    open fun shouldApply(meta: XdApplicationMetaData): Boolean = shouldApply()
+
+    open fun apply() {}
+
+    open fun apply(meta: XdApplicationMetaData) = apply()
+
+    fun markApplied() = XdApplicationMetaData.saveAsAppliedRefactoring(name)
+
+    fun <T : XdEntity> processInBatches(query: XdQuery<T>, message: String? = null, batchSize: Int = 100, call: (T) -> Unit) =
+        query.processInBatches(message, batchSize, call)
+
+    fun doUnit(message: String, total: Int = -1, unit: (Int) -> Int) = RefactoringUtil.doUnit(message, total, unit, name)
+
+    companion object : KLogging() {
+
+        /**
+         * Applies the due refactorings of the container's lists, list by list in priority order
+         * and in list order within each list. A failing refactoring is logged and stays due.
+         */
+        fun applyAll(container: RefactoringContainer) {
+            logger.info { "Applying ${container.name}" }
+            container.refactoringLists.sortedBy { it.priority }.flatMap { it.refactorings }.forEach { refactoring ->
+                try {
+                    val meta = transactional { XdApplicationMetaData.get() }
+                    if (transactional { refactoring.shouldApply(meta) }) {
+                        logger.info { "Applying refactoring ${refactoring.name}" }
+                        if (refactoring.requireTnx()) {
+                            transactional { refactoring.apply(meta) }
+                        } else {
+                            refactoring.apply(meta)
+                        }
+                    }
+                } catch (t: Throwable) {
+                    logger.error(t) { "Refactoring ${refactoring.name} failed" }
+                }
+            }
+        }
+    }
+}
 
 // Expects processed entities to drop out of the query, so each batch is taken from the start.
 inline fun <T : XdEntity> XdQuery<T>.processInBatchesReducingSequence(
@@ -123,8 +180,8 @@ inline fun <T> List<T>.processInTransactionalBatches(
 
 inline fun <T> List<T>.processInTransactionalChunks(
         chunkSize: Int = 100,
-        beforeTransaction: (() -> Unit)? = null,
-        afterTransaction: ((Int) -> Unit)? = null,
+        noinline beforeTransaction: (() -> Unit)? = null,
+        noinline afterTransaction: ((Int) -> Unit)? = null,
         crossinline call: (T) -> Unit
 ) {
     var processed = 0

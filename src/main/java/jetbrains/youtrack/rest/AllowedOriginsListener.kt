@@ -18,10 +18,10 @@ class AllowedOriginsListener : SelfRegisteredXdListener<XdAllowedOriginsSettings
     override fun updatedSync(old: XdAllowedOriginsSettings, current: XdAllowedOriginsSettings) {
         // Recomputes only when the allowedOrigins link changed, not on other setting edits.
         if (old.hasChanges(XdAllowedOriginsSettings::allowedOrigins)) {
-            // Replaces the whole set. Entries whose getOrigin() returns null are dropped, and
+            // Replaces the whole set. Entries whose getOrigin returns null are dropped, and
             // duplicates collapse.
             restSettings.localAllowedOrigins = current.allowedOrigins.asIterable()
-                .mapNotNull { origin -> origin.origin.getOrigin() }
+                .mapNotNull { origin -> getOrigin(origin.origin) }
                 .toSet()
         }
     }

@@ -7,6 +7,8 @@ import javax.ws.rs.container.ContainerRequestContext
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.Resource
 import jetbrains.youtrack.gaprest.filters.AuthIgnored
+import jetbrains.youtrack.gaprest.filters.StringSegment
+import jetbrains.youtrack.gaprest.filters.WildcardSegment
 import mu.KLogging
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
@@ -68,7 +70,7 @@ class AuthIgnoredResourceAnalyzer {
   private fun extractPathFromMethod(method: Method, pathFromClass: PathToAnonymousResource): PathToAnonymousResource? {
     val pathFromAnnotation = method.getAnnotation(Path::class.java) ?: return null
     // Segments holding a path template such as {id} match any value
-    val segments = pathFromAnnotation.value().split("/").filter { it.isNotBlank() }.map { if (it.matches(".*\\{.*}.*".toRegex())) WildcardSegment() else StringSegment(it) }
+    val segments = pathFromAnnotation.value.split("/").filter { it.isNotBlank() }.map { if (it.matches(".*\\{.*}.*".toRegex())) WildcardSegment() else StringSegment(it) }
     return PathToAnonymousResource(pathFromClass, segments)
   }
 
@@ -77,7 +79,7 @@ class AuthIgnoredResourceAnalyzer {
     // template.
     val annotation = resource.javaClass.getAnnotation(Path::class.java)
             ?: throw IllegalStateException("Rest resource without path: ${resource.javaClass.canonicalName}")
-    val segments = annotation.value().split("/").filter { it.isNotBlank() }
+    val segments = annotation.value.split("/").filter { it.isNotBlank() }
     return PathToAnonymousResource(segments)
   }
 

@@ -13,10 +13,10 @@ private const val SECONDS_IN_ONE_YEAR = 31536000L
 private const val MILLIS_IN_ONE_YEAR = 31536000000L
 private const val FORMAT_PATTERN = "EEE, dd MMM yyyy HH:mm:ss z"
 
-fun HttpServletResponse.cacheForOneYear() {
+fun cacheForOneYear(response: HttpServletResponse) {
     // Locale.US and GMT keep the HTTP date in English names and GMT.
     val dateFormatter = SimpleDateFormat(FORMAT_PATTERN, Locale.US)
     dateFormatter.timeZone = TimeZone.getTimeZone("GMT")
-    setHeader("Expires", dateFormatter.format(Date(System.currentTimeMillis() + MILLIS_IN_ONE_YEAR)))
-    setHeader("Cache-Control", "max-age=${SECONDS_IN_ONE_YEAR}")
+    response.setHeader("Expires", dateFormatter.format(Date(System.currentTimeMillis() + MILLIS_IN_ONE_YEAR)))
+    response.setHeader("Cache-Control", "max-age=${SECONDS_IN_ONE_YEAR}")
 }

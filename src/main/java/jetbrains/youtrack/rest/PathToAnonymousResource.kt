@@ -2,6 +2,9 @@ package jetbrains.youtrack.rest
 
 import javax.ws.rs.core.PathSegment
 
+import jetbrains.youtrack.gaprest.filters.Segment
+import jetbrains.youtrack.gaprest.filters.StringSegment
+
 internal class PathToAnonymousResource private constructor() {
 
   lateinit var patternSegments: List<Segment>

@@ -13,13 +13,13 @@ class RegexPathToResource(authenticator: CustomAuthResource, pathToClass: PathTo
     private val pathRegex: Regex
 
     init {
-        pathRegex = createWholePathRegex(getPatternSegments())
+        pathRegex = createWholePathRegex(patternSegments)
     }
 
     override fun matches(segments: List<PathSegment>) : Boolean {
         // A literal first segment is checked before the regex, to reject early. Both first() calls
         // throw on an empty list.
-        val firstSegment = getPatternSegments().first()
+        val firstSegment = patternSegments.first()
         if (firstSegment is StringSegment && !firstSegment.matches(segments.first())) {
             return false
         }

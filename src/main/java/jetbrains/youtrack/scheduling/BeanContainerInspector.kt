@@ -4,7 +4,7 @@ import java.lang.reflect.Field
 
 import mu.KLogging
 
-import webr.framework.controller.BeanContainer
+import jetbrains.youtrack.spring.controller.BeanContainer
 
 internal object BeanContainerInspector : KLogging() {
     /**

@@ -4,5 +4,5 @@ package jetbrains.youtrack.scheduling
  * Both cron base classes build their trigger from this cron expression.
  */
 interface CronScheduling : Scheduling {
-    val cron: String
+    fun getCron(): String
 }

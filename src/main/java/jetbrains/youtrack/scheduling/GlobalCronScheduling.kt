@@ -11,13 +11,13 @@ abstract class GlobalCronScheduling : GlobalScheduling(), CronScheduling {
      */
     override fun start() {
         try {
-            logger.debug("Starting '$name' with '${cron}'.")
+            logger.debug("Starting '$name' with '${getCron()}'.")
             super.start()
         } catch (e: ParseException) {
-            logger.error("Job $name can't be scheduled, error parsing cron $cron at offset ${e.errorOffset}.")
+            logger.error("Job $name can't be scheduled, error parsing cron ${getCron()} at offset ${e.errorOffset}.")
         } catch (e: Throwable) {
             logger.error("Job $name can't be scheduled, unknown error." +
-                    "Expression : ${cron}", e)
+                    "Expression : ${getCron()}", e)
         }
     }
 
@@ -28,7 +28,7 @@ abstract class GlobalCronScheduling : GlobalScheduling(), CronScheduling {
         try {
             super.reschedule()
         } catch (e: ParseException) {
-            logger.error("Job $name can't be rescheduled, error parsing cron $cron at offset ${e.errorOffset}.")
+            logger.error("Job $name can't be rescheduled, error parsing cron ${getCron()} at offset ${e.errorOffset}.")
         }
     }
 
@@ -36,5 +36,5 @@ abstract class GlobalCronScheduling : GlobalScheduling(), CronScheduling {
      * Parsing happens here, so an invalid cron fails inside updateTrigger.
      */
     override fun createTrigger(): OperableTrigger =
-        CronTriggerBuilder.cronTriggerBuilder(cron).build()
+        CronTriggerBuilder.cronTriggerBuilder(getCron()).build()
 }

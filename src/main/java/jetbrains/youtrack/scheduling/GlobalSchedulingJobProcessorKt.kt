@@ -19,5 +19,5 @@ fun getGlobalSchedulingJobProcessor(): GlobalSchedulingJobProcessor {
 /**
  * Defaults to 4 threads unless configured.
  */
-internal val maxPoolSize: IntParameter
+internal val globalMaxPoolSize: IntParameter
     get() = IntParameter.fromConfig("jetbrains.youtrack.globalScheduling.threads", 4)

@@ -7,4 +7,4 @@ import org.springframework.stereotype.Component
  * Sized by maxPoolSize, which defaults to 4 threads.
  */
 @Component
-class GlobalSchedulingJobThreadPool : AbstractJobThreadPool("global-scheduling", maxPoolSize)
+class GlobalSchedulingJobThreadPool : AbstractJobThreadPool("global-scheduling", globalMaxPoolSize)

@@ -6,8 +6,8 @@ import javax.annotation.PostConstruct
 
 import jetbrains.youtrack.api.scheduling.QuartzExecutor
 
-import webr.framework.controller.BeanContainer
-import webr.framework.controller.WebLocalScope
+import jetbrains.youtrack.spring.controller.BeanContainer
+import jetbrains.youtrack.spring.controller.WebLocalScope
 
 class LocalQuartzExecutor : QuartzExecutor {
     lateinit var globalTaskExecutor: Executor

@@ -20,9 +20,9 @@ class QuartzDelegatingJob : Job() {
 
 
     override fun doRun() {
-        val executionContext = jobContext[EXECUTION_CONTEXT] as ExecutionContext
-        val processor = jobContext[JOB_PROCESSOR] as JobProcessor<AbstractJob>
-        val jobPrototype = jobContext[JOB_PROTOTYPE] as JobPrototype<AbstractJob>
+        val executionContext: ExecutionContext = jobContext[EXECUTION_CONTEXT]
+        val processor: JobProcessor<AbstractJob> = jobContext[JOB_PROCESSOR]
+        val jobPrototype: JobPrototype<AbstractJob> = jobContext[JOB_PROTOTYPE]
         executionContext.apply {
             // A fresh job is made for every firing, so firings never share job state.
             val job = jobPrototype.createNew()

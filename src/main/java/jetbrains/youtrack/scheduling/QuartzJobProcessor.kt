@@ -1,14 +1,14 @@
 package jetbrains.youtrack.scheduling
 
 import jetbrains.exodus.core.execution.MultiThreadDelegatingJobProcessor
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.logging.serverScopedLogs
 
 import mu.KLogging
 
-import webr.framework.controller.BeanContainer
-import webr.framework.controller.WebLocalScope
+import jetbrains.youtrack.spring.controller.BeanContainer
+import jetbrains.youtrack.spring.controller.WebLocalScope
 
 private val instance: MultiThreadDelegatingJobProcessor by lazy {
     object : MultiThreadDelegatingJobProcessor("QuartzJobProcessor", threadCount, jobTimeout) {}

@@ -7,12 +7,11 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.Permission
-import jetbrains.youtrack.persistent.groupRoles
-import jetbrains.youtrack.persistent.userRoles_2
-import jetbrains.youtrack.persistent.security.XdUserRole
+import jetbrains.youtrack.core.persistent.user.XdAssignedRole
+import jetbrains.youtrack.persistent.getUserRoles
 
 import kotlinx.dnq.toXd
-import kotlinx.dnq.query.flatMapDistinct
+import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.isEmpty
 
 abstract class AbstractYouTrackSecurity protected constructor() : BaseSecurity() {
@@ -28,14 +27,14 @@ abstract class AbstractYouTrackSecurity protected constructor() : BaseSecurity()
     }
 
     override fun getProjectsWithRoles(group: Entity): Set<Entity> {
-        val groupRoles = group.toXd<XdUserGroup>().groupRoles
-        return groupRoles.flatMapDistinct(XdUserRole::projects).entityIterable.toSet()
+        val groupRoles = group.toXd<XdUserGroup>().grantedRoles
+        return groupRoles.asSequence().mapNotNull { it.project?.entity }.toSet()
     }
 
-    fun getPermissionToProject(user: Entity) =
+    override fun getPermissionToProject(user: Entity) =
             getPermissionToProjectInMemory(user, false)
 
-    fun getPermissionToProjectInMemory(user: Entity, includeArchived: Boolean): Map<Permission, List<Entity>> {
+    override fun getPermissionToProjectInMemory(user: Entity, includeArchived: Boolean): Map<Permission, List<Entity>> {
         val xdUser = user.toXd<XdUser>()
         // System and service users get every project for every permission, and includeArchived is
         // not applied to them.
@@ -54,21 +53,13 @@ abstract class AbstractYouTrackSecurity protected constructor() : BaseSecurity()
         }
 
         val permissionToProjects = HashMap<Permission, MutableSet<Entity>>()
-        for (ur in user.toXd<XdUser>().userRoles_2) {
+        for (ur in user.toXd<XdUser>().getUserRoles()) {
             for (perm in ur.role.permissions) {
-                // A role with no projects grants its permissions in every project.
-                var projects: MutableSet<Entity>? = permissionToProjects[perm]
-                if (projects?.isEmpty() != false) {
-                    if (projects == null) {
-                        projects = jetbrains.exodus.core.dataStructures.hash.HashSet()
-                        permissionToProjects[perm] = projects
-                    }
-                    (if (ur.projects.isEmpty)
-                        XdProject.all().entityIterable
-                    else
-                        ur.projects.entityIterable).forEach { project ->
-                        projects!!.add(project)
-                    }
+                // A role granted in the global scope grants its permissions in every project.
+                val projects = permissionToProjects.getOrPut(perm) { jetbrains.exodus.core.dataStructures.hash.HashSet() }
+                (ur.project?.let { listOf(it.entity) } ?:
+                    XdProject.all().entityIterable).forEach { project ->
+                    projects.add(project)
                 }
             }
         }

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.security
 
-import jetbrains.charisma.main.ConfigurationParameter
+import jetbrains.charisma.main.config.ConfigurationParameter
 import jetbrains.charisma.persistence.security.InternalPermissionManager
 import jetbrains.charisma.persistent.isReadonly
 import jetbrains.charisma.persistent.xdAllUsersGroup
@@ -8,7 +8,7 @@ import jetbrains.charisma.watchfolder.savedQueriesProvider
 import jetbrains.exodus.core.crypto.MessageDigestUtil
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.jetpass.pojo.api.authority.profile.LoginUtils
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.legacy.flush
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.UserGroupRootImpl
@@ -18,9 +18,8 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.DefaultPermissionScheme
 import jetbrains.youtrack.core.security.DefaultRole
 import jetbrains.youtrack.core.security.Security
-import jetbrains.youtrack.persistent.groupRoles
 import jetbrains.youtrack.persistent.markAsRoot
-import jetbrains.youtrack.persistent.security.XdRole
+import jetbrains.youtrack.core.persistent.user.XdRole
 import kotlin.collections.emptyList
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.firstOrNull
@@ -136,7 +135,7 @@ abstract class BaseSecurity : Security {
      * Roles that already exist are left as they are: description and permissions are set only when
      * a role is first created.
      */
-    open fun initPermissionScheme(dps: DefaultPermissionScheme) {
+    override fun initPermissionScheme(dps: DefaultPermissionScheme) {
         val permissionGroups = dps.permissionGroups
         for ((rname, info) in permissionGroups) {
             var role = XdRole.query(XdRole::name eq rname).firstOrNull()
@@ -155,7 +154,7 @@ abstract class BaseSecurity : Security {
         createUsers(dps, permissionGroups)
         // Groups are set up only while the all-users group has no roles, so a scheme already
         // applied is not applied again.
-        if (xdAllUsersGroup.groupRoles.isEmpty) {
+        if (xdAllUsersGroup.grantedRoles.isEmpty) {
             createUserGroups(dps, permissionGroups)
         }
     }
@@ -163,7 +162,7 @@ abstract class BaseSecurity : Security {
     /**
      * Does nothing when any user already has this login.
      */
-    open fun createRoot(login: String, password: String, fullname: String) {
+    override fun createRoot(login: String, password: String, fullname: String) {
         if (XdUser.allUsers.query(XdUser::login eq login).isEmpty) {
             doCreateRoot(login, password, fullname)
         }
@@ -173,7 +172,7 @@ abstract class BaseSecurity : Security {
      * The lookup runs inside a transaction; once found, the entity is never looked up again.
      * Throws if no root exists.
      */
-    override fun getRoot(): Entity {
+    override val root: Entity get() {
         if (rootEntity == null) {
             transactional {
                 rootEntity = UserImpl.findRoot()
@@ -185,7 +184,7 @@ abstract class BaseSecurity : Security {
     /**
      * Resolved by the fixed login "guest" and cached; throws if no such user exists.
      */
-    override fun getGuest(): Entity {
+    override val guest: Entity get() {
         if (guestEntity == null) {
             val user = XdUser.query(XdUser::login eq "guest").firstOrNull()
             guestEntity = user?.entity
@@ -196,7 +195,7 @@ abstract class BaseSecurity : Security {
     /**
      * In read-only mode nothing is changed; the call only logs an error and returns.
      */
-    open fun restoreRoot(login: String, password: String) {
+    override fun restoreRoot(login: String, password: String) {
         if (isReadonly) {
             logger.error("Attempt to restore root in read-only mode")
             return

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.security
 
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.security.SecurityCache
 

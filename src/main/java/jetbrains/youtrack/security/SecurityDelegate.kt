@@ -1,9 +1,9 @@
 package jetbrains.youtrack.security
 
 import jetbrains.exodus.entitystore.Entity
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.api.ring.RingSecurity
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.config.ringConfig
 import jetbrains.youtrack.core.security.DefaultPermissionScheme
 import jetbrains.youtrack.core.security.Permission
@@ -60,13 +60,11 @@ public class SecurityDelegate : Security {
         return delegate().getProjectsWithRoles(group)
     }
 
-    override fun getGuest(): Entity {
-        return delegate().getGuest()
-    }
+    override val guest: Entity
+        get() = delegate().guest
 
-    override fun getRoot(): Entity {
-        return delegate().getRoot()
-    }
+    override val root: Entity
+        get() = delegate().root
 
     override fun restoreRoot(login: String, password: String) {
         delegate().restoreRoot(login, password)

@@ -23,7 +23,7 @@ open class YouTrackPrincipalManager : PrincipalManager {
     /**
      * Replaces the whole stack, discarding any temporary principals.
      */
-    open fun setServerPrincipal(user: XdUser) {
+    override fun setServerPrincipal(user: XdUser) {
         principals.set(LinkedList<XdUser>().also {
             it.add(user)
         })
@@ -35,7 +35,7 @@ open class YouTrackPrincipalManager : PrincipalManager {
         MDC.remove(USERNAME_KEY)
     }
 
-    open fun getPrincipal(): XdUser? = principals.get()?.firstOrNull()
+    override fun getPrincipal(): XdUser? = principals.get()?.firstOrNull()
 
     /**
      * Pushes the user. A null user makes getPrincipal return null while MDC keeps the previous

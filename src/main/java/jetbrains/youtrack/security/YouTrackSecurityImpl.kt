@@ -2,14 +2,13 @@ package jetbrains.youtrack.security
 
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.l10n.localizer
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.persistent.ProjectImpl
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Permission
-import jetbrains.youtrack.persistent.security.XdRole
-import jetbrains.youtrack.persistent.security.XdUserRole
-import jetbrains.youtrack.persistent.userRoles
+import jetbrains.youtrack.core.persistent.user.XdRole
+import jetbrains.youtrack.core.persistent.user.XdAssignedRole
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.contains
 import kotlinx.dnq.query.eq
@@ -57,23 +56,23 @@ class YouTrackSecurityImpl : AbstractYouTrackSecurity() {
      * This is true only if every project grants the permission, so it is also true when no
      * projects exist.
      */
-    fun hasPermissionInGlobalProject(user: Entity, permission: Permission) = when {
+    override fun hasPermissionInGlobalProject(user: Entity, permission: Permission) = when {
         user.toXd<XdUser>().isSystem -> true
         else -> XdProject.all().asSequence().all {
             hasPermission(user, permission, it.entity)
         }
     }
 
-    fun hasRole(user: Entity, roleName: String) = user.toXd<XdUser>()
-            .userRoles.query(XdUserRole::role.matches(XdRole::name eq roleName)).isNotEmpty
+    override fun hasRole(user: Entity, roleName: String) = user.toXd<XdUser>()
+            .grantedRoles.query(XdAssignedRole::role.matches(XdRole::name eq roleName)).isNotEmpty
 
-    fun hasRole(user: Entity, project: Entity, roleName: String) =
+    override fun hasRole(user: Entity, project: Entity, roleName: String) =
         user.toXd<XdUser>()
-            .userRoles.query(XdUserRole::role.matches(XdRole::name eq roleName))
+            .grantedRoles.query(XdAssignedRole::role.matches(XdRole::name eq roleName))
             .firstOrNull()?.let {
                 // A user role with no projects applies to every project. Only the first user role
                 // with a matching role name is checked.
-                it.projects.isEmpty || project.toXd<XdProject>() in it.projects
+                it.project == null || it.project == project.toXd<XdProject>()
             } ?: false
 
     override fun getImplementationName(localized: Boolean) =

@@ -5,8 +5,8 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 /**
  * Looked up on every read, never cached; a mismatched bean type throws ClassCastException.
  */
-val IssueDuplicateService: IssueDuplicateService
+val issueDuplicateService: IssueDuplicateService
   get() = ServiceLocator.getBean("issueDuplicateService") as IssueDuplicateService
 
-val UserSessionTracker: UserSessionTracker
+val userSessionTracker: UserSessionTracker
   get() = ServiceLocator.getBean("userSessionTracker") as UserSessionTracker

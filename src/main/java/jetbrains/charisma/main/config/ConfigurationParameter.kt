@@ -47,6 +47,8 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
             "smtpLogin", "jetbrains.youtrack.smtpLogin"),
     SMTP_PASSWORD(applySmtpPassword(), { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.smtpPassword.isNullOrEmpty() },
             "smtpPassword", "jetbrains.youtrack.smtpPassword"),
+    JABBER_SERVER({ v, nc -> nc.jabberServer = v }, { nc -> !ConfigurationUtil.isYoutrackHosted() && nc.jabberServer.isNullOrEmpty() },
+            "jabberServer", "jetbrains.youtrack.jabberServer"),
     /**
      * The check is always true, so any provided value overrides the current statistics setting.
      */
@@ -59,7 +61,7 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
     ENABLE_NOTIFICATION_REST({ v, nc -> nc.enableRestNotifications = v.toBoolean() }, { true },
             "jetbrains.youtrack.notification.enableRest"),
     /**
-     * Applying does nothing here, but the keys are still collected by getServletInitParams.
+     * Applying does nothing here, but the keys are still collected by servletInitParams.
      */
     DISABLE_NOTIFICATIONS({}, "jetbrains.youtrack.notification.disable",
             "jetbrains.youtrack.dumbMode");
@@ -76,18 +78,19 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
         private const val IGNORE_CHECKS_KEY = "jetbrains.youtrack.configuration.ignore_checks"
 
 
-        fun getServletInitParams(): Map<String, String> {
-            // Each alias is stored under its own key, and keys with no value are left out.
-            return ConfigurationParameter.values().fold(hashMapOf()) { res, v ->
-                res.apply {
-                    v.key.forEach {
-                        getParameter(it)?.let { pv ->
-                            this.put(it, pv)
+        val servletInitParams: MutableMap<String, String?>
+            get() {
+                // Each alias is stored under its own key, and keys with no value are left out.
+                return ConfigurationParameter.values().fold(hashMapOf()) { res, v ->
+                    res.apply {
+                        v.key.forEach {
+                            getParameter(it)?.let { pv ->
+                                this.put(it, pv)
+                            }
                         }
                     }
                 }
             }
-        }
 
         fun getParameterKeySet(): Set<String> {
             return HashSet<String>().apply {
@@ -112,7 +115,7 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
         }
     }
 
-    fun apply(params: Map<String, String>, config: XdNotificationsConfig) {
+    fun apply(params: Map<String, String?>, config: XdNotificationsConfig) {
         // the value of the last matching key wins
         var value: String? = null
         this.key.forEach {

@@ -12,7 +12,7 @@ object ConfigurationUtil : KLogging() {
   const val MAX_TIMEOUT_FOR_HOSTED_YOUTRACK: Int = 60
   var FILE_UPLOAD_UPPER_LIMIT = "jetbrains.youtrack.fileUploadUpperLimit"
 
-  fun parseConfiguration(params: Map<String, String>) {
+  fun parseConfiguration(params: Map<String, String?>) {
 
     // Each parameter is applied in its own try block, so one failing parameter is logged and
     // skipped while the others are still applied.
@@ -58,7 +58,10 @@ object ConfigurationUtil : KLogging() {
   }
 
   val isYoutrackHosted: Boolean
-    get() = Boolean.getBoolean("jetbrains.youtrack.hosted")
+    get() = java.lang.Boolean.getBoolean("jetbrains.youtrack.hosted")
+
+  @JvmName("youtrackHosted")
+  fun isYoutrackHosted(): Boolean = isYoutrackHosted
 
   private const val SUPPORT_EMAIL_PROPERTY = "jetbrains.youtrack.support.email"
   private const val SUPPORT_EMAIL_DEFAULT = "support@helpdesk.example"
@@ -68,7 +71,7 @@ object ConfigurationUtil : KLogging() {
 
 
   val isTestMode: Boolean
-    get() = Boolean.getBoolean(TEST_MODE)
+    get() = java.lang.Boolean.getBoolean(TEST_MODE)
 
   fun setTestMode(testMode: Boolean) {
     System.setProperty(TEST_MODE, "" + testMode)

@@ -28,7 +28,7 @@ class EmailConfigurator(@Qualifier("mailSender") private val mail: JavaMailSende
   private val delegatedConfig = DelegatedEmailConfiguration(xdNotificationsConfig)
   override fun configure() {
     // Stored settings are corrected only when writable, but the sender is configured either way.
-    if(!isReadonly()) {
+    if(!isReadonly) {
       if (isYoutrackHosted) {
         fixHostedConfig()
       } else {

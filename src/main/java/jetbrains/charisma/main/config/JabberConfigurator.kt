@@ -1,13 +1,12 @@
 package jetbrains.charisma.main.config
 
-import jetbrains.charisma.main.ConfigurationParameter
 import jetbrains.charisma.persistent.isReadonly
 import jetbrains.charisma.persistent.notificationSettingsRestorers
 import jetbrains.charisma.persistent.xdNotificationsConfig
 import jetbrains.youtrack.api.notifications.JabberConfiguration
 import jetbrains.youtrack.api.notifications.jabber.JabberSenderConfigurator
 import jetbrains.youtrack.api.notifications.jabber.YoutrackJabberService
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.isYoutrackHosted
 import org.springframework.stereotype.Service
 

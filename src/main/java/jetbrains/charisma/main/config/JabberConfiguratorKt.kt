@@ -2,7 +2,7 @@
 
 package jetbrains.charisma.main.config
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * Looked up from the service locator on every access, never cached.

@@ -24,7 +24,7 @@ open class UpdateInfo : SingletonEntity() {
     /**
      * Needs update permission, separate from the read permission required for access.
      */
-    open fun canUpdate() = security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
+    override fun canUpdate() = security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
 
     companion object {
         private val checkingPropertyDelegate = object : PropertyDelegate<UpdateInfo, Boolean>(simple()) {

@@ -26,8 +26,8 @@ open class FolderBackupStrategy @JvmOverloads constructor(private val location: 
     /**
      * A missing location gives an empty backup instead of an error.
      */
-    override val contents: Iterable<VirtualFileDescriptor>
-        get() = if (location.exists()) FolderIterable() else emptyList()
+    override fun getContents(): Iterable<VirtualFileDescriptor> =
+        if (location.exists()) FolderIterable() else emptyList()
 
     /**
      * While this returns false, one unreadable file throws IllegalStateException and ends the

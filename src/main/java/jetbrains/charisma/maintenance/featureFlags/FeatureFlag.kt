@@ -21,7 +21,7 @@ import jetbrains.youtrack.api.features.FeatureFlag as ApiFeatureFlag
  */
 open class FeatureFlag(open val featureFlag: ApiFeatureFlag? = null) : DelegateProvider<FeatureFlag>() {
 
-    override fun getId() = featureFlag!!.propertyName
+    override val id get() = featureFlag!!.propertyName
 
     open val enabled: Boolean get() = featureFlag!!.isEnabled
 
@@ -59,7 +59,7 @@ open class FeatureFlag(open val featureFlag: ApiFeatureFlag? = null) : DelegateP
         get() = enabled || security.hasPermission(loggedInUser, Permission.ADMIN_READ_APP)
 
     @Suppress("unused")
-    open fun canUpdate() =  security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
+    override fun canUpdate() =  security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
 
     override fun updateFrom(that: Entity) {
         // Only a global flag is switched directly, and only when the incoming entity is a

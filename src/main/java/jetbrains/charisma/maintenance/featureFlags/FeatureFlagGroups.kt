@@ -38,7 +38,7 @@ class FeatureFlagGroups(featureFlag: FeatureFlag) : DatabaseEntities<UserGroup> 
 
     override fun clear() {
         // Clearing disables the whole flag instead of emptying its group list.
-        flag.enabled = false
+        flag.isEnabled = false
     }
 
     override fun remove(element: UserGroup): Boolean {

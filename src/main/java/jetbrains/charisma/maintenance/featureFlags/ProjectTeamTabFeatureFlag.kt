@@ -10,5 +10,5 @@ import org.springframework.stereotype.Component
 class ProjectTeamTabFeatureFlag : PerGroupFeatureFlag("jetbrains.youtrack.feature.projectTeamTab",
         "Project team tab", defaultValue = true) {
     override val isInternal: Boolean get() = true
-    override fun canBeSwitchedOff(): Boolean = true
+    override val canBeSwitchedOff: Boolean get() = true
 }

@@ -17,5 +17,5 @@ class UserCardFeatureFlag : PerGroupFeatureFlag("jetbrains.youtrack.feature.user
     /**
      * Unlike isInternal, this is part of the flag's contract that callers check before disabling.
      */
-    override fun canBeSwitchedOff(): Boolean = true
+    override val canBeSwitchedOff: Boolean get() = true
 }

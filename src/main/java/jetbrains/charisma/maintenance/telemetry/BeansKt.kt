@@ -3,7 +3,7 @@
 package jetbrains.charisma.maintenance.telemetry
 
 import jetbrains.charisma.maintenance.SessionManager
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * Looked up on every access; the cast fails if the bean has another type.

@@ -4,7 +4,7 @@ import jetbrains.charisma.smartui.parser.date.DateFieldService
 import jetbrains.charisma.smartui.parser.date.DatePeriod
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IFieldValue
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlinx.dnq.query.XdQuery
 
 interface ExtendedDateFieldService : DateFieldService {

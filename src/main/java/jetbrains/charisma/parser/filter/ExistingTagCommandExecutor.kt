@@ -14,11 +14,9 @@ import jetbrains.youtrack.persistent.tags
  */
 class ExistingTagCommandExecutor(private val commandType: PredefinedCommandType?, private val value: TagFieldValue) : ICommandExecutor {
 
-    override val debugDescription: String
-        get() = value.name ?: ""
+    override fun getDebugDescription(): String = value.name ?: ""
 
-    val presentation: String
-        get() {
+    override fun getPresentation(): String {
             // The tag name is wrapped in bold markup before localization; an unnamed tag gives an
             // empty bold span.
             val tagName = "<span class=\"bold\">" + debugDescription + "</span>"
@@ -28,8 +26,7 @@ class ExistingTagCommandExecutor(private val commandType: PredefinedCommandType?
                 localizer.localizedMsg("TagFieldValue.Add_tag_{0}", tagName)
         }
 
-    override val usedValues: Iterable<IFieldValue<out Any>>
-        get() = listOf(value)
+    override fun getUsedValues(): Iterable<IFieldValue<out Any>> = listOf(value)
 
     override fun execute(issue: XdIssue) {
         // Only an explicit non-add command type detaches the tag, so a missing type never removes

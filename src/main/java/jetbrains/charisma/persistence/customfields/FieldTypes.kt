@@ -1,7 +1,7 @@
 package jetbrains.charisma.persistence.customfields
 
 import jetbrains.charisma.plugins.CustomFieldType
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 open class FieldTypes {
     companion object {

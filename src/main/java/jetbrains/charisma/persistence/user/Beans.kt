@@ -1,6 +1,6 @@
 package jetbrains.charisma.persistence.user
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 //todo generate it
 fun getUserPermissionsCacheInvalidateListener(): UserPermissionsCacheInvalidationListener {

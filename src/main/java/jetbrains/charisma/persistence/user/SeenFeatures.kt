@@ -4,7 +4,7 @@ import jetbrains.charisma.main.isNotEmpty
 import jetbrains.charisma.smartui.update.FeatureList
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.metadata.DelegateProvider
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.security.xdLoggedInUserOrNull
 import jetbrains.charisma.persistent.loggedInUser
 

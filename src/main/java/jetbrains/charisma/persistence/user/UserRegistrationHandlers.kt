@@ -1,7 +1,7 @@
 package jetbrains.charisma.persistence.user
 
 import jetbrains.exodus.entitystore.Entity
-import jetbrains.youtrack.persistent.XdUser
+import jetbrains.youtrack.core.persistent.user.XdUser
 import kotlinx.dnq.toXd
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service

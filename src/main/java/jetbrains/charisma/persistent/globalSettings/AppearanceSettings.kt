@@ -119,11 +119,11 @@ open class AppearanceSettings : DatabaseEntity() {
                 get() = ServiceLocator.getBean("commentReactionFeatureFlag") as FeatureFlag
 
             override operator fun getValue(thisRef: AppearanceSettings, property: KProperty<*>): Boolean {
-                return reactionsFeatureFlag.isEnabled()
+                return reactionsFeatureFlag.isEnabled
             }
 
             override operator fun setValue(thisRef: AppearanceSettings, property: KProperty<*>, value: Boolean) {
-                reactionsFeatureFlag.setEnabled(value)
+                reactionsFeatureFlag.isEnabled = value
             }
         }
 

@@ -11,7 +11,7 @@ import jetbrains.charisma.plugin.IPlainTextUtil
 import jetbrains.youtrack.api.notifications.MailMessageBuilder
 import jetbrains.youtrack.api.notifications.MailSendListenerFactory
 import jetbrains.youtrack.api.notifications.MailingService
-import jetbrains.youtrack.api.notifications.notificationProvider
+import jetbrains.youtrack.notifications.notificationProvider
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.service.ConnectionToRemoteHostNotAllowedException

@@ -14,7 +14,7 @@ import jetbrains.charisma.notifications.mail.MailingServiceImpl
 import jetbrains.charisma.persistent.loggedInUser
 import jetbrains.charisma.plugins.IPlainTextUtil
 import jetbrains.mps.webr.rpc.rest.filter.runtime.TransactionalResourceFilter
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.notifications.JabberConnectionConfigurator
 import jetbrains.youtrack.api.notifications.JabberSendListenerFactory

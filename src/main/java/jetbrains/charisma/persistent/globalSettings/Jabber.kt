@@ -9,7 +9,7 @@ import javax.ws.rs.core.Response
 import jetbrains.charisma.main.config.jabberConfigurator
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.mps.webr.rpc.rest.filter.runtime.TransactionalResourceFilter
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.api.notifications.MessageSendListener
 import jetbrains.youtrack.api.notifications.jabber.JabberSendListenerFactory
 import jetbrains.youtrack.api.notifications.jabber.JabberSenderConfigurator

@@ -16,7 +16,7 @@ import jetbrains.charisma.persistent.loggedInUser
 import jetbrains.charisma.service.SearchPageService
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.Resource
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.ProjectImpl
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.exception.require

@@ -7,7 +7,7 @@ import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IParseResult
 import jetbrains.youtrack.api.parser.IssuesParseResult
 import jetbrains.youtrack.context.contextFactory
-import jetbrains.youtrack.core.persistent.getCachedValue
+import jetbrains.charisma.persistent.getCachedValue
 import jetbrains.youtrack.core.security.loggedInUserOrNull
 import jetbrains.youtrack.spring.controller.BaseApplication
 

@@ -11,6 +11,5 @@ fun getIssuesFoldersResource(): IssuesFoldersResource {
     return ServiceLocator.getBean("issuesFoldersResource") as IssuesFoldersResource
 }
 
-fun getStarService(): XdStarService {
-    return ServiceLocator.getBean("starService") as XdStarService
-}
+val starService: XdStarService
+    get() = ServiceLocator.getBean("starService") as XdStarService

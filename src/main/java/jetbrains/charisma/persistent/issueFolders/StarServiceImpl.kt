@@ -3,7 +3,7 @@ package jetbrains.charisma.persistent.issueFolders
 import java.util.Locale
 
 import jetbrains.youtrack.core.l10n.localizer
-import jetbrains.youtrack.core.persistent.getCachedValue
+import jetbrains.charisma.persistent.getCachedValue
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.persistent.XdIssueTag
 import jetbrains.youtrack.persistent.starTag

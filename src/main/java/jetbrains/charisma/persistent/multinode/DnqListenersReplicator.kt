@@ -14,9 +14,9 @@ import jetbrains.exodus.entitystore.StoreTransaction
 import jetbrains.exodus.entitystore.tables.EntityIdBinding
 import jetbrains.exodus.env.StoreConfig
 import jetbrains.exodus.util.LightOutputStream
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.legacy.transactional
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.toXd

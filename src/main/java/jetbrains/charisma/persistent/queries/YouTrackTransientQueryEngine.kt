@@ -15,7 +15,7 @@ import jetbrains.exodus.query.TreeKeepingEntityIterable
 import jetbrains.exodus.query.UnaryNot
 import jetbrains.exodus.query.metadata.ModelMetaData
 import jetbrains.teamsys.dnq.runtime.queries.TransientQueryEngine
-import jetbrains.youtrack.core.service.YouTrackQueryEngine
+import jetbrains.youtrack.core.persistent.YouTrackQueryEngine
 import jetbrains.youtrack.spring.controller.BeanContainer
 import jetbrains.youtrack.spring.controller.WebLocalScope
 import jetbrains.youtrack.spring.runtime.ServiceLocator

@@ -36,11 +36,11 @@ fun getSortedUsers(ctx: ICommandContext, prefix: String?): Iterable<XdUser> {
         // what remains.
         val guest = userService.getGuest()
         return userListPermissionFilter.filterUsers(
-                userFilterService.searchInPrefixTree(prefix ?: "", ctx.getProjects(), { it != guest }).asIterable())
+                userFilterService.searchInPrefixTree(prefix ?: "", ctx.projects, { it != guest }).asIterable())
     }
     override
 fun getSortedGroups(context: ICommandContext, prefix: String?): Iterable<XdUserGroup> {
-        val projects = context.getProjects()
+        val projects = context.projects
         // No projects gives no groups. One project uses the single-project overload; several
         // projects merge their groups.
         if (isEmpty(projects)) {
@@ -53,7 +53,7 @@ fun getSortedGroups(context: ICommandContext, prefix: String?): Iterable<XdUserG
 
     override
 fun getAllGroups(context: ICommandContext): Iterable<XdUserGroup> {
-        val projectGroups: List<XdUserGroup> = context.getProjects().flatMap { getProjectGroups(it).asIterable() }
+        val projectGroups: List<XdUserGroup> = context.projects.flatMap { getProjectGroups(it).asIterable() }
         val userGroups = getUserGroups()
         // A group may belong to several projects and also be a user group, so duplicates are
         // removed.
@@ -62,7 +62,7 @@ fun getAllGroups(context: ICommandContext): Iterable<XdUserGroup> {
 
     override
 fun getRecommendedGroups(context: ICommandContext, prefix: String?): Iterable<XdUserGroup> {
-        val projects = context.getProjects()
+        val projects = context.projects
         // Recommendations exist only for exactly one project. Zero or several projects give an
         // empty result.
         return if (projects.size == 1) getRecommendedGroups(projects.first(), prefix) else emptyList<XdUserGroup>().asIterable()
@@ -70,7 +70,7 @@ fun getRecommendedGroups(context: ICommandContext, prefix: String?): Iterable<Xd
 
     override
 fun getGroupsWithoutRecommended(context: ICommandContext, prefix: String?): Iterable<XdUserGroup> {
-        val projects = context.getProjects()
+        val projects = context.projects
         // With zero or several projects there is no recommended set to exclude, so all sorted
         // groups are returned.
         return if (projects.size == 1) getGroupsWithoutRecommended(projects.first(), prefix) else getSortedGroups(context, prefix)

@@ -3,7 +3,7 @@ package jetbrains.charisma.persistent.security
 import jetbrains.charisma.persistence.security.VisibilityOptionsProviderFactory
 import jetbrains.charisma.persistent.queries.YouTrackTransientQueryEngine
 import jetbrains.youtrack.api.ring.RingTeamApi
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.beans.factory.annotation.Qualifier
 import org.springframework.stereotype.Service

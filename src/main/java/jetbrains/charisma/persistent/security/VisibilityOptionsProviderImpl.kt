@@ -21,7 +21,7 @@ import jetbrains.exodus.query.SortByProperty
 import jetbrains.exodus.query.TreeKeepingEntityIterable
 import jetbrains.teamsys.dnq.runtime.queries.QueryOperations
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
-import jetbrains.youtrack.api.parser.IContext
+import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.ring.RingTeamApi
 import jetbrains.youtrack.core.persistent.UserGroupRootImpl
 import jetbrains.youtrack.core.persistent.issue.XdProject

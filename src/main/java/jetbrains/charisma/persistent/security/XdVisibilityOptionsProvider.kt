@@ -1,7 +1,7 @@
 package jetbrains.charisma.persistent.security
 
 import jetbrains.charisma.persistence.security.VisibilityOptionsProvider
-import jetbrains.youtrack.api.parser.IContext
+import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.core.persistent.user.XdUser
 
 import kotlinx.dnq.XdEntity

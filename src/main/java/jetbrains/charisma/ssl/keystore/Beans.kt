@@ -2,7 +2,7 @@ package jetbrains.charisma.ssl.keystore
 
 import jetbrains.exodus.database.TransientEntity
 import jetbrains.mps.webr.htmlComponent.runtime.KeyContainer
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.ssl.XdTrustStorage
 import kotlinx.dnq.toXd
 

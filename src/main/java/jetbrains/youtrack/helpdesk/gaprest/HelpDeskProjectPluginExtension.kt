@@ -7,7 +7,7 @@ import org.springframework.stereotype.Service
 @Service
 open class HelpDeskProjectPluginExtension : ProjectPluginExtension<ProjectHelpDeskSettings> {
     /**
-     * Matches ProjectHelpDeskSettings.getId.
+     * Matches ProjectHelpDeskSettings.id.
      */
     override val name: String = "helpDeskSettings"
 

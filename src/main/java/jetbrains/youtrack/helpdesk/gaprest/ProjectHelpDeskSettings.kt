@@ -22,7 +22,7 @@ open class ProjectHelpDeskSettings() : DelegateProvider<ProjectHelpDeskSettings>
     @JsonIgnore
     lateinit var project: Project
 
-    override fun getId(): String = "helpDeskSettings"
+    override val id: String get() = "helpDeskSettings"
 
     /**
      * Only enabled is copied from the incoming entity.

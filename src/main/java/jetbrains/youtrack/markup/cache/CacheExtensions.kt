@@ -1,6 +1,6 @@
 package jetbrains.youtrack.markup.cache
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.markup.MarkdownProcessor
 import jetbrains.youtrack.markup.markdownContext
@@ -26,7 +26,7 @@ fun XdIssue.parseAndCacheDescriptionTree() {
     // never left behind.
     if ((description?.length ?: 0) > cachingThreshold) {
         description?.let { descr ->
-            markdownContext(false, false, false, false) {
+            markdownContext(this, false, false, false, false) {
                 MarkdownProcessor().parse(descr).let { tree ->
                     val name = MarkdownTreeSerializer::class.java.simpleName
                     // The bean name is the simple class name with its first letter lowercased,

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.markup.cache
 
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.persistent.listeners.LocalXdListener
 import kotlinx.dnq.util.hasChanges

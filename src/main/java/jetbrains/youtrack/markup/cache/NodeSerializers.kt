@@ -77,7 +77,7 @@ object NodeSerializers {
     @Suppress("UNCHECKED_CAST")
     fun <T : Node> get(cls: KClass<T>): NodeSerializer<T>? = serializers[cls.simpleName] as NodeSerializer<T>?
 
-    fun get(key: String): NodeSerializer<*>? = serializers[key]
+    operator fun get(key: String): NodeSerializer<*>? = serializers[key]
 
     // Serializers keyed by the simple name of the node class they handle
     private val serializers = hashMapOf<String?, NodeSerializer<*>>(

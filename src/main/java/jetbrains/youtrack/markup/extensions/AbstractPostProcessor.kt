@@ -5,14 +5,14 @@ import org.commonmark.node.Node
 import org.commonmark.parser.PostProcessor
 
 abstract class AbstractPostProcessor : AbstractVisitor(), PostProcessor {
-    internal inner class ReplacementResult(val lastProcessedIndex: Int, val resultNode: Node)
+    inner class ReplacementResult(val lastProcessedIndex: Int, val resultNode: Node)
 
     /**
      * Inserts this node right after insertAfterNode and returns it, so successive inserts can be
      * chained.
      */
-    internal fun Node.insertNode(insertAfterNode: Node): Node {
-        insertAfterNode.insertAfter(this)
-        return this
+    internal fun insertNode(node: Node, insertAfterNode: Node): Node {
+        insertAfterNode.insertAfter(node)
+        return node
     }
 }

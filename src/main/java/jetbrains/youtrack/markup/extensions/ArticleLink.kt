@@ -1,7 +1,7 @@
 package jetbrains.youtrack.markup.extensions
 
 import jetbrains.charisma.service.locationService
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.markup.markdownProcessingContext
 import jetbrains.youtrack.persistent.security.XdEntitySecurityService

@@ -9,7 +9,6 @@ class CheckboxNode(literal: String, val position: Int, val checked: Boolean = ch
     /**
      * Renders as a checkbox only two or three levels under a CheckboxListNode.
      */
-    fun getShouldRenderAsCheckbox() : Boolean {
-        return parent?.parent is CheckboxListNode || parent?.parent?.parent is CheckboxListNode
-    }
+    val shouldRenderAsCheckbox: Boolean
+        get() = parent?.parent is CheckboxListNode || parent?.parent?.parent is CheckboxListNode
 }

@@ -18,7 +18,7 @@ const val checkedLiteral = 'x'
 /**
  * Case-insensitive, so an upper-case marker also matches.
  */
-val checkBoxPatternExtractor = RegexpExtractor(Pattern.compile("\\[[ |" + checkedLiteral + "]]", Pattern.CASE_INSENSITIVE))
+val checkBoxPatternExtractor = RegexpExtractor(Pattern.compile("\\[[ " + checkedLiteral + "]]", Pattern.CASE_INSENSITIVE))
 
 class ChecklistExtension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExtension {
     override fun extend(parserBuilder: Parser.Builder) {
@@ -47,11 +47,11 @@ class ChecklistExtension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExte
             val extractionResult = checkBoxPatternExtractor.extract(literal)
             if (extractionResult.isNotEmpty()) {
                 var lastNode = text as Node
-                val (value, start, end) = extractionResult[0]
+                val (value, start, end) = extractionResult[0].let { Triple(it.extracted, it.start, it.end) }
                 // Text before the marker is kept as its own node only when the marker does not
                 // start the literal.
                 if(end != 0 && start != 0) {
-                    lastNode = Text(literal.substring(0, start)).insertNode(lastNode)
+                    lastNode = insertNode(Text(literal.substring(0, start)), lastNode)
                 }
                 // The counter must be set on the context before parsing; each checkbox takes the
                 // next position in document order.
@@ -59,7 +59,7 @@ class ChecklistExtension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExte
                 // Only the first match is used; everything after it becomes the label.
                 val checkBoxNode = CheckboxNode(value, index, labelText = literal.substring(end))
                 markdownProcessingContext.checkboxCounter = index + 1
-                checkBoxNode.insertNode(lastNode)
+                insertNode(checkBoxNode, lastNode)
                 // The new nodes were inserted after the original, so removing it last keeps their
                 // place.
                 text.unlink()

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.markup.extensions
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.api.vcs.IssueVcsChangesLinksProvider
 import jetbrains.youtrack.markup.markdownProcessingContext
 

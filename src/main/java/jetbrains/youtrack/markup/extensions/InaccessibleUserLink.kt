@@ -3,9 +3,8 @@ package jetbrains.youtrack.markup.extensions
 import jetbrains.youtrack.core.persistent.user.XdUser
 
 class InaccessibleUserLink(entity: XdUser) : ParametrizedEntityLink<XdUser>(entity) {
-    override fun getAttributesMap(): Map<String, String> {
-        return mapOf("data-user-id" to entity.entity.toIdString(), "title" to title)
-    }
+    override val attributesMap: Map<String, String>
+        get() = mapOf("data-user-id" to entity.entity.toIdString(), "title" to title)
 
     /**
      * Never navigable; it carries only the user id and the visible name.

@@ -54,10 +54,11 @@ class IssueAttachmentExtension : Parser.ParserExtension {
         }
 
 
-        override fun getExtractor(): RegexpExtractor {
-            val pattern = Pattern.compile(getPattern())
-            return IssueAttachmentRegexpExtractor(pattern)
-        }
+        override val extractor: RegexpExtractor
+            get() {
+                val pattern = Pattern.compile(getPattern())
+                return IssueAttachmentRegexpExtractor(pattern)
+            }
 
         override fun replacementOf(result: RegexpExtractionResult): ReplacementResult {
             val issueAttachmentResult = result as IssueAttachmentExtractionResult

@@ -111,7 +111,8 @@ class IssueLexer(input: CharStream) : Lexer(input) {
     }
 
     override fun getRuleNames(): Array<String> {
-        return getRuleNames()
+        // one rule per token type, named by the token it makes
+        return _ATN.ruleToTokenType.map { VOCABULARY.getDisplayName(it) }.toTypedArray()
     }
 
     override fun getSerializedATN(): String {
@@ -119,7 +120,7 @@ class IssueLexer(input: CharStream) : Lexer(input) {
     }
 
     override fun getModeNames(): Array<String> {
-        return getModeNames()
+        return arrayOf("DEFAULT_MODE")
     }
 
     override fun getATN(): ATN {

@@ -6,7 +6,7 @@ import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.markup.markdownProcessingContext
 import jetbrains.youtrack.markup.renderer.EntityLinkRenderer
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.commonmark.node.Text
 import org.commonmark.parser.Parser

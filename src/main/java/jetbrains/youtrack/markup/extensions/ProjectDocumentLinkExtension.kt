@@ -4,7 +4,6 @@ import jetbrains.youtrack.api.service.issueByIdProvider
 import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.markup.renderer.EntityLinkRenderer
-import kotlinx.dnq.toXd
 import org.antlr.v4.runtime.ANTLRInputStream
 import org.antlr.v4.runtime.Token
 import org.commonmark.node.Link
@@ -97,7 +96,7 @@ class ProjectDocumentLinkExtension : Parser.ParserExtension, HtmlRenderer.HtmlRe
             // Exactly one hyphen, as in "ABC-12", means an issue lookup; anything else is an
             // article readable id.
             if (id.split("-").size == 2) {
-                val issueById = issueByIdProvider.getIssueById(result.extracted)?.toXd<XdIssue>()
+                val issueById = issueByIdProvider.getIssueById(result.extracted)
                 if (issueById != null) {
                     val link = IssueLink(issueById)
                     link.appendChild(Text(id))

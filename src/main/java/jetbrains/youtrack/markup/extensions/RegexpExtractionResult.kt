@@ -3,4 +3,4 @@ package jetbrains.youtrack.markup.extensions
 /**
  * Offsets into the Text literal, with start inclusive and end exclusive.
  */
-data class RegexpExtractionResult(val extracted: String, val start: Int, val end: Int)
+open class RegexpExtractionResult(val extracted: String, val start: Int, val end: Int)

@@ -1,7 +1,7 @@
 package jetbrains.youtrack.markup.extensions
 
 import java.util.regex.Pattern
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.api.vcs.IssueVcsChangesLinksProvider
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.markup.markdownProcessingContext

@@ -28,7 +28,7 @@ class UserLink(entity: XdUser) : ParametrizedEntityLink<XdUser>(entity) {
             || user == entity && user.hasPermission(Permission.READ_PROFILE)
     }
 
-    override fun getAttributesMap(): Map<String, String> = mapOf(
+    override val attributesMap: Map<String, String> get() = mapOf(
         "href" to destination, "title" to title, "data-user-id" to entity.entity.toIdString()
     )
 

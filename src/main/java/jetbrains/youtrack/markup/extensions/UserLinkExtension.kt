@@ -25,7 +25,7 @@ class UserLinkExtension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExten
         /**
          * 2 selects the login group, so the extracted text omits the '@'.
          */
-        private val extractor = object : RegexpExtractor(pattern, 2) {
+        override val extractor = object : RegexpExtractor(pattern, 2) {
             // A mention must not directly follow a letter, a digit or '*'
             override fun isApplicableMatchPosition(start: Int, end: Int, inputText: String): Boolean {
                 if (start == 0)
@@ -48,10 +48,6 @@ class UserLinkExtension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExten
             if (text.parent !is Link) {
                 linkify(text)
             }
-        }
-
-        override fun getExtractor(): RegexpExtractor {
-            return extractor
         }
 
         public override fun replacementOf(result: RegexpExtractionResult): ReplacementResult {

@@ -98,7 +98,7 @@ class AttachmentNodeRenderer(private val context: HtmlNodeRendererContext) : Nod
     if (isImage && AttachmentThumbnailImpl.formatsToConvertToPNG.contains(mimeType?.toLowerCase() ?: "")) {
       fileUrl(500, 500, !markdownProcessingContext.absoluteUrls)
     } else {
-      fileUrl(noImage = !markdownProcessingContext.absoluteUrls)
+      fileUrl(isLocal = !markdownProcessingContext.absoluteUrls)
     }
 
   private class AltTextVisitor : AbstractVisitor() {

@@ -8,7 +8,7 @@ import org.commonmark.node.Node
 import org.commonmark.renderer.NodeRenderer
 import org.commonmark.renderer.html.HtmlNodeRendererContext
 
-import unnamed.markdownProcessingContext
+import jetbrains.youtrack.markup.markdownProcessingContext
 
 /**
  * External link render implementation, provides "safari target blank urls" hack,

@@ -50,14 +50,14 @@ class LinkNodeRenderer(private val context: HtmlNodeRendererContext) : NodeRende
         // The first accessible attachment with exactly this name wins; inaccessible ones are
         // skipped.
         markdownProcessingContext.issue?.attachments?.filter { it.name eq this@tryCurrentIssueAttachments }?.toList()?.firstOrNull { issueAttachmentSecurityService.isAccessible(it) }?.let {
-            return fileUrl(it, absolute = !markdownProcessingContext.absoluteUrls)
+            return it.fileUrl(isLocal = !markdownProcessingContext.absoluteUrls)
         }
         // Only the logged-in user's draft on this issue is checked; with no match the text is
         // returned unchanged.
         XdDraftComment.all().filter { it.owner eq xdLoggedInUser }.filter { it.issue eq markdownProcessingContext.issue }.firstOrNull()?.let {
                 val attachment = it.attachments.filter { it.name eq this@tryCurrentIssueAttachments }.toList().firstOrNull { issueAttachmentSecurityService.isAccessible(it) }
                 if (attachment != null) {
-                    return fileUrl(attachment, absolute = !markdownProcessingContext.absoluteUrls)
+                    return attachment.fileUrl(isLocal = !markdownProcessingContext.absoluteUrls)
                 } else {
                     return this
                 }

@@ -16,7 +16,7 @@ class StyledListNodeRenderer(val context: HtmlNodeRendererContext) : AbstractVis
 
     private val html = context.writer
     private val listItemClass = ListItem::class.java
-    private val listClasses = hashSetOf(BulletList::class.java, OrderedList::class.java,
+    private val listClasses = hashSetOf<Class<out Node>>(BulletList::class.java, OrderedList::class.java,
             Paragraph::class.java)
 
     override fun getNodeTypes() = setOf(OrderedList::class.java, BulletList::class.java, CheckboxListNode::class.java)

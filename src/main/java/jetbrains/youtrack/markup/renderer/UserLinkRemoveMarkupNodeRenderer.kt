@@ -24,7 +24,7 @@ class UserLinkRemoveMarkupNodeRenderer constructor(val context: TextContentNodeR
      * Nodes that are not entity links write nothing.
      */
     override fun render(node: Node) {
-        if (node is EntityLink<*>) {
+        if (node is EntityLink) {
             textWriter.write(node.title)
         }
     }

@@ -90,7 +90,7 @@ class VideoNodeRenderer(private val context: HtmlNodeRendererContext) : NodeRend
         val issue = markdownProcessingContext.issue ?: return destination
         val attachment = issue.attachments.filter { it.name eq destination }.toList().firstOrNull { issueAttachmentSecurityService.isAccessible(it) }
             ?: return destination
-        return fileUrl(attachment, absolute = !markdownProcessingContext.absoluteUrls)
+        return attachment.fileUrl(isLocal = !markdownProcessingContext.absoluteUrls)
     }
 
     private fun getDimensions(node: Node): Pair<String?, String?> {

@@ -4,7 +4,7 @@ import jetbrains.charisma.wiki.CharismaHtmlTextWikiProcessor
 import jetbrains.charisma.wiki.CharismaHtmlTextWikiProcessorMarkup
 import jetbrains.mps.webr.wiki.processor.runtime.utils.AttributeManufacture
 import jetbrains.mps.webr.wiki.processor.runtime.utils.HtmlProcessorWrapper
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.persistent.LogoProvider
 
 import org.springframework.stereotype.Component

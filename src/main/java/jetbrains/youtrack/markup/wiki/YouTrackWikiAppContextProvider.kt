@@ -10,7 +10,7 @@ import jetbrains.charisma.wiki.WikiAppContextProvider
 import jetbrains.charisma.wiki.WikiAttachmentAdapter
 import jetbrains.charisma.wiki.WikiIssueAdapter
 import jetbrains.exodus.entitystore.Entity
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Operation

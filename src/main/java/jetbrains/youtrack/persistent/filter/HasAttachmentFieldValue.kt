@@ -3,7 +3,7 @@ package jetbrains.youtrack.persistent.filter
 import jetbrains.charisma.keyword.predefinedFieldCustom
 import jetbrains.charisma.parser.filter.AbstractPredefinedFieldValue
 import jetbrains.charisma.parser.filter.NullableFieldValue
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.context.IContext.Activity
 import jetbrains.youtrack.api.l10n.localizer

@@ -53,8 +53,7 @@ class XdClearIssueLinksUserJob(entity:Entity) : XdUserJob(entity) {
     var linkName: String? by xdStringProp()
 
     // Removes both directions of the prototype's links from every issue that has them
-    override val job: PersistentUserActionJob<*>?
-        get() = SilentTransactionalUserActionJob(this) { job: XdClearIssueLinksUserJob ->
+    override fun getJob(): PersistentUserActionJob<*>? = SilentTransactionalUserActionJob(this) { job: XdClearIssueLinksUserJob ->
             XdIssue.query(LinkNotNull(job.sourceToTargetAssociationName)).distinct()
                 .processInBatchesReducingSequence(
                     "Clear outward links {${job.sourceToTargetRole}} in %d issues",

@@ -12,9 +12,9 @@ import jetbrains.exodus.database.TransientStoreSessionListener
 import jetbrains.exodus.database.exceptions.DataIntegrityViolationException
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.application.ruleEngine
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.persistent.XdIssueComment
 import jetbrains.youtrack.persistent.tag.watch
 

@@ -1,7 +1,7 @@
 package jetbrains.youtrack.persistent.listeners
 
 import jetbrains.charisma.watchfolder.savedQueriesProvider
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.persistent.user.XdUser
 import org.springframework.stereotype.Component
 

@@ -2,9 +2,9 @@ package jetbrains.youtrack.persistent.listeners
 
 import javax.annotation.PostConstruct
 import jetbrains.exodus.database.TransientStoreSessionListener
-import jetbrains.springframework.configuration.runtime.ServiceLocator
-import jetbrains.springframework.configuration.runtime.ServiceLocatorAdapter
-import jetbrains.youtrack.api.webr.LocalScoped
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocatorAdapter
+import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.gaprest.transientEntityStore
 import org.springframework.stereotype.Component
 

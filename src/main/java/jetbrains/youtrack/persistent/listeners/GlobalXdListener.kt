@@ -1,7 +1,8 @@
 package jetbrains.youtrack.persistent.listeners
 
+import jetbrains.youtrack.core.persistent.SelfRegisteredXdListener
 import jetbrains.exodus.database.IEventsMultiplexer
-import jetbrains.springframework.configuration.runtime.ServiceLocatorListener
+import jetbrains.youtrack.spring.runtime.ServiceLocatorListener
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.listener.addListener
 import org.springframework.beans.factory.annotation.Autowired

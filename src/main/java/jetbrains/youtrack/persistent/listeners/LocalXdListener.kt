@@ -1,5 +1,6 @@
 package jetbrains.youtrack.persistent.listeners
 
+import jetbrains.youtrack.core.persistent.SelfRegisteredXdListener
 import jetbrains.charisma.main.addLocalListener
 import jetbrains.charisma.main.removeLocalListener
 import jetbrains.youtrack.api.application.AppLifecycleListener

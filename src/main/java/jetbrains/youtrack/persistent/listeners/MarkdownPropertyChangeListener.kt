@@ -3,7 +3,7 @@ package jetbrains.youtrack.persistent.listeners
 import jetbrains.charisma.persistent.loggedInUserOrNull
 import jetbrains.charisma.service.userProfileService
 import jetbrains.youtrack.api.application.ruleEngine
-import jetbrains.youtrack.persistent.XdTextContainer
+import jetbrains.youtrack.core.persistent.XdTextContainer
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.listener.XdEntityListener
 import mu.KLogging

@@ -1,9 +1,9 @@
 package jetbrains.youtrack.persistent.listeners
 
 import jetbrains.exodus.database.IEventsMultiplexer
-import jetbrains.springframework.configuration.runtime.ServiceLocatorListener
+import jetbrains.youtrack.spring.runtime.ServiceLocatorListener
 import jetbrains.youtrack.persistent.XdDraftComment
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.persistent.XdIssueComment
 import kotlinx.dnq.listener.addListener
 import org.springframework.beans.factory.annotation.Autowired

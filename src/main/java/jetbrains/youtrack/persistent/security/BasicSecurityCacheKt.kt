@@ -2,7 +2,7 @@
 
 package jetbrains.youtrack.persistent.security
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * Resolved once when this file class is first loaded. The cast fails if the bean has another type.

@@ -9,3 +9,6 @@ val tagSecurity: TagSecurity by ServiceLocator
 val savedQuerySecurity: SavedQuerySecurity by ServiceLocator
 val draftIssueCommentSecurity: DraftIssueCommentSecurity by ServiceLocator
 val projectSecurity: ProjectSecurity by ServiceLocator
+
+@JvmName("tagSecurity")
+fun getTagSecurity(): TagSecurity = tagSecurity

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.persistent.security
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * Fetched by bean name on every read; the cast fails on another type.

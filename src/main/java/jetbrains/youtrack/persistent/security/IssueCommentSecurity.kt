@@ -73,7 +73,7 @@ class IssueCommentSecurity : CommentSecurityService<XdIssueComment>() {
     if (user.isSystem || user.isService) {
       return issue.comments
     } else if (security.hasPermission(user, Permission.READ_COMMENT, issue.project)) {
-      return issue.comments.filterOptimizedByUserGroups(user)
+      return filterOptimizedByUserGroups(issue.comments, user)
     } else {
       return issue.comments.query(XdIssueComment::author eq user)
     }

@@ -1,19 +1,19 @@
 package jetbrains.youtrack.persistent.security
 
-import jetbrains.charisma.persistence.security.FilterCommentsByPermittedGroupsIterable
+import jetbrains.youtrack.security.FilterCommentsByPermittedGroupsIterable
 import jetbrains.charisma.persistent.queries.YouTrackTransientQueryEngine
 import jetbrains.charisma.persistent.queries.asEntityIterable
 import jetbrains.exodus.database.TransientEntity
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.PersistentStoreTransaction
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.security.IssueCommentSecurityService
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.Permission
-import jetbrains.youtrack.persistent.XdComment
+import jetbrains.youtrack.core.persistent.XdComment
 import jetbrains.youtrack.persistent.XdIssueComment
 
 import kotlin.Lazy

@@ -78,9 +78,7 @@ class IssueSecurity : PerTypeEntitySecurity<XdIssue> {
         return getSecurity().hasPermission(user, permission, issueProject)
     }
 
-    override fun getXdEntityType(): XdEntityType<XdIssue> {
-        return XdIssue
-    }
+    override val xdEntityType: XdEntityType<XdIssue> get() = XdIssue
 
     fun canViewWatchers(issue: XdIssue, user: XdUser = getLoggedInUser()): Boolean {
         return hasReporterAccess(issue, user) || getSecurity().hasPermission(user, Permission.VIEW_WATCHERS, issue.project)

@@ -6,3 +6,6 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 val issueSecurity: IssueSecurity
     get() = ServiceLocator.getBean("issueSecurity") as IssueSecurity
+
+@JvmName("issueSecurity")
+fun getIssueSecurity(): IssueSecurity = issueSecurity

@@ -2,11 +2,10 @@
 
 package jetbrains.youtrack.persistent.security
 
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * Fails with a cast exception if the bean under this name is not this implementation.
  */
-public fun getIssueSecurityService(): IssueSecurityServiceImpl {
-    return ServiceLocator.getBean("issueSecurityService") as IssueSecurityServiceImpl
-}
+val issueSecurityService: IssueSecurityServiceImpl
+    get() = ServiceLocator.getBean("issueSecurityService") as IssueSecurityServiceImpl

@@ -30,5 +30,5 @@ open class OrganizationSecurity : PerTypeEntitySecurity<XdOrganization> {
         return false
     }
 
-    override fun getXdEntityType(): XdEntityType<XdOrganization> = XdOrganization
+    override val xdEntityType: XdEntityType<XdOrganization> get() = XdOrganization
 }

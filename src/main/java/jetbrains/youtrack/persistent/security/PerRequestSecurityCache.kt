@@ -2,7 +2,7 @@ package jetbrains.youtrack.persistent.security
 
 import jetbrains.charisma.persistent.gapContextLazy
 import jetbrains.exodus.entitystore.Entity
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup

@@ -2,16 +2,15 @@
 
 package jetbrains.youtrack.persistent.security
 
-import jetbrains.charisma.persistent.xdLoggedInUser
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.core.security.loggedInUser
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
-public fun getPerRequestSecurityCache(): PerRequestSecurityCache {
-    return ServiceLocator.getBean("perRequestSecurityCache") as PerRequestSecurityCache
-}
+val perRequestSecurityCache: PerRequestSecurityCache
+    get() = ServiceLocator.getBean("perRequestSecurityCache") as PerRequestSecurityCache
 
 /**
  * Lookups go to the cache of the currently logged-in user.
  */
 public fun getLoggedInUserPerRequestSecurityCache(): PerRequestUserSecurityCache {
-    return getPerRequestSecurityCache().forUser(xdLoggedInUser)
+    return perRequestSecurityCache.forUser(loggedInUser)
 }

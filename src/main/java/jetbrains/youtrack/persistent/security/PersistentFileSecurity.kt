@@ -10,7 +10,7 @@ import org.springframework.stereotype.Component
 
 @Component
 open class PersistentFileSecurity : PerTypeEntitySecurity<XdPersistentFile> {
-    override fun getXdEntityType(): XdEntityType<XdPersistentFile> = XdPersistentFile
+    override val xdEntityType: XdEntityType<XdPersistentFile> get() = XdPersistentFile
     /**
      * The file itself is never inspected. Any user who is not banned may read any file, and no
      * user gets update or delete here.

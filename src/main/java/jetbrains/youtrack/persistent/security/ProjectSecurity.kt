@@ -32,7 +32,7 @@ open class ProjectSecurity : PerTypeEntitySecurity<XdProject> {
         return getSecurity().hasPermission(user, permission, xdEntity)
     }
 
-    override fun getXdEntityType(): XdEntityType<XdProject> = XdProject
+    override val xdEntityType: XdEntityType<XdProject> get() = XdProject
 
     /**
      * This requires update on the project, on its current organization and on the target

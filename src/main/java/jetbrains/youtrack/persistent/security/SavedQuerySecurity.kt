@@ -14,7 +14,7 @@ import org.springframework.stereotype.Component
 
 @Component("savedQuerySecurity")
 open class SavedQuerySecurity : WatchFolderSecurity<XdSavedQuery>() {
-    override fun getXdEntityType(): XdEntityType<XdSavedQuery> = XdSavedQuery
+    override val xdEntityType: XdEntityType<XdSavedQuery> get() = XdSavedQuery
 
     /**
      * Default queries stay readable but can never be changed or deleted through this check. Any

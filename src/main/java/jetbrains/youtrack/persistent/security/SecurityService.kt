@@ -1,5 +1,6 @@
 package jetbrains.youtrack.persistent.security
 
+import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.AllowAllSecurity
 import jetbrains.youtrack.core.security.EntitySecurity
@@ -17,6 +18,9 @@ import javax.annotation.PostConstruct
 class SecurityService {
     @Autowired(required = true)
     private lateinit var xdSecurityServices: List<PerTypeEntitySecurity<out XdEntity>>
+
+    @Autowired(required = false)
+    private var xdEntitySecurityServices: List<XdEntitySecurityService<out XdEntity>> = emptyList()
 
     private lateinit var allowAllSecurity: Set<String>
 
@@ -44,6 +48,17 @@ class SecurityService {
     fun <T : XdEntity> isAccessible(xdEntity: T, operation: Operation = Operation.READ, user: XdUser = loggedInUser): Boolean {
         val xdSecurityService = getXdSecurityService(xdEntity)
         return xdSecurityService.isAccessible(xdEntity, operation, user)
+    }
+
+    /**
+     * The check with a project and a cache goes to the entity type's XdEntitySecurityService where
+     * there is one, else to the per-type security.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : XdEntity> isAccessible(xdEntity: T, project: XdProject?, operation: Operation, user: XdUser, securityCache: SecurityCache): Boolean {
+        val type = xdEntity.entity.type
+        val service = xdEntitySecurityServices.firstOrNull { it.xdEntityType.entityType == type } as XdEntitySecurityService<T>?
+        return service?.isAccessible(xdEntity, project, operation, user, securityCache) ?: isAccessible(xdEntity, operation, user)
     }
 
     @Suppress("UNCHECKED_CAST")

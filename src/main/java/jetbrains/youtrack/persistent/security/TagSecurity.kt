@@ -18,7 +18,7 @@ import org.springframework.stereotype.Component
 
 @Component("tagSecurity")
 open class TagSecurity : WatchFolderSecurity<XdIssueTag>() {
-    override fun getXdEntityType(): XdEntityType<XdIssueTag> = XdIssueTag.Companion
+    override val xdEntityType: XdEntityType<XdIssueTag> get() = XdIssueTag.Companion
 
     override fun isReadAllowedByAccessSettings(xdEntity: XdIssueTag, user: XdUser): Boolean {
         return userCan(user, xdEntity.permittedReadUserGroups) {

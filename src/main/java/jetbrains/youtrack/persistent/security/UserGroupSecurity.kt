@@ -24,5 +24,5 @@ open class UserGroupSecurity : PerTypeEntitySecurity<XdUserGroup> {
         return security.hasPermission(user, permission)
     }
 
-    override fun getXdEntityType(): XdEntityType<XdUserGroup> = XdUserGroup.Companion
+    override val xdEntityType: XdEntityType<XdUserGroup> get() = XdUserGroup.Companion
 }

@@ -37,10 +37,10 @@ private fun grantRole(holder: XdAuthorityHolder, role: XdRole, project: XdProjec
     val globalScope = XdGlobalScope.get()
 
     // skip when a matching assignment of this role is already present
-    if (existing.any(XdAssignedRole::holder eq globalScope)) {
+    if (existing.any(XdAssignedRole::scope eq globalScope)) {
         return
     }
-    if (existing.any(XdAssignedRole::holder matches (XdProjectScope::project eq project))) {
+    if (existing.any(XdAssignedRole::scope matches (XdProjectScope::project eq project))) {
         return
     }
 

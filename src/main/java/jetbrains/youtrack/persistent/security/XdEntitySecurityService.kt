@@ -1,6 +1,6 @@
 package jetbrains.youtrack.persistent.security
 
-import jetbrains.charisma.persistent.xdLoggedInUser
+import jetbrains.youtrack.core.security.loggedInUser as xdLoggedInUser
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Operation

@@ -5,14 +5,13 @@ import jetbrains.youtrack.core.legacy.XdLegacyEntityType
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.persistent.groupRoles
-import jetbrains.youtrack.persistent.userRoles
 import jetbrains.exodus.entitystore.Entity
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.xdLink0_N
 import kotlinx.dnq.xdLink1
 import kotlinx.dnq.xdParent
+import jetbrains.youtrack.core.persistent.user.XdRole
 
 /**
  * Owned through a parent link, either XdUser.userRoles or XdUserGroup.groupRoles.

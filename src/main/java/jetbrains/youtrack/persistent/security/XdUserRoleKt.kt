@@ -5,6 +5,7 @@ package jetbrains.youtrack.persistent.security
 import jetbrains.charisma.persistence.security.UserRoleImpl
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
+import jetbrains.youtrack.core.persistent.user.XdRole
 
 fun createRoleWithCheck(
         role: XdRole,

@@ -52,5 +52,5 @@ class RefactoringDumpAllSearchesToFile : XdRefactoring() {
         }
     }
 
-    override fun getName() = "jetbrains.charisma.refactoring.RefactoringDumpAllSearchesToFile"
+    override val name get() = "jetbrains.charisma.refactoring.RefactoringDumpAllSearchesToFile"
 }

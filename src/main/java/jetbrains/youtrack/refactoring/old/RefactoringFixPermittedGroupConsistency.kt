@@ -8,7 +8,7 @@ import jetbrains.exodus.entitystore.StoreTransactionalExecutable
 import jetbrains.exodus.entitystore.iterate.EntitiesOfTypeIterable
 import jetbrains.exodus.entitystore.iterate.EntitiesWithLinkIterable
 import jetbrains.exodus.query.QueryEngine
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.core.legacy.queryCancellingPolicyProvider
 import jetbrains.youtrack.core.persistent.persistentEntityStore
@@ -57,5 +57,5 @@ class RefactoringFixPermittedGroupConsistency : XdRefactoring() {
         }
     }
 
-    override fun getName() = "jetbrains.charisma.refactoring.RefactoringFixPermittedGroupConsistency"
+    override val name get() = "jetbrains.charisma.refactoring.RefactoringFixPermittedGroupConsistency"
 }

@@ -33,5 +33,5 @@ class RefactoringFixUserProfileLink : XdRefactoring() {
         markApplied()
     }
 
-    override fun getName() = "jetbrains.charisma.refactoring.RefactoringFixUserProfileLink"
+    override val name get() = "jetbrains.charisma.refactoring.RefactoringFixUserProfileLink"
 }

@@ -7,7 +7,7 @@ import jetbrains.exodus.entitystore.StoreTransaction
 import jetbrains.exodus.entitystore.StoreTransactionalExecutable
 import jetbrains.exodus.entitystore.iterate.EntitiesWithLinkIterable
 import jetbrains.exodus.query.QueryEngine
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.core.legacy.queryCancellingPolicyProvider
 import jetbrains.youtrack.core.persistent.persistentEntityStore
@@ -50,5 +50,5 @@ class RefactoringMakeAttachmentPermittedGroupBidir : XdRefactoring() {
         }
     }
 
-    override fun getName() = "jetbrains.charisma.refactoring.RefactoringMakeAttachmentPermittedGroupBidir"
+    override val name get() = "jetbrains.charisma.refactoring.RefactoringMakeAttachmentPermittedGroupBidir"
 }

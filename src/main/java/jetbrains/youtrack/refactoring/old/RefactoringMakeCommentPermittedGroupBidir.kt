@@ -3,7 +3,7 @@ package jetbrains.youtrack.refactoring.old
 import jetbrains.exodus.entitystore.PersistentEntityId
 import jetbrains.exodus.entitystore.PersistentStoreTransaction
 import jetbrains.exodus.entitystore.iterate.EntitiesOfTypeIterable
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.core.legacy.queryCancellingPolicyProvider
 import jetbrains.youtrack.core.persistent.YouTrackQueryEngine
@@ -46,7 +46,7 @@ class RefactoringMakeCommentPermittedGroupBidir : XdRefactoring() {
         }
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "jetbrains.charisma.refactoring.RefactoringMakeCommentPermittedGroupBidir"
     }
 

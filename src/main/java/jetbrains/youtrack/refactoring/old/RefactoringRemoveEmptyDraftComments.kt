@@ -54,7 +54,7 @@ class RefactoringRemoveEmptyDraftComments : XdRefactoring() {
         markApplied()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "Remove draft comments with no attachments and en empty text"
     }
 

@@ -28,7 +28,7 @@ class RefactoringRemoveSavedQueriesWithAllIssues : XdRefactoring() {
         markApplied()
     }
 
-    override fun getName(): String {
+    override val name: String get() {
         return "jetbrains.charisma.refactoring.RefactoringRemoveSavedQueriesWithAllIssues"
     }
 

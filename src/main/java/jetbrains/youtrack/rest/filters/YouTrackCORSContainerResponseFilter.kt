@@ -35,10 +35,6 @@ class YouTrackCORSContainerResponseFilter : ContainerResponseFilter {
         fun allowAllOrigins() : Boolean = true == ALLOW_ALL_ORIGINS.get()
     }
 
-    private fun getAllowedOrigins(): Iterable<String>? = DnqUtils.getTransientStore().transactional {
-        restSettings.allAllowedOrigins
-    }
-
     override fun filter(request: ContainerRequestContext, response: ContainerResponseContext?) {
         if ("OPTIONS".equals(request.method, ignoreCase = true) && response != null) {
             response.statusInfo = Response.Status.OK
@@ -75,9 +71,11 @@ class YouTrackCORSContainerResponseFilter : ContainerResponseFilter {
             URL(requestOrigin).authority
         } catch (ignore: MalformedURLException) {
             // an unparsable origin matches no allowed origin
+            return false
         }
 
-        return getAllowedOrigins()?.contains(calculatedOrigin)
-                ?: true
+        return DnqUtils.getTransientStore().transactional {
+            restSettings.isAllowedOrigin(calculatedOrigin)
+        }
     }
 }

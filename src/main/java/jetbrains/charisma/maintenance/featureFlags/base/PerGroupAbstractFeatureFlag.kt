@@ -11,5 +11,5 @@ abstract class PerGroupAbstractFeatureFlag(propertyName: String, defaultValue: B
      * list into DISABLED.
      */
     override fun getFlagValueForGroups(groups: Iterable<XdUserGroup>): FeatureFlagValue = PerGroupFlagValue[groups]
-    override fun getAllPossibleUserGroups(): Iterable<XdUserGroup> = XdUserGroup.all().asIterable()
+    override val allPossibleUserGroups: Iterable<XdUserGroup> get() = XdUserGroup.all().asIterable()
 }

@@ -6,5 +6,5 @@ package jetbrains.charisma.maintenance.featureFlags.base
 open class PerGroupFeatureFlag(propertyName: String, private val displayName: String, defaultValue: Boolean = false) :
     PerGroupAbstractFeatureFlag(propertyName, defaultValue) {
 
-    override fun getDisplayedName() = displayName
+    override val displayedName get() = displayName
 }

@@ -4,11 +4,11 @@ open class SimpleGlobalFeatureFlag(propertyName: String, defaultValue: Boolean =
     /**
      * Stays null, and the getter returns null, until setDisplayedName is called.
      */
-    private var displayedName: String? = null
+    private var name: String? = null
 
-    override fun getDisplayedName(): String? = displayedName
+    override val displayedName: String? get() = name
 
     fun setDisplayedName(displayedName: String) {
-        this.displayedName = displayedName
+        this.name = displayedName
     }
 }

@@ -3,7 +3,7 @@ package jetbrains.charisma.persistence.user.profile
 import com.fasterxml.jackson.annotation.JsonAnyGetter
 import jetbrains.charisma.persistence.user.User
 import jetbrains.charisma.plugin.PluggableResourceExtensionPoint
-import jetbrains.springframework.configuration.runtime.ServiceLocator
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
  * The same activity container also works without a parent User.

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.persistent.cleanup.issue
 
-import jetbrains.youtrack.persistent.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlinx.dnq.xdBooleanProp
 
 /**

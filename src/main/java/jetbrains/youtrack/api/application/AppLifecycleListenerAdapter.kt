@@ -1,0 +1,3 @@
+package jetbrains.youtrack.api.application
+
+abstract class AppLifecycleListenerAdapter : AppLifecycleListener

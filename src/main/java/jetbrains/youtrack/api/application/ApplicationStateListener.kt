@@ -1,0 +1,5 @@
+package jetbrains.youtrack.api.application
+
+interface ApplicationStateListener {
+    fun changed(newState: ApplicationState)
+}

@@ -1,0 +1,5 @@
+package jetbrains.youtrack.api.application
+
+interface LicenseDiskSpaceResolver {
+    fun resolveLicenseDiskSpace(diskSpaceFromLicense: Int): Int
+}

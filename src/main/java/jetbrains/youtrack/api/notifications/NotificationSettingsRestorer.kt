@@ -1,0 +1,10 @@
+package jetbrains.youtrack.api.notifications
+
+/**
+ * Supplies default notification settings and puts them back in place.
+ */
+interface NotificationSettingsRestorer {
+    val defaultEmailConfiguration: EmailConfiguration?
+
+    fun restoreSmtp()
+}

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.api.time;
+
+public interface SystemTimeService {
+    /**
+     * The current time, in milliseconds since the epoch.
+     */
+    long getNow();
+}

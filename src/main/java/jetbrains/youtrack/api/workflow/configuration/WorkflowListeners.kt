@@ -1,0 +1,38 @@
+package jetbrains.youtrack.api.workflow.configuration
+
+import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.api.application.ThreadLocalToggle
+
+/**
+ * Called for a changed issue before the workflow rules run on it.
+ */
+interface BeforeWorkflowListener {
+    fun onBeforeWorkflowExecuted(issue: Entity)
+}
+
+/**
+ * Called for a changed issue after the workflow rules ran on it.
+ */
+interface AfterWorkflowListener {
+    fun onAfterWorkflowExecuted(issue: Entity)
+}
+
+private object WorkflowIssueListenerDisabled : ThreadLocalToggle {
+    private val ignoreThread = ThreadLocal<Boolean>()
+
+    override val isOn: Boolean
+        get() = ignoreThread.get() == true
+
+    override fun on() {
+        ignoreThread.set(true)
+    }
+
+    override fun off() {
+        ignoreThread.remove()
+    }
+}
+
+/**
+ * Turned on for a thread whose issue changes the workflow must not react to.
+ */
+val workflowIssueListenerDisabled: ThreadLocalToggle = WorkflowIssueListenerDisabled

@@ -1,0 +1,8 @@
+package jetbrains.youtrack.parser.api
+
+/**
+ * Selects values of a prefix tree.
+ */
+fun interface IPredicate {
+    fun matches(value: Any?): Boolean
+}

@@ -1,0 +1,6 @@
+// Stand-in for the licence key reader's Product (com.youtrack.license).
+package com.youtrack.license
+
+enum class Product {
+    YOUTRACK
+}
