@@ -37,6 +37,9 @@ abstract class XdEntity(val entity: Entity) {
 abstract class XdEntityType<out T : XdEntity>(val storeContainer: StoreContainer = DefaultStoreContainer) {
     abstract val entityType: String
 
+    /** Groups of properties whose values together are unique among the entities of the type. */
+    open val compositeIndices: List<List<KProperty1<*, *>>> get() = emptyList()
+
     val session: TransientStoreSession get() = storeContainer.store.threadSessionOrThrow
 
     open fun wrap(entity: Entity): T {

@@ -5,6 +5,7 @@ import com.jetbrains.teamsys.dnq.association.UndirectedAssociationSemantics
 import jetbrains.charisma.persistent.link.DirectedLink
 import jetbrains.charisma.persistent.link.DirectedLinkPrototype
 import jetbrains.charisma.persistent.link.Link
+import jetbrains.charisma.persistent.link.LinkedIssuesIterable
 import jetbrains.charisma.persistent.link.LinkDirection
 import jetbrains.charisma.persistent.link.LinkSourceTarget
 import jetbrains.charisma.persistent.link.LinkSourceTargetIterable

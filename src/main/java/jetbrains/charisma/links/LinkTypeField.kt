@@ -3,8 +3,8 @@ package jetbrains.charisma.links
 import jetbrains.charisma.keyword.BaseField
 import jetbrains.charisma.keyword.issue.IssueIdFieldValue
 import jetbrains.charisma.keyword.predefinedFieldLinks
-import jetbrains.charisma.links.persistent.DirectedLink
-import jetbrains.charisma.links.persistent.LinkDirection
+import jetbrains.charisma.persistent.link.DirectedLink
+import jetbrains.charisma.persistent.link.LinkDirection
 import jetbrains.charisma.parser.filter.PredefinedFieldValue
 import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.context.IContext.Activity

@@ -2,7 +2,7 @@ package jetbrains.charisma.links
 
 import javax.annotation.PostConstruct
 
-import jetbrains.charisma.links.persistent.LinkDirection
+import jetbrains.charisma.persistent.link.LinkDirection
 import jetbrains.charisma.parser.CategoryTreeKey
 import jetbrains.charisma.parser.FieldKeyWordInstaller
 import jetbrains.exodus.database.IEventsMultiplexer

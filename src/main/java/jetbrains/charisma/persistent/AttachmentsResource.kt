@@ -153,11 +153,11 @@ abstract class AttachmentsResource<T : DatabaseEntity, A : Attachment>(parent: T
         }
 
         val response = Response.ok().entity(output)
-        response.header("Content-Disposition", "attachment; filename=\"$zipFileName.zip\"")
+        response.header("Content-Disposition", "attachment; filename=\"${getZipFileName()}.zip\"")
         return response.build()
     }
 
-    protected abstract val zipFileName: String
+    protected abstract fun getZipFileName(): String
 
     private fun getAttachmentMeta(jsonHeaders: FileItemHeaders,
                                   messageBodyWorkers: MessageBodyWorkers,

@@ -10,3 +10,5 @@ private object DraftFilter : (DatabaseEntity) -> Boolean {
         return issue.isDraft && issue.canAccess()
     }
 }
+
+val draftFilter: (DatabaseEntity) -> Boolean = DraftFilter

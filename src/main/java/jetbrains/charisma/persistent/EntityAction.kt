@@ -135,7 +135,7 @@ open class EntityAction(
             super.canUpdateProperty(property)
     }
 
-    protected open fun isAccessible(): Boolean {
+    override fun isAccessible(): Boolean {
         // Users who are reporters in this project are treated as lacking access.
         return !projectReportersProvider.isReporter(loggedInUser, project)
     }

@@ -409,7 +409,7 @@ open class Issue : DatabaseEntity, TransactionTracking, EntityContainer<Entity>,
 
     @RestInternal
     var markdownEmbeddings: MutableCollection<IssueWidgetEmbedding> by
-    child_many(IssueWidgetEmbedding::class.java, IssueWidgetEmbedding::issue)
+    child_many(IssueWidgetEmbedding::class.java, IssueWidgetEmbedding::targetEntity)
 
     @RestInternal
     var checkboxes: List<CheckBox>? by checkboxes(Issue::description)

@@ -60,7 +60,7 @@ open class IssueComment: BaseIssueComment(), TransactionTracking, SearchResultMa
     }
 
     @RestInternal
-    var checkboxes: List<CheckBox>? by checkboxes(IssueComment::checkboxes)
+    var checkboxes: List<CheckBox>? by checkboxes(IssueComment::text)
 
 
     var reactions: Collection<Reaction> by directed_many(Reaction::class.java).resource(CommentReactionsResourceFactory)
@@ -73,7 +73,7 @@ open class IssueComment: BaseIssueComment(), TransactionTracking, SearchResultMa
     @RestInternal
     val searchResults: List<TextSearchResultEntry> by readOnlyDelegate { findSearchResults() }
 
-    protected open fun isAccessible(): Boolean = security.isAccessible(xdEntity, Operation.READ)
+    override fun isAccessible(): Boolean = security.isAccessible(xdEntity, Operation.READ)
     /**
      * Needs READ only; canUpdateComment and canUpdateProperty hold the stricter checks.
      */

@@ -14,7 +14,7 @@ open class IssueCommentReaction : Reaction() {
     /**
      * Returns the stored entity as the comment-specific typed XdIssueCommentReaction.
      */
-    override fun getXdEntity(): XdIssueCommentReaction = entity.toXd()
+    override val xdEntity: XdIssueCommentReaction get() = entity.toXd()
 
     // Parent comment, resolved through the comment's reactions collection
     var comment: IssueComment? by nullableDelegate {

@@ -13,7 +13,7 @@ open class IssueReaction : Reaction() {
     /**
      * Returns the stored entity as the issue-specific typed XdIssueReaction.
      */
-    override fun getXdEntity(): XdIssueReaction = entity.toXd()
+    override val xdEntity: XdIssueReaction get() = entity.toXd()
 
     // Parent issue, resolved through the issue's reactions collection
     var issue: Issue? by nullableDelegate {

@@ -16,5 +16,5 @@ open class PersistentProjectTemplate(@get:JsonIgnore val project: XdProject) : A
      */
     override val description: String = project.description ?: ""
 
-    protected open fun isAccessible(): Boolean = XodusDatabase.wrap(Project::class.java, project.entity).canAccess()
+    override fun isAccessible(): Boolean = XodusDatabase.wrap(Project::class.java, project.entity).canAccess()
 }

@@ -9,3 +9,5 @@ private object ReportedIssuesChildFilter : (Entity, Any?) -> Boolean {
      */
     override fun invoke(entity: Entity, value: Any?) = value is Issue && !value.isDraft && value.canAccess()
 }
+
+fun reportedIssuesChildFilter(): (Entity, Any?) -> Boolean = ReportedIssuesChildFilter

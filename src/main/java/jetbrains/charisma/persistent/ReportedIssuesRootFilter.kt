@@ -10,3 +10,5 @@ private object ReportedIssuesRootFilter : (DatabaseEntity) -> Boolean {
         return !issue.isDraft && issue.canAccess()
     }
 }
+
+val reportedIssuesRootFilter: (DatabaseEntity) -> Boolean = ReportedIssuesRootFilter

@@ -11,10 +11,10 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
 internal class CreateIssueDocRef(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
 
     override operator fun invoke(docRef: GapMethodDocRef) {
-        docRef.permissions(CreateIssuePermissionsDoc)
-        docRef.queryParameter("draftId", GQueryParamType.STRING, CreateIssueDraftIdDoc)
-        docRef.queryParameter("muteUpdateNotifications", GQueryParamType.BOOLEAN, CreateIssueMuteNotificationsDoc)
-        docRef.doc(CreateIssueDocText)
+        docRef.permissions(CreateIssuePermissions)
+        docRef.queryParameter("draftId", GQueryParamType.STRING, CreateIssueDraftIdParameter)
+        docRef.queryParameter("muteUpdateNotifications", GQueryParamType.BOOLEAN, CreateIssueMuteNotificationsParameter)
+        docRef.doc(CreateIssueDoc)
         docRef.sample(CreateIssueSample(container))
     }
 }

@@ -2,7 +2,7 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 
-object CreatedDoc: GapDocStringBuilder.() -> Any {
+object CreatedDoc: (GapDocStringBuilder) -> Any {
 
     /**
      * Millisecond values overflow Int, which fits the Long type in CreatedClass.

@@ -2,7 +2,7 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 
-object CustomFieldsDoc: GapDocStringBuilder.() -> Any {
+object CustomFieldsDoc: (GapDocStringBuilder) -> Any {
     /**
      * Returns this same sentence every time, whatever builder it receives.
      */

@@ -2,7 +2,7 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 
-object CustomFieldsResourceDoc: GapDocStringBuilder.() -> Any {
+object CustomFieldsResourceDoc: (GapDocStringBuilder) -> Any {
     /**
      * Describes the fields resource as a whole, not one field.
      */

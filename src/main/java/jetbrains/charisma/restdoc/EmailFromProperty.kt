@@ -16,6 +16,6 @@ internal object EmailFromProperty : MutablePropertyReference1Impl(
      * A null value is stored as given; any non-String value throws ClassCastException.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as EmailSettings).from = value as String?
+        (receiver as EmailSettings).from = value as String
     }
 }

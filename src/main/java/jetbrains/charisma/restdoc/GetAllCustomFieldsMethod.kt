@@ -3,7 +3,7 @@ package jetbrains.charisma.restdoc
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
 
-class GetAllCustomFieldsMethod(private val container: GapDocContainer) : GapMethodDocRef.() -> Unit {
+class GetAllCustomFieldsMethod(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
 
     override fun invoke(getAll: GapMethodDocRef) = with(getAll) {
         doc {

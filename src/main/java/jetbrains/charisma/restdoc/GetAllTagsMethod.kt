@@ -11,8 +11,8 @@ class GetAllTagsMethod(
 ) : (GapMethodDocRef) -> Unit {
     override fun invoke(method: GapMethodDocRef) {
         with(method) {
-            doc(GetAllTagsDoc)
-            sample(GetAllTagsSample(container))
+            doc(TagsResourceGetAllDocText)
+            sample(TagsGetAllSample(container))
         }
     }
 }

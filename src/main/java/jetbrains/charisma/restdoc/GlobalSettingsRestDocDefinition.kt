@@ -31,7 +31,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
                 doc { """Read-only reference to the active YouTrack license""" }
             }
             property(GlobalSettings::lastGeneratedNotificationId) {
-                default { 0 }
+                default_ { 0 }
                 doc { """ID of the last notification that was sent to users""" }
                 // Each scalar setting in this block has its own sub-resource with a plain-value
                 // get and update, so one value can be read or written without sending the whole
@@ -56,7 +56,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
                 }
             }
             property(GlobalSettings::sentNotificationInfo) {
-                default { null }
+                default_ { null }
                 doc { """Information about last sent notification""" }
                 subResource {
                     doc { "The sentNotificationInfo sub-resource" }
@@ -75,7 +75,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
                 }
             }
             property(GlobalSettings::publicLocatorKey) {
-                default { null }
+                default_ { null }
                 doc { """Public locator key string""" }
                 subResource {
                     doc { "The publicLocatorKey sub-resource" }
@@ -94,7 +94,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
                 }
             }
             property(GlobalSettings::properHttpCodesUsage) {
-                default { true }
+                default_ { true }
                 doc { """If false then errors in REST are returned with 200 (OK) status code.""" }
                 subResource {
                     doc { "Specifies whether youtrack use HTTP status ok (200) for all responses from REST API. It should be set to false to provide compatibility with the old behavior where youtrack returned 200 status for some validation errors. Setting properHttpCodesUsage to false should be considered as deprecated and protected may be removed in nearest versions." }
@@ -113,7 +113,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
                 }
             }
             property(GlobalSettings::crowdSettings) {
-                default { null }
+                default_ { null }
                 doc { """Configuration settings for Atlassian Crowd or other external user management system""" }
                 subResource {
                     doc { """The crowdSettings sub-resource""" }
@@ -138,7 +138,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
                 }
             }
             property(GlobalSettings::totalNumberOfLicensedUsers) {
-                default { 0 }
+                default_ { 0 }
                 doc { """Total number of licensed users for the instance""" }
                 subResource {
                     doc { "The totalNumberOfLicensedUsers sub-resource" }

@@ -9,7 +9,7 @@ import jetbrains.youtrack.gaprest.doc.model.p
 /**
  * Supplies the intro paragraph and the list of resources for the Issue entity.
  */
-object IssueEntityDoc : GapDocStringBuilder.() -> Unit {
+object IssueEntityDoc : (GapDocStringBuilder) -> Unit {
     override fun invoke(doc: GapDocStringBuilder) = with(doc) {
         p { "Represents an issue in YouTrack." }
 

@@ -5,5 +5,4 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 /**
  * REST API documentation for the Issue entity.
  */
-class IssueRestDoc : GapDocContainer({
-})
+class IssueRestDoc : GapDocContainer(IssueRestDoc1)

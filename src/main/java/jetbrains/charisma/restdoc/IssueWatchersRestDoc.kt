@@ -24,7 +24,7 @@ class IssueWatchersRestDoc : GapDocContainer({
             doc { "<code>true</code>, if the current user added the \"Star\" tag to this issue. Otherwise, <code>false</code>." }
         }
         property(IssueWatchers::issueWatchers) {
-            default { true }
+            default_ { true }
             doc { "The list of users who subscribed for notifications about specific issue." }
             subResource {
                 getAll {
@@ -48,7 +48,7 @@ class IssueWatchersRestDoc : GapDocContainer({
             }
         }
         property(IssueWatchers::duplicateWatchers) {
-            default { true }
+            default_ { true }
             readOnly { true }
             doc { "The list of users who subscribed to receive notifications about duplicates of this issue." }
         }

@@ -6,10 +6,10 @@ import jetbrains.charisma.persistent.globalSettings.locale.LocaleSettings
 
 internal object LocaleProperty {
     /**
-     * Both the getter and the setter are nullable, so null can be stored as the locale.
+     * The getter is nullable; the setter takes a locale.
      */
     fun LocaleSettings.get(): LocaleDescriptor? = locale
-    fun LocaleSettings.set(value: LocaleDescriptor?) { locale = value }
+    fun LocaleSettings.set(value: LocaleDescriptor) { locale = value }
 }
 
 /**

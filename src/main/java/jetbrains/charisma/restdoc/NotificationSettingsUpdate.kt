@@ -9,7 +9,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 internal class NotificationSettingsUpdate(private val container: GapDocContainer) : ((GapMethodDocRef) -> Unit) {
     override fun invoke(method: GapMethodDocRef) {
-        method.permissions(NotificationSettingsPermissions)
+        method.permissions(NotificationSettingsUpdatePermissions)
         method.doc(NotificationSettingsDoc)
         method.sample(NotificationSettingsSample(container))
     }

@@ -2,6 +2,7 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.charisma.persistent.issueFolders.TagSharingSettings
 import jetbrains.charisma.persistent.issueFolders.WatchFolderSharingSettings
+import jetbrains.charisma.persistent.security.UserGroup
 import kotlin.reflect.KProperty1
 
 /**
@@ -22,6 +23,7 @@ object PermittedGroupsProperty : (WatchFolderSharingSettings) -> Collection<*>? 
      * Replaces the whole collection in one assignment; a null value passes through unchanged.
      */
     fun set(target: WatchFolderSharingSettings, value: Collection<*>?) {
-        target.permittedGroups = value
+        @Suppress("UNCHECKED_CAST")
+        target.permittedGroups = value as MutableCollection<UserGroup>
     }
 }

@@ -2,6 +2,7 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.charisma.persistent.issueFolders.TagSharingSettings
 import jetbrains.charisma.persistent.issueFolders.WatchFolderSharingSettings
+import jetbrains.charisma.persistence.user.User
 import kotlin.reflect.KProperty1
 
 /**
@@ -23,6 +24,7 @@ object PermittedUsersProperty : (WatchFolderSharingSettings) -> Collection<*>? {
      * Replaces the whole collection in one assignment; a null value passes through unchanged.
      */
     fun set(target: WatchFolderSharingSettings, value: Collection<*>?) {
-        target.permittedUsers = value
+        @Suppress("UNCHECKED_CAST")
+        target.permittedUsers = value as MutableCollection<User>
     }
 }

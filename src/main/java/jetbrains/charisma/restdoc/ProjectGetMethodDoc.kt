@@ -11,13 +11,13 @@ internal class ProjectGetMethodDoc(private val container: GapDocContainer) : (Ga
     override fun invoke(method: GapMethodDocRef) {
         method.title { "Read the Project of an Issue" }
         method.doc { "Get the project to which the issue belongs." }
-        method.sample { communication ->
-            communication.uri {
+        method.sample {
+            uri {
                 "https://example.youtrack.cloud/api/issues/SP-8/project?fields=id,name,shortName"
             }
             // The body comes from a file, so it must hold the id, name and shortName fields
             // requested above.
-            communication.responseBody { container.readFile("get-issues-id-project-response.json") }
+            responseBody { container.readFile("get-issues-id-project-response.json") }
         }
     }
 }

@@ -13,7 +13,7 @@ internal object SavedQueryEntityDoc : (GapDocStringBuilder) -> Unit {
         root.p {
             "Represents a saved search."
         }
-        root.chapter(text = "Related Resources") {
+        root.chapter(title = "Related Resources") {
             p {
                 "Below you can find the list of resources that let you work with this entity."
             }

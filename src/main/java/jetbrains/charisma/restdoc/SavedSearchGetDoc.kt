@@ -13,6 +13,6 @@ internal fun SavedSearchGetDoc(
 ): GapMethodDocRef.() -> Unit = {
     permissions(SavedSearchGetPermissions)
     pathSegment("id", SavedSearchGetIdSegment(idDescription))
-    doc(SavedSearchGetDocText)
+    doc(SavedSearchReadDoc)
     sample(SavedSearchGetSample(container))
 }

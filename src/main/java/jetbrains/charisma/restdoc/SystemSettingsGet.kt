@@ -10,8 +10,8 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
 class SystemSettingsGet(val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
 
     override fun invoke(caller: GapMethodDocRef) {
-        caller.permissions(SystemSettingsGetPermissions)
-        caller.doc(SystemSettingsGetDescription)
+        caller.permissions(ReadSystemSettingsPermissions)
+        caller.doc(ReadSystemSettingsDoc)
         caller.sample(SystemSettingsGetSample(container))
     }
 }

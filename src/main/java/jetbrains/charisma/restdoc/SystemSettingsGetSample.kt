@@ -8,7 +8,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
  */
 class SystemSettingsGetSample(val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
     override fun invoke(caller: GapSampleCommunication) {
-        caller.uri(SystemSettingsGetSampleUri)
-        caller.responseBody(SystemSettingsGetSampleResponse(container))
+        caller.uri(ReadSystemSettingsUri)
+        caller.responseBody(ReadSystemSettingsResponseBody(container))
     }
 }

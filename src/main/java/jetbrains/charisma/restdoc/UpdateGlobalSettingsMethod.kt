@@ -8,8 +8,8 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 class UpdateGlobalSettingsMethod(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(method: GapMethodDocRef) {
-        method.permissions(UpdateGlobalSettingsPermissions)
-        method.doc(UpdateGlobalSettingsDoc)
+        method.permissions(UpdateSettingsPermissions)
+        method.doc(UpdateSettingsDoc)
         method.sample(UpdateGlobalSettingsSample(container))
     }
 }

@@ -8,7 +8,7 @@ import jetbrains.youtrack.gaprest.doc.model.GapSampleCommunication
  */
 class UpdateGlobalSettingsSample(private val container: GapDocContainer) : (GapSampleCommunication) -> Unit {
     override fun invoke(sample: GapSampleCommunication) {
-        sample.uri(UpdateGlobalSettingsUri)
+        sample.uri(UpdateSettingsUri)
         sample.requestBody(UpdateGlobalSettingsRequestJson(container))
         sample.responseBody(UpdateGlobalSettingsResponseJson(container))
     }

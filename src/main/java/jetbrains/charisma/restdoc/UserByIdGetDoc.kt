@@ -17,16 +17,16 @@ internal class UserByIdGetDoc(
         get.doc(userByIdDoc)
         get.sample(userSampleFour(container))
         get.sample {
-            it.description(userIdSampleDescription)
-            it.uri(userIdSampleUri)
-            it.responseBody(userIdSampleResponseBody(container))
+            description(userIdSampleDescription)
+            uri(userIdSampleUri)
+            responseBody(userIdSampleResponseBody(container))
         }
         // This sample requests a login in place of the database ID; its response body comes from a
         // file read through container.
         get.sample {
-            it.description { "You can also use the login of the user instead of the database ID in a request URI. This sample shows how to read a user by their login." }
-            it.uri { "https://example.youtrack.cloud/api/users/john.smith?fields=name,login,banned,email,guest,online" }
-            it.responseBody { container.readFile("get-user-by-login-response.json") }
+            description { "You can also use the login of the user instead of the database ID in a request URI. This sample shows how to read a user by their login." }
+            uri { "https://example.youtrack.cloud/api/users/john.smith?fields=name,login,banned,email,guest,online" }
+            responseBody { container.readFile("get-user-by-login-response.json") }
         }
     }
 }

@@ -7,6 +7,6 @@ object UserEmailProperty {
    * The cast throws for any argument that is not a User, including null.
    */
   operator fun get(`$this`: Any?): Any? {
-    return (`$this` as User).getEmail()
+    return (`$this` as User).email
   }
 }

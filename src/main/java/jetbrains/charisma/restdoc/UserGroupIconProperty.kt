@@ -7,6 +7,6 @@ object UserGroupIconProperty {
    * The cast throws for any argument that is not a UserGroup, including null.
    */
   operator fun get(`$this`: Any?): Any? {
-    return (`$this` as UserGroup).getIcon()
+    return (`$this` as UserGroup).icon
   }
 }

@@ -7,6 +7,6 @@ object UserGroupNameProperty {
    * The cast throws unless the argument is a non-null UserGroup instance.
    */
   operator fun get(`$this`: Any?): Any? {
-    return (`$this` as UserGroup).getName()
+    return (`$this` as UserGroup).name
   }
 }

@@ -7,6 +7,6 @@ object UserGroupTeamProjectProperty {
    * Per UserGroupTeamProjectDoc, the result is null when no project uses this group.
    */
   operator fun get(`$this`: Any?): Any? {
-    return (`$this` as UserGroup).getTeamForProject()
+    return (`$this` as UserGroup).teamForProject
   }
 }

@@ -17,26 +17,26 @@ object UserProfileDocBuilder : (GapDocContainer) -> Unit {
         // get/update builders below already holds them.
         model.entities += GapEntityDocRef(GeneralUserProfile::class).apply {
             doc(generalProfileEntityDoc)
-            property(generalProfileProperty1) {
-                doc(generalProfileProperty1Doc)
+            property(profileIdProperty) {
+                doc(ProfileIdDescription)
             }
-            property(generalProfileProperty2) {
+            property(dateFieldFormatProperty) {
                 // Only properties 2 to 4 carry a default_; property 1 and every notifications
                 // property are documented without one.
-                default_(generalProfileProperty2Default)
-                doc(generalProfileProperty2Doc)
+                default_(AlwaysTrueDateFieldFormat)
+                doc(DateFieldFormatDescription)
             }
-            property(generalProfileProperty3) {
-                default_(generalProfileProperty3Default)
-                doc(generalProfileProperty3Doc)
+            property(timezoneProperty) {
+                default_(AlwaysTrueTimezone)
+                doc(TimezoneDescription)
             }
-            property(generalProfileProperty4) {
-                default_(generalProfileProperty4Default)
-                doc(generalProfileProperty4Doc)
+            property(localeProperty) {
+                default_(AlwaysTrueLocale)
+                doc(LocaleDescription)
             }
         }
         model.entities += GapEntityDocRef(NotificationsUserProfile::class).apply {
-            doc(notificationsProfileEntityDoc)
+            doc(NotificationsDescription)
             property(notificationsProfileProperty1) {
                 doc(notificationsProfileProperty1Doc)
             }

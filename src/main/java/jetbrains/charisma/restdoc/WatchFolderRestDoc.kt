@@ -4,6 +4,6 @@ import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
 
 /**
  * Documentation container for WatchFolder; all of its content comes from
- * WatchFolderRestDocBuilder.
+ * WatchFolderRestDocContainer.
  */
-class WatchFolderRestDoc : GapDocContainer(WatchFolderRestDocBuilder)
+class WatchFolderRestDoc : GapDocContainer(WatchFolderRestDocContainer)

@@ -27,7 +27,7 @@ internal object WatchFolderRestDocContainer : (GapDocContainer) -> Unit {
      */
     override fun invoke(container: GapDocContainer) {
         val watchFolderType = GapEntityDocRef(WatchFolder::class).apply {
-            doc(watchFolderDoc)
+            doc(WatchFolderDescription)
 
             // A property may be declared only once per entity. A repeated declaration throws
             // IllegalStateException instead of adding a second entry for the same property.
@@ -71,7 +71,7 @@ internal object WatchFolderRestDocContainer : (GapDocContainer) -> Unit {
         container.entities.add(watchFolderType)
 
         val watchFolderSharingSettingsType = GapEntityDocRef(WatchFolderSharingSettings::class).apply {
-            doc(watchFolderSharingSettingsDoc)
+            doc(SharingSettingsDescription)
 
             // The same one-declaration-per-property rule holds for every entity in this function.
             if (properties.any { it.property == WatchFolderSharingSettings::view }) throw IllegalStateException("Property ${WatchFolderSharingSettings::view} has already been declared.")
@@ -96,7 +96,7 @@ internal object WatchFolderRestDocContainer : (GapDocContainer) -> Unit {
         // Unlike the watch folder settings, tag sharing settings declare no update property.
         // Instead they add applyAssignLimitsWorkaround.
         val tagSharingSettingsType = GapEntityDocRef(TagSharingSettings::class).apply {
-            doc(tagSharingSettingsDoc)
+            doc(TagSharingSettingsDescription)
 
             if (properties.any { it.property == TagSharingSettings::view }) throw IllegalStateException("Property ${TagSharingSettings::view} has already been declared.")
             properties.add(GapPropertyDocRef(type, TagSharingSettings::view).apply {
@@ -120,14 +120,14 @@ internal object WatchFolderRestDocContainer : (GapDocContainer) -> Unit {
         // IssueTag is documented with no properties at all. It exists so the deprecated tags
         // resource below has an entity to point to.
         val issueTagType = GapEntityDocRef(IssueTag::class).apply {
-            doc(issueTagDoc)
+            doc(DeprecatedTagDoc)
         }
 
         // new entity
         container.entities.add(issueTagType)
 
         val tagType = GapEntityDocRef(Tag::class).apply {
-            doc(tagDoc)
+            doc(TagDoc)
 
             if (properties.any { it.property == Tag::name }) throw IllegalStateException("Property ${Tag::name} has already been declared.")
             properties.add(GapPropertyDocRef(type, Tag::name).apply {
@@ -136,7 +136,7 @@ internal object WatchFolderRestDocContainer : (GapDocContainer) -> Unit {
 
             if (properties.any { it.property == Tag::color }) throw IllegalStateException("Property ${Tag::color} has already been declared.")
             properties.add(GapPropertyDocRef(type, Tag::color).apply {
-                doc(tagPropertyDoc2)
+                doc(TagColorDoc)
                 // A property holds at most one subresource. Declaring a second one throws instead
                 // of replacing the first.
                 if (subResource != null) throw IllegalStateException("Subresource has already been declared.")
@@ -190,7 +190,7 @@ internal object WatchFolderRestDocContainer : (GapDocContainer) -> Unit {
         container.entities.add(tagType)
 
         val savedQueryType = GapEntityDocRef(SavedQuery::class).apply {
-            doc(savedQueryDoc)
+            doc(SavedQueryEntityDoc)
 
             if (properties.any { it.property == SavedQuery::name }) throw IllegalStateException("Property ${SavedQuery::name} has already been declared.")
             properties.add(GapPropertyDocRef(type, SavedQuery::name).apply {
@@ -239,16 +239,16 @@ internal object WatchFolderRestDocContainer : (GapDocContainer) -> Unit {
             val idDescription = "Database ID of the saved search."
 
             container.resources.add(GapRootResourceDocRef(SavedQuery::class, SavedQueriesResource::class).apply {
-                doc(savedQueryResourceDoc)
+                doc(WatchFolderOverviewDoc)
                 // getAll and create need only the container. The id-based operations also take
                 // idDescription.
                 getAll(::savedQueryResourceGetAll.invoke(container))
                 create(::savedQueryResourceCreate.invoke(container))
-                get(::savedQueryResourceGet.invoke(idDescription, container))
-                update(::savedQueryResourceUpdate.invoke(idDescription, container))
+                get(::SavedSearchGetDoc.invoke(idDescription, container))
+                update(::SavedSearchUpdateDoc.invoke(idDescription, container))
                 // delete gets the id description but not the container, unlike every other
                 // operation here.
-                delete(::savedQueryResourceDelete.invoke(idDescription))
+                delete(::SavedSearchDeleteDoc.invoke(idDescription))
             })
         }
 
@@ -256,12 +256,12 @@ internal object WatchFolderRestDocContainer : (GapDocContainer) -> Unit {
         // changes, change all three copies together.
         val tagResource =
             GapRootResourceDocRef(Tag::class, TagsResource::class).apply {
-                doc(tagResourceDoc)
-                getAll(::tagResourceGetAll.invoke(container))
-                create(::tagResourceCreate.invoke(container))
-                get(::tagResourceGet.invoke("Database ID of the tag.", container))
-                update(::tagResourceUpdate.invoke("Database ID of the tag.", container))
-                delete(::tagResourceDelete.invoke("Database ID of the tag."))
+                doc(TagsResourceDocText)
+                getAll(::WatchFolderRestDocGetAll.invoke(container))
+                create(::WatchFolderRestDocCreate.invoke(container))
+                get(::WatchFolderRestDocGet.invoke("Database ID of the tag.", container))
+                update(::WatchFolderRestDocUpdate.invoke("Database ID of the tag.", container))
+                delete(::WatchFolderRestDocDelete.invoke("Database ID of the tag."))
             }
 
         // new resource
@@ -269,7 +269,7 @@ internal object WatchFolderRestDocContainer : (GapDocContainer) -> Unit {
             // The deprecated resource is documented but declares no operations. It maps IssueTag,
             // not Tag, to DeprecatedTagsResource.
             val issueTagResource = GapRootResourceDocRef(IssueTag::class, DeprecatedTagsResource::class).apply {
-                doc(issueTagResourceDoc)
+                doc(WatchFolderRestDocDeprecatedDoc)
             }
 
         // new resource

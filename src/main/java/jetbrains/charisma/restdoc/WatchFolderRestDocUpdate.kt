@@ -10,7 +10,7 @@ class WatchFolderRestDocUpdate(private val idDescription: String, private val co
      */
     override fun invoke(update: GapMethodDocRef) = with(update) {
         permissions(WatchFolderRestDocUpdatePermissions)
-        pathSegment("id", WatchFolderRestDocUpdatePathSegment(idDescription))
+        pathSegment("id", WatchFolderRestDocUpdateId(idDescription))
         doc(WatchFolderRestDocUpdateDoc)
         sample(WatchFolderRestDocUpdateSample(container))
 

@@ -5,6 +5,6 @@ package jetbrains.charisma.shortcuts
  */
 internal object EditIssueKeyProvider : () -> KeyKt {
   override operator fun invoke(): KeyKt {
-    return KeyKt("F2")
+    return KeyKt() + "F2"
   }
 }

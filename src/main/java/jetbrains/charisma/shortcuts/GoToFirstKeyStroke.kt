@@ -8,6 +8,6 @@ import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
 object GoToFirstKeyStroke : (LocalizedKeyStroke) -> Unit {
   override fun invoke(keyStroke: LocalizedKeyStroke) {
     keyStroke.name = "GoToFirst"
-    keyStroke.bind(defaultKey = GoToFirstKey)
+    keyStroke.bind(key = GoToFirstKey)
   }
 }

@@ -8,6 +8,6 @@ import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
 object GoToLastKeyStroke : (LocalizedKeyStroke) -> Unit {
   override fun invoke(keyStroke: LocalizedKeyStroke) {
     keyStroke.name = "GoToLast"
-    keyStroke.bind(defaultKey = GoToLastKey)
+    keyStroke.bind(key = GoToLastKey)
   }
 }

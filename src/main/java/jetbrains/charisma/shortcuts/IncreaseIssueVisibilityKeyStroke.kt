@@ -8,7 +8,7 @@ object IncreaseIssueVisibilityKeyStroke : (LocalizedKeyStroke) -> Unit {
     keyStroke.name = "IncreaseIssueVisibility"
     // Firefox binds the numeric-code chord first; the unqualified call below uses the CTRL+ALT+=
     // character form.
-    keyStroke.bind(browser = UserBrowser.FIREFOX, defaultKey = IncreaseIssueVisibilityCtrlAltKey)
-    keyStroke.bind(defaultKey = IncreaseIssueVisibilityEqualsKey)
+    keyStroke.bind(browser = UserBrowser.FIREFOX, key = IncreaseIssueVisibilityCtrlAltKey)
+    keyStroke.bind(key = IncreaseIssueVisibilityEqualsKey)
   }
 }

@@ -7,7 +7,7 @@ object LastPageKeyStroke : (LocalizedKeyStroke) -> Unit {
   override fun invoke(keyStroke: LocalizedKeyStroke) {
     keyStroke.name = "LastPage"
     // The MACINTOSH binding comes before the call made without an OS argument.
-    keyStroke.bind(UserOS.MACINTOSH, defaultKey = LastPageMacKey)
-    keyStroke.bind(defaultKey = LastPageKey)
+    keyStroke.bind(UserOS.MACINTOSH, key = LastPageMacKey)
+    keyStroke.bind(key = LastPageKey)
   }
 }

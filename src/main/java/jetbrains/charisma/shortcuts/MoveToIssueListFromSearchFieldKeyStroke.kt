@@ -8,6 +8,6 @@ import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
 object MoveToIssueListFromSearchFieldKeyStroke : (LocalizedKeyStroke) -> Unit {
   override fun invoke(keyStroke: LocalizedKeyStroke) {
     keyStroke.name = "MoveToIssueListFromSearchField"
-    keyStroke.bind(defaultKey = MoveToIssueListFromSearchFieldKey)
+    keyStroke.bind(key = MoveToIssueListFromSearchFieldKey)
   }
 }

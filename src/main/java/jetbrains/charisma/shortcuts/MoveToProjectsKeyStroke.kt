@@ -8,6 +8,6 @@ import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
 object MoveToProjectsKeyStroke : (LocalizedKeyStroke) -> Unit {
   override fun invoke(keyStroke: LocalizedKeyStroke) {
     keyStroke.name = "MoveToProjects"
-    keyStroke.bind(defaultKey = MoveToProjectsKey)
+    keyStroke.bind(key = MoveToProjectsKey)
   }
 }

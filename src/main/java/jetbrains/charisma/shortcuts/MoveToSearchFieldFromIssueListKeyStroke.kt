@@ -8,6 +8,6 @@ import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
 object MoveToSearchFieldFromIssueListKeyStroke : (LocalizedKeyStroke) -> Unit {
   override fun invoke(keyStroke: LocalizedKeyStroke) {
     keyStroke.name = "MoveToSearchFieldFromIssueList"
-    keyStroke.bind(defaultKey = MoveToSearchFieldFromIssueListKey)
+    keyStroke.bind(key = MoveToSearchFieldFromIssueListKey)
   }
 }

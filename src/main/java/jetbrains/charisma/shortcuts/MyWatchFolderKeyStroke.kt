@@ -8,6 +8,6 @@ import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
 object MyWatchFolderKeyStroke : (LocalizedKeyStroke) -> Unit {
   override fun invoke(keyStroke: LocalizedKeyStroke) {
     keyStroke.name = "MyWatchFolder"
-    keyStroke.bind(defaultKey = MyWatchFolderKey)
+    keyStroke.bind(key = MyWatchFolderKey)
   }
 }

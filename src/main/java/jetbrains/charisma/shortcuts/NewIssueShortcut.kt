@@ -5,7 +5,7 @@ import jetbrains.mps.webr.runtime.util.UserOS
 
 object NewIssueShortcut: (LocalizedKeyStroke) -> Unit {
   override fun invoke(newKeyStroke: LocalizedKeyStroke) {
-    newKeyStroke.setName("NewIssue")
+    newKeyStroke.name = "NewIssue"
     // Macintosh gets Ctrl+N; the bind call without an OS argument uses Alt+Insert.
     newKeyStroke.bind(UserOS.MACINTOSH) { NewIssueCtrlN() }
     newKeyStroke.bind { NewIssueAltInsert() }

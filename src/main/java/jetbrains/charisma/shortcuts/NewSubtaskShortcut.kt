@@ -5,7 +5,7 @@ import jetbrains.mps.webr.runtime.util.UserOS
 
 object NewSubtaskShortcut: (LocalizedKeyStroke) -> Unit {
   override fun invoke(newKeyStroke: LocalizedKeyStroke) {
-    newKeyStroke.setName("NewSubtask")
+    newKeyStroke.name = "NewSubtask"
     // Macintosh gets Ctrl+Alt+N; the bind call without an OS argument uses Ctrl+Alt+Insert.
     newKeyStroke.bind(UserOS.MACINTOSH) { NewSubtaskCtrlAltN() }
     newKeyStroke.bind { NewSubtaskCtrlAltInsert() }

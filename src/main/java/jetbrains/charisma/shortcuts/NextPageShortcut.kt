@@ -5,7 +5,7 @@ import jetbrains.mps.webr.runtime.util.UserOS
 
 object NextPageShortcut: (LocalizedKeyStroke) -> Unit {
   override fun invoke(newKeyStroke: LocalizedKeyStroke) {
-    newKeyStroke.setName("NextPage")
+    newKeyStroke.name = "NextPage"
     // Macintosh gets Ctrl+Shift+Right; the OS-less bind uses Ctrl+Right, as NextIssueShortcut
     // does.
     newKeyStroke.bind(UserOS.MACINTOSH) { NextPageCtrlShiftRight() }

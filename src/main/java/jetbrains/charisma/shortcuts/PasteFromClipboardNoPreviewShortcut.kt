@@ -4,7 +4,7 @@ import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
 
 object PasteFromClipboardNoPreviewShortcut: (LocalizedKeyStroke) -> Unit {
   override fun invoke(newKeyStroke: LocalizedKeyStroke) {
-    newKeyStroke.setName("PasteFromClipboardNoPreview")
+    newKeyStroke.name = "PasteFromClipboardNoPreview"
     // Only an OS-less bind, so no separate Macintosh chord is registered here.
     newKeyStroke.bind { PasteFromClipboardNoPreviewCtrlAltShiftV() }
   }

@@ -5,7 +5,7 @@ import jetbrains.mps.webr.runtime.util.UserOS
 
 object PrevIssueShortcut: (LocalizedKeyStroke) -> Unit {
   override fun invoke(newKeyStroke: LocalizedKeyStroke) {
-    newKeyStroke.setName("PrevIssue")
+    newKeyStroke.name = "PrevIssue"
     // Mirrors NextIssueShortcut, with Left in place of Right in both bindings.
     newKeyStroke.bind(UserOS.MACINTOSH) { PrevIssueCtrlShiftLeft() }
     newKeyStroke.bind { PrevIssueCtrlLeft() }

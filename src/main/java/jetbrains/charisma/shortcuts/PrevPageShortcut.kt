@@ -5,9 +5,9 @@ import jetbrains.mps.webr.runtime.util.UserOS
 
 internal object PrevPageShortcut : (LocalizedKeyStroke) -> Unit {
   override operator fun invoke(keyStroke: LocalizedKeyStroke): Unit {
-    keyStroke.setName("PrevPage");
+    keyStroke.name = "PrevPage"
     // Mac gets its own key; the key is built lazily inside the lambda.
-    keyStroke.bind(UserOS.MACINTOSH) { jetbrains.charisma.shortcuts.PrevPageMacKey() };
-    keyStroke.bind { jetbrains.charisma.shortcuts.PrevPageKey() };
+    keyStroke.bind(UserOS.MACINTOSH) { jetbrains.charisma.shortcuts.PrevPageCtrlShiftLeft() };
+    keyStroke.bind { jetbrains.charisma.shortcuts.PrevPageCtrlLeft() };
   }
 }

@@ -5,7 +5,7 @@ import jetbrains.mps.webr.runtime.util.UserOS
 
 internal object SelectAllShortcut : (LocalizedKeyStroke) -> Unit {
   override operator fun invoke(keyStroke: LocalizedKeyStroke): Unit {
-    keyStroke.setName("SelectAll");
+    keyStroke.name = "SelectAll"
     // Mac gets Cmd+A from SelectAllMacKey; the bind without an OS gives Ctrl+A.
     keyStroke.bind(UserOS.MACINTOSH) { jetbrains.charisma.shortcuts.SelectAllMacKey() };
     keyStroke.bind { jetbrains.charisma.shortcuts.SelectAllKey() };

@@ -5,7 +5,7 @@ import jetbrains.mps.webr.runtime.util.UserOS
 
 internal object SelectIssueIdShortcut : (LocalizedKeyStroke) -> Unit {
   override operator fun invoke(keyStroke: LocalizedKeyStroke): Unit {
-    keyStroke.setName("SelectIssueId");
+    keyStroke.name = "SelectIssueId"
     // Mac gets Cmd+C via SelectIssueIdMacKey; the bind without an OS gives Ctrl+C.
     keyStroke.bind(UserOS.MACINTOSH) { jetbrains.charisma.shortcuts.SelectIssueIdMacKey() };
     keyStroke.bind { jetbrains.charisma.shortcuts.SelectIssueIdKey() };

@@ -33,7 +33,7 @@ internal fun LocalizedKeyStroke.bind(os: UserOS? = null,
 
 internal fun LocalizedKeyStroke.bind(os: UserOS? = null,
                                      browser: UserBrowser? = null,
-                                     keyFactory: () -> KeyKt) {
+                                     key: () -> KeyKt) {
     // The mapping list is created on the first bind; later binds append to it.
     val mappings = getMappings() ?: arrayListOf<KeyStrokeMapping>().also {
         setMappings(it)
@@ -41,7 +41,7 @@ internal fun LocalizedKeyStroke.bind(os: UserOS? = null,
     mappings.add(KeyStrokeMapping().also { mapping ->
         mapping.browsers = listOf(browser)
         mapping.oses = listOf(os)
-        mapping.key = keyFactory().let { bindingKey ->
+        mapping.key = key().let { bindingKey ->
             Key().apply {
                 ctrl = bindingKey.ctrl.asKeyType()
                 // The cmd flag is carried as the meta modifier.

@@ -6,7 +6,7 @@ import com.fasterxml.jackson.annotation.JsonPropertyOrder
  * Fixes the field order of the JSON written for these classes.
  */
 @JsonPropertyOrder("title", "shortcuts")
-internal class Shortcuts {
+class Shortcuts {
     lateinit var title: String
     lateinit var shortcuts: List<Shortcut>
 

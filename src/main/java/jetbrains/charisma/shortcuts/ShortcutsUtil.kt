@@ -20,7 +20,7 @@ object ShortcutsUtil {
     fun exportCurrent(): Shortcuts {
         val shortcuts: Shortcuts = Shortcuts().apply {
             transactional {
-                title = SuppliedShortcuts.getCurrentShortcutsJSON().title  ?: ""
+                title = SuppliedShortcuts.currentShortcutsJSON.title  ?: ""
             }
         }
         val keyStrokes = keyContainer.keyStrokes
@@ -70,8 +70,8 @@ object ShortcutsUtil {
     }
 
     fun applyCurrent() {
-        val json = SuppliedShortcuts.getCurrentShortcutsJSON()
-        if (json != SuppliedShortcuts.getDefaults()) {
+        val json = SuppliedShortcuts.currentShortcutsJSON
+        if (json != SuppliedShortcuts.defaults) {
             val data = json.data
             apply(data?.content)
         } else {

@@ -4,7 +4,7 @@ import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
 
 internal object SilentApplyCommandShortcut : (LocalizedKeyStroke) -> Unit {
   override operator fun invoke(keyStroke: LocalizedKeyStroke): Unit {
-    keyStroke.setName("SilentApplyCommand");
+    keyStroke.name = "SilentApplyCommand"
     // Single bind with no OS argument; no Mac variant is registered.
     keyStroke.bind { jetbrains.charisma.shortcuts.SilentApplyCommandKey() };
   }

@@ -3,8 +3,8 @@ package jetbrains.charisma.shortcuts
 /**
  * Ctrl+Enter, the same chord that StarIssueKey and SubmitKey return.
  */
-object SubmitErrorReportKey : () -> Key  {
-  override fun invoke(): Key {
-    return (CTRL.plus<KeyStroke>(KeyList.ENTER))
+object SubmitErrorReportKey : () -> KeyKt {
+  override fun invoke(): KeyKt {
+    return (CTRL.plus(KeyList.ENTER))
   }
 }

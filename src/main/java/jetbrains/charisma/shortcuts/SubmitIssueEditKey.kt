@@ -3,8 +3,8 @@ package jetbrains.charisma.shortcuts
 /**
  * Bare Enter with no modifier, unlike its Cmd+Enter Mac counterpart.
  */
-object SubmitIssueEditKey : () -> Key  {
-  override fun invoke(): Key {
+object SubmitIssueEditKey : () -> KeyKt {
+  override fun invoke(): KeyKt {
     return (KeyList.ENTER)
   }
 }

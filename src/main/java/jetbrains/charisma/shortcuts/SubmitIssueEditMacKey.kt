@@ -3,8 +3,8 @@ package jetbrains.charisma.shortcuts
 /**
  * Cmd+Enter, whereas the non-Mac SubmitIssueEditKey is bare Enter.
  */
-object SubmitIssueEditMacKey : () -> Key  {
-  override fun invoke(): Key {
-    return (CMD.plus<KeyStroke>(KeyList.ENTER))
+object SubmitIssueEditMacKey : () -> KeyKt {
+  override fun invoke(): KeyKt {
+    return (CMD.plus(KeyList.ENTER))
   }
 }

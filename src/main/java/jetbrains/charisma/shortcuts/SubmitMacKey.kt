@@ -3,8 +3,8 @@ package jetbrains.charisma.shortcuts
 /**
  * Cmd+Enter, replacing SubmitKey's Ctrl+Enter in the Mac variant.
  */
-object SubmitMacKey : () -> Key  {
-  override fun invoke(): Key {
-    return (CMD.plus<KeyStroke>(KeyList.ENTER))
+object SubmitMacKey : () -> KeyKt {
+  override fun invoke(): KeyKt {
+    return (CMD.plus(KeyList.ENTER))
   }
 }

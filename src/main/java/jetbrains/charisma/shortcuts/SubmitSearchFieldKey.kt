@@ -3,8 +3,8 @@ package jetbrains.charisma.shortcuts
 /**
  * Bare Enter with no modifier, the same key SubmitIssueEditKey returns.
  */
-object SubmitSearchFieldKey : () -> Key  {
-  override fun invoke(): Key {
+object SubmitSearchFieldKey : () -> KeyKt {
+  override fun invoke(): KeyKt {
     return (KeyList.ENTER)
   }
 }

@@ -134,5 +134,5 @@ object SuppliedShortcuts {
     }
 
     val defaults: XdShortcutsJson
-        get() = defaultSuppliedShortcuts.getJson()
+        get() = defaultSuppliedShortcuts.json
 }

@@ -3,8 +3,8 @@ package jetbrains.charisma.shortcuts
 /**
  * Ctrl+Alt+S, the only chord in this package that uses Alt.
  */
-object TakeScreenshotKey : () -> Key  {
-  override fun invoke(): Key {
-    return (CTRL.plus<KeyModifiers>(ALT).plus<KeyStroke>("S"))
+object TakeScreenshotKey : () -> KeyKt {
+  override fun invoke(): KeyKt {
+    return (CTRL.plus(ALT).plus("S"))
   }
 }

@@ -4,6 +4,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
 import kotlinx.dnq.XdEnumEntity
 import kotlinx.dnq.XdEnumEntityType
+import kotlinx.dnq.enumField
 
 open class XdShortcutScheme(entity: Entity) : XdEnumEntity(entity) {
     /**

@@ -40,7 +40,7 @@ open class StaticContentWriter<T>(
                     read = it.read(buffer)
                 })
             }
-            out.write(buffer, 0, read)
+            if (read > 0) out.write(buffer, 0, read)
         }
     }
 

@@ -7,6 +7,7 @@ import jetbrains.youtrack.api.search.DefaultSavedQueriesProvider
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.persistent.XdSearchUser
+import jetbrains.youtrack.persistent.XdWatchRule
 
 import mu.KLogging
 
@@ -50,4 +51,18 @@ class DefaultSavedQueriesContainer : DefaultSavedQueriesProvider {
      */
     override fun isDefaultQueriesOwner(user: XdUser) =
             user == XdSearchUser.get()
+
+    /**
+     * Subscribes the user to each default saved search, with the provider's notifications.
+     */
+    fun subscribe(user: XdUser) {
+        defaultSavedSearchProviders.forEach { provider ->
+            val savedQuery = provider.getOrCreateSavedQuery()
+            val rule = XdWatchRule.new {
+                owner = user
+                watchFolder = savedQuery
+            }
+            provider.subscriptionRules.forEach { rule[it] = true }
+        }
+    }
 }

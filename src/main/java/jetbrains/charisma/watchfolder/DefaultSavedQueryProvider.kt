@@ -7,6 +7,7 @@ import jetbrains.charisma.plugin.UserSearchRequest
 import jetbrains.charisma.service.userProfileService
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.xdAllUsersGroup
+import jetbrains.youtrack.core.watch.RuleType
 import jetbrains.youtrack.persistent.XdSavedQuery
 import jetbrains.youtrack.persistent.XdSearchUser
 
@@ -28,6 +29,11 @@ interface DefaultSavedQueryProvider {
      * flag.
      */
     val pinnedByDefault: Boolean get() = true
+
+    /**
+     * The notifications a user subscribed to this search gets.
+     */
+    val subscriptionRules: List<RuleType> get() = emptyList()
 
     fun getQuery(locale: Locale): String
 

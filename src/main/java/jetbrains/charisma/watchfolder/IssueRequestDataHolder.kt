@@ -106,7 +106,7 @@ class IssueRequestDataHolder private constructor() {
         /**
          * Never creates a holder, and returns null when disabled. get() ignores the disabled flag.
          */
-        fun getDontCreate(): IssueRequestDataHolder? {
+        val dontCreate: IssueRequestDataHolder? get() {
             if (!BaseApplication.isInsideRequestProcessing()) {
                 return null
             }

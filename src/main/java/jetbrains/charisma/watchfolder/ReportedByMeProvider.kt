@@ -17,6 +17,6 @@ class ReportedByMeProvider : DefaultSavedQueryProvider {
     override fun getQuery(locale: Locale): String {
         // Builds the localized alias of predefinedFieldBy, then ": ", then the localized getMe
         // value.
-        return getFilterAlias(predefinedFieldBy, locale).alias + ": " + getMe(locale)
+        return predefinedFieldBy.getFilterAlias(locale).alias + ": " + getMe(locale)
     }
 }

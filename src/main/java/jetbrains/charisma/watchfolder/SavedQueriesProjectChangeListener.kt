@@ -12,8 +12,8 @@ import org.springframework.stereotype.Component
 
 @Component
 class SavedQueriesProjectChangeListener : SelfRegisteredXdListener<XdProject>() {
-    @Autowired
-    lateinit var queryProviders: List<ProjectSavedQueryProvider>
+    @Autowired(required = false)
+    var queryProviders: List<ProjectSavedQueryProvider> = emptyList()
 
     override fun addedSync(added: XdProject) {
         // Template projects get no saved queries, but the leader still gets the project pinned.
@@ -21,7 +21,7 @@ class SavedQueriesProjectChangeListener : SelfRegisteredXdListener<XdProject>() 
             queryProviders.forEach { it.getOrCreateSavedQuery(added) }
         }
 
-        setPinned(added, true, added.leader)
+        added.setPinned(true, added.leader)
     }
 
     override fun updatedSync(old: XdProject, current: XdProject) {

@@ -10,10 +10,10 @@ import org.springframework.stereotype.Component
 
 @Component
 class SavedQueryProjectDeleteHandler : ProjectDeleteHandler {
-    @Autowired
-    lateinit var queryProviders: List<ProjectSavedQueryProvider>
+    @Autowired(required = false)
+    var queryProviders: List<ProjectSavedQueryProvider> = emptyList()
 
-    override fun getPriority() = Int.MIN_VALUE
+    override val priority = Int.MIN_VALUE
 
     override fun handleDelete(project: XdProject) {
         queryProviders.forEach { provider ->

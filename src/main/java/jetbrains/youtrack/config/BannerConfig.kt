@@ -4,7 +4,7 @@ import jetbrains.charisma.persistent.getXdApplicationMetaData
 import jetbrains.gap.resource.metadata.readOnlyDelegate
 import jetbrains.youtrack.gaprest.util.SingletonEntity
 
-class Bannersu421onfig : SingletonEntity() {
+class BannersConfig : SingletonEntity() {
     /**
      * Read-only; each value comes from application metadata, not from fields kept on this entity.
      */

@@ -146,7 +146,7 @@ open class FrontendConfig : SingletonEntity() {
 
     @Suppress("unused")
     val featuresUrl: String by readOnlyDelegate {
-        featuresUrl
+        ConfigurationParameter.getParameter("jetbrains.youtrack.featuresUrl", "")
     }
 
     @Suppress("unused")

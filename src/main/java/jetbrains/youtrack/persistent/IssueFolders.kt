@@ -83,7 +83,7 @@ object IssueFolders : KLogging() {
                        }
                        return null
                    }
-                   val id = PersistentEntityId(typeId, localId)
+                   val id = PersistentEntityId(typeId, localId.toLong())
                    try {
                        val entity = DnqUtils.fromPersistentId(id)
                        val folder: T = entity.toXd()

@@ -5,4 +5,5 @@ package jetbrains.youtrack.persistent
 /**
  * Exposes the singleton to Java callers under a stable class name.
  */
-fun getIssueUpdateBySystemUserEnabled(): IssueUpdateBySystemUserEnabled = IssueUpdateBySystemUserEnabled
+val issueUpdateBySystemUserEnabled: IssueUpdateBySystemUserEnabled
+    get() = IssueUpdateBySystemUserEnabled

@@ -5,4 +5,5 @@ package jetbrains.youtrack.persistent
 /**
  * Exposes the singleton to Java callers under a stable class name.
  */
-fun getIssueUpdateDisabled(): IssueUpdateDisabled = IssueUpdateDisabled
+val issueUpdateDisabled: IssueUpdateDisabled
+    get() = IssueUpdateDisabled

@@ -19,7 +19,7 @@ class LogoProviderListeners(private val changesMultiplexer: TransientChangesMult
     private val amdListener = object : XdEntityListener<XdApplicationMetaData> {
         override fun updatedSync(old: XdApplicationMetaData, current: XdApplicationMetaData) {
             // Any update to application metadata clears the cached URL.
-            logoProvider.setCachedUrl(null)
+            logoProvider.cachedUrl = null
         }
     }
 
@@ -27,7 +27,7 @@ class LogoProviderListeners(private val changesMultiplexer: TransientChangesMult
         override fun updatedSync(old: XdNotificationsConfig, current: XdNotificationsConfig) {
             // Other notification settings leave the cached URL alone.
             if (old.hasChanges(XdNotificationsConfig::baseUrl)) {
-                logoProvider.setCachedUrl(null)
+                logoProvider.cachedUrl = null
             }
         }
     }

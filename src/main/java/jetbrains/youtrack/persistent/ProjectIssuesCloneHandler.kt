@@ -11,8 +11,8 @@ import org.springframework.stereotype.Service
 
 @Service
 class ProjectIssuesCloneHandler : ProjectCloneHandler {
-    override val prerequisites: Prerequisites
-        get() = Prerequisites.CONTENT
+    override val prerequisites: ProjectCloneHandler.Prerequisites
+        get() = ProjectCloneHandler.Prerequisites.CONTENT
 
     override fun clone(source: XdProject, target: XdProject) {
         // Only issues that are not deleted and have no draft owner are cloned, processed in

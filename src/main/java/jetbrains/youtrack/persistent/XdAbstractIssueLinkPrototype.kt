@@ -19,10 +19,10 @@ import kotlinx.dnq.xdRequiredStringProp
 abstract class XdAbstractIssueLinkPrototype(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdAbstractIssueLinkPrototype>("AbstractIssueLinkPrototype", TransientStoreContainer)
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var sourceToTarget by xdRequiredStringWithCollapsedSpacesProp()
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var localizedSourceToTarget: String? by xdStringWithCollapsedSpacesProp()
     /**
      * The localized text wins unless it is null or empty, so an empty localization falls back to
@@ -32,19 +32,19 @@ abstract class XdAbstractIssueLinkPrototype(entity: Entity) : XdEntity(entity) {
 
     var sourceToTargetAssociationName by xdRequiredStringProp()
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var targetToSource: String? by xdStringWithCollapsedSpacesProp { requireIf { directed } }
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var localizedTargetToSource: String? by xdStringWithCollapsedSpacesProp()
     val targetToSourcePresentation get() = localizedTargetToSource.takeUnless { it.isNullOrEmpty() } ?: targetToSource
 
     var targetToSourceAssociationName by xdRequiredStringProp()
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var directed by xdBooleanProp()
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.PLUGIN, access = Access.RW)])
     var aggregation by xdBooleanProp()
 
     /**

@@ -45,10 +45,9 @@ class XdAttachmentThumbnail(entity: Entity) : XdPersistentFile(entity), SecretPr
      */
     var file by xdLink1(XdBaseAttachment::thumbnail, onDelete = OnDeletePolicy.FAIL, onTargetDelete = OnDeletePolicy.CASCADE)
 
-    override fun getSecret(): String {
+    override val secret: String
         // Without a linked file, the secret is an empty string.
-        return file?.secret ?: ""
-    }
+        get() = file?.secret ?: ""
 
     fun clone(toAttachment: XdIssueAttachment): XdAttachmentThumbnail {
         // The lambda ignores the meta it is given and returns this thumbnail's stored content, so

@@ -132,7 +132,7 @@ abstract class XdBaseAttachment(entity: Entity) : XdAttachment(entity), XdVisibi
         }
 
         // Thumbnails of the old content are deleted, since the content was replaced.
-        if (isImage()) {
+        if (isImage) {
             XdAttachmentThumbnail.all().filter { it.file eq this@XdBaseAttachment }.toList().forEach { it.delete() }
         }
     }

@@ -14,7 +14,7 @@ open class XdBaseUser(entity: Entity) : XdAuthorityHolder(entity) {
     /**
      * The companion wraps raw entities as XdBaseUser through naturalWrap.
      */
-    companion object : XdLegacyEntityType<BaseUserImpl, XdBaseUser>(), XdNaturalWrapper<XdBaseUser> {
+    companion object : XdLegacyEntityType<BaseUserImpl, XdBaseUser>(), XdNaturalWrapper {
         override fun naturalWrap(entity: Entity) = XdBaseUser(entity)
     }
 

@@ -18,7 +18,7 @@ import kotlinx.dnq.singleton.XdSingletonEntityType
 @AllowAllSecurity
 @ApiJsIgnore
 class XdDeletedUser(entity: Entity) : XdSystemUser(entity) {
-    companion object : XdSingletonEntityType<XdDeletedUser>("DeletedUser", TransientStoreContainer), XdNaturalWrapper<Entity, XdDeletedUser> {
+    companion object : XdSingletonEntityType<XdDeletedUser>("DeletedUser", TransientStoreContainer), XdNaturalWrapper {
         override fun naturalWrap(entity: Entity) = XdDeletedUser(entity)
 
         /**

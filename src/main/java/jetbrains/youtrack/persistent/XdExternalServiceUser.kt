@@ -56,7 +56,7 @@ class XdExternalServiceUser(entity: Entity) : XdSuperUser(entity) {
         fullName = Localization.externalServiceUser() + " " + serviceId
     }
 
-    override fun isService(): Boolean = true
+    override val isService: Boolean get() = true
 
 
     override val visibleNameWithLogin: String

@@ -28,7 +28,7 @@ import kotlinx.dnq.xdLink0_N
  * Deleting an article clears its tag links, but deleting a tag that is still linked to articles
  * fails.
  */
-@ApiProperty(access = ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.RW))
+@ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.RW)])
 @ApiDoc("The list of tags that are attached to the article.")
 @ApiSince("2023.1")
 val XdBaseArticle.tags: XdMutableQuery<XdIssueTag> by xdLink0_N(

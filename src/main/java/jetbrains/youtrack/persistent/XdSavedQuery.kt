@@ -92,7 +92,7 @@ class XdSavedQuery(entity: Entity) : XdWatchFolder(entity), QueryContainer {
             )
     }
 
-    @ApiProperty(access = ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R))
+    @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.R)])
     @ApiDoc("The search query.")
     override var query: String? by xdStringProp {
         // the query is mandatory for visible saved searches only

@@ -8,6 +8,7 @@ import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.XdNaturalWrapper
 import kotlinx.dnq.link.OnDeletePolicy
+import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.xdChild1
 import kotlinx.dnq.xdChildren0_N
 import kotlinx.dnq.xdIntProp
@@ -37,9 +38,9 @@ class XdSearchRequest(entity: Entity) : XdEntity(entity) {
      */
     var owner by xdLink1(XdUser, onTargetDelete = OnDeletePolicy.CASCADE)
 
-    val savedQueries by xdChildren0_N(XdSavedQuery::savedQueriesOppositeLink)
+    val savedQueries: XdMutableQuery<XdSavedQuery> by xdChildren0_N(XdSavedQuery::searchRequest)
 
-    var propertyVisibility by xdChild1(XdPropertyVisibility::propertyVisibilityOppositeLink)
+    var propertyVisibility: XdPropertyVisibility by xdChild1(XdPropertyVisibility::propertyVisibilityOppositeLink)
 
     var resultsPerPage by xdIntProp()
 

@@ -41,25 +41,21 @@ class XdSingletonExternalServiceUser(entity: Entity) : XdSuperUser(entity) {
         }
     }
 
-    override fun isService(): Boolean {
-        return true
-    }
+    override val isService: Boolean
+        get() = true
 
     /**
      * All three visible names return fullName, which localize sets during initSingleton. The !!
      * throws if it is still null.
      */
-    override fun getVisibleNameWithLogin(): String {
-        return fullName!!
-    }
+    override val visibleNameWithLogin: String
+        get() = fullName!!
 
-    override fun getVisibleNameWithEmail(): String {
-        return fullName!!
-    }
+    override val visibleNameWithEmail: String
+        get() = fullName!!
 
-    override fun getVisibleName(): String {
-        return fullName!!
-    }
+    override val visibleName: String
+        get() = fullName!!
 
     override fun localize() {
         fullName = Localization.externalServiceUser()

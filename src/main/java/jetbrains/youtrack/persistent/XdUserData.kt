@@ -17,10 +17,10 @@ abstract class XdUserData(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdUserData>("UserData", TransientStoreContainer)
 
     @ApiProperty(
-        access = ApiPropertyAccess(
+        access = [ApiPropertyAccess(
             scope = ApiScope.PLUGIN,
             access = Access.RW
-        ),
+        )],
         name = "externalId"
     )
     /**
@@ -30,10 +30,10 @@ abstract class XdUserData(entity: Entity) : XdEntity(entity) {
 
     var login: String? by xdStringProp()
 
-    @ApiProperty(access = ApiPropertyAccess(
+    @ApiProperty(access = [ApiPropertyAccess(
         scope = ApiScope.PLUGIN,
         access = Access.RW
-    ))
+    )])
     /**
      * Required link: deleting the referenced user cascade-deletes this record. Plugins may read
      * and reassign it.

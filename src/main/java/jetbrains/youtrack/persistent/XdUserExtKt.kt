@@ -46,10 +46,10 @@ val XdUser.tags: XdMutableQuery<XdIssueTag> by xdLink0_N(XdIssueTag::owner, onDe
 
 val XdUser.votedIssues: XdMutableQuery<XdIssue> by xdLink0_N(XdIssue::voters, onDelete = OnDeletePolicy.CLEAR)
 
-val XdUser.visibleComments: XdMutableQuery<XdBaseIssueComment> by xdLink0_N(XdBaseIssueComment::permittedUsers,
+val XdUser.visibleComments: XdMutableQuery<XdBaseIssueComment> by xdLink0_N(XdBaseIssueComment::permittedUser,
         onTargetDelete = OnDeletePolicy.CLEAR)
 
-val XdUser.visibleAttachments: XdMutableQuery<XdIssueAttachment> by xdLink0_N(XdIssueAttachment::permittedUsers,
+val XdUser.visibleAttachments: XdMutableQuery<XdIssueAttachment> by xdLink0_N(XdIssueAttachment::permittedUser,
         onTargetDelete = OnDeletePolicy.CLEAR)
 
 /**

@@ -12,12 +12,12 @@ import kotlinx.dnq.xdLink0_N
  * link, never the entity at the other end.
  */
 val XdUserGroup.securedAttachments: XdMutableQuery<XdIssueAttachment>
-    by xdLink0_N(XdIssueAttachment::securedGroups,
+    by xdLink0_N(XdIssueAttachment::permittedGroup,
                  onTargetDelete = OnDeletePolicy.CLEAR,
                  onDelete = OnDeletePolicy.CLEAR)
 
 val XdUserGroup.securedComments: XdMutableQuery<XdBaseIssueComment>
-    by xdLink0_N(XdBaseIssueComment::securedGroups,
+    by xdLink0_N(XdBaseIssueComment::permittedGroup,
                  onTargetDelete = OnDeletePolicy.CLEAR,
                  onDelete = OnDeletePolicy.CLEAR)
 

@@ -43,7 +43,7 @@ class RefactoringSubscribeToDefaultSystemSearches : XdRefactoring() {
         val toKey = "[${toDefaultSavedQuery.name}:${toDefaultSavedQuery.entityId}]"
         // Taken once per source query, before any rule moves, so a user with two rules on the
         // source gets both moved.
-        val subscribedUsers = toDefaultSavedQuery.watchRules.mapDistinct(XdWatchRule::user).toSet()
+        val subscribedUsers = toDefaultSavedQuery.watchRules.mapDistinct(XdWatchRule::owner).toSet()
         fromDefaultSavedQuery.watchRules.toList().processInBatches("Moved %d watch rules from $fromKey to $toKey") { watchRule ->
             // users already subscribed to the target query keep their existing rule
             if (watchRule.user !in subscribedUsers) {

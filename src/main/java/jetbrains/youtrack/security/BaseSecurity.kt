@@ -12,7 +12,7 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.legacy.flush
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.UserGroupRootImpl
-import jetbrains.youtrack.core.persistent.UserImpl
+import jetbrains.charisma.persistence.user.UserImpl
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.DefaultPermissionScheme

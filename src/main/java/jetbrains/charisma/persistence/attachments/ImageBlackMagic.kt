@@ -19,9 +19,9 @@ object ImageBlackMagic {
                 // The remaining 6 signature bytes plus IHDR length and type total 14 bytes. Width
                 // and height follow as big-endian ints.
                 dis.readFully(ByteArray(14))
-                ImageDimension(dis.readInt(), dis.readInt())
+                ImageDimensions(dis.readInt(), dis.readInt())
             } else if (b1 == 0xFFD8) { // JPG  255 216
-                var jpgDimension: ImageDimension? = null
+                var jpgDimension: ImageDimensions? = null
                 loop@ while (true) {
                     val marker = dis.readUnsignedShort()
                     when (marker) {
@@ -39,7 +39,7 @@ object ImageBlackMagic {
                             dis.readByte()
                             val h = dis.readUnsignedShort()
                             val w = dis.readUnsignedShort()
-                            jpgDimension = ImageDimension(w, h)
+                            jpgDimension = ImageDimensions(w, h)
                             break@loop
                         }
 
@@ -52,14 +52,14 @@ object ImageBlackMagic {
             } else if (b1 == 0x424D) { // BMP 66 77
                 // Width and height are little-endian 32-bit values at byte offset 18.
                 dis.readFully(ByteArray(16))
-                ImageDimension(
+                ImageDimensions(
                     dis.read() or (dis.read() shl 8) or (dis.read() shl 16) or (dis.read() shl 24),
                     dis.read() or (dis.read() shl 8) or (dis.read() shl 16) or (dis.read() shl 24))
             } else if (b1 == 0x4749) { // GIF 71 73
                 // Skips the rest of the 6-byte header. Width and height are little-endian 16-bit
                 // values.
                 dis.readFully(ByteArray(4))
-                ImageDimension(
+                ImageDimensions(
                     dis.read() or (dis.read() shl 8),
                     dis.read() or (dis.read() shl 8))
             } else {

@@ -1,6 +1,6 @@
 package jetbrains.charisma.persistence.attachments
 
-import com.mortennobel.imagescaling.ThumpnailRescaleOp
+import com.mortennobel.imagescaling.ThumbnailRescaleOp
 
 import java.awt.Rectangle
 import java.awt.image.BufferedImage
@@ -216,7 +216,7 @@ fun BufferedImage.scale(maxWidth: Int, maxHeight: Int, width: Int, height: Int, 
     var w = (width * ratio).toInt()
     var h = (height * ratio).toInt()
     val img: BufferedImage = if (thumbnail) {
-        val op = ThumpnailRescaleOp(w, h)
+        val op = ThumbnailRescaleOp(w, h)
         op.filter(this, BigBufferedImage.allocate(colorModel, w, h))
     } else {
         // For JPEG an RGB target without alpha is used. null lets the op allocate its own target.

@@ -7,7 +7,9 @@ import jetbrains.youtrack.api.misc.ImageSupport
 import jetbrains.youtrack.core.persistent.FileMeta
 import jetbrains.youtrack.core.persistent.XdPersistentFile
 import jetbrains.youtrack.persistent.XdBaseAttachment
+import org.springframework.stereotype.Component
 
+@Component("imageSupport")
 class ImageSupportImpl : ImageSupport {
     override fun getDimension(file: XdPersistentFile): ImageSupport.Dimension {
         // The cast assumes every file is an XdBaseAttachment, and any other type throws. Missing
@@ -26,7 +28,7 @@ class ImageSupportImpl : ImageSupport {
         }
         // This is a pixel-area limit. If the parameter is unset it defaults to 64000000, which is
         // 8000 x 8000. A non-numeric value throws NumberFormatException.
-        return dimension.height * dimension.width <= ConfigurationParameter.getParameter(MAX_ATTACHMENT_TO_RESIZE)?.toInt() ?: 64000000
+        return dimension.height.toLong() * dimension.width <= ConfigurationParameter.getParameter(MAX_ATTACHMENT_TO_RESIZE)?.toLong() ?: 64000000L
     }
 
     override fun calculateDimension(file: XdPersistentFile): ImageSupport.Dimension {
@@ -37,6 +39,12 @@ class ImageSupportImpl : ImageSupport {
         } ?: (FileMeta.countDimension(file, file.mimeType).let { dim ->
             if (dim.width != -1 && dim.height != -1) ImageDimensions(dim.width, dim.height) else NoDimension
         })
+    }
+
+    // The stored thumbnail serves a request it is large enough for; otherwise none is given and the original is scaled.
+    override fun tryCreateThumbnail(attachment: XdBaseAttachment, width: Int, height: Int): ImageSupport.Thumbnail {
+        val thumb = attachment.thumbnail?.takeIf { val d = calculateDimension(it); width <= d.width && height <= d.height }
+        return ImageSupport.Thumbnail(thumb)
     }
 
     // Metadata holds the two dimensions separated by '&', each value after a 3-character prefix

@@ -13,7 +13,7 @@ open class FieldStyle(private val index: Int? = 0) : Entity() {
     /**
      * A null index counts as 0 for both the id and the palette lookup.
      */
-    override fun getId() = (index ?: 0).toString()
+    override val id: String get() = (index ?: 0).toString()
 
     /**
      * This is hidden from JSON, so only the background and foreground are serialized.
@@ -21,8 +21,8 @@ open class FieldStyle(private val index: Int? = 0) : Entity() {
     @JsonIgnore
     fun getStyle() = IndexedPallet.getByIndex(index ?: 0)
 
-    fun getBackground() = style.bg
-    fun getForeground() = style.fg
+    fun getBackground() = getStyle().bg
+    fun getForeground() = getStyle().fg
 
     fun save(): FieldStyle {
         try {
@@ -35,7 +35,7 @@ open class FieldStyle(private val index: Int? = 0) : Entity() {
         }
     }
 
-    protected open fun isAccessible(): Boolean {
+    override fun isAccessible(): Boolean {
         return true
     }
 }

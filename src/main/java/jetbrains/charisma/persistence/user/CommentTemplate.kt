@@ -39,7 +39,7 @@ open class CommentTemplate : DatabaseEntity() {
     open val isUpdatable: Boolean
         get() = xdEntity.isAccessible(Operation.UPDATE)
 
-    protected open fun isAccessible(): Boolean = xdEntity.isAccessible(Operation.READ)
+    override fun isAccessible(): Boolean = xdEntity.isAccessible(Operation.READ)
 
     /**
      * Same check as isUpdatable, so the exposed flag and the update permission always agree.

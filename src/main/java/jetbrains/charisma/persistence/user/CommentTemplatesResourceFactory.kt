@@ -15,7 +15,7 @@ import kotlin.reflect.KProperty1
 
 object CommentTemplatesResourceFactory : ReadOnlyResourceFactory<User, List<CommentTemplate>> {
     override fun getSubResourceForEntity(parent: User, property: KProperty1<User, List<CommentTemplate>>,
-                                         filter: ((User, Any) -> Boolean)?): Any {
+                                         filter: ((User, Any?) -> Boolean)?): Any {
         return object : XodusChildEntitySequenceResource<User, CommentTemplate>(
                 parent, User::commentTemplates,
                 LinkMetaData<User, Collection<CommentTemplate>>()) {
@@ -24,7 +24,7 @@ object CommentTemplatesResourceFactory : ReadOnlyResourceFactory<User, List<Comm
              * Templates come back in the order getSortedCommentTemplates gives, filtered by the
              * query, each wrapped as a CommentTemplate resource.
              */
-            override fun filterAll(query: String?) = getSortedCommentTemplates(parent.xdEntity, query).map { XodusDatabase.wrap(CommentTemplate::class.java, it.entity) }
+            override fun filterAll(query: String?) = parent.xdEntity.getSortedCommentTemplates(query).map { XodusDatabase.wrap(CommentTemplate::class.java, it.entity) }
 
             /**
              * A null query means no filtering, so listing and filtering share one ordering.

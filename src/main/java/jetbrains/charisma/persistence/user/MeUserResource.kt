@@ -25,14 +25,15 @@ import org.springframework.stereotype.Component
 
 @Path("users/me")
 @Component
+@JvmDefaultWithoutCompatibility
 open class MeUserResource : SingletonRootEntityResource<Me>, DelegateBasedSubResourceGetter<Me>, TestEmailSender<Me> {
     /**
      * Plugin sub-resources are optional; none need be registered.
      */
     @Autowired(required = false)
-    lateinit var plugins: List<PluginResource<in Me>>
+    var plugins: List<PluginResource<in Me>> = emptyList()
 
-    override fun getBaseType(): KClass<out Me> = Me::class
+    override val baseType: KClass<out Me> get() = Me::class
 
     override fun doGet(): Me? = XodusDatabase.wrap(Me::class.java, loggedInUser.entity)
 

@@ -5,7 +5,6 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.issue.XdProjectPin
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.persistent.XdDeletedUser
-import jetbrains.youtrack.persistent.leader
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.mapDistinct

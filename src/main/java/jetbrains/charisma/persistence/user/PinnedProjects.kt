@@ -27,7 +27,8 @@ import kotlinx.dnq.query.asIterable
  * Live view of the user's pinned projects: changes set the per-user pinned flag on each project
  * instead of editing a stored list.
  */
-open class PinnedProjects(val user: XdUser) : DatabaseEntities {
+@JvmDefaultWithoutCompatibility
+open class PinnedProjects(val user: XdUser) : DatabaseEntities<Project> {
     override val entityType: Class<out Project>
         get() = Project::class.java
 

@@ -6,7 +6,7 @@ import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.metadata.DelegateProvider
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.security.xdLoggedInUserOrNull
-import jetbrains.charisma.persistent.loggedInUser
+import jetbrains.youtrack.core.security.loggedInUser
 
 open class SeenFeatures: DelegateProvider<SeenFeatures>() {
     override val id: String = "seenFeatures"
@@ -30,7 +30,7 @@ open class SeenFeatures: DelegateProvider<SeenFeatures>() {
         // Only an explicit false from the client marks every currently unseen feature as seen;
         // true or an absent field changes nothing.
         if (that.provides(SeenFeatures::hasUnseenFeatures) && !that.hasUnseenFeatures) {
-            featureList.getUnseenFeatures(loggedInUser).forEach { it.saveAsSeen(loggedInUser) }
+            featureList.getUnseenFeatures(loggedInUser.entity).forEach { it.saveAsSeen(loggedInUser.entity) }
         }
     }
 }

@@ -6,7 +6,7 @@ import javax.ws.rs.container.AsyncResponse
 import javax.ws.rs.container.Suspended
 import javax.ws.rs.core.Context
 
-import jetbrains.charisma.persistent.loggedInUser
+import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.charisma.persistent.globalSettings.JabberTestData
 import jetbrains.charisma.persistent.globalSettings.sendJabber
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
@@ -22,7 +22,7 @@ interface TestJabberSender<Type : DatabaseEntity> : ReadEntityComponent<Type> {
         // The implementing resource must return a User here; otherwise the cast throws.
         val user = doGet() as User
         // A user may only send the test message to their own Jabber account.
-        if (user.entity != loggedInUser) {
+        if (user.xdEntity != loggedInUser) {
             throw LocalizedForbiddenException("Resources.cant_sent_test_jabber_for_another_user")
         } else {
             val testData = JabberTestData()

@@ -24,7 +24,7 @@ class UserGroupsResource : XodusRootEntitySequenceResource(gapStoreProvider, XdU
         assertAccess(security.hasPermission(loggedInUser, Permission.READ_USERGROUP))
     }
 
-    fun assertUpdateAccess() {
+    override fun assertUpdateAccess() {
         // Update access is checked against the create-group permission; there is no separate
         // update check.
         assertAccess(security.hasPermission(loggedInUser, Permission.CREATE_USERGROUP))

@@ -68,7 +68,7 @@ open class UsersResource
         }
     }
 
-    open fun assertUpdateAccess() {
+    override fun assertUpdateAccess() {
         assertAccess(security.hasPermission(loggedInUser, Permission.CREATE_USER))
     }
 
@@ -132,7 +132,7 @@ open class UsersResource
                     }
 
                     else -> { user ->
-                        hasPermissionInAtLeasOneProject(user, permission, projects)
+                        user.hasPermissionInAtLeasOneProject(permission, projects)
                     }
                 }
 

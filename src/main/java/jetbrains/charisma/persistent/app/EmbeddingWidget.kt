@@ -12,6 +12,5 @@ open class EmbeddingWidget : DatabaseEntity() {
     /**
      * Always true here; subclasses may override it to restrict access.
      */
-    protected open val isAccessible: Boolean
-        get() = true
+    override fun isAccessible(): Boolean = true
 }

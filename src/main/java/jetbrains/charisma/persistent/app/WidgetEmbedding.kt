@@ -37,7 +37,7 @@ abstract class WidgetEmbedding<T : DatabaseEntity> : DatabaseEntity(), CustomFin
 
     open fun providesCustomId() = provides(WidgetEmbedding<*>::key)
 
-    protected open fun isAccessible() = true
+    override fun isAccessible() = true
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
@@ -46,12 +46,12 @@ abstract class WidgetEmbedding<T : DatabaseEntity> : DatabaseEntity(), CustomFin
 
         // Key and widget are required only on creation; an update to an existing embedding may
         // omit them and keep the stored values.
-        if (!that.provides(WidgetEmbedding<*>::key) && this.xdEntity.isNew()) {
+        if (!that.provides(WidgetEmbedding<*>::key) && this.xdEntity.isNew) {
             throw BadRequestException("'key' is required for embedding")
         }
         apply(that, WidgetEmbedding<*>::key)
 
-        if (!that.provides(WidgetEmbedding<*>::widget) && this.xdEntity.isNew()) {
+        if (!that.provides(WidgetEmbedding<*>::widget) && this.xdEntity.isNew) {
             throw BadRequestException("'widget' is required for embedding")
         }
         applyLink(that, WidgetEmbedding<*>::widget)

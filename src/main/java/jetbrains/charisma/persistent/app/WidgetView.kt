@@ -71,5 +71,5 @@ open class WidgetView: DatabaseEntity() {
         }
     }
 
-    protected open fun isAccessible() = true
+    override fun isAccessible() = true
 }

@@ -1,7 +1,7 @@
 package jetbrains.charisma.persistent.globalSettings
 
 import jetbrains.charisma.date.FormatDescriptor
-import jetbrains.charisma.date.getDateFormatter
+import jetbrains.charisma.date.dateFormatter
 import jetbrains.gap.resource.Entity
 import jetbrains.youtrack.api.rest.RestPublic
 import jetbrains.youtrack.gaprest.RestInternal
@@ -9,13 +9,13 @@ import jetbrains.youtrack.gaprest.RestInternal
 @RestPublic
 open class DateFormatDescriptor(private val formatId: Any? = "") : Entity() {
 
-    override fun getId() = formatId?.toString() ?: ""
+    override val id get() = formatId?.toString() ?: ""
 
     /**
      * Resolved by id on every access, so each pattern getter does its own lookup.
      */
     private val formatDescriptor: FormatDescriptor
-        get() = getDateFormatter().getFormatDescriptorById(id)
+        get() = dateFormatter.getFormatDescriptorById(id)
 
     open val presentation: String
         get() = formatDescriptor.presentation

@@ -10,7 +10,7 @@ class DstHistory(private val tzId: String = "") : Entity() {
         private const val AN_MINUTE_MILLIS = 60_000L
     }
 
-    override fun getId(): String = tzId
+    override val id: String get() = tzId
 
     /**
      * Computed once at construction, so the history is fixed to the moment this object was

@@ -58,42 +58,42 @@ fun sendEmail(response: AsyncResponse, testData: EmailTestData, request: Contain
     // on failure alike.
     val listener = mailSendListener.createContainerAwareListener(
         { _, _ ->
-            testData.setSucceeded(true)
+            testData.succeeded = true
             resumeWithStatus(response, testData)
         },
         { e ->
-            testData.setSucceeded(false)
+            testData.succeeded = false
             // A MailSendException can hold several per-message failures, and all of them are
             // joined into one message.
-            testData.setErrorMessage(if (e is MailSendException) e.getMessageExceptions().joinToString() else e.message)
+            testData.errorMessage = if (e is MailSendException) e.getMessageExceptions().joinToString() else e.message
             resumeWithStatus(response,testData)
         })
 
     val smtpAddressWrapper = SingleSmtpAddressWrapper().apply {
         // Default settings use the configured sender address with the personal name from the test
         // data. Otherwise the given "from" string is parsed.
-        if (testData.getSettings().isDefault) {
-            update(emailConfigurator.config.smtpFrom, testData.getSettings().smtpFromPersonal)
+        if (testData.settings.isDefault) {
+            update(emailConfigurator.config.smtpFrom, testData.settings.smtpFromPersonal)
         }
         else {
-            parse(testData.getSettings().from)
+            parse(testData.settings.from)
         }
     }
 
     val globalSettings = GlobalSettings()
-    val baseUrl = globalSettings.getSystemSettings().getBaseUrl()
-    val replyTo = testData.getSettings().replyTo
+    val baseUrl = globalSettings.systemSettings.baseUrl
+    val replyTo = testData.settings.replyTo
     YouTrackTransactionalFilter.abortSession(request)
 
     transactional {
         val recipient = loggedInUser
-        val subject = notificationProvider.getTestMessage(recipient, baseUrl, testData.getSubjectTemplateId())
-        val body = notificationProvider.getTestMessage(recipient, baseUrl, testData.getBodyTemplateId())
+        val subject = notificationProvider.getTestMessage(recipient, baseUrl, testData.subjectTemplateId)
+        val body = notificationProvider.getTestMessage(recipient, baseUrl, testData.bodyTemplateId)
 
         val builder = MailMessageBuilder(listener)
         builder.setService(service)
 
-        builder.addTo(testData.getTestEmail()!!, null)
+        builder.addTo(testData.testEmail!!, null)
         builder.setFrom(smtpAddressWrapper.getAddress(), smtpAddressWrapper.getPersonal())
 
         // A null or blank reply-to is left out rather than sent empty.

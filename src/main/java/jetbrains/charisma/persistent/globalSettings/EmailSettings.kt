@@ -32,7 +32,7 @@ open class EmailSettings() : DatabaseEntity() {
 
     
 
-    protected override fun isAccessible(): Boolean = true
+    override fun isAccessible(): Boolean = true
 
     override fun canUpdate(): Boolean = security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
 
@@ -97,7 +97,7 @@ open class EmailSettings() : DatabaseEntity() {
         apply(this, that, EmailSettings::isEnabled)
         if (isEnabled) {
             // On hosted instances switching back to the default SMTP server restores the stock settings
-            if (isYoutrackHosted() && that is EmailSettings && that.provides(EmailSettings::isDefault)) {
+            if (isYoutrackHosted && that is EmailSettings && that.provides(EmailSettings::isDefault)) {
                 if (that.isDefault) {
                     notificationSettingsRestorers.restoreSmtp()
                     apply(this, that, EmailSettings::isDefault)

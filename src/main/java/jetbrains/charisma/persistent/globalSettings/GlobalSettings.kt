@@ -33,6 +33,8 @@ open class GlobalSettings : SingletonEntity() {
     val loggingSettings by editableDelegate { LoggingSettings() }
     @RestInternal
     val imageTextRecognitionSettings by editableDelegate { ImageTextRecognitionSettings() }
+    @RestInternal
+    val shortcutSettings by editableDelegate { ShortcutSettings() }
 
     open override fun isAccessible(): Boolean = true
     /**

@@ -1,5 +1,6 @@
 package jetbrains.charisma.persistent.globalSettings
 
+import jetbrains.youtrack.core.persistent.XdNotificationsConfig
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 
 import jetbrains.exodus.entitystore.Entity
@@ -9,12 +10,12 @@ import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
 
 import kotlin.reflect.KProperty
 
-open class JabberPortDelegate(metaData: PropertyMetaData<JabberSettings, Int> = PropertyMetaData(JabberSettings::jabberPort.name, null)) : IntWrapper<JabberSettings>(metaData) {
+open class JabberPortDelegate(metaData: PropertyMetaData<JabberSettings, Int> = PropertyMetaData(XdNotificationsConfig::jabberPort.name, null)) : IntWrapper<JabberSettings>(metaData) {
     /**
      * Stored null, zero or negative values read as 5222, e.g. a stored 0 gives 5222.
      */
     override fun getValue(thisRef: JabberSettings, property: KProperty<*>): Int = 
-            (PrimitiveAssociationSemantics.get(thisRef.entity as Entity, JabberSettings::jabberPort.name, Int::class.java, 0) as Int?)
+            (PrimitiveAssociationSemantics.get(thisRef.entity as Entity, XdNotificationsConfig::jabberPort.name, Int::class.java, 0) as Int?)
                     ?.takeIf { it > 0 } ?: 5222
 
     override fun setValue(thisRef: JabberSettings, property: KProperty<*>, value: Int) {

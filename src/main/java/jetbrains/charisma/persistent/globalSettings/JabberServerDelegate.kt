@@ -1,5 +1,6 @@
 package jetbrains.charisma.persistent.globalSettings
 
+import jetbrains.youtrack.core.persistent.XdNotificationsConfig
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 
 import jetbrains.exodus.entitystore.Entity
@@ -8,13 +9,13 @@ import jetbrains.youtrack.gaprest.db.helpers.StringWrapper
 
 import kotlin.reflect.KProperty
 
-open class JabberServerDelegate(metaData: PropertyMetaData<JabberSettings, String> = PropertyMetaData(JabberSettings::jabberServer.name, null) )  : StringWrapper<JabberSettings>(metaData) {
+open class JabberServerDelegate(metaData: PropertyMetaData<JabberSettings, String> = PropertyMetaData(XdNotificationsConfig::jabberServer.name, null) )  : StringWrapper<JabberSettings>(metaData) {
     /**
      * Null, empty or whitespace-only values read as "talk.google.com"; other values are returned
      * untrimmed.
      */
     override fun getValue(thisRef: JabberSettings, property: KProperty<*>): String  =
-            (PrimitiveAssociationSemantics.get(thisRef.entity as Entity, JabberSettings::jabberServer.name, String::class.java, null) as String?)
+            (PrimitiveAssociationSemantics.get(thisRef.entity as Entity, XdNotificationsConfig::jabberServer.name, String::class.java, null) as String?)
                     ?.takeIf { !it.trim().isEmpty() } ?: "talk.google.com"
 
     /**

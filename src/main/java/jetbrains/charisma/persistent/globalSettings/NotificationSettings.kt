@@ -16,6 +16,10 @@ class NotificationSettings : SingletonEntity() {
         EmailSettings()
     }.resource(EmailSettingsResourceFactory)
 
+    val jabberSettings: JabberSettings by readOnlyDelegate {
+        JabberSettings()
+    }.resource(JabberSettingsResourceFactory)
+
     @RestInternal
     val restSettings: PersistentNotificationsSettings by readOnlyDelegate {
         PersistentNotificationsSettings()
@@ -26,6 +30,7 @@ class NotificationSettings : SingletonEntity() {
      */
     override fun updateFrom(that: Entity) {
         update(that, NotificationSettings::emailSettings)
+        update(that, NotificationSettings::jabberSettings)
         update(that, NotificationSettings::restSettings)
     }
 
@@ -35,5 +40,5 @@ class NotificationSettings : SingletonEntity() {
      */
     override fun canUpdate() = security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
 
-    override val isAccessible: Boolean get() = true
+    override fun isAccessible(): Boolean = true
 }

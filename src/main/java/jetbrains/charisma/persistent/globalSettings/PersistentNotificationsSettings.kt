@@ -31,5 +31,5 @@ class PersistentNotificationsSettings : DatabaseEntity() {
      */
     override fun canUpdate() = security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)
 
-    override val isAccessible: Boolean get() = true
+    override fun isAccessible(): Boolean = true
 }

@@ -27,7 +27,7 @@ class SmtpFromDelegate<T : DatabaseEntity>(
       PrimitiveAssociationSemantics.get(thisRef.entity, smtpFromField, String::class.java, null) as String?,
       PrimitiveAssociationSemantics.get(thisRef.entity, smtpPersonalField, String::class.java, null) as String?
     )
-    return wrapper.raw
+    return wrapper.getRaw()
   }
 
   override fun setValue(thisRef: T, property: KProperty<*>, value: String) {
@@ -41,8 +41,8 @@ class SmtpFromDelegate<T : DatabaseEntity>(
 
     val wrapper = SingleSmtpAddressWrapper()
     wrapper.parse(value)
-    PrimitiveAssociationSemantics.set(thisRef.entity, smtpFromField, wrapper.address, String::class.java)
-    PrimitiveAssociationSemantics.set(thisRef.entity, smtpPersonalField, wrapper.personal, String::class.java)
+    PrimitiveAssociationSemantics.set(thisRef.entity, smtpFromField, wrapper.getAddress(), String::class.java)
+    PrimitiveAssociationSemantics.set(thisRef.entity, smtpPersonalField, wrapper.getPersonal(), String::class.java)
   }
 
   /**

@@ -49,7 +49,7 @@ open class SystemSettings : DatabaseEntity() {
     override fun updateFrom(that: Entity) {
         // Captured once before any write, so both branches below act on the mode the request
         // arrived in, even after the read-only flag itself has changed.
-        val wasReadOnly = isReadonly()
+        val wasReadOnly = isReadonly
 
         // leave read-only mode first so that the other fields can be written
         if (wasReadOnly) {

@@ -6,7 +6,7 @@ import jetbrains.youtrack.core.persistent.persistentDataEnvironment
 import kotlin.reflect.KProperty
 
 class SystemSettingsReadOnlyDelegate : PropertyDelegate<SystemSettings, Boolean, Boolean>() {
-    override fun getValue(thisRef: SystemSettings, property: KProperty<*>) = isReadonly()
+    override fun getValue(thisRef: SystemSettings, property: KProperty<*>) = isReadonly
 
     override fun setValue(thisRef: SystemSettings, property: KProperty<*>, value: Boolean) {
         // The flag is written and logged only when it actually changes, so sending the current

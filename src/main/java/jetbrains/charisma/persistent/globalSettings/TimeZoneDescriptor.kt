@@ -8,7 +8,7 @@ import org.joda.time.DateTimeZone
 
 @RestPublic
 open class TimeZoneDescriptor(private val tzId : String = "") : Entity() {
-    override fun getId(): String {
+    override val id: String get() {
         // UTC is exposed as "Etc/UTC". The presentation and toTimeZone properties use this id,
         // while offset and dstHistory use the raw one.
         return if (tzId == DateTimeZone.UTC.id) "Etc/UTC" else tzId
@@ -32,7 +32,7 @@ open class TimeZoneDescriptor(private val tzId : String = "") : Entity() {
             return DstHistory(tzId)
         }
 
-    protected override fun isAccessible() : Boolean = true
+    override fun isAccessible() : Boolean = true
 
     /**
      * Returns null when the id is not a known zone.

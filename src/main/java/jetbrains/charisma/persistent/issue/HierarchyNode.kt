@@ -147,7 +147,7 @@ class HierarchyNode(
             // the weights are 7→1, 3→2, 5→3.
             ids.forEach { id -> indices.computeIfAbsent(id.localId) { weight++ } }
 
-            val parentsMap = getParentIssueCache().let { cache ->
+            val parentsMap = parentIssueCache.let { cache ->
                 cache.extractParentIds(issues, ids, indices)
             }
             val skippedIssues = HashSet<Long>()

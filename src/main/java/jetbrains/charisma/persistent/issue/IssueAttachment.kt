@@ -7,7 +7,7 @@ import jetbrains.charisma.persistence.attachments.imageSupport
 import jetbrains.charisma.persistence.user.User
 import jetbrains.charisma.persistent.Attachment
 import jetbrains.charisma.persistent.BaseIssueComment
-import jetbrains.charisma.persistent.Comment
+
 import jetbrains.charisma.persistent.Issue
 import jetbrains.charisma.persistent.TransactionTracking
 import jetbrains.charisma.persistent.visibility.Visibility
@@ -63,7 +63,7 @@ class IssueAttachment : Attachment(), TransactionTracking, SearchResultMatchCont
   override val embeddedIntoComments by readOnlyDelegate {
     // Comments the current user may not access are dropped, so this list can be shorter than the
     // stored link.
-    xdEntity.embeddedIntoComments.toList().map { it.toKt<Comment>() }.filter { it.canAccess() }
+    xdEntity.embeddedIntoComments.toList().map { it.toKt<BaseIssueComment>() }.filter { it.canAccess() }
   }
   var base64Content by nullableDelegate<IssueAttachment, String>(base64ContentFactory)
   override val url by readOnlyDelegate {
@@ -92,8 +92,8 @@ class IssueAttachment : Attachment(), TransactionTracking, SearchResultMatchCont
   @RestInternal
   val searchResults by readOnlyDelegate { findSearchResults() }
 
-  protected val isAccessible: Boolean
-    get() = security.isAccessible(xdEntity, Operation.READ)
+  override fun isAccessible(): Boolean =
+    security.isAccessible(xdEntity, Operation.READ)
 
   /**
    * Permissions are checked against the stored entity on every call and never cached.

@@ -69,7 +69,7 @@ open class IssueNode(
         isOrdered
     }
 
-    protected open fun isAccessible(): Boolean {
+    override fun isAccessible(): Boolean {
         return true
     }
 

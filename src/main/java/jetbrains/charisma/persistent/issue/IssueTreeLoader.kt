@@ -36,7 +36,7 @@ open class IssueTreeLoader(
         val searchContext = getContextFactory().createSearchContext(getLoggedInUser())
         // Parses the provider's query rather than the raw argument. Parse errors abort before any
         // hierarchy is built.
-        val parseResult = getIssueSearchParser().parse(emptyList(), orderProvider.query, searchContext) as IssuesParseResult
+        val parseResult = getIssueSearchParser().parse(emptyList(), orderProvider.getQuery(), searchContext) as IssuesParseResult
          (parseResult.parseErrors?.toList() ?: emptyList()).also {
             if (it.isNotEmpty()) {
                 throw ParseErrorException(it, searchContext, "query", getLocalizer().localizedMsg("Issue.cant_parse_search_query"))
@@ -62,13 +62,13 @@ open class IssueTreeLoader(
     fun getSubTree(issue: Issue): Iterable<IssueNode> {
         val orderProvider = getOrderProvider(folder, null, unresolvedOnly)
         val searchContext = getContextFactory().createSearchContext(getLoggedInUser())
-        val parseResult = getIssueSearchParser().parse(emptyList(), orderProvider.query, searchContext) as IssuesParseResult
+        val parseResult = getIssueSearchParser().parse(emptyList(), orderProvider.getQuery(), searchContext) as IssuesParseResult
         val query0 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(getPredefinedFieldSummary()).toList().toTypedArray())
         val query1 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(getPredefinedFieldDescription()).toList().toTypedArray())
         // The whole tree is built with no top limit and nothing skipped, then the issue is looked
         // up by local id. An issue outside the hierarchy yields an empty list.
         val result = buildHierarchy(orderProvider, getLoggedInUser(), context, null, 0).let { hierarchyResult ->
-            hierarchyResult.index[issue.entityLocalId]?.let { hierarchyNode ->
+            hierarchyResult.index[issue.getEntityLocalId()]?.let { hierarchyNode ->
                 ArrayList<IssueNode>().apply {
                     add(IssueNode(hierarchyNode.member, null, hierarchyNode.matches, orderedEntitiesListener.isOrdered(hierarchyNode.member), query0, query1))
                     addHierarchy(this, hierarchyNode, query0, query1)

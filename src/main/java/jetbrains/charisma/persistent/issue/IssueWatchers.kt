@@ -5,6 +5,8 @@ import jetbrains.charisma.persistence.user.User
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.SecondarySerializer
 import jetbrains.gap.resource.apply
+import jetbrains.gap.resource.components.ResourceFactory
+import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.gap.resource.metadata.delegate
 import jetbrains.gap.resource.metadata.readOnlyDelegate
 import jetbrains.youtrack.api.rest.RestPublic
@@ -13,6 +15,7 @@ import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.persistent.security.issueSecurity
 import kotlinx.dnq.query.asIterable
+import kotlin.reflect.KMutableProperty1
 
 @RestPublic
 @SecondarySerializer
@@ -22,6 +25,7 @@ open class IssueWatchers: DatabaseEntity() {
     var hasStar: Boolean by delegate { HasStarDelegate() }
 
     var issueWatchers: Collection<IssueWatcher> by delegate { IssueWatchersCollectionProvider }
+        .resource(IssueWatchersChildResourceFactory)
 
     override fun isAccessible(): Boolean = true
 
@@ -54,4 +58,13 @@ open class IssueWatchers: DatabaseEntity() {
                     IssueWatcher(XodusDatabase.wrap(User::class.java, it.entity), xdEntity, false)
                 }
     }.filter(viewWatchersFilter)
+}
+
+/**
+ * Serves the watchers of an issue: a watcher is added, starred or removed one at a time.
+ */
+object IssueWatchersChildResourceFactory : ResourceFactory<IssueWatchers, Collection<IssueWatcher>> {
+    override fun getSubResourceForEntity(parent: IssueWatchers, property: KMutableProperty1<IssueWatchers, Collection<IssueWatcher>>,
+                                         meta: MetaData<IssueWatchers, Collection<IssueWatcher>>): Any =
+        IssueWatchersChildResource(parent, property, meta)
 }

@@ -60,7 +60,7 @@ open class IssuesDraftResource : IssuesResource(draftFilter), SequenceReplacer<D
 
     override fun getAll(): Sequence<Issue> {
         return DraftsProvider(loggedInUser)
-            .orderedDrafts
+            .getOrderedDrafts()
             .asSequence()
             .map { it.entity.asIssue }
     }
@@ -96,7 +96,7 @@ open class IssuesDraftResource : IssuesResource(draftFilter), SequenceReplacer<D
     }
 
     override fun doCreate(entity: DatabaseEntity): DatabaseEntity {
-        val anIssue = (entity as POJO).adapt(getBaseType().java) as Issue
+        val anIssue = (entity as POJO).adapt(baseType.java) as Issue
 
         val project = anIssue.project
         val anProject = project?.let { Project.find(it) }

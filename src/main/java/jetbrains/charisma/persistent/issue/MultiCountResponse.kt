@@ -10,5 +10,5 @@ open class MultiCountResponse : DelegateProvider<MultiCountResponse>() {
      */
     var counts: List<IssueCountResponse>? by nullableDelegate()
 
-    protected open fun isAccessible(): Boolean = true
+    override fun isAccessible(): Boolean = true
 }

@@ -16,11 +16,11 @@ object NoCachingStrategy : ParentIssueCachingStrategy {
     override fun addedOrUpdated(issue: XdIssue) {}
     override fun removed(issue: XdIssue) {}
 
-    override fun extractParentIds(issues: Iterable<Entity>, list: List<EntityId>, indices: LongHashMap<Int>): LongHashMap<Any>? {
+    override fun extractParentIds(issues: Iterable<Entity>, list: List<EntityId>, indices: LongHashMap<Int>): LongHashMap<Any?>? {
         // Returns null when the issues are not a store-backed iterable, so callers must handle
         // getting no map.
         return if (issues is EntityIterableBase) {
-            val result = LongHashMap<Any>(list.size, 0.00f)
+            val result = LongHashMap<Any?>(list.size, 0.00f)
             val links = issues.source.selectMany("parent")
 
             // Maps each issue's local id to its parent id, keeping only parents present in the given indices

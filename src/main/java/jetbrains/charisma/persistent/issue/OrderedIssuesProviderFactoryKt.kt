@@ -5,6 +5,7 @@ package jetbrains.charisma.persistent.issue
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 val orderedIssuesProviderFactory: OrderedIssuesProviderFactory
+    @JvmName("orderedIssuesProviderFactory")
     get() {
         // Lowercasing the first letter gives "orderedIssuesProviderFactory", matching the name set
         // on @Component.
@@ -12,3 +13,5 @@ val orderedIssuesProviderFactory: OrderedIssuesProviderFactory
 
         return  ServiceLocator.getBean(beanName) as OrderedIssuesProviderFactory
     }
+
+fun getOrderedIssuesProviderFactory(): OrderedIssuesProviderFactory = orderedIssuesProviderFactory

@@ -39,7 +39,7 @@ class ParentIssueCache : AppLifecycleListener {
         super.stop()
     }
 
-    fun extractParentIds(issues: Iterable<Entity>, list: List<EntityId>, indices: LongHashMap<Int>): LongHashMap<Any>? {
+    fun extractParentIds(issues: Iterable<Entity>, list: List<EntityId>, indices: LongHashMap<Int>): LongHashMap<Any?>? {
         return currentStrategy.extractParentIds(issues, list, indices)
     }
 }

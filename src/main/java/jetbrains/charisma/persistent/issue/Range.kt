@@ -12,5 +12,5 @@ open class Range(internal val start: Int = -1, internal val end: Int = -1) : Del
     open val startOffset by readOnlyDelegate { start }
     open val endOffset by readOnlyDelegate { end }
 
-    protected open fun isAccessible(): Boolean = true
+    override fun isAccessible(): Boolean = true
 }

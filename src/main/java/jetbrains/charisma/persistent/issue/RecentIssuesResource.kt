@@ -68,7 +68,7 @@ class RecentIssuesResource : RootEntitySequenceResource<RecentIssue>, EntityCrea
         return item
     }
 
-    override fun getBaseType(): KClass<out RecentIssue> = RecentIssue::class
+    override val baseType: KClass<out RecentIssue> = RecentIssue::class
 
     override fun doDelete(entity: RecentIssue) {
         // Deleting an item whose issue id is not found does nothing.

@@ -17,6 +17,6 @@ class SavedQueryWithSubQueryOrderedIssuesProvider(val subQuery: String, savedQue
      * Issues come from getIssuesWithSubQuery with subQuery, passing on the secure and sort flags.
      */
     override fun getIssues(context: ISearchContext, secure: Boolean, sort: Boolean): Iterable<Entity> =
-            getIssuesWithSubQuery(context, secure, sort, subQuery).getEntityIterable()
+            getIssuesWithSubQuery(context, secure, sort, subQuery).entityIterable
 
 }

@@ -15,7 +15,7 @@ open class TextSearchResult(
     open val highlightRanges by readOnlyDelegate { _highlightRanges }
     open val trimmedText by readOnlyDelegate { _trimmedText }
 
-    override fun getId() = "searchResult"
+    override val id get() = "searchResult"
 
     companion object {
         fun getTextResult(text: String?, query: String?, max: Int?): TextSearchResult? {

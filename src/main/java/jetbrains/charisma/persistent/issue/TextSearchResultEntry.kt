@@ -9,7 +9,5 @@ open class TextSearchResultEntry(
         @JsonIgnore val iField: IField,
         val textSearchResult: TextSearchResult?
 ) : DelegateProvider<TextSearchResultEntry>() {
-    private val id: String = iField.searchId
-
-    override fun getId() = id
+    override val id: String = iField.searchId
 }

@@ -6,7 +6,7 @@ import javax.ws.rs.Path
 import javax.ws.rs.Produces
 
 import jetbrains.charisma.persistent.IssueComment
-import jetbrains.charisma.service.markupRenderFactory
+import jetbrains.youtrack.api.service.markupRenderFactory
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.Resource
 import jetbrains.youtrack.gaprest.db.util.findSecured

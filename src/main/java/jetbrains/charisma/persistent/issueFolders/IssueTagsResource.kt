@@ -27,7 +27,7 @@ class IssueTagsResource :
     /**
      * Update access follows the same rule as watch folders.
      */
-    fun assertUpdateAccess() {
+    override fun assertUpdateAccess() {
         assertWatchFolderUpdateAccess()
     }
 

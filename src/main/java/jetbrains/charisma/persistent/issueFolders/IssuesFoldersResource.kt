@@ -39,7 +39,7 @@ open class IssuesFoldersResource : XodusRootEntitySequenceResource(gapStoreProvi
      * Update access depends on the global CREATE_WATCH_FOLDER permission, not on the particular
      * folder.
      */
-    open fun assertUpdateAccess() {
+    override fun assertUpdateAccess() {
         assertWatchFolderUpdateAccess()
     }
 

@@ -78,7 +78,7 @@ open class Tag : WatchFolder() {
         }
     }.filter(reportedIssuesChildFilter())
 
-    private val ownerDelegate = nullableDelegate { BidirFromManyWrapper(User::class.java, User::tags.name, LinkMetaData(null, ChildLinkResourceFactory())) }
+    private val ownerDelegate = nullableDelegate { BidirFromManyWrapper<Tag, User>(User::class.java, User::tags.name, LinkMetaData(null, ChildLinkResourceFactory())) }
     private val colorDelegate = delegate { FieldColorDelegate(XdIssueTag::cssClass.name) }
     private val tagSharingSettingsDelegate = editableDelegate { entity.let { XodusDatabase.wrap(TagSharingSettings::class.java, it as Entity) } }
     private val untagOnResolveDelegate = boolean()
@@ -109,7 +109,7 @@ open class Tag : WatchFolder() {
         get() = "\$t\$-$folderId"
     @RestInternal
     override val isShareable: Boolean
-        get() = (tagSecurity as WatchFolderSecurity).canShare(xdEntity)
+        get() = (tagSecurity as WatchFolderSecurity<XdIssueTag>).canShare(xdEntity)
     @get:JsonIgnore
     override val urlPrefix: String
         get() = "tag"

@@ -61,7 +61,8 @@ open class UserWatchRules(
     /**
      * Only valid for instances built with a folder; a rule-only instance throws here.
      */
-    override fun getId() = folder!!.id
+    override val id: String
+        get() = folder!!.id
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)
@@ -69,5 +70,7 @@ open class UserWatchRules(
         apply(that, UserWatchRules::pinned)
     }
 
-    protected open fun isAccessible() = user!!.isAccessible()
+    override fun isAccessible() = user!!.isAccessible()
+
+    override fun canUpdate(): Boolean = super<SecuredWatchRule>.canUpdate()
 }

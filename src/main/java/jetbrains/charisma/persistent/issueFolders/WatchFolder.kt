@@ -38,7 +38,7 @@ abstract class WatchFolder : IssueFolder() {
   override val xdEntity by entityDelegate<XdWatchFolder>()
 
   @RestInternal
-  open var watchRules: Collection<WatchRule> by child_many(WatchRule::class.java, WatchRule::watchRulesRef)
+  open var watchRules: Collection<WatchRule> by child_many(WatchRule::class.java, WatchRule::watchFolder)
 
   /**
    * Read and update settings use one wrapper type over different link pairs, so each keeps its own
@@ -63,7 +63,7 @@ abstract class WatchFolder : IssueFolder() {
   // Stored per logged-in user: reads false and ignores writes when nobody is logged in.
   @RestInternal
   open var pinnedInHelpdesk: Boolean by delegate {
-    object : PropertyDelegate<Boolean>() {
+    object : PropertyDelegate<IssueFolder, Boolean>() {
       override fun getValue(thisRef: IssueFolder, property: KProperty<*>) : Boolean =
               loggedInUserOrNull?.let { this@WatchFolder.xdEntity.isPinnedInHelpdesk(it) } ?: false
 

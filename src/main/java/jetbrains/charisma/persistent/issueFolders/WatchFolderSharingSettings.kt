@@ -16,9 +16,8 @@ open class WatchFolderSharingSettings(usersLinkName: String = "", groupsLinkName
     /**
      * Expects the wrapped entity to be an Exodus Entity; the cast throws otherwise.
      */
-    override fun getXdEntity(): XdWatchFolder {
-        return (entity as Entity).toXd()
-    }
+    override val xdEntity: XdWatchFolder
+        get() = (entity as Entity).toXd()
 
     /**
      * Sharing changes depend only on the logged-in user holding SHARE_WATCH_FOLDER.

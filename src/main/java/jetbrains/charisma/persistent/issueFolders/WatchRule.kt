@@ -29,7 +29,7 @@ open class WatchRule : DatabaseEntity(), SecuredWatchRule {
     open val watchFolder: WatchFolder by editableDelegate { xdEntity.watchFolder.toKt() as WatchFolder }.filter { _, _ -> user.isAccessible() }
 
     var owner: User? by nullableDelegate {
-        BidirFromManyWrapper<User, WatchRule>(User::class.java, "owner", LinkMetaData(null, ChildLinkResourceFactory()))
+        BidirFromManyWrapper<WatchRule, User>(User::class.java, "watchRules", LinkMetaData(null, ChildLinkResourceFactory()))
     }
     var rules: List<WatchRuleType> by nullableDelegate {
         // The list is stored under the "mask" property.
@@ -46,6 +46,8 @@ open class WatchRule : DatabaseEntity(), SecuredWatchRule {
     override fun isAccessible(): Boolean {
         return user.isAccessible()
     }
+
+    override fun canUpdate(): Boolean = super<SecuredWatchRule>.canUpdate()
 
     override fun updateFrom(that: Entity) {
         super.updateFrom(that)

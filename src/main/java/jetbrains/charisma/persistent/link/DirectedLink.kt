@@ -35,14 +35,14 @@ class DirectedLink(val prototype: XdIssueLinkPrototype,
      * An explicit role wins. Otherwise only INWARD asks for the role with outward false; BOTH and
      * null use the outward role.
      */
-    fun getCapitalizedRole(): String = role?.replaceFirstChar { it.titlecase() }
+    val capitalizedRole: String get() = role?.replaceFirstChar { it.titlecase() }
             ?: prototype.getRoleName(direction != LinkDirection.INWARD).replaceFirstChar { it.titlecase() }
 
     /**
      * BOTH or null drops the last character of the source-to-target name. An empty name would
      * throw.
      */
-    fun getId(): String = when (direction) {
+    val id: String get() = when (direction) {
         LinkDirection.OUTWARD -> prototype.sourceToTargetAssociationName
         LinkDirection.INWARD -> prototype.targetToSourceAssociationName
         else -> prototype.sourceToTargetAssociationName.let { it.substring(0, it.length - 1) }
@@ -51,10 +51,10 @@ class DirectedLink(val prototype: XdIssueLinkPrototype,
     /**
      * BOTH and null are their own reverse.
      */
-    fun getReversedLink(): DirectedLink =
-            when (direction) {
-                LinkDirection.OUTWARD -> prototype.getDirectedLink(LinkDirection.INWARD)
-                LinkDirection.INWARD -> prototype.getDirectedLink(LinkDirection.OUTWARD)
-                else -> this
-            }
+    val reversedLink: DirectedLink
+        get() = when (direction) {
+            LinkDirection.OUTWARD -> prototype.getDirectedLink(LinkDirection.INWARD)
+            LinkDirection.INWARD -> prototype.getDirectedLink(LinkDirection.OUTWARD)
+            else -> this
+        }
 }

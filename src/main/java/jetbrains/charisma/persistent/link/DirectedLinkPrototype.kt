@@ -10,5 +10,6 @@ data class DirectedLinkPrototype(val prototype: XdIssueLinkPrototype,
 
     fun getRole() = prototype.getRoleName(outward)
 
-    fun getOppositeAssociationName() = prototype.getAssociationName(!outward)
+    val oppositeAssociationName: String
+        get() = prototype.getAssociationName(!outward)
 }

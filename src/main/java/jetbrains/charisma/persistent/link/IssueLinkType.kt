@@ -32,7 +32,7 @@ open class IssueLinkType : DatabaseEntity() {
     open val readOnly: Boolean get() = xdEntity.isReadOnly
     open val usagesCount: Int get() = xdEntity.usagesCount
 
-    protected open val isAccessible: Boolean get() = true
+    override fun isAccessible(): Boolean = true
 
     /**
      * Editing link types needs the application-admin update permission, the same check

@@ -1,11 +1,13 @@
 package jetbrains.charisma.persistent.link
 
+import jetbrains.charisma.persistent.linkAssociationsCache
 import jetbrains.youtrack.api.application.AppLifecycleListener
 import jetbrains.youtrack.api.application.ApplicationState
 import jetbrains.youtrack.api.application.OnApplicationState
 import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.persistent.XdIssueLinkPrototype
 import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.exclude
 import kotlinx.dnq.query.isEmpty
@@ -76,6 +78,10 @@ class IssueLinkTypeAux : AppLifecycleListener {
     @OnApplicationState(ApplicationState.PREFIX_TREES_INITIALIZED)
     fun changed() {
         createIssueLinkTypeIfNotExists()
+        // LinkPrototypeCacheListener hears changes only after lifecycle start, so the associations of the types
+        // present now are registered and cached here.
+        XdIssueLinkPrototype.all().asIterable().forEach { IssueLinkPrototypeRegisterUtil.registerPrototype(it) }
+        linkAssociationsCache.refresh()
     }
 
     val linkPrototypesExceptDuplicate: XdQuery<XdIssueLinkPrototype>

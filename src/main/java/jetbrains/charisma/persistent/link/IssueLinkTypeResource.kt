@@ -17,12 +17,12 @@ import org.springframework.stereotype.Component
 @Component
 @Path("issueLinkTypes")
 @RestPublic
-open class IssueLinkTypeResource : XodusRootEntitySequenceResource<DatabaseEntity, XdIssueLinkPrototype>(gapStoreProvider, XdIssueLinkPrototype, defaultSecurityFilter) {
+open class IssueLinkTypeResource : XodusRootEntitySequenceResource(gapStoreProvider, XdIssueLinkPrototype, defaultSecurityFilter) {
     /**
      * Throws ForbiddenException, which gives HTTP 403, unless the logged-in user has the
      * application-admin update permission.
      */
-    open fun assertUpdateAccess() {
+    override fun assertUpdateAccess() {
         if (!security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)) {
             throw ForbiddenException()
         }

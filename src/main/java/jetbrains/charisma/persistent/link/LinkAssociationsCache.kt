@@ -89,13 +89,14 @@ class LinkAssociationsCache {
         return bothAssociations.get(if (id.last() != 's' && id.last() != 't') "${id}s" else id)
     }
 
-    fun getAllAssociations() = getAssociations(LinkDirection.BOTH).keys
+    val allAssociations: Set<String>
+        get() = getAssociations(LinkDirection.BOTH).keys
 
     /**
      * This reads prototypes from the store, not from the cache. A directed prototype yields
      * OUTWARD and INWARD entries, an undirected one a single BOTH entry.
      */
-    fun getAllDirectedLinks(): Sequence<DirectedLink> = XdIssueLinkPrototype.all().asSequence().flatMap { prototype ->
+    val allDirectedLinks: Sequence<DirectedLink> get() = XdIssueLinkPrototype.all().asSequence().flatMap { prototype ->
         if (prototype.directed) {
             sequenceOf(
                     DirectedLink(prototype, LinkDirection.OUTWARD, prototype.sourceToTargetPresentation),

@@ -1,5 +1,6 @@
 package jetbrains.charisma.persistent.multinode
 
+import jetbrains.charisma.persistent.addNewDataListener
 import jetbrains.exodus.ArrayByteIterable
 import jetbrains.exodus.ByteIterable
 import jetbrains.exodus.bindings.IntegerBinding
@@ -24,7 +25,6 @@ import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
 import kotlin.reflect.KClass
 
-private const val LISTENER_KEYS_STORE = "dnqListenersReplicator.keys"
 private const val KEY_INVOCATIONS_STORE = "dnqListenersReplicator.invocations"
 
 fun getDnqListenersReplicator(): DnqListenersReplicator = ServiceLocator.getBean("dnqListenersReplicator") as DnqListenersReplicator
@@ -36,7 +36,7 @@ class DnqListenersReplicator(@Autowired val persistentEntityStore: PersistentEnt
     val env = persistentEntityStore.environment
     val invocationsStore by lazy {
         env.computeInExclusiveTransaction { txn ->
-            if (isPrimary(env)) env.truncateStore(KEY_INVOCATIONS_STORE, txn)
+            if (env.isPrimary) env.truncateStore(KEY_INVOCATIONS_STORE, txn)
             env.openStore(KEY_INVOCATIONS_STORE, StoreConfig.WITHOUT_DUPLICATES_WITH_PREFIXING, txn)
         }
     }
@@ -47,8 +47,8 @@ class DnqListenersReplicator(@Autowired val persistentEntityStore: PersistentEnt
 
     init {
         if (multiNodeEnabled) {
-            if (isSecondary()) {
-                addNewDataListener(env, DnqGenericSecondaryListener())
+            if (isSecondary) {
+                DnqGenericSecondaryListener().let { listener -> env.addNewDataListener { prev, high -> listener(prev to high) } }
             }
         }
     }

@@ -3,6 +3,7 @@ package jetbrains.charisma.persistent.organization
 import jetbrains.charisma.keyword.predefinedFieldOrganization
 import jetbrains.charisma.parser.filter.BaseFieldValue
 import jetbrains.charisma.parser.filter.XdEntityFieldValue
+import jetbrains.charisma.parser.filter.findKeyWord
 import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IFieldValue
@@ -25,13 +26,12 @@ class OrganizationFieldValue private constructor(
 ) : XdEntityFieldValue<XdOrganization>(organization, value, description, matchingStart) {
 
 
-    override val aloneField: IField
-        get() = predefinedFieldOrganization
+    override fun getAloneField(): IField = predefinedFieldOrganization
 
     /**
      * Access depends only on READ permission on the wrapped organization for the given user.
      */
-    fun isAccessible(context: IContext, user: XdUser): Boolean {
+    override fun isAccessible(context: IContext, user: XdUser): Boolean {
         val fieldValue = fieldValue
         return fieldValue.isAccessible(Operation.READ, user)
     }
@@ -43,7 +43,7 @@ class OrganizationFieldValue private constructor(
          * Looks the organization up by name among values registered under organizationTreeKey.
          */
         fun findKeyWord(keyWordBundle: IPrefixTrees, value: XdOrganization): IFieldValue<*>? {
-            return jetbrains.charisma.parser.filter.findKeyWord(keyWordBundle, OrganizationFieldValue::class.java, value.name, organizationTreeKey, value)
+            return keyWordBundle.findKeyWord(OrganizationFieldValue::class.java, value.name, organizationTreeKey, value)
         }
 
         fun createForName(organization: XdOrganization, matchingStart: Int): BaseFieldValue<XdOrganization> {

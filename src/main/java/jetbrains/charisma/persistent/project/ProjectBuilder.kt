@@ -122,8 +122,8 @@ abstract class ProjectBuilder {
         project.team.users.add(project.leader)
         startingNumber?.let { project.lastUsedIssueNumber = it }
         fromEmailWrapper?.let { wrapper ->
-            project.fromEmail = wrapper.address
-            project.fromPersonal = wrapper.personal
+            project.fromEmail = wrapper.getAddress()
+            project.fromPersonal = wrapper.getPersonal()
         }
 
         project.organization = organization

@@ -41,7 +41,8 @@ class ProjectFieldValue private constructor(project: XdProject,
 
     override fun getAloneField(): IField = predefinedFieldProject
 
-    override fun getMatchingProject(): XdProject = fieldValue
+    override val matchingProject: XdProject
+        get() = fieldValue
 
     override fun canCreateExecutor(context: ICommandContext,
                                    commandType: PredefinedCommandType?,
@@ -116,7 +117,7 @@ class ProjectFieldValue private constructor(project: XdProject,
          * The lookup is keyed by the project's full name, not its short name.
          */
         fun findKeyWord(keyWordBundle: IPrefixTrees, value: XdProject): IFieldValue<*>? {
-            return findKeyWord(keyWordBundle, ProjectFieldValue::class.java, value.name, projectTreeKey, value)
+            return keyWordBundle.findKeyWord(ProjectFieldValue::class.java, value.name, projectTreeKey, value)
         }
     }
 }

@@ -17,6 +17,6 @@ class ProjectHistoricalNameResolver : ProjectShortNameResolver {
     override fun resolveByShortName(shortName: String?): XdProject? {
         // falls back to a former short name of a project
         return XdProject.query(XdProject::shortName eq shortName).firstOrNull()
-                ?: XdProjectHistoricalName.query(XdProject::shortName eq shortName).firstOrNull()?.project
+                ?: XdProjectHistoricalName.query(XdProjectHistoricalName::name eq shortName).firstOrNull()?.project
     }
 }

@@ -19,7 +19,7 @@ import org.springframework.stereotype.Component
 class ProjectNameInstaller(@Autowired projectTreeKey: ProjectTreeKey) : XdSpaceSeparatedInstaller<XdProject>(projectTreeKey), IPrefixTreeInstaller {
 
     @Autowired
-    override lateinit var transientChangesMultiplexer: TransientChangesMultiplexer
+    lateinit var transientChangesMultiplexer: TransientChangesMultiplexer
 
     override fun install() {
         this.install(XdProject.all().asIterable())

@@ -21,7 +21,7 @@ import org.springframework.stereotype.Component
 class ProjectShortNameInstaller(@Autowired projectShortNameTreeKey: ProjectShortNameTreeKey) :
     XdOptionKeyInstaller<XdProject>(projectShortNameTreeKey), IPrefixTreeInstaller {
     @Autowired
-    override lateinit var transientChangesMultiplexer: TransientChangesMultiplexer
+    lateinit var transientChangesMultiplexer: TransientChangesMultiplexer
 
     override fun install() {
         this.install(XdProject.all().asIterable())

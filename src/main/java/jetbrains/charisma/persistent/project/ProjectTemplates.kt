@@ -5,8 +5,8 @@ import org.springframework.stereotype.Component
 
 @Component
 class ProjectTemplates {
-    @Autowired
-    lateinit var templates: List<ProjectTemplate>
+    @Autowired(required = false)
+    var templates: List<ProjectTemplate> = emptyList()
 
     fun findTemplateByName(name: String): ProjectTemplate? {
         // The first template in injected list order whose matches() is true wins. Returns null if

@@ -34,7 +34,7 @@ fun getSortedUsers(issue: XdIssue, prefix: String?): Iterable<XdUser> {
 fun getSortedUsers(ctx: ICommandContext, prefix: String?): Iterable<XdUser> {
         // The guest account is dropped during the prefix search, and the permission filter runs on
         // what remains.
-        val guest = userService.getGuest()
+        val guest = userService.guest
         return userListPermissionFilter.filterUsers(
                 userFilterService.searchInPrefixTree(prefix ?: "", ctx.projects, { it != guest }).asIterable())
     }
@@ -83,7 +83,7 @@ fun getGroupsWithoutRecommended(context: ICommandContext, prefix: String?): Iter
         // With a prefix, project groups and user groups are filtered together. Without one,
         // project groups come first.
         if (prefix != null && prefix.isNotEmpty()) {
-            return filterByPrefix(projectGroups + userGroups.asIterable(), prefix)
+            return (projectGroups + userGroups.asIterable()).filterByPrefix(prefix)
         } else {
             // groups not bound to any team project, sorted by name
             val sortedAllGroups = (projectGroups + sortGroupsByName(userGroups.filter { it.teamProjects.isEmpty() }))

@@ -46,7 +46,7 @@ open class Organization : DatabaseEntity(), Secured, CustomFindableDatabaseEntit
         if (ringConfig.hasEmbeddedHub) URL(xdEntity.iconUrl).path else xdEntity.iconUrl
     }
 
-    var projects by bidir_many(Project::class.java, Project::projects)
+    var projects by bidir_many(Project::class.java, Project::organization)
         .resource(ReadOnlyCollectionSubResourceFactory())
 
     @RestInternal
@@ -56,8 +56,7 @@ open class Organization : DatabaseEntity(), Secured, CustomFindableDatabaseEntit
     /**
      * Visible only when the logged-in user has READ on the organization.
      */
-    override val isAccessible
-        get() = xdEntity.isAccessible(Operation.READ, loggedInUser)
+    override fun isAccessible() = xdEntity.isAccessible(Operation.READ, loggedInUser)
 
     /**
      * Organizations are never updated through this resource.

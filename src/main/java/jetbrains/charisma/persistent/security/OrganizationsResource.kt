@@ -23,7 +23,7 @@ import org.springframework.stereotype.Component
 
 @Path("/admin/organizations")
 @Component
-class OrganizationsResource : XodusRootEntitySequenceResource<XdOrganization>(gapStoreProvider, XdOrganization) {
+class OrganizationsResource : XodusRootEntitySequenceResource(gapStoreProvider, XdOrganization) {
     @Context
     private lateinit var args: UriInfo
 

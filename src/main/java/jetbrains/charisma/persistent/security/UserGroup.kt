@@ -97,8 +97,7 @@ open class UserGroup : DatabaseEntity(), CustomFindableDatabaseEntity<UserGroup>
     /**
      * Always true; read restrictions come from the readAccess filter on individual fields.
      */
-    override val isAccessible: Boolean
-        get() = true
+    override fun isAccessible(): Boolean = true
 
     override fun customFind(): XdEntity? {
         return fromRing(this).xdEntity

@@ -12,6 +12,10 @@ import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.util.SingletonEntity
 import jetbrains.youtrack.persistent.getVisibleGroupsSorted
 
+import jetbrains.youtrack.api.context.ICommandContext
+import jetbrains.youtrack.context.contextFactory
+import jetbrains.youtrack.core.persistent.user.XdUserGroup
+import jetbrains.youtrack.core.security.loggedInUser
 import kotlinx.dnq.query.asIterable
 
 /**
@@ -34,7 +38,7 @@ open class VisibilityGroups : SingletonEntity() {
                 val allUsers = getXdAllUsersGroup()
                 val sortedGroups = getVisibilityOptionsProviderFactory().provider.getSortedGroups(context, prefix)
                 // the "All Users" group is appended when it matches the prefix
-                if (allUsers.name.lowercase().contains(prefix ?: "")) sortedGroups + allUsers else sortedGroups
+                if (allUsers.name.lowercase().contains((prefix ?: "").lowercase())) sortedGroups + allUsers else sortedGroups
             } else getLoggedInUser().getVisibleGroupsSorted().asIterable().filterByPrefix(prefix)
             // Paging runs after "All Users" is appended, so with a null prefix it is always last
             // and can be cut by top.
@@ -80,8 +84,7 @@ open class VisibilityGroups : SingletonEntity() {
             return users.applySkipAndTop().map { XodusDatabase.wrap(User::class.java, it.entity) }
         }
 
-    override val isAccessible: Boolean
-        get() = true
+    override fun isAccessible(): Boolean = true
 
     /**
      * Skip runs before top: skip=10, top=5 yields items 11 to 15. A null or non-positive skip is
@@ -99,3 +102,21 @@ open class VisibilityGroups : SingletonEntity() {
         return result
     }
 }
+
+/**
+ * A command context whose selection is these issues.
+ */
+fun List<Issue>.toIssuesContext(): ICommandContext =
+        contextFactory.createCommandContext(loggedInUser).also { context -> context.setSelectedIssues(map { it.find().xdEntity }) }
+
+/**
+ * A command context whose selection is these projects.
+ */
+fun List<Project>?.toProjectsContext(): ICommandContext =
+        contextFactory.createCommandContext(loggedInUser).also { context -> context.setSelectedProjects(orEmpty().map { it.find().xdEntity }) }
+
+/**
+ * The groups whose name contains [prefix], ignoring case; a null or blank prefix keeps all.
+ */
+fun Iterable<XdUserGroup>.filterByPrefix(prefix: String?): List<XdUserGroup> =
+        if (prefix.isNullOrBlank()) toList() else filter { it.name.contains(prefix, ignoreCase = true) }

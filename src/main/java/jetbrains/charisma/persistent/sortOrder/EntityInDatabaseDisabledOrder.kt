@@ -8,7 +8,7 @@ import kotlinx.dnq.XdEntity
  * An order that cannot be changed: it reports no sorted elements and rejects every update.
  */
 open class EntityInDatabaseDisabledOrder<T : Entity, X : XdEntity> : EntityInDatabaseOrder<T, X>() {
-    protected open fun isAccessible() = true
+    override fun isAccessible() = true
 
     override val isSortable: Boolean
         get() = false

@@ -6,8 +6,8 @@ import jetbrains.gap.resource.Entity
 import kotlinx.dnq.XdEntity
 
 abstract class EntityInDatabaseEnabledOrder<T : Entity, X : XdEntity> : EntityInDatabaseOrder<T, X>() {
-    @JsonIgnore
-    protected abstract fun getKey(): XdEntity?
+    @get:JsonIgnore
+    protected abstract val key: XdEntity?
 
     override fun move(arg: String?) {
         // Both ends are resolved before anything is recorded, so a failing unwrap records no
@@ -23,7 +23,7 @@ abstract class EntityInDatabaseEnabledOrder<T : Entity, X : XdEntity> : EntityIn
         doMove(parentXd, insertedXd)
         // A reorder event is recorded only when a key exists; a null leading element passes a null
         // parent.
-        getKey()?.let { key ->
+        key?.let { key ->
             context.addReorderEvent(key.entity, parentXd?.entity, insertedXd.entity)
         }
     }

@@ -72,9 +72,9 @@ abstract class IssueFolderSortOrder(
     /**
      * No folder means not accessible.
      */
-    protected open val isAccessible: Boolean get() = folder?.canAccess() ?: false
+    override fun isAccessible(): Boolean = folder?.canAccess() ?: false
 
-    abstract fun canUpdate(): Boolean
+    abstract override fun canUpdate(): Boolean
 
     @JsonIgnore
     private var numberOfOrderedFromCallback: Int? = null
@@ -208,7 +208,7 @@ abstract class IssueFolderSortOrder(
         val query = listOfNotNull(folder?.xdEntity)
 
         val filtered = Issue.getFiltered(query, gapRequest?.getParameter("query")
-                ?: "", true, unresolvedOnly = unresolvedOnly, listener = numberOfOrderedCallback)
+                ?: "", true, unresolvedOnly = unresolvedOnly, orderedEntitiesListener = numberOfOrderedCallback)
         val result1 = filtered.asSequence().drop(skip)
         (if (top != null) {
             result1.take(top)
@@ -218,7 +218,7 @@ abstract class IssueFolderSortOrder(
     }.resource(object : ReadOnlyResourceFactory<IssueFolderSortOrder, Iterable<Issue>> {
         override fun getSubResourceForEntity(parent: IssueFolderSortOrder,
                                              property: KProperty1<IssueFolderSortOrder, Iterable<Issue>>,
-                                             filter: IssueFolderSortOrder.(Any) -> Boolean): Any =
+                                             filter: ((IssueFolderSortOrder, Any?) -> Boolean)?): Any =
                 object : IterableValueWithSubResources<IssueFolderSortOrder, Issue>(parent, property, filter) {
 
                     override fun getElementResource(element: Issue): Any = object : ReadOnlyEntityWithSubResources<Issue>(element),

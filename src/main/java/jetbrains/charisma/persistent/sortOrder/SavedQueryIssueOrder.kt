@@ -35,7 +35,7 @@ open class SavedQueryIssueOrder(savedQuery: IssueFolder? = null,
     override fun canUpdate(): Boolean {
         // Fails with ClassCastException unless savedQuerySecurity is a WatchFolderSecurity; throws
         // if no folder is set.
-        return (savedQuerySecurity as WatchFolderSecurity)
+        return (savedQuerySecurity as WatchFolderSecurity<XdSavedQuery>)
                 .canReorderIssuesIgnoreUpdateUser(folder!!.xdEntity as XdSavedQuery)
     }
 

@@ -9,11 +9,10 @@ import jetbrains.youtrack.persistent.XdSavedQuery
 
 open class SavedQueryOrderedIssuesProvider(savedQuery: XdSavedQuery, unresolvedOnly: Boolean) :
         OrderedIssuesProvider<XdSavedQuery>(savedQuery, unresolvedOnly) {
-    override val query: String
-        get() = issueFolder.query ?: ""
+    override fun getQuery(): String = issueFolder.query ?: ""
 
     override fun getIssues(context: ISearchContext, secure: Boolean, sort: Boolean): Iterable<Entity> {
-        val parseResult = issueSearchParser.parse(null, query, context) as IssuesParseResult
+        val parseResult = issueSearchParser.parse(null, getQuery(), context) as IssuesParseResult
         val builder = requestBuilderFactory.newRequestBuilder(parseResult)
         builder.unresolvedOnly(unresolvedOnly)
         if (secure) {

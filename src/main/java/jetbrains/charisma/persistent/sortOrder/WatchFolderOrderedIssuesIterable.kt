@@ -56,7 +56,7 @@ class WatchFolderOrderedIssuesIterable (private val wrappedIterable: Iterable<En
         private val isLeading: Boolean
             get() = buffer == leading
 
-        override fun next(): Entity? {
+        override fun next(): Entity {
             check(hasNext()) { "No next element is available" }
             counter++
             val position = counter
@@ -67,7 +67,7 @@ class WatchFolderOrderedIssuesIterable (private val wrappedIterable: Iterable<En
             if (isLeading) {
                 buffer = moved
                 hasMoved = true
-                return leading
+                return leading!!
             } else {
                 val ret = buffer
                 fillBuffer()

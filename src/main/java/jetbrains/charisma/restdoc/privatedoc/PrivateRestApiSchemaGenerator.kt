@@ -44,21 +44,21 @@ internal fun getPublicEntities(reflections: Reflections, includeAbstract: Boolea
         reflections.getSubTypesOf(Entity::class.java)
                 .asSequence()
                 .filter { includeAbstract || !Modifier.isAbstract(it.modifiers) }
-                .filter { it.getApiReferenceName() != "MappedPojo" }
-                .sortedBy { it.getApiReferenceName() }
-                .map(toRestEntity)
+                .filter { getApiReferenceName(it) != "MappedPojo" }
+                .sortedBy { getApiReferenceName(it) }
+                .map { RestEntity.of(it) }
                 .toList()
 
-private fun Class<*>.getApiReferenceName(): String =
-        getAnnotation(CustomTypeId::class.java)?.id ?: simpleName
+internal fun getApiReferenceName(type: Class<*>): String =
+        type.getAnnotation(CustomTypeId::class.java)?.id ?: type.simpleName
 
-private fun KType.meta(): Pair<Boolean, Class<*>> {
-    val isMulti = jvmErasure.isSubclassOf(Iterable::class)
+internal fun meta(type: KType): Pair<Boolean, Class<*>> {
+    val isMulti = type.jvmErasure.isSubclassOf(Iterable::class)
     val clazz = if (isMulti)
         // For an Iterable, the first type argument is the element class. A star projection has no
         // type and throws here.
-        arguments.first().type!!.jvmErasure
+        type.arguments.first().type!!.jvmErasure
     else
-        jvmErasure
+        type.jvmErasure
     return isMulti to clazz.java
 }

@@ -235,3 +235,8 @@ class RestApiSchemeGenerator {
         return RestEntity(entity, properties)
     }
 }
+
+/** What a property refers to: how many values, the documented entity if it is one, and its class. */
+private data class Metadata(val cardinality: GCardinality, val entityRef: RestEntity?, val jvmClass: Class<*>) {
+    val simpleName: String get() = jvmClass.simpleName
+}

@@ -7,4 +7,8 @@ interface NotificationSettingsRestorer {
     val defaultEmailConfiguration: EmailConfiguration?
 
     fun restoreSmtp()
+
+    val defaultJabberConfiguration: JabberConfiguration?
+
+    fun restoreJabber()
 }

@@ -4,75 +4,55 @@ import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
 import jetbrains.charisma.main.CharismaLicenseChecker
-import jetbrains.charisma.persistent.Base64Attach
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.teamsys.dnq.runtime.files.MimeTypeConverter
 import jetbrains.youtrack.core.persistent.SecretProviderEntity
 import jetbrains.youtrack.core.persistent.user.XdUser
-import kotlinx.dnq.XdEntity
-import kotlinx.dnq.query.filter
-import kotlinx.dnq.query.toList
+import kotlinx.dnq.xdRequiredStringProp
 import org.apache.commons.fileupload.disk.DiskFileItem
 import org.apache.commons.io.FilenameUtils
 import jetbrains.youtrack.persistent.XdAttachmentThumbnail
+import jetbrains.youtrack.persistent.XdBaseIssueComment
+import kotlinx.dnq.query.XdQuery
 
-interface XdAttachment : SecretProviderEntity {
+abstract class XdAttachment(entity: Entity) : XdPersistentFile(entity), SecretProviderEntity {
 
-    var name : String
+    abstract var author : XdUser?
+    abstract var created : Long
+    abstract var updated : Long
 
-    var author : XdUser?
-    var created : Long
-    var updated : Long
+    abstract var metaData : String?
 
-    var size : Long
+    abstract var draft: Boolean
+    abstract var removed: Boolean
 
-    var mimeType : String?
-    var charset : String?
-    var metaData : String?
-    var extension : String?
+    abstract var uuid: String
 
-    var draft: Boolean
-    var removed: Boolean
+    abstract var thumbnail: XdAttachmentThumbnail?
 
-    var content: InputStream?
+    abstract var comment: XdBaseIssueComment?
 
-    val isImage : Boolean
+    /**
+     * The document the file is attached to, and the ones whose text shows it.
+     */
+    abstract val document: XdProjectDocument?
+    abstract val embeddedIntoDocument: XdProjectDocument?
+    abstract val embeddedIntoComments: XdQuery<XdBaseIssueComment>
 
-    val entity : Entity
-
-    fun withName(name: String)
+    /**
+     * Added to the signature of links to the file.
+     */
+    override var secret by xdRequiredStringProp()
 
     /**
      * The disk space check runs before the new content is assigned.
      */
-    fun setContentWithLicenseCheck(content: InputStream?) {
+    open fun setContentWithLicenseCheck(content: InputStream?) {
         CharismaLicenseChecker.checkIsEnoughDiskSpace()
         this.content = content
     }
 
-    fun updateFromBase64(content: Base64Attach?) = with (this) {
-        // Null content leaves size 0 and a null MIME type.
-        size = content?.size ?: 0L
-        mimeType = content?.mimeType
-        this.content = content?.content
-        metaData = null
-        charset = "UTF-8"
-        val re = Regex("/")
-        val newExtension = FilenameUtils.getExtension(mimeType)!!.replace(re, ".")
-        // A MIME type without a dot, such as "image/png", gives an empty extension, so the
-        // existing extension is kept.
-        if (newExtension.isNotEmpty()) {
-            extension = newExtension
-        }
-        // remove image thumbnails
-        if (isImage) {
-            // Old thumbnails would show the previous image. Results go through toList before
-            // deletion, so entities are not removed while the query is iterated.
-            XdAttachmentThumbnail.all().filter { it.imageFile eq (this@XdAttachment as XdEntity) }.toList().forEach { it.delete() }
-        }
-    }
-
-    fun doInit(author: XdUser?) {
+    open fun doInit(author: XdUser?) {
         CharismaLicenseChecker.checkIsEnoughDiskSpace()
         with (this) {
             this.author = author
@@ -81,11 +61,11 @@ interface XdAttachment : SecretProviderEntity {
         }
     }
 
-    fun setContent(diskFileItem: DiskFileItem){
+    open fun setContent(diskFileItem: DiskFileItem){
         try {
             with (this) {
                 mimeType = MimeTypeConverter.calculateMimeType(diskFileItem)
-                setFileName(diskFileItem.name)
+                setNameAndExtension(diskFileItem.name)
                 size = diskFileItem.size
                 // Small uploads are read from memory. Larger ones are reopened from their stored
                 // file before the upload item is closed and deleted.
@@ -105,7 +85,7 @@ interface XdAttachment : SecretProviderEntity {
 
     }
 
-    fun setFileName(fileName: String) = with(this) {
+    fun setNameAndExtension(fileName: String) = with(this) {
         // Drops any directory part, e.g. "dir/report.txt" gives name "report.txt" and extension
         // "txt".
         name = FilenameUtils.getName(fileName)

@@ -11,7 +11,7 @@ import kotlinx.dnq.xdLink1
 import kotlinx.dnq.xdStringProp
 import kotlin.reflect.KMutableProperty1
 
-class XdReaction(entity: Entity) : XdEntity(entity) {
+open class XdReaction(entity: Entity) : XdEntity(entity) {
   var author by xdLink1(XdUser)
   var reaction by xdStringProp()
 

@@ -64,7 +64,7 @@ class XdDenormalizedComments(entity: Entity) : XdEntity(entity) {
         when {
             // Order matters: any unsecured comment is public, and only secured ones are split into
             // team-only or private.
-            !comment.isSecured() -> publicCommentCount++
+            !comment.isSecured -> publicCommentCount++
             comment.isJbTeamComment() -> jbteamCommentCount++
             else -> {
                 privateCommentCount++

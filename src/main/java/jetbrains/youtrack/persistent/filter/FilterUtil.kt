@@ -104,7 +104,7 @@ fun <T : XdComment> XdQuery<out T>.applyReadPermissions(user: XdUser, readCommen
     // If the combined query reduces to group filtering over all comments of the type, the
     // receiver's items are checked one by one for read access rather than intersected.
     return if (isFilterCommentsByPermittedGroupsForGetAllQuery(result)) {
-        asQuery(this.asSequence().filterReadAccessible(), entityType = this@applyReadPermissions.entityType)
+        this.asSequence().filterReadAccessible().asQuery(this@applyReadPermissions.entityType)
     } else {
         // Otherwise, the receiver is narrowed to the comments the user may read.
         result intersect this

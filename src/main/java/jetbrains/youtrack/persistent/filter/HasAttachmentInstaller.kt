@@ -8,7 +8,7 @@ import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
 
 @Service
-class HasAttachmentInstaller public constructor(@Autowired customTreeKey: CustomTreeKey) : PrefixTreeInstaller<Any, Any>(customTreeKey as PrefixCollectionKey<Any, Any>), IPrefixTreeInstaller {
+internal class HasAttachmentInstaller public constructor(@Autowired customTreeKey: CustomTreeKey) : PrefixTreeInstaller<Any, Any>(customTreeKey as PrefixCollectionKey<Any, Any>), IPrefixTreeInstaller {
 
     override public fun install() {
         // Each word of the phrase is added under the tree key with its own start value from

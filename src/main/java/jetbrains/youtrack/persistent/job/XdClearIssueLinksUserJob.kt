@@ -57,7 +57,7 @@ class XdClearIssueLinksUserJob(entity:Entity) : XdUserJob(entity) {
             XdIssue.query(LinkNotNull(job.sourceToTargetAssociationName)).distinct()
                 .processInBatchesReducingSequence(
                     "Clear outward links {${job.sourceToTargetRole}} in %d issues",
-                    action = {
+                    call = {
                         (it.entity as TransientEntity).deleteLinks(job.sourceToTargetAssociationName)
                     })
 
@@ -66,7 +66,7 @@ class XdClearIssueLinksUserJob(entity:Entity) : XdUserJob(entity) {
             XdIssue.query(LinkNotNull(job.targetToSourceAssociationName)).distinct()
                 .processInBatchesReducingSequence(
                     "Clear inward links {${job.targetToSourceRole}} in %d issues",
-                    action = {
+                    call = {
                         (it.entity as TransientEntity).deleteLinks(job.targetToSourceAssociationName)
                     })
         }

@@ -19,7 +19,7 @@ class AttachmentThumbnailListener : SelfRegisteredXdListener<XdBaseAttachment>()
             // deleted before a new one is created, so only one remains.
             if (imageSupport.canResize(xdBaseAttachment) && xdBaseAttachment.hasContent && !xdBaseAttachment.isRemoved && xdBaseAttachment.hasContent) {
                 xdBaseAttachment.thumbnail?.delete()
-                XdAttachmentThumbnail.new(xdBaseAttachment) { meta -> getThumbnail(xdBaseAttachment, TBN_WIDTH, TBN_HEIGHT, false, meta) }
+                XdAttachmentThumbnail.new(xdBaseAttachment) { meta -> xdBaseAttachment.getThumbnail(TBN_WIDTH, TBN_HEIGHT, false, meta) }
             }
         }
     }

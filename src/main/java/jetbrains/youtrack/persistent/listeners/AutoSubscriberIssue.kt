@@ -52,7 +52,7 @@ class AutoSubscriberIssue : AutoSubscriber {
         val reporter = issue.reporter
         // On creation, only the reporter is considered, according to their notification profile.
         if (reporter.notificationProfile.isAutoWatchOnCreate) {
-            watch(issue, reporter)
+            issue.watch(reporter)
         }
     }
 
@@ -72,12 +72,12 @@ class AutoSubscriberIssue : AutoSubscriber {
         get() = userProfileService.getNotificationsProfile(this)
 
     /**
-     * Assignees are never auto-subscribed. The inner watch(issue, user) call is the imported
+     * Assignees are never auto-subscribed. The inner issue.watch(user) call is the imported
      * helper, not this overload.
      */
     private fun watch(user: XdUser, issue: XdIssue) {
         if (!user.isAssigneeIn(issue)) {
-            watch(issue, user)
+            issue.watch(user)
         }
     }
 

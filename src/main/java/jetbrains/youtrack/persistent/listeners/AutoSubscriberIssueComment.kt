@@ -35,12 +35,12 @@ class AutoSubscriberIssueComment : AutoSubscriber {
         get() = userProfileService.getNotificationsProfile(this)
 
     /**
-     * Assignees are skipped. The inner watch(issue, user) call, with its arguments in reverse
-     * order, is the imported helper, not this overload.
+     * Assignees are skipped. The inner issue.watch(user) call is the imported helper, not this
+     * overload.
      */
     private fun watch(user: XdUser, issue: XdIssue) {
         if (!user.isAssigneeIn(issue)) {
-            watch(issue, user)
+            issue.watch(user)
         }
     }
 

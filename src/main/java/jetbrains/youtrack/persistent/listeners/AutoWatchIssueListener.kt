@@ -2,7 +2,6 @@ package jetbrains.youtrack.persistent.listeners
 
 import jetbrains.charisma.main.isNotEmpty
 import jetbrains.charisma.persistent.xdLoggedInUser
-import jetbrains.charisma.plugins.MPSNotificationsUserProfile
 import jetbrains.charisma.service.userFields
 import jetbrains.charisma.service.userProfileService
 import jetbrains.exodus.database.EntityChangeType
@@ -12,6 +11,7 @@ import jetbrains.exodus.database.TransientStoreSessionListener
 import jetbrains.exodus.database.exceptions.DataIntegrityViolationException
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.application.ruleEngine
+import jetbrains.youtrack.api.user.NotificationsUserProfile
 import jetbrains.youtrack.core.annotations.LocalScoped
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.issue.XdIssue
@@ -102,21 +102,21 @@ class AutoWatchIssueListener : TransientStoreSessionListener {
     }
 
     private fun watchIssueOnVotesChange(watcher: XdUser, i: XdIssue) {
-        val notificationsProfile: MPSNotificationsUserProfile = userProfileService.getNotificationsProfile(watcher.entity)
+        val notificationsProfile: NotificationsUserProfile = userProfileService.getNotificationsProfile(watcher)
         if (notificationsProfile.isAutoWatchOnVote) {
             watch(watcher, i)
         }
     }
 
     private fun watchIssueOnUpdate(updater: XdUser, i: XdIssue) {
-        val notificationsProfile: MPSNotificationsUserProfile = userProfileService.getNotificationsProfile(updater.entity)
+        val notificationsProfile: NotificationsUserProfile = userProfileService.getNotificationsProfile(updater)
         if (notificationsProfile.isAutoWatchOnUpdate) {
             watch(updater, i)
         }
     }
 
     private fun watchIssueOnNewComment(updater: XdUser, i: XdIssue) {
-        val notificationsProfile: MPSNotificationsUserProfile = userProfileService.getNotificationsProfile(updater.entity)
+        val notificationsProfile: NotificationsUserProfile = userProfileService.getNotificationsProfile(updater)
         if (notificationsProfile.isAutoWatchOnComment) {
             watch(updater, i)
         }
@@ -125,7 +125,7 @@ class AutoWatchIssueListener : TransientStoreSessionListener {
     private fun watch(updater: XdUser, issue: XdIssue) {
         // The reporter and the assignees are never added as watchers.
         if (updater != issue.reporter && updater !in userFields.getIssueAssignees(issue)) {
-            issue watch updater
+            issue.watch(updater)
         }
     }
 

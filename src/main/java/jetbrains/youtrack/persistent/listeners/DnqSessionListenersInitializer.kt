@@ -21,7 +21,7 @@ open class DnqSessionListenersInitializer : ServiceLocatorAdapter() {
         // Listeners are found by bean name. A bean that is not a TransientStoreSessionListener
         // fails the cast here.
         transientEntityStore.addListener(ServiceLocator.getBean("workflowIssueListener") as TransientStoreSessionListener)
-        transientEntityStore.addListener(ServiceLocator.getBean("autoWatchListener") as TransientStoreSessionListener)
+        transientEntityStore.addListener(ServiceLocator.getBean("autowatchIssueListener") as TransientStoreSessionListener)
         transientEntityStore.addListener(ServiceLocator.getBean("eventIssueListener") as TransientStoreSessionListener)
     }
 }

@@ -91,9 +91,7 @@ class IssueRelatedUserMergeHandler : UserMergeHandler {
 
     private fun deleteDraftsFor(user: XdUser) {
         // Drafts are deleted in batches instead of being reassigned.
-        processInBatchesReducingSequence(
-                XdIssue.query(XdIssue::draftOwner.eq(user))
-        ) { deleteAllFromBatch(it) }
+        XdIssue.query(XdIssue::draftOwner.eq(user)).processInBatchesReducingSequence { it.delete() }
     }
 
     private fun reassignAttachments(from: XdUser, into: XdUser) {

@@ -24,12 +24,12 @@ class IssueTagUserMergeHandler : UserMergeHandler {
         deleteNonSharedTags(deleted)
         // A guest successor never receives tags; those still left go to the deleted-user
         // placeholder instead.
-        reassignTags(deleted, if (successor.isGuest()) XdDeletedUser.get() else successor)
+        reassignTags(deleted, if (successor.isGuest) XdDeletedUser.get() else successor)
     }
 
     override fun userMerged(from: XdUser, into: XdUser) {
         // Merging into the guest is handled like deletion.
-        if (into.isGuest()) {
+        if (into.isGuest) {
             deleteNonSharedTags(from)
             reassignTags(from, XdDeletedUser.get())
         } else {

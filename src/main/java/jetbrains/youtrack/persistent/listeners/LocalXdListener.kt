@@ -12,10 +12,10 @@ abstract class LocalXdListener<XD : XdEntity> : SelfRegisteredXdListener<XD>(), 
      * remove it.
      */
     override fun start() {
-        addLocalListener(entityType, this)
+        entityType.addLocalListener(this)
     }
 
     override fun stop() {
-        removeLocalListener(entityType, this)
+        entityType.removeLocalListener(this)
     }
 }

@@ -15,7 +15,7 @@ open class OrganizationUserDenormalizationListener : SelfRegisteredXdListener<Xd
         // Only a change in this group's members matters. Every organization that includes the
         // group then recomputes its denormalized user set.
         if (current hasChanges XdUserGroup::users) {
-            val organizations = XdOrganization.query(contains(XdOrganization::groups, current)).toList()
+            val organizations = XdOrganization.query(XdOrganization::groups contains current).toList()
             organizations.forEach {
                 it.denormalizeUsers()
             }

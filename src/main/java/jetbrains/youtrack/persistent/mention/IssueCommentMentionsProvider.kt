@@ -17,7 +17,7 @@ import kotlinx.dnq.query.ne
 import kotlinx.dnq.query.query
 import kotlinx.dnq.util.getDBName
 
-abstract class IssueCommentMentionsProvider<T : XdEntity> : MentionsProvider<T, XdIssue, XdIssueComment> {
+abstract class IssueCommentMentionsProvider<T : XdEntity> : MentionsProvider<XdIssue, XdIssueComment, T> {
     override val documentType: XdEntityType<XdIssue>
         get() = XdIssue
 
@@ -39,16 +39,15 @@ abstract class IssueCommentMentionsProvider<T : XdEntity> : MentionsProvider<T, 
                     .isNotEmpty)
 
 
-    override fun getMentionedIn(entity: XdEntity): XdQuery<*> {
+    override fun getMentionedIn(entity: T): XdQuery<XdIssueComment> {
         return XdIssueComment.query(XdIssueComment::deleted ne true and (mentionedProperty contains entity))
     }
 
     /**
-     * The unchecked cast requires items to be a query of issue comments, as getMentionedIn
-     * returns; an issue with several matching comments appears once.
+     * An issue with several matching comments appears once.
      */
-    override fun toProjectDocuments(items: XdQuery<*>): XdQuery<*> {
-        return (items as XdQuery<XdIssueComment>).mapDistinct(XdIssueComment::issue)
+    override fun toProjectDocuments(items: XdQuery<out XdIssueComment>): XdQuery<XdIssue> {
+        return items.mapDistinct(XdIssueComment::issue)
     }
 
     /**

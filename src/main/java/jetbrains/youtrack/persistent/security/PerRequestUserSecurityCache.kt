@@ -41,7 +41,7 @@ class PerRequestUserSecurityCache(private val user: XdUser, private val security
     fun isUserInGroups(groups: XdQuery<XdUserGroup>) = groups.entityIterable.any { userGroups.contains(it) }
     fun isUserInGroups(groups: Iterable<Entity>) = groups.any { userGroups.contains(it) }
     fun isAccessible(xdEntity: XdEntity, operation: Operation): Boolean =
-            entityCache.getOrElse(xdEntity to operation) {
+            entityCache.getOrPut(xdEntity to operation) {
                 securityService.isAccessible(xdEntity, null, operation, user, securityCache)
             }
 }

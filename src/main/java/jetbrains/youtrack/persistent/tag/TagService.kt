@@ -64,7 +64,7 @@ fun XdIssue.hasStar(user: XdUser): Boolean {
   return starService.findStar(user )?.let { issueTag -> tags.contains(issueTag) } ?: false
 }
 
-@ApiMethod(["isStarred"], scopes = [ApiScope.WORKFLOW], )
+@ApiMethod("isStarred", scopes = [ApiScope.WORKFLOW])
 @ApiDoc("If the current user has added the 'Star' tag to watch the issue, this property is `true`.")
 fun XdIssue.hasStar(): Boolean = hasStar(loggedInUser)
 
@@ -82,6 +82,6 @@ fun XdBaseArticle.hasStar(user: XdUser): Boolean {
 }
 
 @ApiSince("2023.1")
-@ApiMethod(["isStarred"], scopes = [ApiScope.WORKFLOW], )
+@ApiMethod("isStarred", scopes = [ApiScope.WORKFLOW])
 @ApiDoc("If the current user has added the 'Star' tag to watch the article, this property is `true`.")
 fun XdBaseArticle.hasStar(): Boolean = hasStar(loggedInUser)

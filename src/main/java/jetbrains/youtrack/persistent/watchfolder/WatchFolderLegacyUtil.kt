@@ -33,7 +33,7 @@ fun <T : XdWatchFolder> XdEntityType<out T>.findByLegacyId(folderId: String?): T
     }
     return null
   }
-  val id = PersistentEntityId(typeId, localId)
+  val id = PersistentEntityId(typeId, localId.toLong())
   try {
     // well, id refers to some entity which may be from another entity type
     val entity = DnqUtils.fromPersistentId(id)

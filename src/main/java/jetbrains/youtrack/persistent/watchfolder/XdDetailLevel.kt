@@ -5,6 +5,7 @@ import jetbrains.youtrack.core.TransientStoreContainer
 
 import kotlinx.dnq.XdEnumEntity
 import kotlinx.dnq.XdEnumEntityType
+import kotlinx.dnq.enumField
 import kotlinx.dnq.xdIntProp
 
 /**

@@ -7,7 +7,7 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.gaprest.util.delegateTo
 
-open class AppearanceUserProfile : DelegateProvider<AppearanceUserProfile>(), SecuredUserProfile {
+open class AppearanceUserProfile() : DelegateProvider<AppearanceUserProfile>(), SecuredUserProfile {
     /**
      * A constant, so every instance reports the same id regardless of which user it wraps.
      */
@@ -29,46 +29,45 @@ open class AppearanceUserProfile : DelegateProvider<AppearanceUserProfile>(), Se
     /**
      * Open so subclasses can apply their own accessibility rule.
      */
-    protected open val isAccessible: Boolean
-        get() = isProfileAccessible
+    override fun isAccessible(): Boolean = isProfileAccessible()
 
     // Each property reads and writes through to the wrapped profile.
     var uiTheme: String by delegateTo { profile::uiTheme }
 
-    var exceptionsExpanded: Boolean by delegateTo { profile::exceptionsExpanded }
+    var exceptionsExpanded: Boolean by delegateTo { profile::isExceptionsExpanded }
 
-    var showPropertiesOnTheLeft: Boolean by delegateTo { profile::showPropertiesOnTheLeft }
+    var showPropertiesOnTheLeft: Boolean by delegateTo { profile::isShowPropertiesOnTheLeft }
 
-    var naturalCommentsOrder: Boolean by delegateTo { profile::naturalCommentsOrder }
+    var naturalCommentsOrder: Boolean by delegateTo { profile::isNaturalCommentsOrder }
 
     var showCommentsInActivityStream: Boolean
-            by delegateTo { profile::showCommentsInActivityStream }
+            by delegateTo { profile::isShowCommentsInActivityStream }
 
     var showVcsChangesInActivityStream: Boolean
-            by delegateTo { profile::showVcsChangesInActivityStream }
+            by delegateTo { profile::isShowVcsChangesInActivityStream }
 
     var showWorkItemsInActivityStream: Boolean
-            by delegateTo { profile::showWorkItemsInActivityStream }
+            by delegateTo { profile::isShowWorkItemsInActivityStream }
 
     var showHistoryInActivityStream: Boolean
-            by delegateTo { profile::showHistoryInActivityStream }
+            by delegateTo { profile::isShowHistoryInActivityStream }
 
     var showReviewsInActivityStream: Boolean
-            by delegateTo { profile::showReviewsInActivityStream }
+            by delegateTo { profile::isShowReviewsInActivityStream }
 
     var showLinksUnderDescription: Boolean
-            by delegateTo { profile::showLinksUnderDescription }
+            by delegateTo { profile::isShowLinksUnderDescription }
 
     var expandChangesInActivityStream: Boolean
-            by delegateTo { profile::expandChangesInActivityStream }
+            by delegateTo { profile::isExpandChangesInActivityStream }
 
-    var showSimilarIssues: Boolean by delegateTo { profile::showSimilarIssues }
+    var showSimilarIssues: Boolean by delegateTo { profile::isShowSimilarIssues }
 
-    var distractionFreeMode: Boolean by delegateTo { profile::distractionFreeMode }
+    var distractionFreeMode: Boolean by delegateTo { profile::isDistractionFreeMode }
 
-    var linksPanelExpanded: Boolean by delegateTo { profile::linksPanelExpanded }
+    var linksPanelExpanded: Boolean by delegateTo { profile::isLinksPanelExpanded }
 
-    var useAbsoluteDates: Boolean by delegateTo { profile::useAbsoluteDates }
+    var useAbsoluteDates: Boolean by delegateTo { profile::isUseAbsoluteDates }
 
     var firstDayOfWeek: Int by delegateTo { profile::firstDayOfWeek }
 
@@ -88,11 +87,11 @@ open class AppearanceUserProfile : DelegateProvider<AppearanceUserProfile>(), Se
 
     var lastUsedColor: String by delegateTo { profile::lastUsedColor }
 
-    var liteUiFilters: MutableList<String> by delegateTo { profile::liteUiFilters }
+    var liteUiFilters: List<String> by delegateTo { profile::liteUiFilters }
 
-    var quickViewColumns: MutableList<String>  by delegateTo { profile::quickViewColumns }
+    var quickViewColumns: List<String>  by delegateTo { profile::quickViewColumns }
 
-    var nonQuickViewColumns: MutableList<String>  by delegateTo { profile::nonQuickViewColumns }
+    var nonQuickViewColumns: List<String>  by delegateTo { profile::nonQuickViewColumns }
 
     var knowledgeBaseSidebarWidth: Int by delegateTo { profile::knowledgeBaseSidebarWidth }
 
@@ -119,7 +118,7 @@ open class AppearanceUserProfile : DelegateProvider<AppearanceUserProfile>(), Se
     var compactMode: Boolean by delegateTo { profile::compactMode }
 
     var recognizedTextSidebarExpanded: Boolean
-            by delegateTo { profile::recognizedTextSidebarExpanded }
+            by delegateTo { profile::compactMode }
 
     var issuesTableViewMode: Boolean by delegateTo { profile::issuesTableViewMode }
 

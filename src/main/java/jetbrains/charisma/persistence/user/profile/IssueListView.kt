@@ -15,7 +15,7 @@ open class IssueListView(private val profile: IssuesListUserProfile? = null) : D
   var detailLevel: Int by delegateTo(IssuesListUserProfile::issueListDetailLevel, IssuesListUserProfile::issueListDetailLevel::set, { profile!! })
   var treeView: Boolean by delegateTo(IssuesListUserProfile::isIssueListTreeView, IssuesListUserProfile::isIssueListTreeView::set, { profile!! })
 
-  protected open fun isAccessible(): Boolean = true
+  override fun isAccessible(): Boolean = true
 
   override val id: String
     get() = profile!!.user.entityId.toString()

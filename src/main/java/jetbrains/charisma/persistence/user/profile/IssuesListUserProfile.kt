@@ -5,14 +5,11 @@ import jetbrains.charisma.keyword.FilterField
 import jetbrains.charisma.keyword.filterFieldAwareCollection
 import jetbrains.charisma.user.visibleFieldsProvider
 import jetbrains.gap.resource.Entity
-import jetbrains.gap.resource.metadata.Delegate
 import jetbrains.gap.resource.metadata.DelegateProvider
-import jetbrains.gap.resource.metadata.delegate
+import jetbrains.gap.resource.metadata.editableDelegate
 import jetbrains.gap.resource.metadata.readOnlyDelegate
-import jetbrains.gap.resource.metadata.simple
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.gaprest.util.delegateTo
-import kotlin.reflect.KProperty
 
 open class IssuesListUserProfile() : DelegateProvider<IssuesListUserProfile>(), SecuredUserProfile {
     /**
@@ -26,24 +23,10 @@ open class IssuesListUserProfile() : DelegateProvider<IssuesListUserProfile>(), 
     private val tagsExpandedDelegate = delegateTo { profile::isTagsExpanded }
     private val savedSearchesExpandedDelegate = delegateTo { profile::isSavedSearchesExpanded }
     private val showSidebarDelegate = delegateTo { profile::isShowSidebar }
-    private val unresolvedIssuesOnlyDelegate = delegateTo { profile::isUnresolvedIssuesOnly }
+    private val unresolvedIssuesOnlyDelegate = delegateTo { profile::unresolvedIssuesOnly }
     private val queryModeDelegate = delegateTo { profile::queryMode }
-    private val issueListViewDelegate = delegate {
-        val data = simple()
-        object : Delegate<IssuesListUserProfile, IssueListView>(data) {
-            override fun getValue(thisRef: IssuesListUserProfile, property: KProperty<*>): IssueListView {
-                // valueOf throws IllegalArgumentException if the stored string matches no
-                // IssueListView constant name, including differences in case.
-                return IssueListView.valueOf(profile.issueListView)
-            }
-
-            override fun setValue(thisRef: IssuesListUserProfile, property: KProperty<*>, value: IssueListView) {
-                // Stored as the constant name, so renaming a constant leaves older stored values
-                // unreadable by the getter.
-                profile.issueListView = value.name
-            }
-        }
-    }
+    // The view settings are kept in the profile itself and updated in place
+    private val issueListViewDelegate = editableDelegate { IssueListView(profile) }
     /**
      * Read-only, and entries for which wrap returns null are dropped, so the list can be shorter
      * than the stored one.
@@ -63,7 +46,7 @@ open class IssuesListUserProfile() : DelegateProvider<IssuesListUserProfile>(), 
     var showSidebar: Boolean by showSidebarDelegate
     var unresolvedIssuesOnly: Boolean by unresolvedIssuesOnlyDelegate
     var queryMode: Boolean by queryModeDelegate
-    var issueListView: IssueListView by issueListViewDelegate
+    val issueListView: IssueListView by issueListViewDelegate
     /**
      * Computed from the user on every read rather than stored in the profile.
      */
@@ -72,10 +55,8 @@ open class IssuesListUserProfile() : DelegateProvider<IssuesListUserProfile>(), 
     open val visibleFields: List<FilterField> by visibleFieldsDelegate
     var sortTextByRelevance: Boolean by sortTextByRelevanceDelegate
 
-    override fun getId(): String {
-        // The same fixed id for every user's profile.
-        return "issuesListProfile"
-    }
+    // The same fixed id for every user's profile.
+    override val id: String get() = "issuesListProfile"
 
     @JsonIgnore
     override fun getUser(): XdUser {

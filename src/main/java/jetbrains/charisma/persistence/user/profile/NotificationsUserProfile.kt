@@ -4,11 +4,12 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import jetbrains.charisma.persistent.Issue
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.metadata.DelegateProvider
-import jetbrains.gap.resource.metadata.nullableDelegate
+import jetbrains.gap.resource.metadata.delegate
 import jetbrains.gap.resource.metadata.readOnlyDelegate
 import jetbrains.youtrack.api.rest.RestPublic
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.gaprest.RestInternal
+import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.util.delegateTo
 import kotlinx.dnq.query.asSequence
 
@@ -53,7 +54,7 @@ class NotificationsUserProfile() : DelegateProvider<NotificationsUserProfile>(),
         // Issues whose id is blank are dropped, so this list can be shorter than
         // profile.mutedThreads.
         mutedThreads = profile.mutedThreads.asSequence()
-                .map { Issue(it) }
+                .map { XodusDatabase.wrap(Issue::class.java, it.entity) }
                 .filter { it.id.isNotBlank() }
                 .toList()
     }
@@ -61,7 +62,7 @@ class NotificationsUserProfile() : DelegateProvider<NotificationsUserProfile>(),
     /**
      * Every instance returns the same fixed id, whichever user it belongs to.
      */
-    override fun getId(): String = "notificationsProfile"
+    override val id: String get() = "notificationsProfile"
 
     override fun updateFrom(that: Entity) {
         processChanges {
@@ -69,29 +70,29 @@ class NotificationsUserProfile() : DelegateProvider<NotificationsUserProfile>(),
             that as NotificationsUserProfile
             // mutedThreads, both lastOpened feed values, disabledSubscription and disabledSystem
             // are not copied by this method.
-            profile.isNotifyOnOwnIssueChanges = that.notifyOnOwnChanges
+            profile.isNotifyOnOwnChanges = that.notifyOnOwnChanges
 
             //email notifications
-            profile.isEnableEmailNotifications = that.emailNotificationsEnabled
-            profile.isEnableMentionNotifications = that.mentionNotificationsEnabled
-            profile.isEnableDuplicateClusterNotifications = that.duplicateClusterNotificationsEnabled
-            profile.isEnableMailboxIntegrationNotifications = that.mailboxIntegrationNotificationsEnabled
-            profile.usePlainTextEmails = that.usePlainTextEmails
+            profile.isEmailNotificationsEnabled = that.emailNotificationsEnabled
+            profile.isMentionNotificationsEnabled = that.mentionNotificationsEnabled
+            profile.isDuplicateClusterNotificationsEnabled = that.duplicateClusterNotificationsEnabled
+            profile.isMailboxNotificationsEnabled = that.mailboxIntegrationNotificationsEnabled
+            profile.isUsePlainTextEmails = that.usePlainTextEmails
 
             //issue watch settings
-            AutowatchSettingsHelper.getAutowatchSettings(profile).setAutowatchOnComment(that.autoWatchOnComment)
-            AutowatchSettingsHelper.getAutowatchSettings(profile).setAutowatchOnVote(that.autoWatchOnVote)
-            AutowatchSettingsHelper.getAutowatchSettings(profile).setAutowatchOnUpdate(that.autoWatchOnUpdate)
-            AutowatchSettingsHelper.getAutowatchSettings(profile).setAutowatchOnCreate(that.autoWatchOnCreate)
-            AutowatchSettingsHelper.getAutowatchSettings(profile).setAutowatchOnFieldSet(that.autoWatchOnFieldSet)
+            profile.isAutoWatchOnComment = that.autoWatchOnComment
+            profile.isAutoWatchOnVote = that.autoWatchOnVote
+            profile.isAutoWatchOnUpdate = that.autoWatchOnUpdate
+            profile.isAutoWatchOnCreate = that.autoWatchOnCreate
+            profile.isAutoWatchOnFieldSet = that.autoWatchOnFieldSet
 
             profile.isEmailBlocked = that.emailBlocked
 
-            profile.isShowUnreadOnly = that.showUnreadOnly
+            profile.showUnreadOnly = that.showUnreadOnly
 
-            profile.isShowSystem = that.showSystem
+            profile.showSystem = that.showSystem
 
-            profile.isDisabledDirect = that.disabledDirect
+            profile.disabledDirectFeed = that.disabledDirect
         }
     }
 
@@ -108,37 +109,33 @@ class NotificationsUserProfile() : DelegateProvider<NotificationsUserProfile>(),
         return isProfileAccessible()
     }
 
-    var notifyOnOwnChanges: Boolean by delegateTo { profile.isNotifyOnOwnIssueChanges }
+    var notifyOnOwnChanges: Boolean by delegateTo { profile::isNotifyOnOwnChanges }
 
-    var emailNotificationsEnabled: Boolean by delegateTo { profile.isEnableEmailNotifications }
-    var mentionNotificationsEnabled: Boolean by delegateTo { profile.isEnableMentionNotifications }
-    var duplicateClusterNotificationsEnabled: Boolean by delegateTo { profile.isEnableDuplicateClusterNotifications }
-    var mailboxIntegrationNotificationsEnabled: Boolean by delegateTo { profile.isEnableMailboxIntegrationNotifications }
-    var usePlainTextEmails: Boolean by delegateTo { profile.usePlainTextEmails }
+    var emailNotificationsEnabled: Boolean by delegateTo { profile::isEmailNotificationsEnabled }
+    var mentionNotificationsEnabled: Boolean by delegateTo { profile::isMentionNotificationsEnabled }
+    var duplicateClusterNotificationsEnabled: Boolean by delegateTo { profile::isDuplicateClusterNotificationsEnabled }
+    var mailboxIntegrationNotificationsEnabled: Boolean by delegateTo { profile::isMailboxNotificationsEnabled }
+    var usePlainTextEmails: Boolean by delegateTo { profile::isUsePlainTextEmails }
 
-    var autoWatchOnComment: Boolean by delegateTo { AutowatchSettingsHelper.getAutowatchSettings(profile).getAutowatchOnComment(profile) }
-    var autoWatchOnVote: Boolean by delegateTo { AutowatchSettingsHelper.getAutowatchSettings(profile).getAutowatchOnVote(profile) }
-    var autoWatchOnUpdate: Boolean by delegateTo { AutowatchSettingsHelper.getAutowatchSettings(profile).getAutowatchOnUpdate(profile) }
-    var autoWatchOnCreate: Boolean by delegateTo { AutowatchSettingsHelper.getAutowatchSettings(profile).getAutowatchOnCreate(profile) }
-    var autoWatchOnFieldSet: Boolean by delegateTo { AutowatchSettingsHelper.getAutowatchSettings(profile).getAutowatchOnFieldSet(profile) }
+    var autoWatchOnComment: Boolean by delegateTo { profile::isAutoWatchOnComment }
+    var autoWatchOnVote: Boolean by delegateTo { profile::isAutoWatchOnVote }
+    var autoWatchOnUpdate: Boolean by delegateTo { profile::isAutoWatchOnUpdate }
+    var autoWatchOnCreate: Boolean by delegateTo { profile::isAutoWatchOnCreate }
+    var autoWatchOnFieldSet: Boolean by delegateTo { profile::isAutoWatchOnFieldSet }
 
     /**
      * Unlike the properties below, this is not read through profile. The constructor fills it
      * once, and updateFrom never writes it back.
      */
-    @RestInternal var mutedThreads: List<Issue> by nullableDelegate()
+    @RestInternal var mutedThreads: List<Issue> by delegate()
 
-    @RestInternal var emailBlocked: Boolean by delegateTo { profile.isEmailBlocked }
+    @RestInternal var emailBlocked: Boolean by delegateTo { profile::isEmailBlocked }
     @RestInternal val emailBlockReason: String? by readOnlyDelegate { profile.emailBlockReason }
-    /**
-     * A null timestamp is reported as -1, so callers get a number even when the feed has never
-     * been opened.
-     */
-    @RestInternal var lastOpenedReactionsFeed: Long by delegateTo { profile.lastOpenedReactionsFeed ?: -1L }
-    @RestInternal var lastOpenedSubscriptionFeed: Long by delegateTo { profile.lastOpenedSubscriptionFeed ?: -1L }
-    @RestInternal var showUnreadOnly: Boolean by delegateTo { profile.isShowUnreadOnly }
-    @RestInternal var showSystem: Boolean by delegateTo { profile.isShowSystem }
-    @RestInternal var disabledDirect: Boolean by delegateTo { profile.isDisabledDirect }
-    @RestInternal var disabledSubscription: Boolean by delegateTo { profile.isDisabledSubscription }
-    @RestInternal var disabledSystem: Boolean by delegateTo { profile.isDisabledSystem }
+    @RestInternal var lastOpenedReactionsFeed: Long by delegateTo { profile::lastOpenedReactionsFeed }
+    @RestInternal var lastOpenedSubscriptionFeed: Long by delegateTo { profile::lastOpenedSubscriptionFeed }
+    @RestInternal var showUnreadOnly: Boolean by delegateTo { profile::showUnreadOnly }
+    @RestInternal var showSystem: Boolean by delegateTo { profile::showSystem }
+    @RestInternal var disabledDirect: Boolean by delegateTo { profile::disabledDirectFeed }
+    @RestInternal var disabledSubscription: Boolean by delegateTo { profile::disabledSubscriptionFeed }
+    @RestInternal var disabledSystem: Boolean by delegateTo { profile::disabledSystemFeed }
 }

@@ -47,8 +47,8 @@ class TipsUserProfile() : DelegateProvider<TipsUserProfile>(), SecuredUserProfil
     /**
      * The owning user is used for access checks and is not serialized.
      */
-    @get:JsonIgnore
-    override val user: XdUser get() = profile.user
+    @JsonIgnore
+    override fun getUser(): XdUser = profile.user
 
     override fun updateFrom(that: Entity) {
         processChanges {
@@ -76,5 +76,5 @@ class TipsUserProfile() : DelegateProvider<TipsUserProfile>(), SecuredUserProfil
      * The owner of the profile may always update it; anyone else falls back to the rules of the
      * parent class.
      */
-    override fun canUpdate() = (user == loggedInUser) || super.canUpdate()
+    override fun canUpdate() = (getUser() == loggedInUser) || super.canUpdate()
 }

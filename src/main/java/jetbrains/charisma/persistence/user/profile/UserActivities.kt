@@ -10,12 +10,11 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
  */
 open class UserActivities(parent: User? = null) : PluggableResourceExtensionPoint<User, UserActivity>(parent, "activities") {
 
-    override val extensionProvider = ServiceLocator.getBean("userActivityExtensionProvider") as UserActivityExtensionProvider
+    override fun getExtensionProvider() = ServiceLocator.getBean("userActivityExtensionProvider") as UserActivityExtensionProvider
 
     /**
      * Writes each activity as its own top-level JSON property, not as a nested map.
      */
-    @get:JsonAnyGetter
-    override val all: Map<String, UserActivity>
-        get() = super.all
+    @JsonAnyGetter
+    override fun getAll(): Map<String, UserActivity> = super.getAll()
 }

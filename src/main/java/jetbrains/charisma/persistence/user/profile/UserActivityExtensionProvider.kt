@@ -1,10 +1,9 @@
 package jetbrains.charisma.persistence.user.profile
 
-import javax.inject.Inject
-
 import jetbrains.charisma.persistence.user.User
 import jetbrains.charisma.plugin.ResourceExtensionProvider
 
+import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
 
 /**
@@ -16,6 +15,6 @@ open class UserActivityExtensionProvider : ResourceExtensionProvider<User, UserA
     /**
      * Starts empty until injection supplies the UserActivityPlugin beans.
      */
-    @Inject
+    @Autowired(required = false)
     override var extensions: Collection<UserActivityPlugin> = emptyList()
 }

@@ -24,7 +24,7 @@ open class LocaleDescriptor(@get:JsonIgnore val entry: ILocaleEntrty? = null) : 
     @Suppress("unused")
     open val community: Boolean get() = entry?.community ?: false
 
-    override fun getId(): String {
+    override val id: String get() {
         return locale ?: ""
     }
 

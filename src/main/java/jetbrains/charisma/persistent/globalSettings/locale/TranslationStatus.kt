@@ -16,3 +16,8 @@ open class TranslationStatus() : SingletonEntity() {
         return securityContext.hasPermission(user, Permission.ADMIN_READ_APP)
     }
 }
+
+/**
+ * The status of the server's translation; the localization service reports its errors through it.
+ */
+fun getTranslationStatus(): TranslationStatus = TranslationReadyStatus()

@@ -179,9 +179,9 @@ Changing this value does not transform the markup from one syntax to another."""
 
     val notifiedUsers by xdLink0_N(XdUser)
 
-    override val permittedGroup by xdLink0_N(XdUserGroup::permittedIssues)
+    override val permittedGroup by xdLink0_N(XdUserGroup::securedIssues)
 
-    override val permittedUser by xdLink0_N(XdUser::permittedIssues)
+    override val permittedUser by xdLink0_N(XdUser::visibleIssues)
 
     @ApiProperty(name = "jiraId", dbName = "jiraId", access = [ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN)])
     var importedId by xdStringProp(dbName = "jiraId")
@@ -423,7 +423,7 @@ Changing this value does not transform the markup from one syntax to another."""
         numberInProject = project.nextIssueNumber()
     }
 
-    override val entityLocalId: Long
+    val entityLocalId: Long
         get() = entity.id.localId
 
     /**

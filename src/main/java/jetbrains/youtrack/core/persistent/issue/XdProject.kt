@@ -1,6 +1,7 @@
 package jetbrains.youtrack.core.persistent.issue
 
 import com.intellij.hub.core.data.uri.DataURI
+import kotlinx.dnq.query.XdMutableQuery
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import jetbrains.charisma.persistence.attachments.getImageThumbnailSafe
@@ -96,7 +97,7 @@ class XdProject(entity: Entity) : XdIssueFolder(entity) {
 
     var fieldsSorted by xdBooleanProp()
 
-    val issues by xdChildren0_N(XdIssue::project)
+    val issues: XdMutableQuery<XdIssue> by xdChildren0_N(XdIssue::project)
 
     var replyToEmail by xdStringProp(trimmed = false)
 

@@ -14,7 +14,7 @@ import kotlinx.dnq.query.XdQuery
 
 open class XdSuperUser(entity: Entity) : XdUser(entity) {
 
-    companion object : XdLegacyEntityType<SuperUserImpl, XdSuperUser>(), XdNaturalWrapper<XdSuperUser> {
+    companion object : XdLegacyEntityType<SuperUserImpl, XdSuperUser>(), XdNaturalWrapper {
         /**
          * The registration time is set before the handlers are called, so they already see it on
          * the entity.
@@ -40,5 +40,12 @@ open class XdSuperUser(entity: Entity) : XdUser(entity) {
      * Returns every user group in the store, because the super user counts as a member of all of
      * them.
      */
-    override fun getUserGroupsExcludingAllUserGroups(): XdQuery<XdUserGroup> = XdUserGroup.all()
+    override val userGroupsExcludingAllUserGroups: XdQuery<XdUserGroup> get() = XdUserGroup.all()
+
+    fun doInit() = doInit(this)
+
+    /**
+     * Sets the names that depend on the locale; the built-in users override it.
+     */
+    open fun localize() {}
 }

@@ -7,7 +7,7 @@ import kotlinx.dnq.XdNaturalWrapper
 
 open class XdSystemUser(entity: Entity) : XdSuperUser(entity) {
 
-    companion object : XdLegacyEntityType<SystemUserImpl, XdSystemUser>(), XdNaturalWrapper<XdSystemUser> {
+    companion object : XdLegacyEntityType<SystemUserImpl, XdSystemUser>(), XdNaturalWrapper {
         override fun naturalWrap(entity: Entity): XdSystemUser = XdSystemUser(entity)
 
         /**
@@ -34,7 +34,7 @@ open class XdSystemUser(entity: Entity) : XdSuperUser(entity) {
     /**
      * Every visible-name variant returns only the full name, never the login or email.
      */
-    override fun getVisibleNameWithLogin() = fullName
-    fun getVisibleNameWithEmail() = fullName
-    override fun getVisibleName() = fullName
+    override val visibleNameWithLogin get() = fullName
+    override val visibleNameWithEmail get() = fullName
+    override val visibleName get() = fullName
 }

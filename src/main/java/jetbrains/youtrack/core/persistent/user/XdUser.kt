@@ -1,6 +1,7 @@
 package jetbrains.youtrack.core.persistent.user
 
 import jetbrains.charisma.persistence.user.UserImpl
+import kotlinx.dnq.query.XdMutableQuery
 import jetbrains.charisma.persistent.xdLoggedInUser
 import jetbrains.charisma.user.XdApiKey
 import jetbrains.exodus.entitystore.Entity
@@ -22,6 +23,8 @@ import kotlinx.dnq.xdLink0_1
 import kotlinx.dnq.xdLink0_N
 import kotlinx.dnq.xdLink1
 import kotlinx.dnq.xdLongProp
+import mu.KLoggable
+import mu.KLogger
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.persistent.XdBaseIssueComment
@@ -43,11 +46,11 @@ open class XdUser(entity: Entity) : XdBaseUser(entity) {
      * CLEAR means deleting the user drops only the links; the tags and issues stay.
      */
     val tags by xdLink0_N(XdIssueTag::owner, onDelete = OnDeletePolicy.CLEAR)
-    val votedIssues by xdLink0_N(XdIssue::voters, onDelete = OnDeletePolicy.CLEAR)
-    val visibleIssues by xdLink0_N(XdIssue::permittedUser)
+    val votedIssues: XdMutableQuery<XdIssue> by xdLink0_N(XdIssue::voters, onDelete = OnDeletePolicy.CLEAR)
+    val visibleIssues: XdMutableQuery<XdIssue> by xdLink0_N(XdIssue::permittedUser)
     val visibleComments by xdLink0_N(XdBaseIssueComment::permittedUser)
     val visibleAttachments by xdLink0_N(XdIssueAttachment::permittedUser)
-    val groups by xdLink0_N(XdUserGroup::users)
+    val groups: XdMutableQuery<XdUserGroup> by xdLink0_N(XdUserGroup::users)
     val userRoles by xdLink0_N(XdUserRole::user)
 
     /**
@@ -67,13 +70,13 @@ open class XdUser(entity: Entity) : XdBaseUser(entity) {
 
     var searchRequest by xdLink0_1(XdSearchRequest)
 
-    val visibleNameWithLogin: String
+    open val visibleNameWithLogin: String
         get() = mpsType.getVisibleNameWithLogin(this.entity)
 
-    val visibleNameWithEmail: String
+    open val visibleNameWithEmail: String
         get() = mpsType.getVisibleNameWithLoginAndEmail(this.entity)
 
-    val visibleName: String
+    open val visibleName: String
         get() = mpsType.getVisibleName(this.entity)
 
     /**
@@ -104,7 +107,7 @@ open class XdUser(entity: Entity) : XdBaseUser(entity) {
     val visibleGroupsSorted
         get() = mpsType.getVisibleUserGroupsSorted(this.entity).asQuery(XdUserGroup)
 
-    val userGroupsExcludingAllUserGroups: XdQuery<XdUserGroup>
+    open val userGroupsExcludingAllUserGroups: XdQuery<XdUserGroup>
         get() = mpsType.
                 getUserGroupsExcludingAllUsersGroup(this.entity).
                 asQuery(XdUserGroup)
@@ -128,21 +131,21 @@ open class XdUser(entity: Entity) : XdBaseUser(entity) {
                 issue.entity,
                 true,
                 this.entity
-        ).toXd()
+        )!!.toXd()
     }
 
     /**
      * Asks whether `user`, by default the logged-in user, may perform the operation on this user,
      * not what this user may do.
      */
-    fun isAccessible(operation: Operation, user: XdUser = xdLoggedInUser): Boolean {
+    open fun isAccessible(operation: Operation, user: XdUser = xdLoggedInUser): Boolean {
         return mpsType.isAccessible(operation, user.entity, this.entity)
     }
 
     /**
      * Takes any number of projects and passes them all in one call.
      */
-    fun hasPermissionInProject(permission: Permission, vararg project: XdProject): Boolean {
+    open fun hasPermissionInProject(permission: Permission, vararg project: XdProject): Boolean {
         return mpsType.hasPermissionInAllProject(permission, project.map { it.entity }, this.entity)
     }
 
@@ -154,11 +157,11 @@ open class XdUser(entity: Entity) : XdBaseUser(entity) {
             mpsType.hasPermission(entityType, operation, this.entity)
     }
 
-    fun hasPermission(permission: Permission): Boolean {
+    open fun hasPermission(permission: Permission): Boolean {
         return mpsType.hasPermission(permission, this.entity)
     }
 
-    fun hasPermission(persistentClassName: String, operation: Operation): Boolean {
+    open fun hasPermission(persistentClassName: String, operation: Operation): Boolean {
         return mpsType.hasPermission(
                 persistentClassName,
                 operation,
@@ -175,7 +178,7 @@ open class XdUser(entity: Entity) : XdBaseUser(entity) {
         return mpsType.fixLogin(this.entity)
     }
 
-    fun isInGroup(group: XdUserGroup): Boolean {
+    open fun isInGroup(group: XdUserGroup): Boolean {
         return mpsType.isInGroup(group.entity, this.entity)
     }
 
@@ -203,7 +206,10 @@ open class XdUser(entity: Entity) : XdBaseUser(entity) {
         mpsType.register(this.entity)
     }
 
-    companion object : XdLegacyEntityType<UserImpl, XdUser>(), XdNaturalWrapper<XdUser> {
+    companion object : XdLegacyEntityType<UserImpl, XdUser>(), XdNaturalWrapper, KLoggable {
+        val securityLogger: KLogger = logger("security")
+
+        override val logger: KLogger = logger()
 
         fun findUser(login: String): XdUser? {
             return UserImpl.findUser(login)?.toXd()

@@ -23,6 +23,7 @@ import kotlinx.dnq.xdParent
 import kotlinx.dnq.xdRequiredStringProp
 import kotlinx.dnq.xdStringProp
 import kotlinx.dnq.link.OnDeletePolicy
+import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asQuery
 import jetbrains.youtrack.core.persistent.XdPersistentFile
@@ -66,9 +67,9 @@ open class XdUserGroup(entity: Entity) : XdAuthorityHolder(entity) {
     var description by xdStringProp()
     val users by xdLink0_N(XdUser::groups)
 
-    val children by xdChildren0_N(XdUserGroup::parent)
-    val parent by xdParent(XdUserGroup::children)
-    val root by xdParent(XdUserGroupRoot::roots)
+    val children: XdMutableQuery<XdUserGroup> by xdChildren0_N(XdUserGroup::parent)
+    val parent: XdUserGroup? by xdParent(XdUserGroup::children)
+    val root: XdUserGroupRoot? by xdParent(XdUserGroupRoot::roots)
 
     var icon by xdLink0_1(XdPersistentFile)
     val groupRoles by xdChildren0_N(XdUserRole::userGroup)
@@ -76,12 +77,12 @@ open class XdUserGroup(entity: Entity) : XdAuthorityHolder(entity) {
     /**
      * Readable from workflow scope but excluded from the Kotlin and JS APIs.
      */
-    @property:ApiProperty(access = ApiPropertyAccess(Access.R, ApiScope.WORKFLOW))
+    @property:ApiProperty(access = [ApiPropertyAccess(Access.R, ApiScope.WORKFLOW)])
     @property:ApiKtIgnore
     @property:ApiJsIgnore
     val allUsersGroup by xdBooleanProp()
 
-    @property:ApiProperty(access = ApiPropertyAccess(Access.R, ApiScope.WORKFLOW))
+    @property:ApiProperty(access = [ApiPropertyAccess(Access.R, ApiScope.WORKFLOW)])
     @property:ApiKtIgnore
     @property:ApiJsIgnore
     var addNewUser by xdBooleanProp()
@@ -90,7 +91,7 @@ open class XdUserGroup(entity: Entity) : XdAuthorityHolder(entity) {
      * Deleting the group clears permittedGroup on these issues, comments and attachments instead
      * of failing.
      */
-    val securedIssues by xdLink0_N(XdIssue::permittedGroup, onTargetDelete = OnDeletePolicy.CLEAR, onDelete = OnDeletePolicy.CLEAR)
+    val securedIssues: XdMutableQuery<XdIssue> by xdLink0_N(XdIssue::permittedGroup, onTargetDelete = OnDeletePolicy.CLEAR, onDelete = OnDeletePolicy.CLEAR)
     val securedComments by xdLink0_N(XdBaseIssueComment::permittedGroup, onTargetDelete = OnDeletePolicy.CLEAR, onDelete = OnDeletePolicy.CLEAR)
     val securedAttachments by xdLink0_N(XdIssueAttachment::permittedGroup, onTargetDelete = OnDeletePolicy.CLEAR, onDelete = OnDeletePolicy.CLEAR)
 
@@ -112,12 +113,12 @@ open class XdUserGroup(entity: Entity) : XdAuthorityHolder(entity) {
         get() = mpsType.getUsersIncludingChildrenGroups(entity).asQuery(XdUser)
 
     val userRoles: XdQuery<XdUserRole>
-        get() = this.mpsType.getUserRoles(entity).asQuery(XdUserRole)
+        get() = mpsType.getUserRoles(entity).asQuery(XdUserRole)
 
     /**
      * Checks against the logged-in user unless a user is passed.
      */
     fun isAccessible(operation: Operation, user: XdUser = xdLoggedInUser): Boolean {
-        return this.mpsType.isAccessible(operation, user.entity, entity)
+        return mpsType.isAccessible(operation, user.entity, entity)
     }
 }

@@ -1,0 +1,6 @@
+package jetbrains.charisma.context
+
+/**
+ * A piece of data a context keeps for an entity, e.g. a reorder.
+ */
+interface ContextData

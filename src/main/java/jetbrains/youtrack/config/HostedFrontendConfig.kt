@@ -1,0 +1,5 @@
+package jetbrains.youtrack.config
+
+import jetbrains.youtrack.gaprest.util.SingletonEntity
+
+class HostedFrontendConfig : SingletonEntity()

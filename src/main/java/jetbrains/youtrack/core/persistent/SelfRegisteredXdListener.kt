@@ -1,0 +1,38 @@
+package jetbrains.youtrack.core.persistent
+
+import java.lang.reflect.ParameterizedType
+import javax.annotation.PostConstruct
+import jetbrains.youtrack.persistent.listeners.GlobalXdListener
+import jetbrains.youtrack.persistent.listeners.LocalXdListener
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdEntityType
+import kotlinx.dnq.listener.XdEntityListener
+import kotlinx.dnq.listener.addListener
+import kotlinx.dnq.util.entityType
+import jetbrains.youtrack.gaprest.transientEntityStore
+
+/**
+ * An entity listener bean that registers itself for the entity type named by its type argument
+ * once Spring has built it. Subclasses that register in their own way (GlobalXdListener at service locator
+ * init, LocalXdListener at application start) are left to do so.
+ */
+abstract class SelfRegisteredXdListener<XD : XdEntity> : XdEntityListener<XD> {
+
+    @Suppress("UNCHECKED_CAST")
+    val entityType: XdEntityType<XD> by lazy {
+        var type: Class<*> = javaClass
+        while (type.superclass != SelfRegisteredXdListener::class.java) {
+            type = type.superclass
+        }
+        val argument = (type.genericSuperclass as ParameterizedType).actualTypeArguments[0]
+        val xdClass = (if (argument is ParameterizedType) argument.rawType else argument) as Class<XD>
+        xdClass.kotlin.entityType
+    }
+
+    @PostConstruct
+    fun registerSelf() {
+        if (this !is GlobalXdListener<*> && this !is LocalXdListener<*>) {
+            entityType.addListener(transientEntityStore, this)
+        }
+    }
+}
