@@ -26,6 +26,8 @@ abstract class XdEntity(val entity: Entity) {
     val entityId get() = entity.id
     val isNew: Boolean get() = (entity as? TransientEntity)?.isNew ?: false
     val isRemoved: Boolean get() = (entity as? TransientEntity)?.isRemoved ?: false
+    fun hasChanges(property: String): Boolean = (entity as? TransientEntity)?.hasChanges(property) ?: false
+    fun hasChangesExcepting(properties: Array<String>): Boolean = (entity as? TransientEntity)?.hasChangesExcepting(properties) ?: false
     val isReadOnly: Boolean get() = entity !is TransientEntity || (entity.store as? TransientEntityStore)?.threadSession?.isReadonly == true
 
     override fun equals(other: Any?) = other is XdEntity && entity == other.entity
@@ -101,6 +103,9 @@ abstract class XdEnumEntityType<T : XdEnumEntity>(entityType: String? = null,
     }
 
     val values: List<T> get() = enumInits.keys.map { get(it) }
+
+    /** Declares an enum constant; its entity is made on first use and found by name afterwards. */
+    fun enumField(init: T.() -> Unit = {}): EnumField = EnumField(init)
 }
 
 /** Registers extension properties of entity types with the model. */
@@ -117,7 +122,7 @@ object DefaultStoreContainer : StoreContainer {
 
 val TransientEntityStore.session: TransientStoreSession get() = threadSessionOrThrow
 
-/** Declares an enum constant; its entity is made on first use and found by name afterwards. */
+@Suppress("EXTENSION_SHADOWED_BY_MEMBER")
 fun <T : XdEnumEntity> XdEnumEntityType<T>.enumField(init: T.() -> Unit = {}): XdEnumEntityType<T>.EnumField = EnumField(init)
 
 @Suppress("UNCHECKED_CAST")

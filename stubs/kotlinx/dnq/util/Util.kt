@@ -100,6 +100,9 @@ fun entityTypeOfClass(cls: Class<*>): XdEntityType<*> = entityTypes.getOrPut(cls
 
 @Suppress("UNCHECKED_CAST")
 val <T : XdEntity> KClass<T>.entityType: XdEntityType<T> get() = entityTypeOfClass(java) as XdEntityType<T>
+@Suppress("UNCHECKED_CAST")
+@get:JvmName("classEntityType")
+val <T : XdEntity> Class<T>.entityType: XdEntityType<T> get() = entityTypeOfClass(this) as XdEntityType<T>
 
 @Suppress("UNCHECKED_CAST")
 fun <T : XdEntity> typedEntityTypeOf(cls: Class<T>): XdEntityType<T> = entityTypeOfClass(cls) as XdEntityType<T>

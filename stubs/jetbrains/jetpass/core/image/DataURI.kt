@@ -11,6 +11,9 @@ open class DataURI(uri: String) {
     val mediaType: String
     val content: ByteArray
 
+    /** The media type without its parameters, e.g. "image/png". */
+    val mimeType: String get() = mediaType.substringBefore(';')
+
     init {
         require(uri.startsWith("data:")) { "Not a data URI" }
         val comma = uri.indexOf(',')

@@ -30,10 +30,10 @@ open class FormatDescriptor(
         // Parsing accepts a full date, a date without year, or month and year; printing always
         // uses datePattern.
         val dateParsers = listOf(datePattern, dateNoYearPattern, monthPattern).map { p -> DateTimeFormat.forPattern(p).parser }
-        dateFormatter = DateTimeFormatterBuilder().append(DateTimeFormat.forPattern(datePattern).printer, *dateParsers.toTypedArray()).toFormatter()
+        dateFormatter = DateTimeFormatterBuilder().append(DateTimeFormat.forPattern(datePattern).printer, dateParsers.toTypedArray()).toFormatter()
         val dateTimeFormat = DateTimeFormat.forPattern(dateTimePattern)
         // Also accepts every date-only form, not just the full date-time.
-        dateTimeFormatter = DateTimeFormatterBuilder().append(dateTimeFormat.printer, *(dateParsers + dateTimeFormat.parser).toTypedArray()).toFormatter()
+        dateTimeFormatter = DateTimeFormatterBuilder().append(dateTimeFormat.printer, (dateParsers + dateTimeFormat.parser).toTypedArray()).toFormatter()
     }
 
     /**

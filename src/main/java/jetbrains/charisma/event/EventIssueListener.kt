@@ -6,6 +6,7 @@ import jetbrains.charisma.context.StatefulContext
 import jetbrains.charisma.persistent.getSystemApplyEventMarker
 import jetbrains.exodus.database.TransientEntityChange
 import jetbrains.exodus.database.TransientStoreSession
+import jetbrains.exodus.database.TransientStoreSessionListener
 import jetbrains.exodus.database.exceptions.DataIntegrityViolationException
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
@@ -23,7 +24,7 @@ import org.springframework.stereotype.Service
 import javax.annotation.PostConstruct
 
 @Service("eventIssueListener")
-open class EventIssueListener : AppLifecycleListener, IEventIssueListener, Ordered
+open class EventIssueListener : AppLifecycleListener, IEventIssueListener, TransientStoreSessionListener, Ordered
 {
     private val threadCurrentEventMarker = ThreadLocal<EventMarker>()
 
@@ -65,7 +66,7 @@ open class EventIssueListener : AppLifecycleListener, IEventIssueListener, Order
         }
     }
 
-    override fun flushed(session: TransientStoreSession, changedEntities: Set<TransientEntityChange>) {
+    override fun flushed(session: TransientStoreSession, changedEntities: MutableSet<TransientEntityChange>) {
         // Cleared first so a flush started during event production is not skipped as reentrant.
         threadCurrentSession.remove()
         try {
@@ -74,7 +75,7 @@ open class EventIssueListener : AppLifecycleListener, IEventIssueListener, Order
                 val data = threadCurrentData.get()
                 // Changes applied under the system apply marker produce no events.
                 if (data != null && getCurrentMarkerAdded() != getSystemApplyEventMarker()) {
-                    eventProducer.produce(data, ContextProvider.getContext() as? StatefulContext)
+                    eventProducer.produce(data, ContextProvider.context as? StatefulContext)
                 }
             }
         } finally {
@@ -86,7 +87,7 @@ open class EventIssueListener : AppLifecycleListener, IEventIssueListener, Order
 
     private fun isEventDisabled() = disabled.isOn
 
-    override fun beforeFlushBeforeConstraints(session: TransientStoreSession, changedEntities: Set<TransientEntityChange>) {
+    override fun beforeFlushBeforeConstraints(session: TransientStoreSession, changedEntities: MutableSet<TransientEntityChange>) {
         if (isEventDisabled()) {
             return
         }
@@ -118,7 +119,7 @@ open class EventIssueListener : AppLifecycleListener, IEventIssueListener, Order
     }
 
     // Drops per-thread state from a flush whose constraints failed.
-    override fun afterConstraintsFail(session: TransientStoreSession, exceptions: Set<DataIntegrityViolationException>) {
+    override fun afterConstraintsFail(session: TransientStoreSession, exceptions: MutableSet<DataIntegrityViolationException>) {
         threadCurrentSession.remove()
         threadCurrentData.remove()
     }

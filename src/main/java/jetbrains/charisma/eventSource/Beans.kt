@@ -1,6 +1,6 @@
 package jetbrains.charisma.eventSource
 
-import jetbrains.charisma.event.EventMergeProvider
+import jetbrains.youtrack.api.events.EventMergeProvider
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**

@@ -14,7 +14,7 @@ object Constraints {
      * restrictedChars.
      */
     inline fun <reified T : XdEntity> assertNoBadChars(entity: T, property: KProperty1<T, String?>, displayPropertyName: String, restrictedChars: String) {
-        val name = property[entity]
+        val name = property.get(entity)
         if (name != null && !nameContainsNoBadChars(name, restrictedChars)) {
             throw ConstraintsValidationException(BadCharsException(
                     entity.entity as TransientEntity,
@@ -31,7 +31,7 @@ object Constraints {
     }
 
     inline fun <reified T : XdEntity> assertNoForbiddenPathChars(entity: T, property: KProperty1<T, String?>, displayPropertyName: String) {
-        val name = property[entity]
+        val name = property.get(entity)
         // Only exactly "." or ".." is rejected. Names that merely contain dots pass.
         if (".." == name || "." == name) {
             throw ConstraintsValidationException(BadNameException(
@@ -51,7 +51,7 @@ object Constraints {
         if (restrictedNames.isEmpty()) {
             return
         }
-        val name = property[entity]
+        val name = property.get(entity)
         if (name == null || name.isEmpty()) {
             return
         }

@@ -36,7 +36,7 @@ abstract class UserJob : DatabaseEntity() {
     /**
      * Readable by holders of ADMIN_READ_APP or by the job's own author.
      */
-    protected open fun isAccessible(): Boolean {
+    override fun isAccessible(): Boolean {
         return security.hasPermission(loggedInUser, Permission.ADMIN_READ_APP)
                 || loggedInUser == xdEntity.author
     }

@@ -4,4 +4,5 @@ package jetbrains.charisma.executor
 
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
-fun getUserJobTypeMapping(): UserJobTypeMapping = ServiceLocator.getBean("userJobTypeMapping") as UserJobTypeMapping
+val userJobTypeMapping: UserJobTypeMapping
+    get() = ServiceLocator.getBean("userJobTypeMapping") as UserJobTypeMapping

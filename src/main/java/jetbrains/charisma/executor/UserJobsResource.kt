@@ -48,7 +48,7 @@ open class UserJobsResource : XodusRootEntitySequenceResource(gapStoreProvider, 
 
         var result = XdUserJob.all()
         entity?.let {
-            result = getUserJobTypeMapping().getUnfinishedJobsForEntity(it)
+            result = userJobTypeMapping.getUnfinishedJobsForEntity(it)
         }
         if (states?.isNotEmpty() == true) {
             // Builds one condition, state1 OR state2 and so on, seeded with None.

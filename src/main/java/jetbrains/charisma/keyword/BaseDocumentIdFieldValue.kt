@@ -28,29 +28,28 @@ abstract class BaseDocumentIdFieldValue<T>(override val fieldValue: T?) : Projec
     override val name: String
         get() = fieldValue?.idReadable ?: ""
 
-    open val rangeEndName: String?
-        get() = null
+    override fun getRangeEndName(): String? = null
 
     override val matchingProject: XdProject?
         get() = fieldValue?.project
 
     // Matches are always highlighted from the start of the suggestion, so the range is [0,
     // matching.length).
-    override val matchingStart = 0
+    open val matchingStart = 0
 
-    open fun shouldSuggest(): Boolean = true
+    override fun shouldSuggest(): Boolean = true
 
-    open fun shouldSuggest(command: PredefinedCommandType?): Boolean = true
+    override fun shouldSuggest(command: PredefinedCommandType?): Boolean = true
 
-    open fun isUnintersectable(): Boolean = false
+    override fun isUnintersectable(): Boolean = false
 
-    open fun isPrimary(): Boolean = true
+    override fun isPrimary(): Boolean = true
 
-    open fun matchesContext(context: ISearchContext): Boolean = true
+    override fun matchesContext(context: ISearchContext): Boolean = true
 
     override fun getDisplayName(filterGroup: IField?, user: XdUser): String? = name
 
-    open fun getSuggestion(context: LocalContext, matching: String, completionStart: Int, completionEnd: Int): Suggestion? {
+    override fun getSuggestion(context: LocalContext, matching: String, completionStart: Int, completionEnd: Int): Suggestion? {
         // Without a document there is nothing to suggest.
         val document = fieldValue ?: return null
 

@@ -70,10 +70,11 @@ abstract class BaseField protected constructor() : IField {
         }
     }
 
-    override fun getUniqueId() = getPresentation()
+    override val uniqueId: String
+        get() = presentation
 
     open fun getIdsForFieldValue(value: IFieldValue<*>, context: ISearchContext): Iterable<String> {
-        return listOf(getUniqueId())
+        return listOf(uniqueId)
     }
 
     open fun getCommandTreeKeys(ctx: ICommandContext): Iterable<PrefixIterableKey<*>> {
@@ -84,7 +85,7 @@ abstract class BaseField protected constructor() : IField {
         // Prefers the alias marked for sorting and falls back to the first one, so "priority"
         // gives "Priority". Throws if the field has no aliases.
         val alias = aliases.firstOrNull { it.isSort } ?: aliases.first()
-        return alias.getAlias().replaceFirstChar { it.titlecase() }
+        return alias.alias.replaceFirstChar { it.titlecase() }
     }
 
     override fun <T : XdEntity> getFilter(entityType: XdEntityType<out T>): IFieldFilter<T>? {
@@ -109,7 +110,8 @@ abstract class BaseField protected constructor() : IField {
         return false
     }
 
-    override fun isAggregateable() = false
+    override val isAggregateable: Boolean
+        get() = false
 
     open fun getValues(issue: XdIssue, me: XdUser, group: DateGrouping?): Iterable<IFieldValue<*>>? {
         return null
@@ -117,22 +119,23 @@ abstract class BaseField protected constructor() : IField {
 
     override fun toString(): String {
         // Locale.ROOT keeps the upper-cased alias the same whatever the default locale is.
-        return aliases.first().getAlias().uppercase(Locale.ROOT)
+        return aliases.first().alias.uppercase(Locale.ROOT)
     }
 
     /**
-     * Equality and hashCode both rely only on getUniqueId, which is the presentation unless
+     * Equality and hashCode both rely only on uniqueId, which is the presentation unless
      * overridden. Fields with the same id are equal even if their classes differ.
      */
     override fun equals(other: Any?): Boolean {
-        return other is BaseField && getUniqueId() == other.getUniqueId()
+        return other is BaseField && uniqueId == other.uniqueId
     }
 
-    override fun hashCode(): Int = getUniqueId().hashCode()
+    override fun hashCode(): Int = uniqueId.hashCode()
 
     open fun isReadOnlyField() = false
 
-    override fun isPredefined() = false
+    override val isPredefined: Boolean
+        get() = false
 
     open fun isPrototyped() = false
 

@@ -49,7 +49,7 @@ abstract class FilterField(private val _baseField: IField? = null) : DelegatePro
     open val values: Iterable<FilterFieldValue> by readOnlyDelegate {
         // the project field is suggested from the context projects only
         val folders: Set<XdProject> = if (baseField == predefinedFieldProject) contextProjects ?: emptySet() else
-            (contextProjects ?: emptySet()).defineRequestedProjects(queryProjects ?: emptySet())
+            defineRequestedProjects(contextProjects ?: emptySet(), queryProjects ?: emptySet())
 
         val suggestsProvider =
                 jetbrains.charisma.keyword.suggestsProvider
@@ -91,7 +91,7 @@ abstract class FilterField(private val _baseField: IField? = null) : DelegatePro
      */
     @RestInternal
     open val defaultSortAsc: Boolean
-        get() = baseField.getFilter(XdIssue)?.isDefaultAscSorting ?: true
+        get() = baseField.getFilter(XdIssue)?.isDefaultAscSorting() ?: true
 
     @RestInternal
     open val multiValue: Boolean

@@ -26,6 +26,7 @@ import jetbrains.youtrack.persistent.tryFindById
 import jetbrains.youtrack.spring.controller.BaseApplication
 
 import kotlinx.dnq.query.asIterable
+import kotlinx.dnq.query.toSet
 
 import org.springframework.stereotype.Component
 
@@ -167,7 +168,7 @@ class FilterFieldsResource : SequenceGetter<FilterField> {
         val fieldIds = args.queryParameters[FIELD_IDS_PARAM]?.distinct() ?: emptyList()
 
         return fieldIds.asSequence()
-            .map { (getElementById(it) as? ReadOnlyEntityWithSubResources)?.doGet() as FilterField? }
+            .map { (getElementById(it) as? ReadOnlyEntityWithSubResources<*>)?.doGet() as FilterField? }
             .filterNotNull()
             .flatMap { field ->
                 field.getProjectAwareStates(field.queryProjects)

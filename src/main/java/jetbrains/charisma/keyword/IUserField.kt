@@ -59,7 +59,7 @@ interface IUserField : IField {
             return ctx.organizationsWithUserRead?.let {
                 when (it.isEmpty()) {
                     true -> listOf(myTreeKey)
-                    false -> listOf(myTreeKey, ProjectBasedUserTreeKey(organizations = it))
+                    false -> listOf(myTreeKey, ProjectBasedUserTreeKey(null, it))
                 }
             } ?: listOf(myTreeKey, userTreeKey, notInstalledUsersTreeKey)
 

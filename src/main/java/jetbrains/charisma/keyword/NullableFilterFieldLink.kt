@@ -22,9 +22,9 @@ open class NullableFilterFieldLink(
 
     val adapter = FilterFieldAdapter(
             predefinedFieldLink,
-            customFieldLink = customFieldLink,
-            boardFieldLink = boardFieldLink,
-            linkFieldLink = linkFieldLink,
+            customFieldPrototypeLinkName = customFieldLink,
+            boardFieldIdPropertyName = boardFieldLink,
+            linkIdPropertyName = linkFieldLink,
             workItemAttributeLink = workItemAttributeLink)
 
     override fun getValue(thisRef: DatabaseEntity, property: KProperty<*>): FilterField? {

@@ -8,7 +8,8 @@ open class OpenRangeFieldValue : NullableFieldValue<Any>() {
     /**
      * "*" names an open end of a range.
      */
-    override fun getName(): String = "*"
+    override val name: String
+        get() = "*"
 
     override fun getDescription(): String = Localization.openRangeDescription()
 }

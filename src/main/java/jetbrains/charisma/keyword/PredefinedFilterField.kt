@@ -16,8 +16,7 @@ open class PredefinedFilterField(_baseField: IField? = null) : FilterField(_base
     override val presentation: String
         get() = baseField.presentation
 
-    override val isAccessible: Boolean
-        get() = true
+    override fun isAccessible(): Boolean = true
 
     override fun find(id: String): FilterField? {
         return predefinedFieldService.findPredefinedField(id)?.let { PredefinedFilterField(it) }

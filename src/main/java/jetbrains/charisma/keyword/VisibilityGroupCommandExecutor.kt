@@ -1,5 +1,6 @@
 package jetbrains.charisma.keyword
 
+import jetbrains.charisma.persistence.security.UserGroupImpl
 import jetbrains.youtrack.api.commands.ICommandList
 import jetbrains.youtrack.api.commands.PredefinedCommandType
 import jetbrains.youtrack.core.persistent.issue.XdIssue
@@ -13,7 +14,7 @@ class VisibilityGroupCommandExecutor(private val visibilityGroup: XdUserGroup?,
     /**
      * A null group is presented under the localized all-users group name.
      */
-    override fun getDebugDescription(): String? = visibilityGroup?.name ?: XdUserGroup.getAllUsersGroupInLocale()
+    override fun getDebugDescription(): String? = visibilityGroup?.name ?: UserGroupImpl.getAllUsersGroupNameInLocale()
 
     override fun doExecute(issue: XdIssue) {
 

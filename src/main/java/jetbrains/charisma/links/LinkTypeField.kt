@@ -19,14 +19,13 @@ import jetbrains.youtrack.persistent.XdIssueLinkPrototype
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.isNotEmpty
-import kotlinx.dnq.toXd
 
 class LinkTypeField(override val link: DirectedLink) : BaseField(), ILinkTypeField {
   /**
-   * Resolved through toXd on every access instead of being stored.
+   * Read from the link on every access instead of being stored.
    */
   private val prototype: XdIssueLinkPrototype
-    get() = link.prototype.toXd()
+    get() = link.prototype
 
   override val presentation: String = prototype.namePresentation
   override val aliases: Iterable<FieldAlias> = createAliases()
@@ -56,7 +55,7 @@ class LinkTypeField(override val link: DirectedLink) : BaseField(), ILinkTypeFie
   override val isMultivalue: Boolean
     get() = false
 
-  override fun acceptsFieldValue(context: IContext, activity: Activity, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
+  override fun acceptsFieldValue(context: IContext, activity: Activity?, projects: Iterable<XdProject>, value: IFieldValue<*>): Boolean {
     return if (value is PredefinedFieldValue) {
       value.acceptsPredefinedField(context, activity, projects, predefinedFieldLinks)
     } else false
@@ -89,8 +88,9 @@ class LinkTypeField(override val link: DirectedLink) : BaseField(), ILinkTypeFie
     if (invert) when (directedLink.direction) {
       LinkDirection.OUTWARD -> directedLink = prototype.getDirectedLink(LinkDirection.INWARD)
       LinkDirection.INWARD -> directedLink = prototype.getDirectedLink(LinkDirection.OUTWARD)
+      else -> {}
     }
-    return getLinkedIssues(issue, directedLink)
+    return issue.getLinkedIssues(directedLink)
   }
 
   private fun createAliases(): Iterable<FieldAlias> {

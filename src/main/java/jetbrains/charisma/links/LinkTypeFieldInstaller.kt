@@ -114,12 +114,12 @@ class LinkTypeFieldInstaller(@Autowired categoryTreeKey: CategoryTreeKey)
             // Values that are not link nodes never match, so they are never removed here.
             if (fieldNode !is LinkTypeFieldNode) return false
             val link = fieldNode.field.link
-            return link.prototype == linkPrototype.entity && link.direction == direction
+            return link.prototype == linkPrototype && link.direction == direction
         }
     }
 
     /**
      * Indexes every existing prototype; later changes arrive through the listener.
      */
-    override fun install() = installEntities(XdIssueLinkPrototype.all.asIterable())
+    override fun install() = installEntities(XdIssueLinkPrototype.all().asIterable())
 }

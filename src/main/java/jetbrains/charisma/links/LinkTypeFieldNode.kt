@@ -6,7 +6,7 @@ import jetbrains.youtrack.api.parser.FieldAlias
 /**
  * Built only from a LinkTypeField, so the narrowing cast below holds.
  */
-class LinkTypeFieldNode(field: LinkTypeField, alias: FieldAlias) : BaseFieldNode(field, alias) {
+class LinkTypeFieldNode(field: LinkTypeField, alias: FieldAlias) : BaseFieldNode<LinkTypeField>(field, alias) {
     override val field: LinkTypeField
         get() = super.field as LinkTypeField
 }

@@ -13,11 +13,11 @@ open class LinkTypeFilterField(
      * Requires baseField to be a LinkTypeField; any other field makes these calls throw
      * ClassCastException.
      */
-    override fun getId(): String =
-            linkTypeField().link.id
+    override val id: String
+        get() = linkTypeField().link.id
 
-    override fun getPresentation(): String =
-            linkTypeField().link.capitalizedRole
+    override val presentation: String
+        get() = linkTypeField().link.capitalizedRole
 
     /**
      * Returns null when no link node in the category tree has this id.
@@ -26,7 +26,7 @@ open class LinkTypeFilterField(
             findLinkFilterField(id)?.let(::LinkTypeFilterField)
 
     open val linkId: String
-        get() = issueLinkId(linkTypeField().link)
+        get() = linkTypeField().link.issueLinkId()
 
     private fun linkTypeField() =
             baseField as LinkTypeField

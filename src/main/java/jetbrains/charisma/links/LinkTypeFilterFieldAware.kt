@@ -15,7 +15,7 @@ class LinkTypeFilterFieldAware(
 
 ) : FilterFieldAware {
 
-    override fun getTypeWildCard() = ALL_LINK_FIELDS_TYPE
+    override val typeWildCard: String get() = ALL_LINK_FIELDS_TYPE
 
     override fun find(id: String) = findLinkFilterField(id)
 

@@ -18,7 +18,7 @@ class IssueUpdateMonitoringService(@Autowired private val queryEngine: YouTrackT
      */
     val enabled: Boolean = System.getProperty(FAIL_ON_CONCURRENT_UPDATES, "false").toBoolean()
 
-    private val issueTypePrefix: String = "${queryEngine.getIssueType()}-"
+    private val issueTypePrefix: String = "${queryEngine.issueType}-"
 
     internal val accessingIssues: ConcurrentHashMap<String, Boolean> = ConcurrentHashMap()
 

@@ -1,5 +1,6 @@
 package jetbrains.charisma.main
 
+import java.util.UUID
 import java.util.logging.LogManager
 
 import javax.servlet.ServletContext
@@ -10,6 +11,7 @@ import jetbrains.charisma.main.config.ConfigurationUtil
 import jetbrains.charisma.main.config.youtrackConfigurators
 import jetbrains.charisma.maintenance.featureFlags.featureFlagProvider
 import jetbrains.charisma.parser.userPrefixTreeCreator
+import jetbrains.charisma.persistence.user.UserImpl
 import jetbrains.charisma.persistent.isReadonly
 import jetbrains.charisma.persistent.multinode.isSecondary
 import jetbrains.charisma.persistent.restSettings
@@ -32,8 +34,12 @@ import jetbrains.youtrack.core.isYoutrackHosted
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.persistentDataEnvironment
 import jetbrains.youtrack.core.persistent.persistentEntityStore
+import jetbrains.youtrack.core.security.DefaultPermissionScheme
+import jetbrains.youtrack.core.security.DefaultRole
+import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.core.security.cache.PermissionCache
 import jetbrains.youtrack.license.CharismaLicenseChecker
+import jetbrains.youtrack.parser.impl.PrefixTreesImpl
 import jetbrains.youtrack.persistent.XdApplicationVersionDeploy
 import jetbrains.youtrack.refactoring.XdRefactoring
 import jetbrains.youtrack.refactoring.pluggedRefactoringContainer
@@ -203,6 +209,27 @@ object YouTrackInit : KLogging() {
         logger.info { "Finished initializing YouTrack" }
     }
 
+
+    /**
+     * The roles, the guest and the root that every database starts with; what is there already is kept. The root
+     * gets a random password: a start sets it through the "overrideRootPassword" parameter.
+     */
+    private fun initStep1() {
+        security.initPermissionScheme(DefaultPermissionScheme(
+            DefaultRole.values().associate { it.roleName to DefaultPermissionScheme.PermissionGroupInfo(null, it.permissions) },
+            mapOf(UserImpl.GUEST_LOGIN to DefaultPermissionScheme.UserInfo(UserImpl.GUEST_LOGIN, "", false, "")),
+            emptyMap(),
+            ""
+        ))
+        security.createRoot("root", UUID.randomUUID().toString(), "root")
+    }
+
+    /**
+     * Creates the prefix trees and fills them from the database.
+     */
+    private fun initStep6() {
+        (ServiceLocator.getBean("prefixTrees") as PrefixTreesImpl).init()
+    }
 
     private fun checkMigrationIsPossible() {
         transactional {

@@ -12,25 +12,25 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
  * Each getter fetches the bean by name on every read, so nothing is cached here. A name bound to a
  * bean of another type fails the cast with ClassCastException.
  */
-val ParseResultUtil: ParseResultUtil
+val parseResultUtil: ParseResultUtil
     get() = ServiceLocator.getBean("parseResultUtil") as ParseResultUtil
 
 
-val UsedValuesUtil: UsedValuesUtil
+val usedValuesUtil: UsedValuesUtil
     get() = ServiceLocator.getBean("usedValuesUtil") as UsedValuesUtil
 
 
-val QueryBuilderProvider: QueryBuilderProvider
+val queryBuilderProvider: QueryBuilderProvider
     get() = ServiceLocator.getBean("queryBuilderProvider") as QueryBuilderProvider
 
 
-val RequestBuilderFactory: RequestBuilderFactory
+val requestBuilderFactory: RequestBuilderFactory
     get() = ServiceLocator.getBean("requestBuilderFactory") as RequestBuilderFactory
 
 
-val DateFieldService: DateFieldService
+val dateFieldService: DateFieldService
     get() = ServiceLocator.getBean("dateFieldService") as DateFieldService
 
 
-val IssueQuerySatisfier: IssueQuerySatisfier
+val issueQuerySatisfier: IssueQuerySatisfier
     get() = ServiceLocator.getBean("issueQuerySatisfier") as IssueQuerySatisfier

@@ -9,23 +9,23 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
  * UserGroupTreeKey and TagTreeKey have no explicit bean names, so these lookups rely on Spring's
  * default names.
  */
-val UserGroupTreeKey: UserGroupTreeKey
+val userGroupTreeKey: UserGroupTreeKey
     get() = ServiceLocator.getBean("userGroupTreeKey") as UserGroupTreeKey
 
 
-val UserTreeKey: UserTreeKey
+val userTreeKey: UserTreeKey
     get() = ServiceLocator.getBean("userTreeKey") as UserTreeKey
 
 
-val MyTreeKey: MyTreeKey
+val myTreeKey: MyTreeKey
     get() = ServiceLocator.getBean("myTreeKey") as MyTreeKey
 
 
-val TagTreeKey: TagTreeKey
+val tagTreeKey: TagTreeKey
     get() = ServiceLocator.getBean("tagTreeKey") as TagTreeKey
 
 
-val NotInstalledUsersTreeKey: NotInstalledUsersTreeKey
+val notInstalledUsersTreeKey: NotInstalledUsersTreeKey
     get() = ServiceLocator.getBean("notInstalledUsersTreeKey") as NotInstalledUsersTreeKey
 
 
@@ -33,5 +33,5 @@ val NotInstalledUsersTreeKey: NotInstalledUsersTreeKey
  * Typed as the generic key, not SystemUserTreeKey. The generic cast is unchecked, so a wrong
  * element type surfaces only at use.
  */
-val SystemUserTreeKey: IdentityPrefixCollectionKey<BaseFieldValue<XdUser>>
+val systemUserTreeKey: IdentityPrefixCollectionKey<BaseFieldValue<XdUser>>
     get() = ServiceLocator.getBean("systemUserTreeKey") as IdentityPrefixCollectionKey<BaseFieldValue<XdUser>>

@@ -21,8 +21,8 @@ open class ProjectBasedUserTreeKey(
      * Both beans are resolved once, at construction, so the key can only be built once the locator
      * can serve them.
      */
-    private val creator: UserPrefixTreeCreator = UserPrefixTreeCreator
-    private val key: UserTreeKey = UserTreeKey;
+    private val creator: UserPrefixTreeCreator = userPrefixTreeCreator
+    private val key: UserTreeKey = userTreeKey;
 
     override fun wrap(iterable: PrefixIterable<*>): PrefixIterable<BaseFieldValue<XdUser>> {
         // Unchecked cast: the wrapped tree must really hold user values.

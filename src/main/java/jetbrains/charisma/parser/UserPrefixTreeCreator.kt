@@ -29,5 +29,5 @@ interface UserPrefixTreeCreator {
  * Fetched from the service locator on every read. The bean must stay registered as
  * "userPrefixTreeCreator".
  */
-val UserPrefixTreeCreator: UserPrefixTreeCreator
+val userPrefixTreeCreator: UserPrefixTreeCreator
     get() = ServiceLocator.getBean("userPrefixTreeCreator") as UserPrefixTreeCreator

@@ -10,7 +10,7 @@ import jetbrains.youtrack.gaprest.doc.model.p
  */
 internal object RelatedResourcesDoc : Function1<GapDocStringBuilder, Unit> {
     override fun invoke(doc: GapDocStringBuilder) {
-        doc.p(RelatedResourcesHeading)
+        doc.p(ResourceSharingDoc)
         doc.chapter(title = "Related Resources") { RestCorsRelatedResourcesChapter(this) }
     }
 }

@@ -54,4 +54,9 @@ interface TimeTrackingProvider {
 
     fun isTimeTrackingRelated(field: IField): Boolean
 
+    /**
+     * The projects that track time.
+     */
+    val relatedProjects: Iterable<XdProject>
+
 }

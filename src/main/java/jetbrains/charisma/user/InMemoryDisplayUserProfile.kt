@@ -5,7 +5,6 @@ import jetbrains.charisma.plugin.DisplayUserProfile
 import jetbrains.charisma.service.userService
 import jetbrains.youtrack.core.persistent.user.XdUser
 
-import kotlinx.dnq.toXd
 
 /**
  * Settings live only in this object, so changes are lost with it, and user always resolves to the
@@ -68,5 +67,5 @@ class InMemoryDisplayUserProfile : DisplayUserProfile {
     override var showTooltips: Boolean = false
 
     override val user: XdUser
-        get() = userService.guest.toXd()
+        get() = userService.guest
 }

@@ -39,7 +39,7 @@ class InMemoryGeneralUserProfile : GeneralUserProfile {
 
     // Request-scoped time zone if present, otherwise the application default
     override var timeZone: DateTimeZone
-        get() = IssueRequestDataHolder.dontCreate?.timeZone ?: transactional { xdApplicationMetaData.defaultTimeZone }
+        get() = IssueRequestDataHolder.dontCreate?.timeZone ?: transactional { xdApplicationMetaData.timezone }
         set(_) = unsupported()
 
     /**

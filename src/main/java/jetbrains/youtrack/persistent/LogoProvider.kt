@@ -1,6 +1,6 @@
 package jetbrains.youtrack.persistent
 
-import jetbrains.charisma.main.CharismaLicenseChecker
+import jetbrains.youtrack.license.CharismaLicenseChecker
 import jetbrains.charisma.main.ConfigurationParameter
 import jetbrains.charisma.main.ConfigurationUtil
 import jetbrains.charisma.main.addLocalListener

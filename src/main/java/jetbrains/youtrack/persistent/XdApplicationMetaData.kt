@@ -183,7 +183,8 @@ class XdApplicationMetaData(entity: Entity) : XdEntity(entity) {
                                 transactional { get().localeNoTransaction }
                             else ILocalizer.DEFAULT_LOCALE
 
-        override fun initSingleton(metaData: XdApplicationMetaData) {
+        override fun XdApplicationMetaData.initSingleton() {
+            val metaData = this
             metaData.serverLocale = ILocalizer.DEFAULT_LOCALE.toLanguageTag().replace("-", "_")
             metaData.uuid = UUID.randomUUID().toString()
             metaData.salt = SecretGenerationRegistrationHandler.newSecret()

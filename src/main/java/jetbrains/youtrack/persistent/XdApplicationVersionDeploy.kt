@@ -17,4 +17,13 @@ class XdApplicationVersionDeploy(entity: Entity) : XdEntity(entity) {
     var timestamp by xdLongProp()
     var oldTouchedByVersion by xdStringProp()
     var newTouchedByVersion by xdStringProp()
+
+    /**
+     * Records, with the current time, a deploy that changed the touched-by version from [oldVersion] to [newVersion].
+     */
+    fun deployTouchedByVersion(newVersion: String?, oldVersion: String?) {
+        timestamp = System.currentTimeMillis()
+        newTouchedByVersion = newVersion
+        oldTouchedByVersion = oldVersion
+    }
 }

@@ -14,6 +14,7 @@ import jetbrains.youtrack.core.persistent.XdAttachment
 import jetbrains.youtrack.core.persistent.XdComment
 import jetbrains.youtrack.core.persistent.XdMentionsProvider
 import jetbrains.youtrack.core.persistent.XdProjectDocument
+import jetbrains.youtrack.core.persistent.article.XdTextMetadata
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
@@ -90,6 +91,8 @@ abstract class XdBaseIssueComment(entity: Entity) : XdComment(entity), XdMention
      * and vice versa.
      */
     override val mentionedUsers by xdLink0_N(XdUser.Companion, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
+
+    override val textMetadatas by xdLink0_N(XdTextMetadata, onDelete = OnDeletePolicy.CASCADE, onTargetDelete = OnDeletePolicy.CLEAR)
 
     @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW, access = Access.RW)])
     @ApiDoc(value = "When `true`, the comment is pinned in the issue. Otherwise, `false`.")

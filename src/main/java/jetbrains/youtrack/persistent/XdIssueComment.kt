@@ -28,7 +28,6 @@ import jetbrains.youtrack.persistent.attachment.addAttachment
 import jetbrains.youtrack.persistent.attachment.removeAttachment
 import jetbrains.youtrack.persistent.comment.onCommentAdded
 import jetbrains.youtrack.persistent.comment.updateCommentsCount
-import jetbrains.youtrack.persistent.issue.update
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.XdNaturalWrapper
 import kotlinx.dnq.link.OnDeletePolicy
@@ -89,6 +88,8 @@ class XdIssueComment(entity: Entity) : XdBaseIssueComment(entity), XdReactionsCo
     @ApiDoc("`true` in case the comment is displayed as removed.")
     @ApiSince("2020.6.4500")
     var deleted by xdBooleanProp()
+
+    var deletedBy by xdLink0_1(XdUser)
 
     override var project : XdProject by xdLink1(XdProject)
 
@@ -236,7 +237,7 @@ The option to delete comments permanently has not been implemented in this API.
                 PrimitiveAssociationSemantics.setBlobWithFixedNewlines(entity, "text", text)
                 this.author = author
                 // Qualified because the parameter named issue shadows the property.
-                this@new.issue = issue
+                this.issue = issue
                 project = issue.project
                 if (resetAccess) {
                     // Needs project, which is set on the line above. When resetAccess is false,

@@ -24,5 +24,5 @@ class XdPluginUsageParameter(entity: Entity) : XdEntity(entity) {
     /**
      * Each parameter is owned by exactly one plugin usage, reached through its parameters link.
      */
-    val pluginUsage by xdParent(XdPluginUsage::parameters)
+    val pluginUsage: XdPluginUsage by xdParent(XdPluginUsage::parameters)
 }

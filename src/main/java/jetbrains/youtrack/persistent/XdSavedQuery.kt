@@ -146,7 +146,7 @@ class XdSavedQuery(entity: Entity) : XdWatchFolder(entity), QueryContainer {
             )
             // The LinkedHashSet keeps the parse order and drops duplicate values; values that are
             // not project values are skipped below.
-            val projects = LinkedHashSet<IFieldValue>()
+            val projects = LinkedHashSet<IFieldValue<*>>()
             parseResult.collectSearchedValues(predefinedFieldProject, projects)
             return XdProject.query(projects.mapNotNull { (it as? ProjectFieldValue)?.fieldValue })
         }

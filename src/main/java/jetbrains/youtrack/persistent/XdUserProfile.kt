@@ -13,6 +13,7 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.core.security.security
 
+import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.xdBooleanProp
@@ -29,7 +30,7 @@ import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.query.isNotEmpty
 import kotlinx.dnq.query.toList
 
-class XdUserProfile(entity: Entity) : XdEntity(entity) {
+open class XdUserProfile(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdUserProfile>("UserProfile", TransientStoreContainer) {
         const val DEFAULT_SIDEBAR_WIDTH = 200
         const val DEFAULT_PREVIEW_WIDTH = 0
@@ -40,13 +41,13 @@ class XdUserProfile(entity: Entity) : XdEntity(entity) {
          */
         override fun new(init: XdUserProfile.() -> Unit): XdUserProfile {
             return super.new {
-                doInit()
+                doInit(this)
                 init()
             }
         }
 
         // Default settings for a freshly created profile
-        fun XdUserProfile.doInit() {
+        fun doInit(profile: XdUserProfile) = with(profile) {
             savedSearchesExpanded = false
             tagsExpanded = false
             distractionFreeMode = false
@@ -164,7 +165,7 @@ class XdUserProfile(entity: Entity) : XdEntity(entity) {
     var doNotOpenCwOnTyping by xdBooleanProp()
 
     val mutedThreads by xdLink0_N(XdIssue, onDelete = OnDeletePolicy.CLEAR)
-    val properties by xdChildren0_N(XdUserProfileProperty::userProfile)
+    val properties by xdChildren0_N(XdUserProfileProperty::profile)
 
     var timezoneId by xdStringProp()
     var dateFieldFormatName by xdStringProp()
@@ -204,7 +205,7 @@ class XdUserProfile(entity: Entity) : XdEntity(entity) {
      * When a widget is deleted, the CLEAR policy only removes it from this set and leaves the
      * profile in place.
      */
-    val collapsedWidgets by xdLink0_N(XdWidget::collapsedInProfiles, onDelete = OnDeletePolicy.FAIL, onTargetDelete = OnDeletePolicy.CLEAR)
+    val collapsedWidgets: XdMutableQuery<XdWidget> by xdLink0_N(XdWidget::collapsedInProfiles, onDelete = OnDeletePolicy.FAIL, onTargetDelete = OnDeletePolicy.CLEAR)
 
     /**
      * A null firstDayOfWeek is allowed. A non-null value must be in 0..6, so 7 or -1 aborts the

@@ -125,7 +125,7 @@ abstract class BaseSecurity : Security {
             }
             // Existing groups have their description and new-user flag overwritten.
             ug.description = info.description
-            ug.isAddNewUser = info.addNewUsers
+            ug.addNewUser = info.addNewUsers
             internalPermissionsManager.grantPermissionsToGroup(info.permissionGroup, ug.entity, dps.permissionGroups[info.permissionGroup]?.permissions, emptyList())
             flush()
         }

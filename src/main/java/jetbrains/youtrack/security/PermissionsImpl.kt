@@ -87,7 +87,7 @@ class PermissionsImpl(val security: Security,
         val session = DnqUtils.getCurrentTransientSession()
         // This is a rough count. adjustSet treats a permitted list of exactly this size as access
         // to every project.
-        val totalProjectsCount = XdProject.all().roughSize()
+        val totalProjectsCount = XdProject.all().roughSize().toLong()
         var read: EntityIdSet? = adjustSet(permittedProjects, totalProjectsCount, positiveProjects)
         // Create access is computed only when read is restricted. A null read leaves create null,
         // which means unrestricted.

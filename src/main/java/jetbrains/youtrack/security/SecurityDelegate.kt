@@ -28,7 +28,7 @@ public class SecurityDelegate : Security {
         // backends if Hub finishes initializing between them. Until getInitComplete() is true,
         // youtrackSecurity answers even when the integration is enabled.
         if (hubSecurity.getInitComplete() &&
-                (ringConfig.isEnabled() || ringConfig.isBroken())) {
+                (ringConfig.isEnabled || ringConfig.isBroken)) {
 
             return hubSecurity
         } else {

@@ -67,13 +67,7 @@ object DnqUtils {
     fun toPersistentId(entity: Entity?): EntityId? = entity?.id
 
     @JvmStatic
-    fun fromPersistentId(id: EntityId?): Entity? = id?.let {
-        try {
-            getTransientStore().threadSessionOrThrow.getEntity(it)
-        } catch (e: jetbrains.exodus.entitystore.EntityRemovedInDatabaseException) {
-            null
-        }
-    }
+    fun fromPersistentId(id: EntityId?): Entity = getTransientStore().threadSessionOrThrow.getEntity(requireNotNull(id))
 
     /** Whether the entity is of the type or of one of its subtypes. */
     @JvmStatic

@@ -67,7 +67,7 @@ open class ArticleIdFieldValue(private val key: String, internal val project: Xd
          * With no article, the value counts as accessible. Otherwise the user needs READ on the
          * article.
          */
-        fun isAccessible(context: IContext, user: XdUser): Boolean =
+        override fun isAccessible(context: IContext, user: XdUser): Boolean =
                 fieldValue?.let { security.isAccessible(it, Operation.READ, user) } ?: true
     }
 }

@@ -10,7 +10,8 @@ import org.springframework.stereotype.Component
 
 @Component
 class ArticleIdPrefixTreeCreator : IPrefixTreeCreator {
-    override fun getOrdinal() = 85
+    override val ordinal: Int
+        get() = 85
 
     @Autowired
     lateinit var articleIdTreeKey: ArticleIdTreeKey

@@ -22,8 +22,7 @@ open class DocumentTypeFieldValueInstaller : IPrefixTreeInstaller {
     private val issueKey = "youtrack.document.issue"
     private val ticketKey = "youtrack.document.ticket"
 
-    override val name: String
-        get() = "document types installer"
+    override fun getName(): String = "document types installer"
 
     override fun install() {
         installInLocale(localizer.locale)

@@ -17,10 +17,12 @@ import jetbrains.youtrack.parser.api.ValidatableTreeValue
  */
 class EntityIdProjectMatcher(
         override val project: XdProject?,
-        override val aloneField: IField
+        private val aloneField: IField
 ) : IFieldValue<Any?>, ProjectMatcher, ValidatableTreeValue {
 
-    override val isUnintersectable = false
+    override fun getAloneField(): IField? = aloneField
+
+    override fun isUnintersectable() = false
 
     override val name: String?
         get() = null
@@ -31,12 +33,12 @@ class EntityIdProjectMatcher(
         return null
     }
 
-    override fun getFieldValue(): Any? = null
+    override val fieldValue: Any?
+        get() = null
 
     override fun matchesContext(context: ISearchContext) = true
 
-    override val isPrimary: Boolean
-        get() = true
+    override fun isPrimary() = true
 
     override fun getDisplayName(filterGroup: IField?, user: XdUser): String? {
         return name

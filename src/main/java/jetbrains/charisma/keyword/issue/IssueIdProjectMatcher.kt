@@ -4,6 +4,7 @@ import jetbrains.charisma.keyword.predefinedFieldIssue
 import jetbrains.charisma.parser.filter.PredefinedFieldValue
 import jetbrains.youtrack.api.commands.PredefinedCommandType
 import jetbrains.youtrack.api.context.IContext
+import jetbrains.youtrack.api.context.ISearchContext
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.api.parser.LocalContext
@@ -44,9 +45,8 @@ class IssueIdProjectMatcher(override val project: XdProject?) : IFieldValue<Any>
     return null
   }
 
-  override fun getName(): String? {
-    return null
-  }
+  override val name: String?
+    get() = null
 
   override fun getRangeEndName(): String? {
     return null
@@ -56,14 +56,13 @@ class IssueIdProjectMatcher(override val project: XdProject?) : IFieldValue<Any>
     return null
   }
 
-  override fun getFieldValue(): Any? {
-    return null
-  }
+  override val fieldValue: Any?
+    get() = null
 
   /**
    * Applies in every context and is always offered as a suggestion.
    */
-  override fun matchesContext(context: IContext): Boolean {
+  override fun matchesContext(context: ISearchContext): Boolean {
     return true
   }
 
@@ -76,10 +75,14 @@ class IssueIdProjectMatcher(override val project: XdProject?) : IFieldValue<Any>
   }
 
   /**
-   * Returns getName(), which is always null here.
+   * Returns name, which is always null here.
    */
-  override fun getDisplayName(filterGroup: IField?): String? {
+  override fun getDisplayName(filterGroup: IField?, user: XdUser): String? {
     return name
+  }
+
+  override fun isAccessible(context: IContext, user: XdUser): Boolean {
+    return true
   }
 
   override fun shouldSuggest(): Boolean {

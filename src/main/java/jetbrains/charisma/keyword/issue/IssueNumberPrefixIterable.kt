@@ -45,12 +45,13 @@ class IssueNumberPrefixIterable : LongPrefixIterable<IFieldValue<*>>() {
     }
 
     class IssueSuggestableFieldValue(issue: XdIssue) : BaseIssueIdFieldValue(issue) {
-        override fun getMatchingStart(): Int {
-            val shortName = fieldValue?.project?.shortName
-            val projectLength = shortName?.length ?: 0
-            // For "ABC-12" this gives 4, the index after the dash. Without a project it gives 1.
-            return projectLength + 1 // the first digit position
-        }
+        override val matchingStart: Int
+            get() {
+                val shortName = fieldValue?.project?.shortName
+                val projectLength = shortName?.length ?: 0
+                // For "ABC-12" this gives 4, the index after the dash. Without a project it gives 1.
+                return projectLength + 1 // the first digit position
+            }
 
         /**
          * Every value reports itself as accessible, whatever the user.

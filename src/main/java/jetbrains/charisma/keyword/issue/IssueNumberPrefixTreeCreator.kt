@@ -8,7 +8,8 @@ import org.springframework.stereotype.Component
 
 @Component
 class IssueNumberPrefixTreeCreator : IPrefixTreeCreator {
-    override fun getOrdinal(): Int = 90
+    override val ordinal: Int
+        get() = 90
 
     @Autowired
     lateinit var issueNumberTreeKey: IssueNumberTreeKey

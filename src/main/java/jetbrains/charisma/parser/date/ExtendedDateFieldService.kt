@@ -1,7 +1,5 @@
 package jetbrains.charisma.parser.date
 
-import jetbrains.charisma.smartui.parser.date.DateFieldService
-import jetbrains.charisma.smartui.parser.date.DatePeriod
 import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.core.persistent.issue.XdIssue

@@ -11,23 +11,20 @@ import jetbrains.youtrack.core.persistent.user.XdUser
  * stored value, and the name as the display name.
  */
 interface AbstractFieldValue<T> : IFieldValue<T> {
-    val rangeEndName: String?
-        get() = null
+    override fun getRangeEndName(): String? = null
 
-    val isUnintersectable: Boolean
-        get() = false
+    override fun isUnintersectable(): Boolean = false
 
-    val isPrimary: Boolean
-        get() = true
+    override fun isPrimary(): Boolean = true
 
     override val fieldValue: T?
         get() = null
 
-    fun getDisplayName(filterGroup: IField?, user: XdUser): String? = name
+    override fun getDisplayName(filterGroup: IField?, user: XdUser): String? = name
 
-    fun shouldSuggest(): Boolean = true
+    override fun shouldSuggest(): Boolean = true
 
-    fun shouldSuggest(command: PredefinedCommandType?): Boolean = true
+    override fun shouldSuggest(command: PredefinedCommandType?): Boolean = true
 
-    fun matchesContext(context: ISearchContext): Boolean = true
+    override fun matchesContext(context: ISearchContext): Boolean = true
 }

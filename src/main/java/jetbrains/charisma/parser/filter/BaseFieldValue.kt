@@ -65,7 +65,7 @@ abstract class BaseFieldValue<T> : IFieldValue<T>, ProjectContextual, Validatabl
         return contextProjects.isEmpty() || projects.isEmpty() || contextProjects.intersect(projects).isNotEmpty()
     }
 
-    open fun matchesContext(context: ISearchContext): Boolean {
+    override fun matchesContext(context: ISearchContext): Boolean {
         return true
     }
 
@@ -73,11 +73,11 @@ abstract class BaseFieldValue<T> : IFieldValue<T>, ProjectContextual, Validatabl
         return value.toString()
     }
 
-    open fun getRangeEndName(): String? {
+    override fun getRangeEndName(): String? {
         return null
     }
 
-    open fun getDisplayName(filterGroup: IField?, user: XdUser): String? {
+    override fun getDisplayName(filterGroup: IField?, user: XdUser): String? {
         return name
     }
 
@@ -89,18 +89,18 @@ abstract class BaseFieldValue<T> : IFieldValue<T>, ProjectContextual, Validatabl
         return name
     }
 
-    open fun isUnintersectable(): Boolean {
+    override fun isUnintersectable(): Boolean {
         return false
     }
 
     /**
      * Primary only when the match began at the value's first character.
      */
-    open fun isPrimary(): Boolean {
+    override fun isPrimary(): Boolean {
         return matchingStart == 0
     }
 
-    open fun getAloneField(): IField? {
+    override fun getAloneField(): IField? {
         return null
     }
 
@@ -138,11 +138,11 @@ abstract class BaseFieldValue<T> : IFieldValue<T>, ProjectContextual, Validatabl
         return result
     }
 
-    open fun shouldSuggest(): Boolean {
+    override fun shouldSuggest(): Boolean {
         return suggestable
     }
 
-    open fun shouldSuggest(command: PredefinedCommandType?): Boolean {
+    override fun shouldSuggest(command: PredefinedCommandType?): Boolean {
         return shouldSuggest()
     }
 

@@ -8,9 +8,8 @@ abstract class NullableFieldValue<T>(private val entity: T? = null, keyword: Str
     /**
      * Returns the entity given at construction, which defaults to null.
      */
-    override fun getFieldValue(): T? {
-        return entity
-    }
+    override val fieldValue: T?
+        get() = entity
 
     /**
      * Always accessible, whatever the context or user.

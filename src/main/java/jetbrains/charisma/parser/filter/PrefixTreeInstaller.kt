@@ -9,7 +9,7 @@ import jetbrains.youtrack.parser.api.WordType
 import jetbrains.youtrack.parser.impl.WordStringUtil
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
-internal open class PrefixTreeInstaller<T, V>(protected var treeKey: PrefixCollectionKey<in V, *>) {
+open class PrefixTreeInstaller<T, V>(protected var treeKey: PrefixCollectionKey<in V, *>) {
 
     /**
      * Looked up in the service locator on every access unless a subclass overrides it.

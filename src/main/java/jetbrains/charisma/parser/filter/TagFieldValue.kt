@@ -39,7 +39,7 @@ open class TagFieldValue(tag: XdIssueTag, matchingStart: Int) : XdEntityFieldVal
         /**
          * Looks the tag up by name in the tag tree and accepts only a TagFieldValue hit.
          */
-        fun findKeyWord(keyWordBundle: IPrefixTrees, value: XdIssueTag): IFieldValue<*>? = findKeyWord(keyWordBundle, TagFieldValue::class.java, value.name, tagTreeKey, value)
+        fun findKeyWord(keyWordBundle: IPrefixTrees, value: XdIssueTag): IFieldValue<*>? = keyWordBundle.findKeyWord(TagFieldValue::class.java, value.name, tagTreeKey, value)
     }
 
     override fun getFolder(): XdIssueFolder {

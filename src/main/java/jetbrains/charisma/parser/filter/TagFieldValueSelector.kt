@@ -4,7 +4,7 @@ import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.parser.api.IValueSelector
 import jetbrains.youtrack.persistent.XdIssueTag
 
-class TagFieldValueSelector(name: String, matchingStart: Int) : NullableFieldValue<XdIssueTag>(name = name, matchingStart = matchingStart), IValueSelector<TagFieldValue> {
+class TagFieldValueSelector(name: String, matchingStart: Int) : NullableFieldValue<XdIssueTag>(keyword = name, matchingStart = matchingStart), IValueSelector<TagFieldValue> {
     /**
      * Returns null when the logged-in user has no tag with this name.
      */

@@ -37,7 +37,7 @@ interface UserMentionRenameHandler<C, S> : MentionsProvider<C, S, XdUser> where 
             var idx = result.indexOf(from)
             while (idx >= 0) {
                 // Metadata is adjusted at the old match position before the text changes.
-                entity.fixMetadatas(this, idx, diff)
+                fixMetadatas(entity, this, idx, diff)
                 result = result.replaceRange(idx, idx + from.length, to).toString()
                 // Searching from idx + 1 keeps the mention just written at idx from matching
                 // again.

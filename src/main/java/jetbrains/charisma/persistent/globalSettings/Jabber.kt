@@ -8,7 +8,7 @@ import javax.ws.rs.core.Response
 
 import jetbrains.charisma.main.config.jabberConfigurator
 import jetbrains.charisma.persistent.xdLoggedInUser
-import jetbrains.mps.webr.rpc.rest.filter.runtime.TransactionalResourceFilter
+import jetbrains.charisma.main.YouTrackTransactionalFilter
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.api.notifications.MessageSendListener
 import jetbrains.youtrack.api.notifications.jabber.JabberSendListenerFactory
@@ -62,7 +62,7 @@ fun sendJabber(@Suspended response: AsyncResponse,
     val baseUrl = XdNotificationsConfig.get().baseUrl
 
     // The test message is built in a separate transactional block, not in the request's session.
-    TransactionalResourceFilter.abortSession(request)
+    YouTrackTransactionalFilter.abortSession(request)
     transactional {
         val jabberBody = notificationProvider.getTestMessage(xdLoggedInUser, baseUrl, testData.jabberTemplateId)
         testData.testJabberAccount?.let { jabberService.send(it, jabberBody, jabberSendListener) }

@@ -20,13 +20,17 @@ abstract class SelfRegisteredXdListener<XD : XdEntity> : XdEntityListener<XD> {
 
     @Suppress("UNCHECKED_CAST")
     val entityType: XdEntityType<XD> by lazy {
+        // The nearest generic superclass whose first argument is a concrete entity class names the type,
+        // so subclasses of generic intermediate listeners (GlobalXdListener<XD>, ...) resolve too.
         var type: Class<*> = javaClass
-        while (type.superclass != SelfRegisteredXdListener::class.java) {
+        var xdClass: Class<*>? = null
+        while (xdClass == null) {
+            val argument = (type.genericSuperclass as? ParameterizedType)?.actualTypeArguments?.get(0)
+            val raw = if (argument is ParameterizedType) argument.rawType else argument
+            if (raw is Class<*> && XdEntity::class.java.isAssignableFrom(raw)) xdClass = raw
             type = type.superclass
         }
-        val argument = (type.genericSuperclass as ParameterizedType).actualTypeArguments[0]
-        val xdClass = (if (argument is ParameterizedType) argument.rawType else argument) as Class<XD>
-        xdClass.kotlin.entityType
+        (xdClass as Class<XD>).kotlin.entityType
     }
 
     @PostConstruct

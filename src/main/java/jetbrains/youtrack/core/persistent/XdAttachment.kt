@@ -3,7 +3,7 @@ package jetbrains.youtrack.core.persistent
 import java.io.FileInputStream
 import java.io.IOException
 import java.io.InputStream
-import jetbrains.charisma.main.CharismaLicenseChecker
+import jetbrains.youtrack.license.CharismaLicenseChecker
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.teamsys.dnq.runtime.files.MimeTypeConverter
 import jetbrains.youtrack.core.persistent.SecretProviderEntity

@@ -5,9 +5,11 @@ import jetbrains.youtrack.core.legacy.LegacyStoreContainer
 import jetbrains.youtrack.core.persistent.XdProjectDocument
 import jetbrains.youtrack.core.persistent.XdTextContainer
 import jetbrains.youtrack.core.persistent.XdVisibilityEntity
+import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
+import kotlinx.dnq.query.XdQuery
 
 /**
  * Each concrete comment type supplies these properties. The companion registers the persistent
@@ -22,4 +24,7 @@ abstract class XdComment(entity: Entity) : XdEntity(entity), XdVisibilityEntity,
     abstract var text: String?
     abstract var updated: Long
     abstract var updatedBy: XdUser?
+    abstract val project: XdProject
+    abstract val attachments: XdQuery<XdAttachment>
+    abstract var isPinned: Boolean
 }

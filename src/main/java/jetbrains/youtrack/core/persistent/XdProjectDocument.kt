@@ -1,7 +1,10 @@
 package jetbrains.youtrack.core.persistent
 
+import jetbrains.youtrack.core.persistent.article.XdArticle
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
+import kotlinx.dnq.query.XdMutableQuery
 
 /**
  * Common fields for documents that belong to a project and have a reporter.
@@ -11,4 +14,8 @@ interface XdProjectDocument {
     var reporter: XdUser
     var summary: String?
     var description: String?
+
+    /** The issues and articles mentioned in the document or its comments. */
+    val allMentionedIssues: XdMutableQuery<XdIssue>
+    val allMentionedArticles: XdMutableQuery<XdArticle>
 }

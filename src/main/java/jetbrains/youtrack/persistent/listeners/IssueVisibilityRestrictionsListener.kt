@@ -1,6 +1,6 @@
 package jetbrains.youtrack.persistent.listeners
 
-import jetbrains.charisma.main.CharismaLicenseChecker
+import jetbrains.youtrack.license.CharismaLicenseChecker
 import jetbrains.exodus.database.exceptions.ConstraintsValidationException
 import jetbrains.exodus.database.exceptions.UserConstraintValidationException
 import jetbrains.exodus.entitystore.Entity

@@ -1,6 +1,6 @@
 package jetbrains.youtrack.persistent.listeners
 
-import jetbrains.charisma.main.CharismaLicenseChecker
+import jetbrains.youtrack.license.CharismaLicenseChecker
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.api.workflow.configuration.BeforeWorkflowListener
 import jetbrains.youtrack.core.persistent.issue.XdIssue

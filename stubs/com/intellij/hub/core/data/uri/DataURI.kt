@@ -1,7 +1,4 @@
 // Stand-in for the sign-in service's data URI (com.intellij.hub.core.data.uri.DataURI).
 package com.intellij.hub.core.data.uri
 
-class DataURI(uri: String) : jetbrains.jetpass.core.image.DataURI(uri) {
-    /** The media type without its parameters, e.g. "image/png". */
-    val mimeType: String get() = mediaType.substringBefore(';')
-}
+class DataURI(uri: String) : jetbrains.jetpass.core.image.DataURI(uri)

@@ -12,6 +12,8 @@ import jetbrains.gap.resource.metadata.MetaData
 import kotlin.reflect.KClass
 import kotlin.reflect.KMutableProperty1
 
+typealias RootEntitySequenceResource<T> = jetbrains.gap.resource.components.RootEntitySequenceResource<T>
+
 /** One element of a root sequence: GET, POST updates it, DELETE removes it through the sequence. */
 open class RootSequenceElementResource<T : Any>(val element: T, val resource: RootEntitySequenceResource<T>) :
     EntityGetter<T>, EntityUpdater<T>, EntityRemover<T> {

@@ -6,7 +6,7 @@ import java.net.URL
 
 import jetbrains.charisma.event.IEventIssueListener
 import jetbrains.charisma.links.persistent.IssueLinkPrototypeUtil
-import jetbrains.charisma.main.CharismaLicenseChecker
+import jetbrains.youtrack.license.CharismaLicenseChecker
 import jetbrains.charisma.persistent.IssueAttachmentImpl
 import jetbrains.charisma.persistent.IssueImpl
 import jetbrains.charisma.persistent.issueCopyHandlers
@@ -37,6 +37,7 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.persistent.issue.XdDeleteIssuesConfig
+import jetbrains.youtrack.persistent.security.basicSecurityCache
 import jetbrains.youtrack.persistent.security.issueCommentSecurityService
 import jetbrains.youtrack.persistent.security.issueSecurityService
 
@@ -52,6 +53,7 @@ import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.query.isEmpty
 import kotlinx.dnq.query.isNotEmpty
 import kotlinx.dnq.query.query
+import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.simple.PropertyConstraintBuilder
 import kotlinx.dnq.simple.requireIf
@@ -75,6 +77,9 @@ import mu.KLogger
 import jetbrains.youtrack.core.persistent.XdMentionsProvider
 import jetbrains.youtrack.core.persistent.XdProjectDocument
 import jetbrains.youtrack.core.persistent.XdReaction
+import jetbrains.youtrack.core.persistent.XdReactionsContainer
+import jetbrains.youtrack.core.persistent.article.XdArticle
+import jetbrains.youtrack.core.persistent.article.XdTextMetadata
 import jetbrains.youtrack.core.persistent.XdTextContainer
 import jetbrains.youtrack.core.persistent.XdVisibilityEntity
 import jetbrains.youtrack.persistent.XdIssueAttachment
@@ -85,9 +90,11 @@ import jetbrains.youtrack.persistent.XdIssueTag
 
 @ApiPropertiesContainer
 open class XdIssue(entity: Entity) : XdEntity(entity), XdVisibilityEntity, XdTextContainer, EntityContainer<Entity>,
-    XdMentionsProvider, XdProjectDocument, XdLogicalDeleteEntity, XdUpdateAware {
+    XdMentionsProvider, XdProjectDocument, XdLogicalDeleteEntity, XdUpdateAware, XdReactionsContainer {
 
     var resolved by xdNullableLongProp()
+
+    var resolvedBy by xdLink0_1(XdUser)
 
     @ApiProperty(
         access = [ApiPropertyAccess(access = Access.RW, scope = ApiScope.WORKFLOW)]
@@ -169,13 +176,17 @@ Changing this value does not transform the markup from one syntax to another."""
 
     var commentsCount by xdIntProp()
 
+    var liveCommentsCount by xdIntProp()
+
     @ApiProperty(
         access = [ApiPropertyAccess(access = Access.RW, scope = ApiScope.WORKFLOW)]
     )
     @ApiDoc("The list of tags that are attached to an issue.")
     val tags by xdLink0_N(XdIssueTag::issues, onDelete = OnDeletePolicy.CLEAR)
 
-    val reactions by xdLink0_N(XdReaction)
+    override val reactions by xdLink0_N(XdReaction)
+
+    override var reactionOrder by xdStringProp()
 
     val notifiedUsers by xdLink0_N(XdUser)
 
@@ -193,6 +204,18 @@ Changing this value does not transform the markup from one syntax to another."""
     override val mentionedIssues by xdLink0_N(XdIssue, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
 
     override val mentionedUsers by xdLink0_N(XdUser, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
+
+    override val textMetadatas by xdLink0_N(XdTextMetadata, onDelete = OnDeletePolicy.CASCADE, onTargetDelete = OnDeletePolicy.CLEAR)
+
+    override val mentionedArticles: XdMutableQuery<XdArticle> by xdLink0_N(XdArticle::mentionedInIssues,
+        onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
+
+    val mentionedInIssueComments: XdMutableQuery<XdIssueComment> by xdLink0_N(XdIssueComment::mentionedIssues,
+        onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
+
+    override val allMentionedIssues by xdLink0_N(XdIssue, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
+
+    override val allMentionedArticles by xdLink0_N(XdArticle, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
 
     override val permittedOwner: XdUser?
         get() = reporter
@@ -250,6 +273,9 @@ Changing this value does not transform the markup from one syntax to another."""
 
     companion object : XdLegacyEntityType<IssueImpl, XdIssue>(), XdNaturalWrapper, KLoggable {
         val securityLogger: KLogger = logger("security")
+
+        /** Switched off by IssueUpdateDisabled while issues must not be updated. */
+        var isUpdateEnabled = true
 
         override val logger: KLogger = logger()
 
@@ -312,11 +338,11 @@ Changing this value does not transform the markup from one syntax to another."""
     fun isAccessible(operation: Operation, user: XdUser = xdLoggedInUser) =
         issueSecurityService.isAccessible(this, operation = operation, user = user)
 
-    fun findAccessibleComments() = issueCommentSecurityService.filterAccessible(comments, project)
+    fun findAccessibleComments() = issueCommentSecurityService.filterAccessible(comments, project, Operation.READ, xdLoggedInUser, basicSecurityCache)
 
-    fun clone(): XdIssue {
-        // The clone starts with the same reporter and project as this issue.
-        val issue = XdIssue.new(reporter, project)
+    fun clone(target: XdProject = project): XdIssue {
+        // The clone starts with the same reporter as this issue, in the target project.
+        val issue = XdIssue.new(reporter, target)
         issue.summary = summary
         issue.description = description
         issue.usesMarkdown = usesMarkdown

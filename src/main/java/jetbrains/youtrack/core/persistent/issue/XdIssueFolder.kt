@@ -26,6 +26,8 @@ abstract class XdIssueFolder(entity: Entity) : XdEntity(entity) {
     var numberOfOrdered : Int by xdIntProp()
     var customOrder : InputStream? by xdBlobProp()
 
+    val hasCustomOrder: Boolean get() = customOrder != null
+
     open val queryProjects : XdQuery<XdProject> get() =
         mpsType.queryProjects(entity).asQuery(XdProject)
 

@@ -1,5 +1,6 @@
 package jetbrains.youtrack.core.persistent.issue
 
+import jetbrains.youtrack.core.persistent.article.XdArticle
 import com.intellij.hub.core.data.uri.DataURI
 import kotlinx.dnq.query.XdMutableQuery
 import java.io.ByteArrayInputStream
@@ -98,6 +99,8 @@ class XdProject(entity: Entity) : XdIssueFolder(entity) {
     var fieldsSorted by xdBooleanProp()
 
     val issues: XdMutableQuery<XdIssue> by xdChildren0_N(XdIssue::project)
+
+    val articles: XdMutableQuery<XdArticle> by xdChildren0_N(XdArticle::project)
 
     var replyToEmail by xdStringProp(trimmed = false)
 

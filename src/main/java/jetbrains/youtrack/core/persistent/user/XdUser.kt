@@ -42,6 +42,8 @@ open class XdUser(entity: Entity) : XdBaseUser(entity) {
 
     var root by xdBooleanProp()
 
+    var type by xdLink0_1(XdUserType)
+
     /**
      * CLEAR means deleting the user drops only the links; the tags and issues stay.
      */

@@ -87,6 +87,8 @@ open class XdUserGroup(entity: Entity) : XdAuthorityHolder(entity) {
     @property:ApiJsIgnore
     var addNewUser by xdBooleanProp()
 
+    var registeredUsersGroup by xdBooleanProp()
+
     /**
      * Deleting the group clears permittedGroup on these issues, comments and attachments instead
      * of failing.
