@@ -133,7 +133,7 @@ class PersistentFileRequestProcessor : RequestProcessor {
         // used.
         if (persistentFile.type == "IssueAttachment") {
             val imageSupport = getImageSupport()
-            if (!imageSupport.canResize(persistentFile)) {
+            if (!imageSupport.canResize(persistentFile.toXd<XdPersistentFile>())) {
                 return PrimitiveAssociationSemantics.getBlob(persistentFile, "content")
             }
             val thumbnail = imageSupport.tryCreateThumbnail(persistentFile.toXd<XdBaseAttachment>(), width, height)

@@ -11,7 +11,7 @@ object IsAccessiblePredicate : IPredicate {
      * always matches.
      */
     override fun matches(value: Any?) = when (value) {
-        is IFieldValue -> value.isAccessible(contextFactory.createCommandContext(loggedInUser))
+        is IFieldValue<*> -> value.isAccessible(contextFactory.createCommandContext(loggedInUser), loggedInUser)
         else -> true
     }
 }

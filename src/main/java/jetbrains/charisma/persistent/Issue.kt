@@ -1,7 +1,7 @@
 package jetbrains.charisma.persistent
 
 import com.fasterxml.jackson.annotation.JsonIgnore
-import com.jetbrains.teamsys.dnq.database.TransientEntityStoreImpl
+import jetbrains.exodus.database.TransientEntityStore
 import jetbrains.charisma.keyword.predefinedFieldDescription
 import jetbrains.charisma.keyword.predefinedFieldSummary
 import jetbrains.charisma.main.entityDelegate
@@ -90,6 +90,7 @@ import jetbrains.youtrack.gaprest.exception.LocalizedForbiddenException
 import jetbrains.youtrack.gaprest.filters.gapRequest
 import jetbrains.youtrack.gaprest.transientEntityStore
 import jetbrains.youtrack.persistent.attachments
+import jetbrains.youtrack.persistent.canTagUntagIssue
 import jetbrains.youtrack.persistent.comment.commentsCount
 import jetbrains.youtrack.persistent.pinnedComments
 import jetbrains.youtrack.persistent.security.issueAttachmentSecurity
@@ -105,7 +106,7 @@ import javax.ws.rs.core.Response
 import kotlin.reflect.KProperty1
 
 @RestPublic
-open class Issue : DatabaseEntity, TransactionTracking, EntityContainer<Entity>, CustomFindableDatabaseEntity<Issue>, SecurityContextProviderEntity {
+open class Issue : DatabaseEntity(), TransactionTracking, EntityContainer<Entity>, CustomFindableDatabaseEntity<Issue>, SecurityContextProviderEntity {
     companion object {
         fun wrap(issueEntity: Entity): Issue {
             return Issue().apply {
@@ -178,7 +179,7 @@ open class Issue : DatabaseEntity, TransactionTracking, EntityContainer<Entity>,
             return Pair<Iterable<Entity>, IssuesParseResult>(builder.issues().entityIterable, parseResult)
         }
 
-        fun issueFromIdOrNull(store: TransientEntityStoreImpl, id: String): XdIssue? {
+        fun issueFromIdOrNull(store: TransientEntityStore, id: String): XdIssue? {
             return when {
                 // An id containing any letter, such as "ABC-12", is looked up only as a readable
                 // issue id. An all-digit id such as "2-15" is tried first as an entity id, then as
@@ -193,9 +194,9 @@ open class Issue : DatabaseEntity, TransactionTracking, EntityContainer<Entity>,
          * This gives null for an unparsable id, a removed entity, a read-only transaction, or an
          * entity that is not an XdIssue.
          */
-        fun issueFromEntityIdOrNull(store: TransientEntityStoreImpl, id: String): XdIssue? {
+        fun issueFromEntityIdOrNull(store: TransientEntityStore, id: String): XdIssue? {
             return try {
-                store.session.getEntity(PersistentEntityId.toEntityId(id)).toXd() as? XdIssue
+                store.threadSession!!.getEntity(PersistentEntityId.toEntityId(id)).toXd() as? XdIssue
             } catch (iae: IllegalArgumentException) {
                 null//no such entity
             } catch (bre: EntityRemovedInDatabaseException) {
@@ -238,8 +239,7 @@ open class Issue : DatabaseEntity, TransactionTracking, EntityContainer<Entity>,
     var descriptionRange: Range? by nullableDelegate()
 
     open val trimmedDescription: String? by readOnlyDelegate {
-        trim(
-                descriptionRange,
+        descriptionRange.trim(
                 description?.let {
                     markupRenderFactory.createBuilder()
                             .contextTextContainer(xdEntity)

@@ -98,7 +98,7 @@ open class IssueComment: BaseIssueComment(), TransactionTracking, SearchResultMa
         else -> canUpdateComment()
     }
 
-    open fun canDelete(): Boolean {
+    override fun canDelete(): Boolean {
         return security.isAccessible(xdEntity, Operation.READ)
                && security.isAccessible(xdEntity, Operation.DELETE)
     }
@@ -148,8 +148,8 @@ open class IssueComment: BaseIssueComment(), TransactionTracking, SearchResultMa
         }
     }
 
-    private fun nonDeletedCommentText(): Delegate<IssueComment, String> = doCreateNullableDelegate {
-        object : PropertyDelegate<IssueComment, String>() {
+    private fun nonDeletedCommentText() = nullableDelegate {
+        object : PropertyDelegate<IssueComment, String?>() {
             override fun getValue(thisRef: IssueComment, property: KProperty<*>): String? {
                 // A deleted comment reads as null text, but its blob is kept; only writing null
                 // removes it.
@@ -174,7 +174,7 @@ open class IssueComment: BaseIssueComment(), TransactionTracking, SearchResultMa
      * Not serialized; these pairs give author login, creation time and text to text search.
      */
     @get:JsonIgnore
-    override val parts: List<Pair<IField, String>>
+    override val parts: List<Pair<IField, String?>>
         get() = listOf(
                 predefinedFieldCommentedBy to xdEntity.author.login,
                 predefinedFieldCommented to "${xdEntity.created}",

@@ -4,7 +4,7 @@ import jetbrains.exodus.entitystore.PersistentEntityStore
 import jetbrains.exodus.env.Environment
 import jetbrains.exodus.env.EnvironmentImpl
 import jetbrains.exodus.io.WatchingFileDataReader
-import jetbrains.youtrack.config.persistentDataEnvironment
+import jetbrains.youtrack.core.persistent.persistentDataEnvironment
 
 fun Environment.isSecondary(): Boolean {
     // False when no reader/writer provider is configured; throws ClassCastException for any

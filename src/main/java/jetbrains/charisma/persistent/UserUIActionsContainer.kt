@@ -10,6 +10,7 @@ import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.getPrincipalManager
 
+import kotlinx.dnq.toXd
 import mu.KLogging
 
 import org.springframework.beans.factory.annotation.Autowired
@@ -81,7 +82,7 @@ class UserUIActionsContainer(@Autowired private val asyncUIJobProcessor: AsyncUI
                                 transactional {
                                     val principalManager = getPrincipalManager()
                                     try {
-                                        principalManager.setTemporaryServerPrincipal(user)
+                                        principalManager.setTemporaryServerPrincipal(user.toXd<XdUser>())
                                         for (userAction in userActions.second) {
                                             userAction.invoke()
                                         }

@@ -33,7 +33,7 @@ abstract class PluggableResourceExtensionPoint<R : Entity, out ExtensionType>(
 
     }
 
-    protected open fun isAccessible(): Boolean {
+    override fun isAccessible(): Boolean {
         return true;
     }
 }

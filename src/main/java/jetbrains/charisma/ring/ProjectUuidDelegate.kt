@@ -6,7 +6,7 @@ import jetbrains.gap.resource.metadata.simple
 import jetbrains.youtrack.persistent.XdProjectExportSpec
 import kotlin.reflect.KProperty
 
-class ProjectUuidDelegate: PropertyDelegate<Project, String>(simple()) {
+class ProjectUuidDelegate: PropertyDelegate<Project, String?>(simple()) {
   override fun getValue(thisRef: Project, property: KProperty<*>): String? {
     val xdProject = thisRef.xdEntity
     return ringDataStore.getProjectRingId(xdProject)

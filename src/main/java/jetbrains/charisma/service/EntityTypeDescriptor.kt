@@ -5,7 +5,7 @@ import jetbrains.gap.resource.metadata.nullableDelegate
 
 open class EntityTypeDescriptor(private val restTypeId: String? = null) : DelegateProvider<EntityTypeDescriptor>() {
 
-    var persistentTypeId: String by nullableDelegate()
+    var persistentTypeId: String? by nullableDelegate()
 
     /**
      * Throws NullPointerException when built without restTypeId, so any exposed descriptor must be

@@ -31,9 +31,9 @@ class WatchFolderUserGroupMergeHandler : UserGroupMergeHandler, UserMergeHandler
             it.permittedUpdateUserGroups.add(to)
         }
 
-        XdIssueTag.filter { it.userGroups contains from }.asIterable().forEach {
-            it.userGroups.remove(from)
-            it.userGroups.add(to)
+        XdIssueTag.filter { it.permittedTagGroups contains from }.asIterable().forEach {
+            it.permittedTagGroups.remove(from)
+            it.permittedTagGroups.add(to)
         }
     }
 
@@ -55,9 +55,9 @@ class WatchFolderUserGroupMergeHandler : UserGroupMergeHandler, UserMergeHandler
             it.permittedUpdateUsers.add(into)
         }
 
-        XdIssueTag.filter { it.users contains from }.asIterable().forEach {
-            it.users.remove(from)
-            it.users.add(into)
+        XdIssueTag.filter { it.permittedTagUsers contains from }.asIterable().forEach {
+            it.permittedTagUsers.remove(from)
+            it.permittedTagUsers.add(into)
         }
     }
 
@@ -72,8 +72,8 @@ class WatchFolderUserGroupMergeHandler : UserGroupMergeHandler, UserMergeHandler
         XdWatchFolder.filter { it.permittedUpdateUserGroups contains deleted }.asIterable().forEach {
             it.permittedUpdateUserGroups.remove(deleted)
         }
-        XdIssueTag.filter { it.userGroups contains deleted }.asIterable().forEach {
-            it.userGroups.remove(deleted)
+        XdIssueTag.filter { it.permittedTagGroups contains deleted }.asIterable().forEach {
+            it.permittedTagGroups.remove(deleted)
         }
     }
 
@@ -92,8 +92,8 @@ class WatchFolderUserGroupMergeHandler : UserGroupMergeHandler, UserMergeHandler
         XdWatchFolder.filter { it.permittedUpdateUsers contains deleted }.asIterable().forEach {
             it.permittedUpdateUsers.remove(deleted)
         }
-        XdIssueTag.filter { it.users contains deleted }.asIterable().forEach {
-            it.users.remove(deleted)
+        XdIssueTag.filter { it.permittedTagUsers contains deleted }.asIterable().forEach {
+            it.permittedTagUsers.remove(deleted)
         }
     }
 }

@@ -2,7 +2,7 @@ package jetbrains.youtrack.context
 
 import java.util.EnumMap
 
-import jetbrains.charisma.links.getAllLinkedIssues
+import jetbrains.charisma.links.allLinkedIssues
 import jetbrains.charisma.links.getLinkedIssues
 import jetbrains.charisma.main.isEmpty
 import jetbrains.charisma.persistent.link.DirectedLink
@@ -178,7 +178,7 @@ class CommandContext(currentUser: XdUser) : Context(currentUser), ICommandContex
     }
 
     private val cachedGroupsSuggestions by lazy(LazyThreadSafetyMode.NONE) {
-        getVisibilityOptionsProviderFactory().getProvider().getAllGroups(this).toSet()
+        getVisibilityOptionsProviderFactory().provider.getAllGroups(this).toSet()
     }
     private val cachedProjectFieldAccess by lazy(LazyThreadSafetyMode.NONE) {
         HashMap<XdProject, MutableMap<IssueFieldAccess, Boolean>>()
@@ -267,7 +267,7 @@ class CommandContext(currentUser: XdUser) : Context(currentUser), ICommandContex
 
     private fun getLinkedIssues(issue: XdIssue, linkPrototype: XdIssueLinkPrototype?, outward: Boolean): XdQuery<XdIssue> {
         // A null prototype matches links of any type and direction.
-        return if (linkPrototype == null) getAllLinkedIssues(issue) else issue.getLinkedIssues(DirectedLink(linkPrototype, outward))
+        return if (linkPrototype == null) issue.allLinkedIssues else issue.getLinkedIssues(DirectedLink(linkPrototype, outward))
     }
 
     private fun disposeIteratorIfNecessary(iterator: Iterator<*>) {

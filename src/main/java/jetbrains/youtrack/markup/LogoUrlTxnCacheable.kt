@@ -1,7 +1,7 @@
 package jetbrains.youtrack.markup
 
 import jetbrains.youtrack.spring.runtime.ServiceLocator
-import jetbrains.youtrack.persistent.LogoProvider
+import jetbrains.youtrack.api.service.LogoProvider
 
 internal object LogoUrlTxnCacheable : () -> String {
 

@@ -3,7 +3,7 @@ package jetbrains.youtrack.markup
 import jetbrains.charisma.persistence.customfields.userActionJobProcessor
 import jetbrains.charisma.persistent.TransactionalImpersonatingJob
 import jetbrains.youtrack.api.markup.MentionedEntities
-import jetbrains.youtrack.config.persistentDataEnvironment
+import jetbrains.youtrack.core.persistent.persistentDataEnvironment
 import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.user.XdUser

@@ -8,10 +8,10 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 internal object IssueProjectReference : MutablePropertyReference1() {
     /**
-     * Null is allowed and clears the project; a value of any other type fails the cast.
+     * A value of any other type than XdProject fails the cast.
      */
     override fun set(receiver: Any?, value: Any?) {
-        (receiver as XdIssue).project = value as XdProject?
+        (receiver as XdIssue).project = value as XdProject
     }
 
     override fun get(receiver: Any?): Any? {

@@ -5,7 +5,7 @@ import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 import jetbrains.charisma.links.getLinkedIssues
 import jetbrains.charisma.links.persistent.IssueLinkPrototypeImpl
 import jetbrains.charisma.links.persistent.IssueLinkPrototypeUtil
-import jetbrains.charisma.links.persistent.LinkDirection
+import jetbrains.charisma.persistent.link.LinkDirection
 import jetbrains.charisma.persistent.IssueImpl
 import jetbrains.charisma.persistent.issueLinkTypeAux
 import jetbrains.charisma.persistent.linkAssociationsCache
@@ -185,7 +185,7 @@ private fun XdIssue.processDeleted() {
     val rec = HashSet<XdIssue>()
     // Duplicates are collected before the links are cleared, because afterwards they can no longer
     // be found. Their votes are then recounted without this issue.
-    rec.addAll(getLinkedIssues(issueLinkTypeAux.duplicate.toXd<XdIssueLinkPrototype>().getDirectedLink(LinkDirection.BOTH)).asIterable())
+    rec.addAll(getLinkedIssues(issueLinkTypeAux.duplicate!!.getDirectedLink(LinkDirection.BOTH)).asIterable())
     IssueLinkPrototypeUtil.clearAllLinks(this.entity, LinkDirection.BOTH)
     rec.forEach { it.recountVotes() }
 }

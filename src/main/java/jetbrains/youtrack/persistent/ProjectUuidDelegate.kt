@@ -7,7 +7,7 @@ import jetbrains.youtrack.api.ring.ringDataStore
 
 import kotlin.reflect.KProperty
 
-class ProjectUuidDelegate : PropertyDelegate<Project, String>(simple()) {
+class ProjectUuidDelegate : PropertyDelegate<Project, String?>(simple()) {
     /**
      * Assignments are ignored, so the value is read-only.
      */

@@ -3,6 +3,7 @@ package jetbrains.youtrack.persistent
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import kotlinx.dnq.query.FilteringContext
 import kotlinx.dnq.query.XdSearchingNode
+import kotlinx.dnq.query.and
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 
 /**

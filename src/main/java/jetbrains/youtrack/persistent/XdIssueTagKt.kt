@@ -73,3 +73,9 @@ fun orderedTagsWithoutAccessibilityCheck(
     own: XdQuery<out XdIssueTag>,
     notOwn: XdQuery<out XdIssueTag>
 ): Sequence<XdIssueTag> = own.sortedBy(XdIssueTag::name).asSequence() + notOwn.filterShared().sortedBy(XdIssueTag::name).asSequence()
+
+fun XdIssueTag.canTagUntagIssue(issue: XdIssue, user: XdUser = loggedInUser): Boolean = tagSecurity.canUse(this, issue, user)
+
+fun XdIssueTag.untagIssue(issue: XdIssue) {
+    issues.remove(issue)
+}

@@ -28,6 +28,7 @@ import jetbrains.youtrack.core.security.security
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.creator.findOrNew
 import kotlinx.dnq.query.and
+import kotlinx.dnq.query.asQuery
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.firstOrNull
@@ -141,14 +142,14 @@ class XdSavedQuery(entity: Entity) : XdWatchFolder(entity), QueryContainer {
         get() {
             val parseResult = issueSearchParser.parse(
                     null,
-                    hierarchyRootsOrderProvider.getOrderedIssuesProvider(this)?.query,
+                    hierarchyRootsOrderProvider.getOrderedIssuesProvider(this)?.getQuery(),
                     contextFactory.createSearchContext(loggedInUser)
             )
             // The LinkedHashSet keeps the parse order and drops duplicate values; values that are
             // not project values are skipped below.
             val projects = LinkedHashSet<IFieldValue<*>>()
             parseResult.collectSearchedValues(predefinedFieldProject, projects)
-            return XdProject.query(projects.mapNotNull { (it as? ProjectFieldValue)?.fieldValue })
+            return projects.mapNotNull { (it as? ProjectFieldValue)?.fieldValue?.entity }.asQuery(XdProject)
         }
 
     val isSingleUser: Boolean

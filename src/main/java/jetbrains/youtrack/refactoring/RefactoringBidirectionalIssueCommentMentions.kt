@@ -3,7 +3,6 @@ package jetbrains.youtrack.refactoring
 import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.persistent.XdIssueComment
-import jetbrains.youtrack.persistent.mentionedInIssueComments
 import kotlin.reflect.KProperty1
 import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.XdQuery

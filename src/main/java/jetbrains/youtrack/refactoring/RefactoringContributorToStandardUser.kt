@@ -11,7 +11,7 @@ open class RefactoringContributorToStandardUser : XdRefactoring() {
         val oldValue = XdUserType.query(XdUserType::name eq "CONTRIBUTOR").firstOrNull()
         // If no CONTRIBUTOR type exists, no users change and nothing is deleted.
         oldValue?.let { _old ->
-            processInBatchesReducingSequence(XdUser.query(XdUser::type eq _old)) {
+            XdUser.query(XdUser::type eq _old).processInBatchesReducingSequence {
                     user -> user.type = XdUserType.STANDARD_USER
             }
         }

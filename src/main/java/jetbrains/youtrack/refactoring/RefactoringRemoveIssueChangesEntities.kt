@@ -1,6 +1,5 @@
 package jetbrains.youtrack.refactoring
 
-import jetbrains.charisma.refactoring.RefactoringUtil
 import jetbrains.teamsys.dnq.runtime.queries.QueryOperations
 
 class RefactoringRemoveIssueChangesEntities : XdRefactoring() {

@@ -27,7 +27,7 @@ class RefactoringReplaceDefaultSubscriptionsOnDemand : XdRefactoring() {
      * Runs only when the base check passes and the configuration parameter is exactly the string
      * "true".
      */
-    override fun shouldApply(): Boolean = super.shouldApply() && ConfigurationParameter[ON_DEMAND_PARAMETER_KEY] == "true"
+    override fun shouldApply(): Boolean = super.shouldApply() && ConfigurationParameter.getParameter(ON_DEMAND_PARAMETER_KEY) == "true"
 
     override fun apply() {
         replaceCommentedByMeByStar()

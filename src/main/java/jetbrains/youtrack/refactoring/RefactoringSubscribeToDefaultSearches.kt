@@ -1,6 +1,6 @@
 package jetbrains.youtrack.refactoring
 
-import jetbrains.charisma.main.ConfigurationParameter
+import jetbrains.charisma.main.config.ConfigurationParameter
 import jetbrains.charisma.persistent.DatabaseUtils
 import jetbrains.charisma.persistent.queries.LinkRelatedIterableUtils
 import jetbrains.charisma.persistent.queries.YouTrackTransientQueryEngine
@@ -52,7 +52,7 @@ class RefactoringSubscribeToDefaultSearches : XdRefactoring() {
     val usersList =
       (excludeGroup?.let { includedBasicUsers.exclude(it.users) } ?: includedBasicUsers)
         .asSequence()
-        .filter { !it.isGuest() }
+        .filter { !it.isGuest }
         .toList()
     // These local ids only gate the link scan below, so membership checks stay cheap.
     val usersSet = usersList.asSequence().map { it.entity.id.localId }.toSet()

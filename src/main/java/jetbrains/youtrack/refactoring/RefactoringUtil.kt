@@ -1,5 +1,6 @@
 package jetbrains.youtrack.refactoring
 
+import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.flush
 import jetbrains.youtrack.core.transactional
 import mu.KLogging
@@ -74,4 +75,16 @@ object RefactoringUtil : KLogging() {
         }
     }
 
+    // Expects processed entities to drop out of the iterable, so each batch is taken from its start.
+    fun processInBatchesReducingSequence(message: String, entities: Iterable<Entity>, call: (Entity) -> Unit, batchSize: Int) {
+        var processed = 0
+        do {
+            val batch = entities.take(batchSize)
+            batch.forEach(call)
+            flush()
+            processed += batch.size
+            // Logs after each non-empty batch, and once with 0 if nothing was there from the start.
+            if (batch.isNotEmpty() || processed == 0) logger.info(message.replaceFirst("%d", "$processed"))
+        } while (batch.isNotEmpty())
+    }
 }

@@ -59,7 +59,7 @@ class LogoResource() : Resource<Entity>, CustomAuthResource{
         cacheForOneYear(response)
 
         // The length is set before any body bytes are written.
-        response.contentLength = fileStream.contentLength
+        response.setContentLength(fileStream.contentLength)
         IOUtils.copyLarge(fileStream.content, response.outputStream)
         response.flushBuffer()
     }

@@ -1,5 +1,6 @@
 package jetbrains.youtrack.rest
 
+import jetbrains.youtrack.gaprest.filters.Segment
 import javax.ws.rs.core.PathSegment
 
 internal class WildcardSegment : Segment {

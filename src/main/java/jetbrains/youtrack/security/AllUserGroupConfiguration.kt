@@ -28,5 +28,5 @@ open class AllUserGroupConfiguration {
         return findGroup() ?: error("All Users group not found in database. Try to init UserGroupRoot first")
     }
 
-    private fun findGroup() = XdUserGroup.query(XdUserGroup::isAllUserGroup.eq(true)).firstOrNull()
+    private fun findGroup() = XdUserGroup.query(XdUserGroup::allUsersGroup.eq(true)).firstOrNull()
 }

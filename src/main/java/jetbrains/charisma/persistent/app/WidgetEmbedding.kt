@@ -21,7 +21,7 @@ import kotlinx.dnq.XdEntity
 abstract class WidgetEmbedding<T : DatabaseEntity> : DatabaseEntity(), CustomFindableDatabaseEntity<WidgetEmbedding<T>> {
     var key: String? by string()
     var widget: EmbeddingWidget? by directed(EmbeddingWidget::class.java)
-    var settings: String? by nullableDelegate { EmbeddingSettingsDelegate() }
+    var settings: String? by nullableDelegate { EmbeddingSettingsDelegate<T>() }
 
     override val xdEntity: XdAbstractWidgetEmbedding<*>   by entityDelegate()
     abstract val targetEntity: T?
@@ -35,7 +35,7 @@ abstract class WidgetEmbedding<T : DatabaseEntity> : DatabaseEntity(), CustomFin
                 key)
     }
 
-    open fun providesCustomId() = provides(WidgetEmbedding<*>::key)
+    override fun providesCustomId() = provides(WidgetEmbedding<*>::key)
 
     override fun isAccessible() = true
 

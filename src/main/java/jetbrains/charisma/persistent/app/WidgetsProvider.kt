@@ -20,11 +20,11 @@ interface WidgetsProvider {
 
   fun getPageWidgets(): Iterable<WidgetView>
 
-  fun <T : DatabaseEntity> getResourceFactory(): ReadOnlyResourceFactory<T, Iterable<WidgetView>>
+  val resourceFactory: ReadOnlyResourceFactory<DatabaseEntity, Iterable<WidgetView>>
 }
 
 /**
  * Looks up the "widgetsProvider" bean on every call. The cast throws ClassCastException if that
  * bean is not a WidgetsProvider.
  */
-fun getWidgetsProvider(): WidgetsProvider = ServiceLocator.getBean("widgetsProvider") as WidgetsProvider
+val widgetsProvider: WidgetsProvider get() = ServiceLocator.getBean("widgetsProvider") as WidgetsProvider

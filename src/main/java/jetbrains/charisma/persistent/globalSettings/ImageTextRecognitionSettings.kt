@@ -23,7 +23,7 @@ open class ImageTextRecognitionSettings : SingletonEntity() {
         // Any other entity type fails here with a ClassCastException.
         that as ImageTextRecognitionSettings
         // A payload without "enabled" leaves the flag as it is.
-        if (that.provides("enabled")) {
+        if (that.provides(ImageTextRecognitionSettings::enabled)) {
             textRecognitionFeatureFlag.isEnabled = that.enabled
         }
     }

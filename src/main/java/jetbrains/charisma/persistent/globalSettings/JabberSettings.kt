@@ -27,9 +27,9 @@ import kotlin.reflect.KMutableProperty1
 @RestPublic
 class JabberSettings : DatabaseEntity(), Secured {
     override val xdEntity: XdNotificationsConfig by entityDelegate<XdNotificationsConfig>()
-    private val isEnabledDelegate = boolean<JabberSettings>().by("enableJabber")
+    private val isEnabledDelegate = boolean().by("enableJabber")
     var isEnabled: Boolean by isEnabledDelegate
-    private val isDefaultDelegate = boolean<JabberSettings>().by("defaultJabber")
+    private val isDefaultDelegate = boolean().by("defaultJabber")
     var isDefault: Boolean by isDefaultDelegate
     /**
      * Host, port, login, password, SSL and key fields are readable only with ADMIN_READ_APP.
@@ -39,11 +39,11 @@ class JabberSettings : DatabaseEntity(), Secured {
     var host: String by hostDelegate
     private val portDelegate = delegate { JabberPortDelegate() }.filter(readAccess)
     var port: Int by portDelegate
-    private val serviceNameDelegate = string<JabberSettings>().by("jabberServiceName").filter(readAccess)
+    private val serviceNameDelegate = string().by("jabberServiceName").filter(readAccess)
     var serviceName: String? by serviceNameDelegate
-    private val loginDelegate = string<JabberSettings>().by("jabberLogin").filter(readAccess)
+    private val loginDelegate = string().by("jabberLogin").filter(readAccess)
     var login: String? by loginDelegate
-    private val passwordDelegate = string<JabberSettings>().by("jabberPassword").filter(readAccess)
+    private val passwordDelegate = string().by("jabberPassword").filter(readAccess)
     /**
      * Write-only over JSON: the setter accepts a value, but the getter is never serialized.
      */
@@ -51,7 +51,7 @@ class JabberSettings : DatabaseEntity(), Secured {
     @get:JsonIgnore
     @set:JsonProperty
     var password: String? by passwordDelegate
-    private val legacySSLDelegate = boolean<JabberSettings>().by("jabberLegacySSL").filter(readAccess)
+    private val legacySSLDelegate = boolean().by("jabberLegacySSL").filter(readAccess)
     @RestInternal
     var legacySSL: Boolean by legacySSLDelegate
     private val sslKeyDelegate = directed<JabberSettings, StorageEntry>().by("jabberSslKey").filter(readAccess)

@@ -5,7 +5,7 @@ import jetbrains.youtrack.license.CharismaLicenseChecker
 
 import kotlin.reflect.KProperty
 
-class LicenseErrorDelegate : PropertyDelegate<License, String>() {
+class LicenseErrorDelegate : PropertyDelegate<License, String?>() {
     override fun getValue(thisRef: License, property: KProperty<*>): String? = CharismaLicenseChecker.licenseError
     /**
      * Writes are discarded because the error always comes from the checker.

@@ -7,6 +7,6 @@ import jetbrains.youtrack.gaprest.db.util.EnumXdEntity
 /**
  * Enum-style REST wrapper whose backing XdShortcutScheme is resolved by entityDelegate.
  */
-open class ShortcutScheme : EnumXdEntity<XdShortcutScheme>() {
-  override val xdEntity: XdShortcutScheme by entityDelegate<XdShortcutScheme>()
+open class ShortcutScheme : EnumXdEntity() {
+  override val xdEntity: XdShortcutScheme by entityDelegate()
 }

@@ -61,7 +61,7 @@ class ShortcutsSequenceResource(val parent: ShortcutSettings,
                 }
 
                 override fun assertDeleteAccess() {
-                    assertAccess(hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP))
+                    assertAccess(loggedInUser.hasPermission(Permission.ADMIN_UPDATE_APP))
                 }
 
                 @DELETE

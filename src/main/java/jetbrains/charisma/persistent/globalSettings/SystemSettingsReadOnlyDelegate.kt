@@ -5,7 +5,7 @@ import jetbrains.gap.resource.metadata.PropertyDelegate
 import jetbrains.youtrack.core.persistent.persistentDataEnvironment
 import kotlin.reflect.KProperty
 
-class SystemSettingsReadOnlyDelegate : PropertyDelegate<SystemSettings, Boolean, Boolean>() {
+class SystemSettingsReadOnlyDelegate : PropertyDelegate<SystemSettings, Boolean>() {
     override fun getValue(thisRef: SystemSettings, property: KProperty<*>) = isReadonly
 
     override fun setValue(thisRef: SystemSettings, property: KProperty<*>, value: Boolean) {

@@ -9,7 +9,7 @@ import kotlin.reflect.KProperty
 /**
  * Reads and writes the attachment content as a base64 string; a value that can't be parsed clears the content.
  */
-class Base64ContentDelegate(metaData: PropertyMetaData<IssueAttachment, String>) : PropertyDelegate<IssueAttachment, String>(metaData) {
+class Base64ContentDelegate(metaData: PropertyMetaData<IssueAttachment, String?>) : PropertyDelegate<IssueAttachment, String?>(metaData) {
   /**
    * Rebuilt from the entity on every read; null when no Base64Attach comes back for it.
    */

@@ -100,7 +100,7 @@ class IssueAttachment : Attachment(), TransactionTracking, SearchResultMatchCont
    */
   override fun canUpdate(): Boolean = security.isAccessible(xdEntity, Operation.UPDATE)
 
-  fun canDelete(): Boolean = security.isAccessible(xdEntity, Operation.DELETE)
+  override fun canDelete(): Boolean = security.isAccessible(xdEntity, Operation.DELETE)
 
   override fun updateFrom(that: Entity) {
     super.updateFrom(that)
@@ -116,8 +116,8 @@ class IssueAttachment : Attachment(), TransactionTracking, SearchResultMatchCont
     }
   }
 
-  @JsonIgnore
-  override fun getParts(): List<Pair<IField, String?>> {
+  @get:JsonIgnore
+  override val parts: List<Pair<IField, String?>> get() {
     // Feeds search with the attachment name and its recognized text; the text value may be null.
     return listOf<Pair<IField, String?>>(
         Pair(ServiceLocator.getBean("predefinedFieldAttachments") as IField, name),

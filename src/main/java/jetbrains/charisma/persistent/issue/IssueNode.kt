@@ -40,7 +40,7 @@ open class IssueNode(
      * session is open.
      */
     private val issueEntity: XdIssue
-        get() = XdIssue.naturalWrap(issue!!.toTransientEntity(DnqUtils.getCurrentTransientSession()))
+        get() = XdIssue.naturalWrap(toTransientEntity(issue!!, DnqUtils.getCurrentTransientSession()))
 
     open val summaryTextSearchResult: TextSearchResult? by readOnlyDelegate {
         with(issueEntity) {

@@ -13,6 +13,6 @@ class IssueTagWithSubQueryOrderedIssuesProvider(val subQuery: String, tag : XdIs
      */
     override fun getQuery(): String = joinQueries(super.getQuery(), subQuery)
 
-    override fun getIssues(context: ISearchContext, secure: Boolean, sort: Boolean): Iterable<Entity?> =
-        getIssuesWithSubQuery(this, context, secure, sort, subQuery).entityIterable
+    override fun getIssues(context: ISearchContext, secure: Boolean, sort: Boolean): Iterable<Entity> =
+        getIssuesWithSubQuery(context, secure, sort, subQuery).entityIterable
 }

@@ -1,7 +1,7 @@
 package jetbrains.charisma.persistent.issue
 
-import jetbrains.charisma.keyword.getPredefinedFieldDescription
-import jetbrains.charisma.keyword.getPredefinedFieldSummary
+import jetbrains.charisma.keyword.predefinedFieldDescription
+import jetbrains.charisma.keyword.predefinedFieldSummary
 import jetbrains.charisma.main.isNotEmpty
 import jetbrains.charisma.parser.search.ParseErrorException
 import jetbrains.charisma.persistent.Issue
@@ -44,8 +44,8 @@ open class IssueTreeLoader(
         }
 		// Summary and description search terms are joined once and shared by every node for
 		// highlighting.
-		val query0 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(getPredefinedFieldSummary()).toList().toTypedArray())
-        val query1 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(getPredefinedFieldDescription()).toList().toTypedArray())
+		val query0 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldSummary).toList().toTypedArray())
+        val query1 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldDescription).toList().toTypedArray())
 		val hierarchyResult = buildHierarchy(orderProvider, getLoggedInUser(), context, topRoot, skipRoot)
 		val result = ArrayList<IssueNode>().apply {
 			for (it in hierarchyResult.nodes) {
@@ -63,8 +63,8 @@ open class IssueTreeLoader(
         val orderProvider = getOrderProvider(folder, null, unresolvedOnly)
         val searchContext = getContextFactory().createSearchContext(getLoggedInUser())
         val parseResult = getIssueSearchParser().parse(emptyList(), orderProvider.getQuery(), searchContext) as IssuesParseResult
-        val query0 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(getPredefinedFieldSummary()).toList().toTypedArray())
-        val query1 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(getPredefinedFieldDescription()).toList().toTypedArray())
+        val query0 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldSummary).toList().toTypedArray())
+        val query1 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldDescription).toList().toTypedArray())
         // The whole tree is built with no top limit and nothing skipped, then the issue is looked
         // up by local id. An issue outside the hierarchy yields an empty list.
         val result = buildHierarchy(orderProvider, getLoggedInUser(), context, null, 0).let { hierarchyResult ->

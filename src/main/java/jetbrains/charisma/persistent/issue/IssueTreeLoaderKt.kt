@@ -2,7 +2,7 @@
 
 package jetbrains.charisma.persistent.issue
 
-import jetbrains.charisma.parser.getParseResultUtil
+import jetbrains.charisma.parser.parseResultUtil
 import jetbrains.charisma.persistent.getIssueSearchParser
 import jetbrains.charisma.persistent.getPermissions
 import jetbrains.charisma.persistent.sortOrder.OrderedIssuesProvider
@@ -26,7 +26,7 @@ fun OrderedIssuesProvider<*>.getIssuesWithSubQuery(context: ISearchContext, secu
     }
     // Relevance-sorted results keep the parser's order instead of an explicit sort.
     if (sort && !parseResult.shouldSortByRelevance(issueFolder)) {
-        issues = getParseResultUtil().sort(XdIssue, issues, parseResult)
+        issues = parseResultUtil.sort(XdIssue, issues, parseResult)
     }
     return issues
 }

@@ -1,6 +1,6 @@
 package jetbrains.charisma.persistent.issue
 
-import com.jetbrains.teamsys.dnq.database.TransientEntityStoreImpl
+import jetbrains.exodus.database.TransientEntityStore
 import jetbrains.charisma.context.setSecurityContext
 import jetbrains.charisma.main.gapStoreProvider
 import jetbrains.charisma.main.getEntityById
@@ -112,7 +112,7 @@ open class IssuesResource(filter: ((DatabaseEntity) -> Boolean)? = reportedIssue
         /**
          * Does nothing when the id is unknown or the issue is not readable.
          */
-        fun setContextSingleIssueSafe(store: TransientEntityStoreImpl, id: String) {
+        fun setContextSingleIssueSafe(store: TransientEntityStore, id: String) {
             Issue.issueFromIdOrNull(store, id)?.let {
                 if (it.isAccessible(Operation.READ)) {
                     GapContext.value.singleContainer = it.entity
@@ -224,7 +224,7 @@ open class IssuesResource(filter: ((DatabaseEntity) -> Boolean)? = reportedIssue
         (entity as Issue).xdEntity.markDeleted()
     }
 
-    open fun assertUpdateAccess() {
+    override fun assertUpdateAccess() {
         val user = loggedInUser
         // This update check is based on the CREATE_ISSUE permission.
         if (!security.hasPermission(user, Permission.CREATE_ISSUE)) {

@@ -12,11 +12,11 @@ import jetbrains.youtrack.core.security.loggedInUserOrNull
 import jetbrains.youtrack.spring.controller.BaseApplication
 
 interface SearchResultMatchContainer {
-    fun getParts(): List<Pair<IField, String>>
+    val parts: List<Pair<IField, String?>>
     fun findSearchResults(): List<TextSearchResultEntry> {
         val res = parseResult ?: return emptyList()
 
-        return getParts().mapNotNull { (iField, text) ->
+        return parts.mapNotNull { (iField, text) ->
             val fieldSearch = IssueFieldsDecorator.joinToQuery(res.getTextSearch(iField).toList().toTypedArray())
 
             TextSearchResult.getTextResult(text, fieldSearch, null)?.takeIf {

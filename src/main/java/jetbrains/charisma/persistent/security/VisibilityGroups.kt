@@ -10,7 +10,7 @@ import jetbrains.youtrack.core.security.getLoggedInUser
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.util.SingletonEntity
-import jetbrains.youtrack.persistent.getVisibleGroupsSorted
+import jetbrains.youtrack.persistent.visibleGroupsSorted
 
 import jetbrains.youtrack.api.context.ICommandContext
 import jetbrains.youtrack.context.contextFactory
@@ -39,7 +39,7 @@ open class VisibilityGroups : SingletonEntity() {
                 val sortedGroups = getVisibilityOptionsProviderFactory().provider.getSortedGroups(context, prefix)
                 // the "All Users" group is appended when it matches the prefix
                 if (allUsers.name.lowercase().contains((prefix ?: "").lowercase())) sortedGroups + allUsers else sortedGroups
-            } else getLoggedInUser().getVisibleGroupsSorted().asIterable().filterByPrefix(prefix)
+            } else getLoggedInUser().visibleGroupsSorted.asIterable().filterByPrefix(prefix)
             // Paging runs after "All Users" is appended, so with a null prefix it is always last
             // and can be cut by top.
             return groups.applySkipAndTop().map { XodusDatabase.wrap(UserGroup::class.java, it.entity) }
@@ -75,7 +75,7 @@ open class VisibilityGroups : SingletonEntity() {
                     projects == null && issues!!.size == 1 -> {
                         // a single issue is used itself as the context container
                         val contextIssue = (issues.first().find() as Issue).xdEntity
-                        GapContext.getValue().setSingleContainer(contextIssue.entity)
+                        GapContext.value.singleContainer = contextIssue.entity
                         provider.getSortedUsers(contextIssue, prefix)
                     }
                     else -> provider.getSortedUsers(issues?.toIssuesContext() ?: projects.toProjectsContext(), prefix)

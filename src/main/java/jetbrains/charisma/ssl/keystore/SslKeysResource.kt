@@ -25,8 +25,8 @@ class SslKeysResource : XodusRootEntitySequenceResource(gapStoreProvider, XdStor
         )
     }
 
-    override val all: Sequence<DatabaseEntity>
-        get() = entries.asSequence().map { XodusDatabase.wrap(StorageEntry::class.java, it.entity) }
+    override fun getAll(): Sequence<DatabaseEntity> =
+        entries.asSequence().map { XodusDatabase.wrap(StorageEntry::class.java, it.entity) }
 
     private val entries: Iterable<XdStorageEntry>
         get() = XdKeyStorage.get().entries.asIterable()

@@ -13,7 +13,7 @@ open class StorageEntry() : DatabaseEntity() {
     override val xdEntity by entityDelegate<XdStorageEntry>()
     var name by string()
 
-    protected open fun isAccessible() = true
+    override fun isAccessible() = true
 
     /**
      * Only name is copied from incoming data; other data of the stored entry stays unchanged by an

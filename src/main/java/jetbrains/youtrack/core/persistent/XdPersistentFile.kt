@@ -41,6 +41,8 @@ open class XdPersistentFile(entity: Entity) : XdEntity(entity) {
 
     open var content: InputStream? by xdBlobProp()
 
+    val hasContent: Boolean get() = entity.getBlobSize("content") >= 0
+
     @ApiProperty(access = [ApiPropertyAccess(access = Access.R, scope = ApiScope.WORKFLOW), ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN)])
     @ApiDoc("The name of the file.")
     var name by xdRequiredStringProp {

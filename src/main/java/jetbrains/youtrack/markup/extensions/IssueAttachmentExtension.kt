@@ -5,7 +5,7 @@ import java.util.regex.Pattern
 import jetbrains.youtrack.core.security.xdLoggedInUserOrNull
 import jetbrains.youtrack.markup.markdownProcessingContext
 import jetbrains.youtrack.persistent.attachments
-import jetbrains.youtrack.persistent.findCommentDraft
+import jetbrains.youtrack.persistent.getDraftComment
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.isNotEmpty
 import org.commonmark.node.Image
@@ -26,7 +26,7 @@ class IssueAttachmentExtension : Parser.ParserExtension {
          */
         private val commentDraft get() = issue?.let {
             val user = xdLoggedInUserOrNull ?: return@let null
-            it.findCommentDraft(user)
+            user.getDraftComment(it)
         }
 
         override fun visit(text: Text) {

@@ -5,7 +5,7 @@ import jetbrains.charisma.wiki.CharismaHtmlTextWikiProcessorMarkup
 import jetbrains.mps.webr.wiki.processor.runtime.utils.AttributeManufacture
 import jetbrains.mps.webr.wiki.processor.runtime.utils.HtmlProcessorWrapper
 import jetbrains.youtrack.spring.runtime.ServiceLocator
-import jetbrains.youtrack.persistent.LogoProvider
+import jetbrains.youtrack.api.service.LogoProvider
 
 import org.springframework.stereotype.Component
 

@@ -3,6 +3,7 @@ package jetbrains.youtrack.persistent.filter
 import jetbrains.charisma.keyword.predefinedFieldCustom
 import jetbrains.charisma.parser.filter.AbstractPredefinedFieldValue
 import jetbrains.charisma.parser.filter.NullableFieldValue
+import jetbrains.charisma.parser.filter.findKeyWord
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.context.IContext.Activity
@@ -60,7 +61,7 @@ class HasAttachmentFieldValue : NullableFieldValue<XdIssueAttachment>,
 
     companion object {
         public fun findKeyWord(keyWordBundle: IPrefixTrees): IFieldValue<*>? {
-            return jetbrains.charisma.parser.filter.findKeyWord(keyWordBundle,
+            return keyWordBundle.findKeyWord(
                     HasAttachmentFieldValue::class.java,
                     HAS_ATTACHMENT,
                     ServiceLocator.getBean("customPrefixTreeKey") as PrefixIterableKey<out IFieldValue<*>>,

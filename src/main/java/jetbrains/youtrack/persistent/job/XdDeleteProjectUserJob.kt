@@ -54,7 +54,7 @@ class XdDeleteProjectUserJob(entity: Entity) : XdUserJob(entity) {
             try {
                 env.suspendGC()
                 if (shouldSuspendIndex) {
-                    tim.suspendIndexing()
+                    tim.suspend()
                 }
                 // Delete handlers run in the same transaction, while the project entity still
                 // exists.
@@ -74,7 +74,7 @@ class XdDeleteProjectUserJob(entity: Entity) : XdUserJob(entity) {
             } finally {
                 env.resumeGC()
                 if (shouldSuspendIndex) {
-                    tim.resumeIndexing()
+                    tim.resume()
                 }
             }
         }

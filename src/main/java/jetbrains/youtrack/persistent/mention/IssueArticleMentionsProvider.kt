@@ -9,6 +9,7 @@ import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Component
 import kotlin.reflect.KProperty1
 
+@JvmDefaultWithoutCompatibility
 @Component
 open class IssueArticleMentionsProvider : IssueMentionsProvider<XdArticle>(), ProjectDocumentMentionRenameHandler<XdIssue, XdIssue, XdArticle> {
     /**

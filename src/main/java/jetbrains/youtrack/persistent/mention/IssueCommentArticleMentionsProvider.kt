@@ -9,6 +9,7 @@ import kotlinx.dnq.query.XdMutableQuery
 import org.springframework.stereotype.Component
 import kotlin.reflect.KProperty1
 
+@JvmDefaultWithoutCompatibility
 @Component
 open class IssueCommentArticleMentionsProvider : IssueCommentMentionsProvider<XdArticle>(), ProjectDocumentMentionRenameHandler<XdIssue, XdIssueComment, XdArticle> {
 

@@ -8,6 +8,7 @@ import kotlinx.dnq.query.XdMutableQuery
 import org.springframework.stereotype.Component
 import kotlin.reflect.KProperty1
 
+@JvmDefaultWithoutCompatibility
 @Component
 open class IssueCommentIssueMentionsProvider : IssueCommentMentionsProvider<XdIssue>(), ProjectDocumentMentionRenameHandler<XdIssue, XdIssueComment, XdIssue> {
 

@@ -17,6 +17,7 @@ import kotlinx.dnq.query.ne
 import kotlinx.dnq.query.query
 import kotlinx.dnq.util.getDBName
 
+@JvmDefaultWithoutCompatibility
 abstract class IssueCommentMentionsProvider<T : XdEntity> : MentionsProvider<XdIssue, XdIssueComment, T> {
     override val documentType: XdEntityType<XdIssue>
         get() = XdIssue

@@ -35,6 +35,9 @@ public class IssueFolderSecurityService {
         return XdIssueTag.filter { accessibleTagFilter(user) }.asSequence() + accessibleNotOwnTags
     }
 
+    /** The user's own tags. */
+    private fun accessibleTagFilter(user: XdUser) = eq(XdIssueTag::owner, user)
+
     /**
      * Returns non-template saved searches that user has access to.
      */

@@ -27,7 +27,7 @@ import kotlinx.dnq.util.getEntityType
 
 abstract class WatchFolderSecurity<T : XdWatchFolder> : PerTypeEntitySecurity<T> {
     override fun isAccessible(xdEntity: T, operation: Operation, user: XdUser): Boolean {
-        if (user.isSystem()) return true
+        if (user.isSystem) return true
 
         val own = xdEntity.owner == user
 
@@ -59,7 +59,7 @@ abstract class WatchFolderSecurity<T : XdWatchFolder> : PerTypeEntitySecurity<T>
     }
 
     fun filterReadAccessible(folders: XdQuery<out T>, user: XdUser = loggedInUser): Sequence<T> {
-        if (user.isSystem()) return folders.asSequence()
+        if (user.isSystem) return folders.asSequence()
         // Unlike isAccessible, UPDATE_USER and the reporter rule are not applied here.
         return folders.asSequence().filter { canReadIgnoreUpdateUser(it, user) }
     }
@@ -85,13 +85,13 @@ abstract class WatchFolderSecurity<T : XdWatchFolder> : PerTypeEntitySecurity<T>
 
     fun canReadIgnoreUpdateUser(xdEntity: T, user: XdUser = loggedInUser): Boolean {
         return xdEntity.owner == user ||
-                user.isSystem() ||
+                user.isSystem ||
                 isReadAllowedByAccessSettings(xdEntity, user)
     }
 
     fun canReorderIssuesIgnoreUpdateUser(xdEntity: T, user: XdUser = loggedInUser): Boolean {
         return xdEntity.owner == user ||
-                user.isSystem() ||
+                user.isSystem ||
                 userCan(user, xdEntity.permittedUpdateUserGroups) { xdEntity.permittedUpdateUsers.entityIterable }
     }
 

@@ -43,7 +43,7 @@ class NotificationsUserProfile() : DelegateProvider<NotificationsUserProfile>(),
     }
 
     @JsonIgnore
-    private lateinit var profile: jetbrains.youtrack.api.user.NotificationsUserProfile
+    internal lateinit var profile: jetbrains.youtrack.api.user.NotificationsUserProfile
 
     /**
      * Only this constructor sets profile. On an instance made with the no-arg constructor, any

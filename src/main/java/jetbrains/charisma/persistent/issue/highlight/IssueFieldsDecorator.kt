@@ -1,6 +1,6 @@
 package jetbrains.charisma.persistent.issue.highlight
 
-import jetbrains.charisma.persistent.getTextSearchHighlighter
+import jetbrains.charisma.persistent.textSearchHighlighter
 import jetbrains.youtrack.api.service.getMarkupRenderFactory
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 
@@ -67,7 +67,7 @@ object IssueFieldsDecorator {
     }
 
     private fun parse(text: String, highlightWords: String, space: Int, maxLength: Int): List<Token> {
-        val offsets = getTextSearchHighlighter().getOffsets(text, highlightWords)
+        val offsets = textSearchHighlighter.getOffsets(text, highlightWords)
         if (text.length <= maxLength) {
             return parseFullText(text, offsets)
         }

@@ -4,7 +4,7 @@ import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 
 import java.net.URL
 
-import jetbrains.charisma.event.IEventIssueListener
+import jetbrains.youtrack.api.events.IEventIssueListener
 import jetbrains.charisma.links.persistent.IssueLinkPrototypeUtil
 import jetbrains.youtrack.license.CharismaLicenseChecker
 import jetbrains.charisma.persistent.IssueAttachmentImpl
@@ -353,7 +353,7 @@ Changing this value does not transform the markup from one syntax to another."""
 
         IssueLinkPrototypeUtil.moveAllLinksTo(entity, issue.entity)
         IssueAttachmentImpl.moveAttachments(entity, issue.entity)
-        issueCopyHandlers.handle(entity, issue.entity)
+        issueCopyHandlers.handle(this, issue)
         return issue
     }
 

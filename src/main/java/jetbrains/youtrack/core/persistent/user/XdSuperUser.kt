@@ -21,7 +21,7 @@ open class XdSuperUser(entity: Entity) : XdUser(entity) {
          */
         fun doInit(superUser: XdSuperUser) {
             superUser.registered = System.currentTimeMillis()
-            userRegistrationHandlers.register(superUser.entity)
+            userRegistrationHandlers.register(superUser)
         }
 
         override fun naturalWrap(entity: Entity): XdSuperUser = XdSuperUser(entity)

@@ -19,6 +19,7 @@ import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asQuery
 import kotlinx.dnq.toXd
 import kotlinx.dnq.xdBooleanProp
+import kotlinx.dnq.xdStringProp
 import kotlinx.dnq.xdLink0_1
 import kotlinx.dnq.xdLink0_N
 import kotlinx.dnq.xdLink1
@@ -41,6 +42,8 @@ open class XdUser(entity: Entity) : XdBaseUser(entity) {
     var banned by xdBooleanProp()
 
     var root by xdBooleanProp()
+
+    var secret by xdStringProp()
 
     var type by xdLink0_1(XdUserType)
 

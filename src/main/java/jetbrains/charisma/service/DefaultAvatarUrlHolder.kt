@@ -1,0 +1,6 @@
+package jetbrains.charisma.service
+
+import org.springframework.stereotype.Component
+
+@Component("defaultAvatarUrl")
+class DefaultAvatarUrlHolder : AvatarUrlHolder("avatar.svg")
