@@ -26,3 +26,21 @@ fun <T> runWith(vararg toggles: ThreadLocalToggle, action: () -> T): T {
         turnedOn.asReversed().forEach { it.off() }
     }
 }
+
+/**
+ * A toggle kept as a flag of the current thread.
+ */
+class ThreadLocalFlag : ThreadLocalToggle {
+    private val flag = ThreadLocal<Boolean>()
+
+    override val isOn: Boolean
+        get() = flag.get() == true
+
+    override fun on() {
+        flag.set(true)
+    }
+
+    override fun off() {
+        flag.remove()
+    }
+}

@@ -1,6 +1,7 @@
 package jetbrains.youtrack.api.workflow.configuration
 
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.api.application.ThreadLocalFlag
 import jetbrains.youtrack.api.application.ThreadLocalToggle
 
 /**
@@ -17,22 +18,7 @@ interface AfterWorkflowListener {
     fun onAfterWorkflowExecuted(issue: Entity)
 }
 
-private object WorkflowIssueListenerDisabled : ThreadLocalToggle {
-    private val ignoreThread = ThreadLocal<Boolean>()
-
-    override val isOn: Boolean
-        get() = ignoreThread.get() == true
-
-    override fun on() {
-        ignoreThread.set(true)
-    }
-
-    override fun off() {
-        ignoreThread.remove()
-    }
-}
-
 /**
  * Turned on for a thread whose issue changes the workflow must not react to.
  */
-val workflowIssueListenerDisabled: ThreadLocalToggle = WorkflowIssueListenerDisabled
+val workflowIssueListenerDisabled: ThreadLocalToggle = ThreadLocalFlag()
