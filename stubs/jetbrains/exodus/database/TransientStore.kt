@@ -32,6 +32,7 @@ interface TransientEntity : Entity {
 interface TransientEntityStore : EntityStore {
     val persistentStore: PersistentEntityStore
     val queryEngine: QueryEngine
+    val modelMetaData: jetbrains.exodus.query.metadata.ModelMetaData?
     val threadSession: TransientStoreSession?
     val changesMultiplexer: IEventsMultiplexer?
     fun beginSession(): TransientStoreSession
@@ -41,6 +42,10 @@ interface TransientEntityStore : EntityStore {
     fun removeListener(listener: TransientStoreSessionListener)
     fun <T> transactional(readonly: Boolean = false, queryCancellingPolicy: QueryCancellingPolicy? = null,
                           isNew: Boolean = false, block: (TransientStoreSession) -> T): T
+
+    /** Drops the entity type, with whatever is left of it, from the persistent store in its current transaction. */
+    fun deleteEntityTypeRefactoring(entityTypeName: String) =
+        (persistentStore as jetbrains.exodus.entitystore.PersistentEntityStoreImpl).deleteEntityType(entityTypeName)
 }
 
 interface TransientStoreSession : StoreTransaction {

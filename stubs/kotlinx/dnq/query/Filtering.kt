@@ -195,6 +195,10 @@ fun <R, T : XdEntity> ne(property: KProperty1<R, T?>, value: T?): XdSearchingNod
 @JvmName("eqDbName")
 infix fun String.eq(value: Comparable<*>?): XdSearchingNode = PropertyEqual(this, stored(value))
 
+/** Entities whose property stored under [dbPropertyName] equals [value]. */
+@JvmName("eqDbNameOf")
+fun eq(dbPropertyName: String, value: Comparable<*>?): XdSearchingNode = dbPropertyName eq value
+
 @JvmName("isNotEmptyLink")
 fun <R, T : XdEntity> KProperty1<R, XdQuery<T>>.isNotEmpty(): XdSearchingNode = node({ LinkNotNull(it) })
 

@@ -193,7 +193,8 @@ fun XdQuery<*>.isEmpty(): Boolean {
     return if (it is EntityIterable) it.isEmpty else !it.iterator().hasNext()
 }
 
-fun XdQuery<*>.isNotEmpty(): Boolean = !isEmpty()
+/** A null query counts as empty. */
+fun XdQuery<*>?.isNotEmpty(): Boolean = this != null && !isEmpty()
 
 val XdQuery<*>.isEmpty: Boolean
     @JvmName("isEmptyQuery") get() = isEmpty()

@@ -163,6 +163,8 @@ fun KProperty1<*, *>.getDBName(entityType: XdEntityType<*>? = null): String = wh
     else -> name
 }
 
+fun <T : XdEntity> KProperty1<*, *>.getDBName(entityClass: KClass<T>): String = getDBName(entityClass.getEntityType())
+
 val KProperty1<*, *>.dbName: String get() = getDBName()
 
 // Change tracking of the current session, read by listeners and beforeFlush hooks.

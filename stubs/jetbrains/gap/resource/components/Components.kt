@@ -13,6 +13,7 @@ import javax.ws.rs.PathParam
 import javax.ws.rs.Produces
 import javax.ws.rs.QueryParam
 import javax.ws.rs.core.MediaType
+import javax.ws.rs.core.Response
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.gap.resource.pojo.adapt
@@ -38,11 +39,16 @@ interface ReadEntityComponent<T : Any> {
     val baseType: KClass<out T>
     fun doGet(): T?
 
+    /** Fails with 404 unless the entity may be seen. */
+    fun assertCanAccess() {
+        if (!visible(doGet())) throw NotFoundException()
+    }
+
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     fun get(): Any? {
         val e = doGet() ?: throw NotFoundException()
-        if (!visible(e)) throw NotFoundException()
+        assertCanAccess()
         return e
     }
 }
@@ -88,12 +94,14 @@ interface EntityUpdater<T : Any> : SettableEntityComponent<T>, EditComponent<T> 
 @JvmDefaultWithoutCompatibility
 interface EntityRemover<T : Any> : SettableEntityComponent<T> {
     fun assertDeleteAccess() { (doGet() as? Entity)?.assertDeleteAccess() }
-    fun doDelete() { doSet(null) }
+    /** Removes the entity; returns what is left in its place. */
+    fun doDelete(): T? = doSet(null)
 
     @DELETE
-    fun delete() {
+    fun delete(): Response {
         assertDeleteAccess()
         doDelete()
+        return Response.noContent().build()
     }
 }
 

@@ -99,11 +99,11 @@ abstract class LinkDelegate<R, V>(open val meta: LinkMetaData<R, V> = LinkMetaDa
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun filter(f: (Nothing, Any?) -> Boolean): LinkDelegate<R, V> =
+    open fun filter(f: (Nothing, Any?) -> Boolean): LinkDelegate<R, V> =
         cloneWith(LinkMetaData(meta.name, meta.resourceFactory, f as (R, Any?) -> Boolean))
 
     @Suppress("UNCHECKED_CAST")
-    fun resource(f: ResourceFactory<out Any?, in V>): LinkDelegate<R, V> =
+    open fun resource(f: ResourceFactory<out Any?, in V>): LinkDelegate<R, V> =
         cloneWith(LinkMetaData(meta.name, f as ResourceFactory<R, V>, meta.filter))
 
     fun by(name: String): LinkDelegate<R, V> = cloneWith(LinkMetaData(name, meta.resourceFactory, meta.filter))
@@ -255,8 +255,11 @@ class ReadOnlyEntitySubResourceFactory<R, V> : ResourceFactory<R, V> {
             property.get(parent) as? Entity ?: throw javax.ws.rs.NotFoundException())
 }
 
-/** Serves a collection-valued property as a read-only sequence. */
-class ReadOnlyCollectionSubResourceFactory<R, C> : ReadOnlyResourceFactory<R, Iterable<C>> {
+/** Serves a collection-valued property (also a link to many) as a read-only sequence. */
+class ReadOnlyCollectionSubResourceFactory<R, C> : ReadOnlyResourceFactory<R, Iterable<C>>, ResourceFactory<R, Iterable<C>> {
     override fun getSubResourceForEntity(parent: R, property: KProperty1<R, Iterable<C>>, filter: ((R, Any?) -> Boolean)?): Any? =
         jetbrains.gap.resource.components.impl.delegate.ReadOnlySequenceWithSubResources(parent, property, filter)
+
+    override fun getSubResourceForEntity(parent: R, property: KMutableProperty1<R, Iterable<C>>, meta: MetaData<R, Iterable<C>>): Any =
+        jetbrains.gap.resource.components.impl.delegate.ReadOnlySequenceWithSubResources(parent, property, meta.filter)
 }

@@ -15,7 +15,9 @@ import jetbrains.youtrack.gaprest.exception.LocalizedNotAuthorizedException
 import kotlin.concurrent.withLock
 import org.glassfish.jersey.media.sse.EventOutput
 import org.glassfish.jersey.media.sse.SseFeature
+import org.springframework.stereotype.Component
 
+@Component
 @Path("eventSourceBus")
 @Produces(SseFeature.SERVER_SENT_EVENTS)
 class EventSourceBusResource : Resource<Entity> {
@@ -60,6 +62,8 @@ class EventSourceBusResource : Resource<Entity> {
      * Counts open streams, kept up to date by TrackedEventOutput.
      */
     fun hasConnections(): Boolean = connections.get() > 0L
+
+    fun getConnectionsCount(): Long = connections.get()
 
     // Tickets are kept in creation order, so expired ones sit at the head of the map
     private fun removeUnusedTickets() {

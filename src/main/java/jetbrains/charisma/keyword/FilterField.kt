@@ -67,6 +67,11 @@ abstract class FilterField(private val _baseField: IField? = null) : DelegatePro
     } .resource(IterableValueResourceFactory())
 
     /**
+     * The values this field suggests for [projects] taken as the query projects.
+     */
+    fun getProjectAwareStates(projects: Set<XdProject>?): Iterable<FilterFieldValue> = apply { queryProjects = projects }.values
+
+    /**
      * Throws when built without a parser field, so every flag below that reads baseField throws
      * too.
      */

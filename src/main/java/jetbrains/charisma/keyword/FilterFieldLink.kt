@@ -17,7 +17,7 @@ open class FilterFieldLink(
         boardFieldLink: String? = null,
         linkFieldLink: String? = null,
         workItemAttributeLink: String? = null
-): LinkDelegate<DatabaseEntity, FilterField>(LinkMetaData(factory = ReadOnlyEntitySubResourceFactory())) {
+): LinkDelegate<DatabaseEntity, FilterField>(LinkMetaData(resourceFactory = ReadOnlyEntitySubResourceFactory())) {
     /**
      * One adapter per link holds the five link names; reads and writes both go through it, so they
      * use the same names.

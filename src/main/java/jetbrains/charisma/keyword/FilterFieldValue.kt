@@ -36,6 +36,20 @@ open class FilterFieldValue(
         }
 
 
-    protected open val isAccessible: Boolean
-        get() = true
+    /**
+     * A value of the field [filterFieldId], as the values of several fields are merged.
+     */
+    constructor(filterFieldId: String, filterFieldValue: FilterFieldValue) : this(filterFieldValue._fieldName, filterFieldValue._suggestItem) {
+        this.filterFieldId = filterFieldId
+    }
+
+    var filterFieldId: String? = null
+        private set
+
+    /**
+     * Values that give the same query are one value when merged.
+     */
+    fun filterFieldValueKey(): String = query
+
+    override fun isAccessible(): Boolean = true
 }

@@ -18,7 +18,7 @@ open class NullableFilterFieldLink(
         boardFieldLink: String? = null,
         linkFieldLink: String? = null,
         workItemAttributeLink: String? = null)
-    : LinkDelegate<DatabaseEntity, FilterField?>(LinkMetaData(collection = ChildResourceFactory())) {
+    : LinkDelegate<DatabaseEntity, FilterField?>(LinkMetaData(resourceFactory = ChildResourceFactory())) {
 
     val adapter = FilterFieldAdapter(
             predefinedFieldLink,

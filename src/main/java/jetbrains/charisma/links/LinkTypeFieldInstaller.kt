@@ -50,7 +50,7 @@ class LinkTypeFieldInstaller(@Autowired categoryTreeKey: CategoryTreeKey)
         // current ones are re-added.
         if (old.directed != current.directed) {
             // remove values for old configuration and add to the new configuration
-            removedSyncAfterConstraints(old)
+            removedSync(old)
             addedAsync(current)
         } else if (current.directed) {
             // The source-to-target presentation belongs to OUTWARD and target-to-source to INWARD,
@@ -76,7 +76,7 @@ class LinkTypeFieldInstaller(@Autowired categoryTreeKey: CategoryTreeKey)
         }
     }
 
-    override fun removedSyncAfterConstraints(removed: XdIssueLinkPrototype) {
+    override fun removedSync(removed: XdIssueLinkPrototype) {
         if (removed.directed) {
             remove(removed, LinkDirection.OUTWARD)
             remove(removed, LinkDirection.INWARD)

@@ -9,6 +9,6 @@ import jetbrains.youtrack.gaprest.db.LinkDatabaseEntitiesManyToMany
  */
 object BidirManyManyFactory : Function4<DatabaseEntity, String, String, Class<*>?, Collection<DatabaseEntity>> {
   override fun invoke(source: DatabaseEntity, directName: String, oppositeName: String, type: Class<*>?): Collection<DatabaseEntity> {
-    return LinkDatabaseEntitiesManyToMany(source, directName, oppositeName, type) as Collection<DatabaseEntity>
+    return LinkDatabaseEntitiesManyToMany<DatabaseEntity, DatabaseEntity>(source, directName, oppositeName, type) as Collection<DatabaseEntity>
   }
 }

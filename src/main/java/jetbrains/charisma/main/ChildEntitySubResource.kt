@@ -10,8 +10,8 @@ import jetbrains.gap.resource.metadata.MetaData
 
 import kotlin.reflect.KMutableProperty1
 
-class ChildEntitySubResource(parent: Entity, property: KMutableProperty1<*, *>, meta: MetaData) :
-    ChildLink(parent, property, meta), DelegateBasedSubResourceGetter {
+class ChildEntitySubResource(parent: Entity, property: KMutableProperty1<*, *>, meta: MetaData<*, *>?) :
+    ChildLink(parent, property, meta), DelegateBasedSubResourceGetter<Entity> {
     /**
      * The child is itself the resolved entity, so lookup returns the given value unchanged.
      */

@@ -5,7 +5,6 @@ import java.io.InputStream
 import javax.servlet.http.HttpServletResponse
 import jetbrains.charisma.persistence.attachments.getImageSupport
 import jetbrains.charisma.persistence.attachments.getThumbnail
-import jetbrains.charisma.smartui.panel.attachment.AttachmentThumbnailImpl
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.mps.webr.runtime.requestProcessor.ResponseFactory
 import jetbrains.mps.webr.runtime.url.RequestUri
@@ -151,7 +150,7 @@ class PersistentFileRequestProcessor : RequestProcessor {
     private fun syncFileMetaWithThumbnail(fileMeta: FileMeta, thumbnail: XdAttachmentThumbnail) {
         // These formats are converted, so the reported type becomes PNG and the size becomes the
         // thumbnail's size.
-        if (AttachmentThumbnailImpl.formatsToConvertToPNG.contains(fileMeta.mimeType.toLowerCase())) {
+        if (XdAttachmentThumbnail.formatsToConvertToPNG.contains(fileMeta.mimeType?.toLowerCase())) {
             fileMeta.forcePng()
             fileMeta.size = thumbnail.size
         }

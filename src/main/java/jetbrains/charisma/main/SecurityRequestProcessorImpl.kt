@@ -9,6 +9,7 @@ import jetbrains.mps.webr.runtime.url.RequestUri
 import jetbrains.mps.webr.userManagement.runtime.SecurityRequestProcessor
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.core.persistent.XdPersistentFile
+import jetbrains.youtrack.core.security.isAccessible
 import jetbrains.youtrack.persistent.XdAttachmentThumbnail
 import jetbrains.youtrack.persistent.XdBaseAttachment
 import kotlinx.dnq.XdEntity
@@ -55,7 +56,7 @@ class SecurityRequestProcessorImpl : SecurityRequestProcessor() {
                 logger.warn("Unexpected entity type requested for an attachment: $fileName")
                 false
             }
-            is XdAttachmentThumbnail -> canAccessAttachment(xdEntity.imageFile)
+            is XdAttachmentThumbnail -> canAccessAttachment(xdEntity.file)
             else -> canAccessAttachment(xdEntity)
         }
     }

@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty1
  */
 class ActionResourceFactory<R: DatabaseEntity> : ReadOnlyResourceFactory<R, List<EntityAction>> {
     override fun getSubResourceForEntity(parent: R, property: KProperty1<R, List<EntityAction>>, filter: ((R, Any?) -> Boolean)?): Any {
-        return object: ReadOnlySequenceWithSubResources<EntityAction, R>(parent, property) {
+        return object: ReadOnlySequenceWithSubResources<R, EntityAction>(parent, property) {
             override fun getElementResource(element: EntityAction): Any {
                 return element.singleValueWithSubResources()
             }

@@ -34,7 +34,7 @@ abstract class Attachment : DatabaseEntity() {
             }
     }
 
-    private val xdEntityDelegate = this.entityDelegate()
+    private val xdEntityDelegate = this.entityDelegate<XdBaseAttachment>()
     override val xdEntity: XdBaseAttachment
         get() = xdEntityDelegate.value as XdBaseAttachment
 
@@ -56,7 +56,7 @@ abstract class Attachment : DatabaseEntity() {
     abstract val embeddedIntoDocument: DatabaseEntity?
     abstract val embeddedIntoComments: Collection<DatabaseEntity?>
 
-    private val thumbnailURLDelegate = readOnlyDelegate<DatabaseEntity, String> {
+    private val thumbnailURLDelegate = readOnlyDelegate<String?> {
         // A stored thumbnail wins. Otherwise only a live image gets the placeholder, while
         // non-images and removed attachments get null.
         xdEntity.thumbnail?.fileUrl() ?: if (!xdEntity.isImage || xdEntity.removed) null else noThumbnailUrl

@@ -49,8 +49,8 @@ import org.glassfish.jersey.media.multipart.internal.LocalizationMessages
 import org.glassfish.jersey.message.MessageBodyWorkers
 
 abstract class AttachmentsResource<T : DatabaseEntity, A : Attachment>(parent: T,
-                                                                       property: KMutableProperty1<T, Collection<A>>,
-                                                                       meta: MetaData<T, Collection<A>>,
+                                                                       property: KMutableProperty1<T, out Collection<A>>,
+                                                                       meta: MetaData<T, out Collection<A>>,
                                                                        val attachmentClass: Class<out A>) : XodusChildEntitySequenceResource<T, A>(parent, property, meta), KLoggable by KLogging() {
 
     internal val jsonMediaType = MediaType.APPLICATION_JSON_TYPE

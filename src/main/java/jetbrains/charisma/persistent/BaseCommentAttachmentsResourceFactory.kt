@@ -45,7 +45,7 @@ object BaseCommentAttachmentsResourceFactory : ResourceFactory<BaseIssueComment,
 
         override fun createXdAttachment(fileItem: DiskFileItem, fileName: String, init: (XdAttachment.() -> Unit)?): XdAttachment {
             return XdIssueAttachment.new(fileItem) {
-                nameAndExtension = fileName
+                setNameAndExtension(fileName)
 
                 // init runs after the name is set, so it can override nameAndExtension.
                 init?.invoke(this)

@@ -67,7 +67,7 @@ open class EntityAction(
                                 id = if (parameter.provides(UserInputOption::id)) parameter.id else null,
                                 field = parametrizedActionField,
                                 projects = listOf(project),
-                                filter = IsAccessiblePredicate
+                                predicate = IsAccessiblePredicate
                         )
                         action.execute(target, project, userInputValue)
                     } else {
@@ -101,9 +101,9 @@ open class EntityAction(
                 if (project != null) {
                     parametrizedActionValuesProvider.getSuggestValues(
                             field = field,
-                            filter = prefix,
+                            prefix = prefix,
                             projects = listOf(project),
-                            isAccessible = IsAccessiblePredicate
+                            predicate = IsAccessiblePredicate
                     ).map { (value, presentation) ->
                         val fieldValue = value.fieldValue
                         // Entity-backed values keep their entity, and anything else is exposed

@@ -311,7 +311,7 @@ open class Issue : DatabaseEntity(), TransactionTracking, EntityContainer<Entity
     @RestInternal
     open val usersTyping: List<UserTyping> by readOnlyDelegate(UserTypingResourceFactory) {
         xdEntity.usersTyping
-    }.filter { issue, _ -> issue.canAccess() }
+    }.filter { issue: Issue, _ -> issue.canAccess() }
 
     @Deprecated("use customFields instead")
     open val fields: List<IssueCustomField> by readOnlyDelegate(issueFieldsPlugin.resourceFactory) {
@@ -493,6 +493,8 @@ open class Issue : DatabaseEntity(), TransactionTracking, EntityContainer<Entity
 
     fun canTagUntag(tag: Tag) =
         tag.xdEntity.canTagUntagIssue(xdEntity)
+
+    fun canComment() = issueCommentSecurity.canComment(xdEntity)
 
     @get:JsonIgnore
     val issueId: String

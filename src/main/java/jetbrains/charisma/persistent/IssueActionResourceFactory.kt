@@ -10,16 +10,16 @@ import kotlin.reflect.KProperty1
 /**
  * Exposes an issue's action list as a read-only sequence sub-resource.
  */
-object IssueActionResourceFactory : ReadOnlyResourceFactory<Issue, List<IssueAction>> {
+object IssueActionResourceFactory : ReadOnlyResourceFactory<Issue, List<EntityAction>> {
   override fun getSubResourceForEntity(parent: Issue,
-                                       property: KProperty1<Issue, List<IssueAction>>,
+                                       property: KProperty1<Issue, List<EntityAction>>,
                                        filter: ((Issue, Any?) -> Boolean)?): Any? {
-    return object : ReadOnlySequenceWithSubResources<Issue, IssueAction>(parent, property) {
+    return object : ReadOnlySequenceWithSubResources<Issue, EntityAction>(parent, property) {
       /**
-       * Each action is served as a single-value resource; the cast requires every IssueAction to
+       * Each action is served as a single-value resource; the cast requires every action to
        * be a gap Entity.
        */
-      override fun getElementResource(element: IssueAction) = singleValueWithSubResources(element as Entity)
+      override fun getElementResource(element: EntityAction) = singleValueWithSubResources(element as Entity)
     }
   }
 };

@@ -28,7 +28,7 @@ class IssueCommentsResourceFactory : PluggableChildResourceResourceFactory<Issue
         parent: Issue,
         property: KMutableProperty1<Issue, Collection<IssueComment>>,
         meta: MetaData<Issue, Collection<IssueComment>>,
-        pluginResourcesMap: Map<String, PluginChildResource<in Issue, in IssueComment>>
+        pluginResourcesMap: Map<String, PluginChildResource<Issue, IssueComment>?>
     ) = object : PluggableChildResource<Issue, IssueComment>(
         parent, property, meta, pluginResourcesMap
     ) {

@@ -3,7 +3,6 @@ package jetbrains.charisma.persistent
 import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.gaprest.db.XodusDatabase
-import jetbrains.youtrack.persistent.mentionedInIssueComments
 import kotlinx.dnq.query.asSequence
 import org.springframework.stereotype.Service
 

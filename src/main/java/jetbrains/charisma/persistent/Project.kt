@@ -69,7 +69,7 @@ open class Project : IssueFolder() {
     @RestInternal
     var organization: Organization? by bidir_from_many<Organization>(XdProject::organization).filter(organizationFilter)
 
-    override var issues by child_many(Issue::class.java, Issue::project)
+    override var issues: Collection<Issue> by child_many(Issue::class.java, Issue::project)
         .resource(ProjectIssues)
         .filter(reportedIssuesChildFilter())
 
@@ -90,7 +90,7 @@ open class Project : IssueFolder() {
         XodusDatabase.wrap(UserGroup::class.java, xdEntity.team.entity)
     }
 
-    var fromEmail: String by nullableDelegate { fromEmailDelegate }.filter(securityFilter)
+    var fromEmail: String by delegate { fromEmailDelegate }.filter(securityFilter)
 
     open val createContent: Boolean by delegate()
     open val defaultSmtp: Boolean
@@ -184,7 +184,7 @@ open class Project : IssueFolder() {
         if (that.provides(Project::icon)) {
             that.icon?.let {
                 xdEntity.setIcon(DataURI(it))
-            } ?: xdEntity.setIcon(null as XdPersistentFile?)
+            } ?: run { xdEntity.icon = null }
         }
     }
 

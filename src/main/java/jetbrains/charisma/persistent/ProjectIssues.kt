@@ -17,8 +17,8 @@ import kotlin.reflect.KMutableProperty1
 
 object ProjectIssues : ChildEntitySequenceResourceFactory<Project, Issue>(Issue::class.java) {
     override fun getSubResourceForEntity(parent: Project,
-                                         property: KMutableProperty1<Project, MutableCollection<Issue>?>,
-                                         meta: MetaData<Project, MutableCollection<Issue>?>): Any {
+                                         property: KMutableProperty1<Project, Collection<Issue>>,
+                                         meta: MetaData<Project, Collection<Issue>>): Any {
         return object : XodusChildEntitySequenceResource<Project, Issue>(parent, property, meta) {
             override fun doCreate(entity: Issue): Issue {
                 // The posted entity is first adapted to the declared element type. Then the shared

@@ -8,10 +8,9 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 open class ProjectPlugins(parent: Project? = null) : PluggableResourceExtensionPoint<Project, ProjectPlugin>(parent, "plugins") {
 
     /**
-     * The provider is looked up by bean name during construction, so it must already be
-     * registered.
+     * The provider is looked up by bean name, so it must already be registered.
      */
-    override val extensionProvider: ProjectPluginExtensionProvider = ServiceLocator.getBean("projectPluginExtensionProvider") as ProjectPluginExtensionProvider
+    override fun getExtensionProvider() = ServiceLocator.getBean("projectPluginExtensionProvider") as ProjectPluginExtensionProvider
 
     /**
      * Plugins are serialized as top-level JSON fields keyed by name.

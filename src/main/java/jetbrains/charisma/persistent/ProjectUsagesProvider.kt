@@ -1,12 +1,12 @@
 package jetbrains.charisma.persistent
 
-import javax.inject.Inject
-
+import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Service
 
 @Service
 class ProjectUsagesProvider {
-    @Inject
+    // no module of this build provides analyzers, so none is required
+    @Autowired(required = false)
     var analyzers: Collection<ProjectUsagesAnalyzer> = emptyList()
 
     /**

@@ -21,9 +21,9 @@ import kotlinx.dnq.util.findById
 
 import kotlin.reflect.KMutableProperty1
 
-class ReactionSubResource(
-        val parent: DatabaseEntity, val property: KMutableProperty1<*, *>, val meta: MetaData)
-    : ChildLinkSequenceResource(parent, property, meta) {
+class ReactionSubResource<P : DatabaseEntity>(
+        val parent: P, val property: KMutableProperty1<P, out Collection<Reaction>?>, meta: MetaData<P, out Collection<Reaction>?>)
+    : ChildLinkSequenceResource<P, Reaction>(parent, property, meta) {
 
     /**
      * Reading requires only access to the parent. An inaccessible parent is reported as not found
@@ -54,7 +54,7 @@ class ReactionSubResource(
         // Matching on both value and author means a user adding the same reaction twice reuses the
         // existing entity instead of creating a duplicate.
         val find = XdReaction.findOrNew(XdReaction.query((XdReaction::reaction eq value.reaction) and (XdReaction::author eq currentUser))) {
-            author = currentUser
+            this.author = currentUser
             reaction = value.reaction
         }
         return find.kt()
@@ -77,11 +77,11 @@ class ReactionSubResource(
     }
 
     override fun getElementResource(element: Reaction): Any {
-        return object : ChildLinkSequenceElementResource(element, this, meta) {
+        return object : ChildLinkSequenceElementResource<P, Reaction>(element, this, meta) {
             override fun assertDeleteAccess() {
                 when {
                     // Only the reaction's own author may delete or replace it.
-                    loggedInUser != (value as Reaction).xdEntity.author -> throw ForbiddenException()
+                    loggedInUser != element.xdEntity.author -> throw ForbiddenException()
                 }
             }
 

@@ -9,6 +9,6 @@ object UserTypingResourceFactory : ReadOnlyResourceFactory<Issue, List<UserTypin
      * Exposes the property as a read-only sequence resource and passes the optional filter through
      * as given.
      */
-    override fun getSubResourceForEntity(parent: Issue, property: KProperty1<Issue, List<UserTyping>>, filter: ((queriedEntity: Issue, entity: Any) -> Boolean)?): Any =
+    override fun getSubResourceForEntity(parent: Issue, property: KProperty1<Issue, List<UserTyping>>, filter: ((queriedEntity: Issue, entity: Any?) -> Boolean)?): Any =
         ReadOnlySequenceWithSubResources(parent, property, filter)
 }

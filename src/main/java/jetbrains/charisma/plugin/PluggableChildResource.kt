@@ -24,8 +24,8 @@ open class PluggableChildResource<Parent : DatabaseEntity, Child : DatabaseEntit
     private val pluginResourcesMap = pluginResourcesMap
 
     override fun getElementResource(element: Child): Any {
-        return object : ChildEntitySequenceElementResource<Child, Parent>(element, this@PluggableChildResource, meta),
-                DelegateBasedSubResourceGetter {
+        return object : ChildEntitySequenceElementResource<Parent, Child>(element, this@PluggableChildResource, meta),
+                DelegateBasedSubResourceGetter<Child> {
 
             override fun doGetSubResource(path: String): Any {
                 // A plugin registered for the path takes precedence. Any other path falls back to

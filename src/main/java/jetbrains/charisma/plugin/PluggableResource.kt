@@ -45,7 +45,7 @@ open class PluggableResource<T>(provider: GapStoreProvider, entityType: XdEntity
     }
 
     override fun getElementResource(element: DatabaseEntity): Any {
-        return object : RootSequenceElementResource(element, this), DelegateBasedSubResourceGetter {
+        return object : RootSequenceElementResource<DatabaseEntity>(element, this), DelegateBasedSubResourceGetter<DatabaseEntity> {
             override fun doGetSubResource(path: String): Any {
                 // A plugin registered under a path shadows the default sub-resource of the same
                 // name.

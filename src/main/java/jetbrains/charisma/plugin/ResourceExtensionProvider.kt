@@ -6,9 +6,7 @@ import jetbrains.gap.resource.Entity
 
 abstract class ResourceExtensionProvider<R : Entity, out T, W : ResourceExtension<in R, out T>> {
 
-    abstract val extensions: Collection<W>
-
-    abstract fun setExtensions(extensions: Collection<W>)
+    abstract var extensions: Collection<W>
 
     /**
      * Extensions that return null are left out; if two share a name, the later one wins.

@@ -1,6 +1,6 @@
 package jetbrains.charisma.plugin
 
-import jetbrains.charisma.plugins.GeneralUserProfile
+import jetbrains.youtrack.api.user.GeneralUserProfile
 import jetbrains.charisma.service.UserProfileService
 import jetbrains.charisma.smartui.persistent.UserSearchRequest
 import jetbrains.charisma.user.NotificationsUserProfile

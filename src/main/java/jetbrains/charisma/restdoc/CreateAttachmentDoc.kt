@@ -1,7 +1,13 @@
 package jetbrains.charisma.restdoc
 
 import jetbrains.youtrack.gaprest.doc.model.GQueryParamType
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
+
+/**
+ * The permission that lets a user add attachments to issues (CREATE_ATTACHMENT_ISSUE).
+ */
+private val createAttachmentPermissions: GapDocStringBuilder.() -> Any = { "Requires permissions: Create Attachment" }
 
 /**
  * Applied to a method's doc reference to fill in permissions, the multipart field, the optional

@@ -7,6 +7,7 @@ import jetbrains.charisma.persistent.globalSettings.GlobalSettings
 import jetbrains.charisma.persistent.globalSettings.GlobalSettingsResource
 import jetbrains.charisma.persistent.globalSettings.License
 import jetbrains.charisma.persistent.globalSettings.Logo
+import jetbrains.charisma.persistent.globalSettings.MailSendProtocol
 import jetbrains.charisma.persistent.globalSettings.NotificationSettings
 import jetbrains.charisma.persistent.globalSettings.RestCorsSettings
 import jetbrains.charisma.persistent.globalSettings.SystemSettings
@@ -158,10 +159,10 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
         }
         container.entity(License::class) {
             doc { """YouTrack license info.""" }
-            property(License::key) {
+            property(License::license) {
                 doc { """Key associated with the license""" }
             }
-            property(License::errorMessage) {
+            property(License::error) {
                 // In every entity below, each property except the first is marked primary; the
                 // first one is not.
                 primary { true }
@@ -180,7 +181,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
         }
         container.entity(LocaleSettings::class) {
             doc { """Locale settings""" }
-            property(LocaleSettings::defaultLocale) {
+            property(LocaleSettings::locale) {
                 doc { """Id of the locale that is used by default""" }
             }
             property(LocaleSettings::defaultTimeZone) {
@@ -214,7 +215,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
             property(SystemSettings::baseUrl) {
                 doc { """The base URL for the YouTrack server which points to the main page of the application""" }
             }
-            property(SystemSettings::adminEmail) {
+            property(SystemSettings::administratorEmail) {
                 primary { true }
                 doc { """Contains default system email for sending notifications.""" }
             }
@@ -252,7 +253,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
             property(RestCorsSettings::corsEnabled) {
                 doc { """Enable/Disable application access control""" }
             }
-            property(RestCorsSettings::requestAllowOrigin) {
+            property(RestCorsSettings::allowedOrigins) {
                 primary { true }
                 doc { """Set the CORS header isAllowedOrigin""" }
             }
@@ -310,7 +311,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
         }
         container.entity(LocaleDescriptor::class) {
             doc { """Locale descriptor which is used on frontend to initialize the locale for humanizer lib, for calendars & date pickers etc""" }
-            property(LocaleDescriptor::logicalId) {
+            property(LocaleDescriptor::id) {
                 // In a Kotlin raw string a closing run of four quotes ends the string on its last
                 // three, so the first quote stays in the text and the doc ends with a quoted "jp".
                 doc { """Locale id, fe "ru" or "jp"""" }
@@ -334,7 +335,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
         }
         container.entity(EmailSettings::class) {
             doc { """General email settings""" }
-            property(EmailSettings::enabled) {
+            property(EmailSettings::isEnabled) {
                 doc { """Indicates if mail share should be enabled or not. In case of mail share is enabled emails can be sent from YouTrack and incoming emails can be processed by YouTrack""" }
             }
             property(EmailSettings::host) {
@@ -344,19 +345,19 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
             property(EmailSettings::port) {
                 doc { """A port that should be used to connect to the SMTP server""" }
             }
-            property(EmailSettings::fromEmail) {
+            property(EmailSettings::from) {
                 doc { """Contains the email address that will be used as a sender""" }
             }
-            property(EmailSettings::protocol) {
+            property(EmailSettings::mailProtocol) {
                 doc { """The protocol that is used for mail internet share""" }
                 // The documented type is MailProtocol instead of the property's own declared type,
                 // so readers see the protocol type rather than the raw property.
-                returnType { MailProtocol::class }
+                returnType { MailSendProtocol::class }
                 // These strings are the only values the docs list for the protocol, and they
                 // change only here. Renaming a protocol value elsewhere leaves this list stale.
                 allowedValues { listOf("smtp", "smpts", "smtpTls") }
             }
-            property(EmailSettings::displayName) {
+            property(EmailSettings::smtpFromPersonal) {
                 doc { """Contains the name which is shown to the receiver in the email client""" }
             }
             property(EmailSettings::login) {
@@ -383,7 +384,7 @@ object GlobalSettingsRestDocDefinition : (GapDocContainer) -> Unit {
         }
         container.entity(TimeZoneDescriptor::class) {
             doc { """Time zone descriptor is used in time zone picker to show time zone with current GMT offset & DST status""" }
-            property(TimeZoneDescriptor::logicalId) {
+            property(TimeZoneDescriptor::id) {
                 doc { """Time zone logical id fe Europe/Moscow""" }
             }
             property(TimeZoneDescriptor::nameFull) {

@@ -9,8 +9,8 @@ internal object IssueDeleteDocConfig : Function1<GapMethodDocRef, Unit>  {
      */
     override operator fun invoke(doc: GapMethodDocRef) {
         doc.title(IssueDeleteTitle)
-        doc.doc(IssueDeleteDoc)
-        doc.permissions(IssueDeletePermissions)
-        doc.sample(IssueDeleteSample)
+        doc.doc(DeleteIssueDocText)
+        doc.permissions(DeleteIssuePermissionsDoc)
+        doc.sample(DeleteIssueSample)
     }
 }

@@ -170,10 +170,10 @@ internal object IssueRestDoc1 : (GapDocContainer) -> Unit {
                         default_ { true }
                         doc { "The name of the voter." }
                     }
-                    property(Issue::updaterName) {
+                    property(Issue::updater) {
                         doc { "The name of the user who last updated the issue." }
                     }
-                    property(Issue::linkedIssues) {
+                    property(Issue::links) {
                         readOnly { true }
                         doc { "The issues linked to the issue." }
                     }

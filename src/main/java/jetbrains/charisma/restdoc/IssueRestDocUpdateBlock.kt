@@ -10,12 +10,12 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 class IssueRestDocUpdateBlock(private val container: GapDocContainer) : (GapMethodDocRef) -> Unit {
     override fun invoke(update: GapMethodDocRef) {
-        update.permissions(IssueRestDocPermissions)
+        update.permissions(IssueFieldUpdatePermissions)
         val id = "id"
-        update.pathSegment(id, IssueRestDocIdPathSegment)
-        update.queryParameter("muteUpdateNotifications", GQueryParamType.BOOLEAN, IssueRestDocMuteParam)
-        update.doc(IssueRestDocUpdateDoc)
-        update.sample(IssueRestDocUpdateSample(container))
+        update.pathSegment(id, IssueFieldUpdateIdDoc)
+        update.queryParameter("muteUpdateNotifications", GQueryParamType.BOOLEAN, IssueFieldUpdateSilentParam)
+        update.doc(IssueFieldUpdateDoc())
+        update.sample(IssueFieldUpdateSample(container))
         // Samples are kept in registration order, so this state-machine sample comes after the
         // general update sample.
         update.sample {

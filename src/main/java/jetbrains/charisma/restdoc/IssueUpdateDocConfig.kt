@@ -10,13 +10,13 @@ import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
  */
 class IssueUpdateDocConfig(private val container: GapDocContainer) : Function1<GapMethodDocRef, Unit> {
     override fun invoke(update: GapMethodDocRef) {
-        update.queryParameter("muteUpdateNotifications", GQueryParamType.BOOLEAN, IssueUpdateMuteNotificationsDoc)
-        update.title(IssueUpdateTitleDoc)
-        update.doc(IssueUpdateDocText)
+        update.queryParameter("muteUpdateNotifications", GQueryParamType.BOOLEAN, projectOptionalQueryParameter)
+        update.title(moveProjectTitle)
+        update.doc(moveProjectDoc)
         update.sample {
-            description(IssueSampleDescriptionText)
-            uri(IssueSampleUriText)
-            requestBody(IssueSampleRequestBodyText)
+            description(moveProjectSampleDoc)
+            uri(moveProjectSampleUri)
+            requestBody(moveProjectSampleBody)
             // This is a lambda, so the JSON file is read only when the sample builder calls it.
             responseBody { container.readFile("put-issues-id-project-response.json")}
         }

@@ -11,8 +11,8 @@ internal fun SavedSearchGetDoc(
     idDescription: String,
     container: GapDocContainer,
 ): GapMethodDocRef.() -> Unit = {
-    permissions(SavedSearchGetPermissions)
-    pathSegment("id", SavedSearchGetIdSegment(idDescription))
+    permissions(ReadPermissionsDoc)
+    pathSegment("id", ReadIdDescription(idDescription))
     doc(SavedSearchReadDoc)
-    sample(SavedSearchGetSample(container))
+    sample(ReadSample(container))
 }

@@ -2,7 +2,15 @@ package jetbrains.charisma.restdoc
 
 import jetbrains.youtrack.gaprest.doc.model.GQueryParamType
 import jetbrains.youtrack.gaprest.doc.model.GapDocContainer
+import jetbrains.youtrack.gaprest.doc.model.GapDocStringBuilder
 import jetbrains.youtrack.gaprest.doc.model.GapMethodDocRef
+
+/**
+ * Worded as the delete method's permissions (DeleteCommentDoc), for the update permissions of comments.
+ */
+private val updatePermissions: GapDocStringBuilder.() -> Any = {
+    "Requires Update Comment permission for own comments and Update Not Own Comment permission for not own comments."
+}
 
 /**
  * Applied to the update method's doc reference. Each call adds, in turn, permissions, the id path

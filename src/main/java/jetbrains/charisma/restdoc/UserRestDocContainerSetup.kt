@@ -53,7 +53,7 @@ internal object UserRestDocContainerSetup : (GapDocContainer) -> Unit {
                     A string that specifies a language (en) or a language and a country variant (en_US) are valid locales.""" }
             }
 
-            this@entity.property(User::isBanned) {
+            this@entity.property(User::banned) {
                 default_ { false }
                 readOnly { false }
                 doc { """Indicates whether the user is banned.""" }
@@ -132,7 +132,7 @@ internal object UserRestDocContainerSetup : (GapDocContainer) -> Unit {
                 doc { """Name of the user group.""" }
             }
 
-            this@entity.property(UserGroup::uuid) {
+            this@entity.property(UserGroup::ringId) {
                 primary { false }
                 readOnly { false }
                 doc { "Universally unique identifier for cross-site user identification." }

@@ -242,8 +242,8 @@ internal object WatchFolderRestDocContainer : (GapDocContainer) -> Unit {
                 doc(WatchFolderOverviewDoc)
                 // getAll and create need only the container. The id-based operations also take
                 // idDescription.
-                getAll(::savedQueryResourceGetAll.invoke(container))
-                create(::savedQueryResourceCreate.invoke(container))
+                getAll(::GetAllMethod.invoke(container))
+                create(::CreateMethod.invoke(container))
                 get(::SavedSearchGetDoc.invoke(idDescription, container))
                 update(::SavedSearchUpdateDoc.invoke(idDescription, container))
                 // delete gets the id description but not the container, unlike every other

@@ -12,6 +12,8 @@ import jetbrains.youtrack.core.persistent.issue.XdIssueKey
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.issue.findNotArchivedByKey
 import kotlin.concurrent.withLock
+import kotlinx.dnq.query.FilteringContext
+import kotlinx.dnq.query.XdSearchingNode
 import kotlinx.dnq.query.filter
 import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.session
@@ -142,3 +144,13 @@ class IssueIdCache {
 
     companion object : KLogging()
 }
+
+// Search conditions of the lookups above, read inside filter { }.
+private fun XdIssue.issueByProjectAndNumber(inProject: XdProject, number: Long): XdSearchingNode =
+    with(FilteringContext) { (project eq inProject) and (numberInProject eq number) }
+
+private fun XdIssueKey.keyByProjectAndNumber(inProject: XdProject, number: Long): XdSearchingNode =
+    with(FilteringContext) { (project eq inProject) and (numberInProject eq number) }
+
+private fun XdIssue.issueByKey(key: XdIssueKey): XdSearchingNode =
+    with(FilteringContext) { projectTrace contains key }

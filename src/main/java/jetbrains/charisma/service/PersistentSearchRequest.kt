@@ -43,7 +43,7 @@ class PersistentSearchRequest(
         // When the folder has a non-empty ordering query, it is prepended directly to the user
         // query. Otherwise the prefix stays empty.
         if (contextFolder != null) {
-            folderQuery = hierarchyRootsOrderProvider.getOrderedIssuesProvider(contextFolder)?.query.takeIf { !it.isNullOrEmpty() }
+            folderQuery = hierarchyRootsOrderProvider.getOrderedIssuesProvider(contextFolder)?.getQuery().takeIf { !it.isNullOrEmpty() }
                     ?: ""
         }
         return save(name, folderQuery + query)

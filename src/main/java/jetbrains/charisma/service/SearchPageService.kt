@@ -21,7 +21,7 @@ class SearchPageService {
     get() = ServiceLocator.getBean("queryEngine") as YouTrackTransientQueryEngine
 
   fun getPage(sourceIssue: TransientEntity, folder: IssueFolder?, filter: String?, unresolvedOnly: Boolean, pageSize: Int): Triple<Collection<Entity>, Long, Long> {
-    val filtered = Issue.getFiltered(folder, filter, true, unresolvedOnly = unresolvedOnly)
+    val filtered = Issue.getFiltered(folder?.xdEntity?.let { listOf(it) }, filter, true, unresolvedOnly = unresolvedOnly)
     val iterable = queryEngine.toEntityIterable(filtered)
 
     return if (iterable is EntityIterableBase) {

@@ -36,7 +36,7 @@ public open class UserGroupServiceImpl : UserGroupService {
   override fun getMostRelatedGroup(project: XdProject?, user: XdUser): XdUserGroup? {
     //mostRelatedGroup is the group with the largest number of users
     val unsortedGroups =
-            user.groups.query(XdUserGroup::unsortedGroups ne null)
+            user.groups.query(XdUserGroup::allUsersGroup ne true)
                     .asIterable()
                     .map { it to it.users.size() }
 

@@ -20,9 +20,9 @@ interface XdUserGroupMergeHandler : UserGroupMergeHandler {
     /**
      * Each Entity is wrapped with toXd before the typed call.
      */
-    override fun groupMerged(from: Entity, to: Entity) = groupMerged(from.toXd(), to.toXd())
+    override fun groupMerged(from: Entity, to: Entity): Unit = groupMerged(from.toXd<XdUserGroup>(), to.toXd<XdUserGroup>())
 
-    override fun groupDeleted(deleted: Entity, successor: Entity) = groupDeleted(deleted.toXd(), successor.toXd())
+    override fun groupDeleted(deleted: Entity, successor: Entity): Unit = groupDeleted(deleted.toXd<XdUserGroup>(), successor.toXd<XdUserGroup>())
 
-    override fun hasUsages(group: Entity) = hasUsages(group.toXd())
+    override fun hasUsages(group: Entity): Boolean = hasUsages(group.toXd<XdUserGroup>())
 }

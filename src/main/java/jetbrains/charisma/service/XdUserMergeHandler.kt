@@ -18,7 +18,7 @@ interface XdUserMergeHandler : UserMergeHandler {
     /**
      * Entities are wrapped with toXd before the typed call.
      */
-    override fun userMerged(from: Entity, into: Entity) = userMerged(from.toXd(), into.toXd())
+    override fun userMerged(from: Entity, into: Entity): Unit = userMerged(from.toXd<XdUser>(), into.toXd<XdUser>())
 
-    override fun userDeleted(deleted: Entity, successor: Entity) = userDeleted(deleted.toXd(), successor.toXd())
+    override fun userDeleted(deleted: Entity, successor: Entity): Unit = userDeleted(deleted.toXd<XdUser>(), successor.toXd<XdUser>())
 }

@@ -25,7 +25,7 @@ fun activeUserProfiles(): XdQuery<XdUserProfile> {
     return XdUser.allUsers
             .filter { it.banned ne true }
             .exclude(userService.guest)
-            .mapDistinct { it.profile }
+            .mapDistinct(XdUser::profile)
 }
 
 // Uses the cheaper rough size for large entity counts

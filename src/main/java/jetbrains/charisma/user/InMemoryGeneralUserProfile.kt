@@ -23,6 +23,8 @@ class InMemoryGeneralUserProfile : GeneralUserProfile {
     override var filterFolder: XdIssueFolder? = null
     @Volatile
     override var lastCreatedIssue: XdIssue? = null
+    @Volatile
+    override var useMarkdown: Boolean = true
     override var isTrackOnlineStatus: Boolean
         get() = false
         set(trackOnlineStatus) = unsupported()

@@ -45,6 +45,15 @@ class PersistentGeneralUserProfile(override val user: XdUser) : GeneralUserProfi
             profile.disableTrackingOnlineStatus = !track
         }
 
+    /**
+     * The markdown choice of the user's last text, kept as the user's markdown editor setting.
+     */
+    override var useMarkdown: Boolean
+        get() = profile.useMarkdownEditor
+        set(useMarkdown) {
+            profile.useMarkdownEditor = useMarkdown
+        }
+
     override var dateFieldFormat: String?
         get() = profile.dateFieldFormatName ?: xdApplicationMetaData.defaultDateFieldFormat
         set(dateFieldFormat) {

@@ -8,6 +8,7 @@ import jetbrains.charisma.keyword.IPredefinedFieldAliasesHolder
 import jetbrains.charisma.plugin.UserSearchRequest
 import jetbrains.youtrack.api.parser.FieldAlias
 import jetbrains.youtrack.api.parser.IField
+import jetbrains.youtrack.core.persistent.xdAllUsersGroup
 import jetbrains.youtrack.persistent.XdSavedQuery
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
@@ -38,3 +39,10 @@ fun UserSearchRequest.findSavedQuery(name: String, query: String? = null): XdSav
                     } ?: byName
                 })
         ).firstOrNull()
+
+/**
+ * Lets the All Users group read the saved search.
+ */
+fun XdSavedQuery.shareWithAll() {
+    permittedReadUserGroups.add(xdAllUsersGroup)
+}

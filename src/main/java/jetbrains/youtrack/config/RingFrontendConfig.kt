@@ -6,6 +6,9 @@ import jetbrains.gap.resource.metadata.readOnlyDelegate
 import jetbrains.youtrack.gaprest.filters.gapRequest
 import jetbrains.youtrack.gaprest.util.SingletonEntity
 
+/** Parts of the User-Agent header by which the search engines' crawlers are known, in lower case. */
+val SEARCH_BOTS: Collection<String> = listOf("googlebot", "bingbot", "yandexbot", "duckduckbot", "baiduspider", "slurp")
+
 class RingFrontendConfig : SingletonEntity() {
     val url by readOnlyDelegate {
         ringUrls.hubUrl

@@ -1,27 +1,28 @@
 package jetbrains.youtrack.markup
 
 import jetbrains.exodus.entitystore.Entity
-import jetbrains.youtrack.api.service.MarkupRender
+import jetbrains.youtrack.api.markup.MarkupRender
+import jetbrains.youtrack.api.markup.MentionedEntities
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import kotlinx.dnq.toXd
 
 interface XdMarkupRender : MarkupRender {
 
-    fun noJs(): XdMarkupRender
+    override fun noJs(): XdMarkupRender
 
     fun noCSS(): XdMarkupRender
 
-    fun absoluteLinks(): XdMarkupRender
+    override fun absoluteLinks(): XdMarkupRender
 
-    fun markdown(useMarkdown: Boolean): XdMarkupRender
+    override fun markdown(useMarkdown: Boolean): XdMarkupRender
 
     fun expandStacktraces(expand: Boolean): XdMarkupRender
 
-    fun useSettingFromCurrentUserProfile(): XdMarkupRender
+    override fun useSettingFromCurrentUserProfile(): XdMarkupRender
 
-    fun getMentionedEntities(rawText: String?): MentionedEntities
+    override fun getMentionedEntities(rawText: String?): MentionedEntities
 
-    fun contextIssue(issue: XdIssue?): XdMarkupRender
+    override fun contextIssue(issue: XdIssue?): XdMarkupRender
 
     /**
      * A null entity is passed on as a null issue.

@@ -3,7 +3,9 @@ package jetbrains.youtrack.misc
 import java.io.File
 
 import mu.KLogging
+import org.springframework.stereotype.Component
 
+@Component("fileUploadParams")
 class FileUploadParams {
     companion object : KLogging()
 

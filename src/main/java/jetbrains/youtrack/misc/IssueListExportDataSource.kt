@@ -1,7 +1,7 @@
 package jetbrains.youtrack.misc
 
 import jetbrains.charisma.persistent.getXdApplicationMetaData
-import jetbrains.charisma.service.getWatchFolderService
+import jetbrains.charisma.service.watchFolderService
 import jetbrains.exodus.entitystore.iterate.EntityIdSet
 import jetbrains.youtrack.api.reports.DataExportWriter
 import jetbrains.youtrack.api.reports.ExportDataSource
@@ -30,7 +30,7 @@ class IssueListExportDataSource(issues: Iterable<XdIssue>) : ExportDataSource {
     /**
      * Computed once per export. Tags outside this set are left out of every row.
      */
-    private val visibleTags: EntityIdSet = getWatchFolderService().applyTagPermissions(XdIssueTag.all()).toIdSet()
+    private val visibleTags: EntityIdSet = watchFolderService.applyTagPermissions(XdIssueTag.all()).toIdSet()
     /**
      * Here `issues` is the constructor parameter, which shadows the property, so the exporter gets
      * the uncapped iterable.

@@ -66,6 +66,9 @@ val XdWidget.collapsedForUsers: XdMutableQuery<XdUserProfile> by xdLink0_N(XdUse
 
 var XdUser.profile: XdUserProfile by xdLink1(XdUserProfile)
 
+@JvmName("getProfileOf")
+fun getProfile(user: XdUser): XdUserProfile = user.profile
+
 var XdUser.searchRequest: XdSearchRequest? by xdLink0_1(XdSearchRequest)
 
 val XdUser.visibleGroupsSorted: XdQuery<XdUserGroup>

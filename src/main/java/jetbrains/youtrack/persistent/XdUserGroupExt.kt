@@ -22,3 +22,9 @@ val XdUserGroup.securedComments: XdMutableQuery<XdBaseIssueComment>
                  onDelete = OnDeletePolicy.CLEAR)
 
 var XdUserGroup.icon: XdPersistentFile? by xdLink0_1(XdPersistentFile)
+
+/**
+ * The group's own icon file; null when it has none.
+ */
+@JvmName("getIconOf")
+fun getIcon(group: XdUserGroup): XdPersistentFile? = group.icon

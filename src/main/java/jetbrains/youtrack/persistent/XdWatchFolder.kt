@@ -35,6 +35,13 @@ abstract class XdWatchFolder(entity: Entity) : XdIssueFolder(entity) {
 
     var pinnedByDefault by xdBooleanProp()
 
+    /**
+     * Pinning in the helpdesk is kept in the user's pin box, apart from the main pinning.
+     */
+    fun isPinnedInHelpdesk(user: XdUser): Boolean = XdPinBox.findOrNew(user).isPinnedInHelpdesk(this)
+
+    fun setPinnedInHelpdesk(user: XdUser, value: Boolean) = XdPinBox.findOrNew(user).setPinnedInHelpdesk(this, value)
+
     val _permittedReadUsers by xdLink0_N(XdUser, dbPropertyName = "permittedReadUsers")
     val _permittedReadUserGroups by xdLink0_N(XdUserGroup, dbPropertyName = "permittedReadUserGroups")
     val _permittedUpdateUsers by xdLink0_N(XdUser, dbPropertyName = "permittedUpdateUsers")

@@ -39,7 +39,7 @@ class CacheIssueDescriptionTreeListener() : ApplicationStateListener {
                                 // A failure on one issue is logged so the remaining issues are
                                 // still processed.
                                 try {
-                                    refactor(it) {
+                                    it.refactor {
                                         // An issue can be deleted between the query and its turn,
                                         // so removed ones are skipped.
                                         if (!isRemoved) {

@@ -18,9 +18,9 @@ class IssueNumberContainerIterableIterator(iterable: IssueNumberContainerIterabl
     private var next: IssueNumberContainer? = null
 
     init {
-        issuesIter = XdIssue.query(XdIssue::issueProject eq iterable.project and
-                (XdIssue::numberInProject ge iterable.fromNumber) and (XdIssue::optionalProject eq null)).asIterable().iterator()
-        issueKeysIter = XdIssueKey.query(XdIssueKey::issueKeyProject eq iterable.project and
+        issuesIter = XdIssue.query(XdIssue::project eq iterable.project and
+                (XdIssue::numberInProject ge iterable.fromNumber) and (XdIssue::draftOwner eq null)).asIterable().iterator()
+        issueKeysIter = XdIssueKey.query(XdIssueKey::project eq iterable.project and
                 (XdIssueKey::numberInProject ge iterable.fromNumber)).asIterable().iterator()
     }
 

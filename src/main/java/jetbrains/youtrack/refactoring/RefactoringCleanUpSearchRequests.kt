@@ -2,8 +2,6 @@ package jetbrains.youtrack.refactoring
 
 import jetbrains.youtrack.core.legacy.transactional
 import jetbrains.youtrack.persistent.XdSearchRequest
-import jetbrains.youtrack.persistent.getSearchRequest
-import jetbrains.youtrack.persistent.setSearchRequest
 import kotlinx.dnq.RequiredPropertyUndefinedException
 import mu.KLogging
 

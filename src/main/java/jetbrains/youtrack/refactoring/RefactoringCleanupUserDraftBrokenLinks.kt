@@ -10,10 +10,10 @@ import kotlinx.dnq.util.getDBName
 
 class RefactoringCleanupUserDraftBrokenLinks : XdRefactoring() {
     override fun apply() {
-        val dbProperty = XdUser::drafts.getDBName()
+        val dbProperty = XdUser::draftIssues.getDBName()
         // The cast is needed because `getLastVersion` is called on `PersistentEntityStoreImpl`.
         val store = transientEntityStore.persistentStore as PersistentEntityStoreImpl
-        processInBatches(XdUser.filter { isNotEmpty(it.drafts) }, "processed %d users with drafts") {
+        processInBatches(XdUser.filter { isNotEmpty(it.draftIssues) }, "processed %d users with drafts") {
             run {
                 val tx = persistentEntityStore.currentTransaction as PersistentStoreTransaction
                 // Links are copied to a list before any are deleted, so iteration runs over a

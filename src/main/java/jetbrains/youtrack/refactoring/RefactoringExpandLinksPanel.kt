@@ -10,7 +10,7 @@ class RefactoringExpandLinksPanel : XdRefactoring() {
         processInBatches(XdUserProfile.all(),
                 "Expanding links panel with flag in user profiles : %d")
         { profile ->
-            profile.isLinksPanelExpanded = true
+            profile.linksPanelExpanded = true
         }
 
         markApplied()

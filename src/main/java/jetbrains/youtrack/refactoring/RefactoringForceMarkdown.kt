@@ -11,9 +11,9 @@ import kotlinx.dnq.query.query
 class RefactoringForceMarkdown : XdRefactoring() {
 
     override fun apply(meta: XdApplicationMetaData) {
-        processInBatches(XdUserProfile.query(XdUserProfile::useWiki eq true),
+        processInBatches(XdUserProfile.query(XdUserProfile::useMarkdownEditor eq false),
                 "Forcing markdown on user profiles: %d") {
-            it.useWiki = false
+            it.useMarkdownEditor = true
         }
 
         // Only issues with a draft owner hold drafts, so only those are switched.

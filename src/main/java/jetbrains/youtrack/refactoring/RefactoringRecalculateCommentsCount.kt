@@ -3,6 +3,8 @@ package jetbrains.youtrack.refactoring
 import jetbrains.exodus.core.dataStructures.hash.LongHashMap
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.persistent.XdIssueComment
+import kotlinx.dnq.query.asSequence
+import kotlinx.dnq.query.size
 import mu.KLogging
 
 class RefactoringRecalculateCommentsCount : XdRefactoring() {

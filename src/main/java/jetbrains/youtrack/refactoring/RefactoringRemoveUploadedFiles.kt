@@ -9,7 +9,7 @@ import kotlinx.dnq.query.query
 
 open class RefactoringRemoveUploadedFiles : XdRefactoring() {
     override fun apply() {
-        val linkName = XdUser::uploadedFiles.name
+        val linkName = "uploadedFiles"
         // Only users that still have uploaded files are visited; the link is emptied, but the file
         // entities are not deleted.
         XdUser.query(LinkNotNull(linkName)).processInBatchesReducingSequence {

@@ -79,7 +79,7 @@ class RefactoringReplaceDefaultSubscriptionsOnDemand : XdRefactoring() {
         // mapDistinct keeps each issue once however many comments the user wrote; drafts and
         // deleted issues are skipped.
         val issuesToStar = XdIssueComment.filter { it.author eq user }
-            .mapDistinct { it.issue }
+            .mapDistinct(XdIssueComment::issue)
             .asSequence()
             .filter { !it.isDraft && !it.deleted }
             .toList()
@@ -90,7 +90,7 @@ class RefactoringReplaceDefaultSubscriptionsOnDemand : XdRefactoring() {
     private fun starReportedIssuesBy(user: XdUser) {
         val star = starService.findOrCreateStar(user) ?: return
 
-        val issuesToStar = XdIssue.filter { it.creator eq user }
+        val issuesToStar = XdIssue.filter { it.reporter eq user }
             .asSequence()
             .filter { !it.isDraft && !it.deleted }
             .toList()

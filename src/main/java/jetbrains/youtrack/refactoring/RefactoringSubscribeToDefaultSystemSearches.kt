@@ -2,6 +2,7 @@ package jetbrains.youtrack.refactoring
 
 import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.charisma.watchfolder.savedQueriesProvider
+import jetbrains.exodus.query.LinkEqual
 import jetbrains.youtrack.core.flush
 import jetbrains.youtrack.persistent.XdSavedQuery
 import jetbrains.youtrack.persistent.XdSearchRequest
@@ -20,7 +21,7 @@ class RefactoringSubscribeToDefaultSystemSearches : XdRefactoring() {
     companion object : KLogging()
 
     override fun apply() {
-        val rootRequest = XdSearchRequest.filter { it.parent eq null }.first()
+        val rootRequest = XdSearchRequest.query(LinkEqual("parent", null)).first()
 
         savedQueriesProvider.defaultSavedQueryProviders.forEach { provider ->
             val name = provider.getName(xdApplicationMetaData.locale)
@@ -46,8 +47,8 @@ class RefactoringSubscribeToDefaultSystemSearches : XdRefactoring() {
         val subscribedUsers = toDefaultSavedQuery.watchRules.mapDistinct(XdWatchRule::owner).toSet()
         fromDefaultSavedQuery.watchRules.toList().processInBatches("Moved %d watch rules from $fromKey to $toKey") { watchRule ->
             // users already subscribed to the target query keep their existing rule
-            if (watchRule.user !in subscribedUsers) {
-                watchRule.folder = toDefaultSavedQuery
+            if (watchRule.owner !in subscribedUsers) {
+                watchRule.watchFolder = toDefaultSavedQuery
             }
         }
 

@@ -11,7 +11,7 @@ import mu.KLogging
 
 class RefactoringUnstarAllIssuesForGuest : XdRefactoring() {
     override fun apply(meta: XdApplicationMetaData) {
-        val guest = userService.getGuest().toXd<XdUser>()
+        val guest = userService.getGuest()
         val tag = starService.findStar(guest)
         // The guest may have no star tag; then nothing is cleared.
         val issues = tag?.issues

@@ -217,3 +217,8 @@ fun applySilently(action: () -> Unit) {
         flush()
     }
 }
+
+/**
+ * Changes the entity the way a data migration does: silently, as applySilently tells.
+ */
+fun <T : XdEntity> T.refactor(action: T.() -> Unit) = applySilently { action() }

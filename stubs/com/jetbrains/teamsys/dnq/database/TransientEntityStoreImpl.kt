@@ -48,7 +48,7 @@ open class TransientEntityStoreImpl() : TransientEntityStore {
     private var engine: QueryEngine? = null
     private val threadSessions = ThreadLocal<TransientSessionImpl?>()
     internal val listeners = CopyOnWriteArrayList<TransientStoreSessionListener>()
-    var modelMetaData: ModelMetaData? = null
+    override var modelMetaData: ModelMetaData? = null
     override var changesMultiplexer: IEventsMultiplexer? = null
 
     constructor(persistentStore: PersistentEntityStoreImpl) : this() {

@@ -37,7 +37,7 @@ open class FeatureFlag(open val featureFlag: ApiFeatureFlag? = null) : DelegateP
      * Groups are served through FeatureFlagGroups bound to this flag, not copied from the API
      * flag.
      */
-    open var userGroups: Collection<UserGroup> by delegate {
+    open var userGroups: Collection<UserGroup> by delegate<Collection<UserGroup>> {
         { self: FeatureFlag, _: String, _: Class<out UserGroup>? -> FeatureFlagGroups(self) }
     }.resource(FeatureFlagGroupsResourceFactory)
 
@@ -55,8 +55,8 @@ open class FeatureFlag(open val featureFlag: ApiFeatureFlag? = null) : DelegateP
     /**
      * A disabled flag is visible only to users with ADMIN_READ_APP.
      */
-    protected open val isAccessible: Boolean
-        get() = enabled || security.hasPermission(loggedInUser, Permission.ADMIN_READ_APP)
+    override fun isAccessible(): Boolean =
+        enabled || security.hasPermission(loggedInUser, Permission.ADMIN_READ_APP)
 
     @Suppress("unused")
     override fun canUpdate() =  security.hasPermission(loggedInUser, Permission.ADMIN_UPDATE_APP)

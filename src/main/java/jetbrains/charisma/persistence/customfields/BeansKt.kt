@@ -2,6 +2,7 @@
 
 package jetbrains.charisma.persistence.customfields
 
+import jetbrains.charisma.persistent.UserActionJobProcessor
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
 /**
@@ -14,3 +15,6 @@ val issueFieldsPlugin : IssueFieldsPlugin
 
 val projectFieldsPlugin: ProjectFieldsPlugin
     get() = ServiceLocator.getBean("projectFieldsPlugin") as ProjectFieldsPlugin
+
+val userActionJobProcessor: UserActionJobProcessor
+    get() = ServiceLocator.getBean("userActionJobProcessor") as UserActionJobProcessor

@@ -9,14 +9,14 @@ interface IssueFieldsPlugin {
      * only the issue.
      */
     fun getSortedIssueFields(issue: Issue,
-                             selectedNamesOrIds: MutableList<String>? = null,
-                             selectedTypes: MutableList<String>? = null,
-                             onlyVisibleOnList: Boolean = false): MutableList<IssueCustomField>
+                             selectedNamesOrIds: List<String>? = null,
+                             selectedTypes: List<String>? = null,
+                             onlyVisibleOnList: Boolean = false): List<IssueCustomField>
 
     /**
      * ignoreAccessTest defaults to false, and callers must pass true explicitly.
      */
     fun setIssueFields(issue: Issue, fields: List<IssueCustomField>, ignoreAccessTest: Boolean = false)
 
-    fun getResourceFactory(): ReadOnlyResourceFactory<Issue, MutableList<IssueCustomField>>
+    val resourceFactory: ReadOnlyResourceFactory<Issue, List<IssueCustomField>>
 }

@@ -1,6 +1,6 @@
 package jetbrains.charisma.persistent.channel
 
-import javax.inject.Inject
+import org.springframework.beans.factory.annotation.Autowired
 
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.persistent.XdChannel
@@ -16,7 +16,8 @@ open class ChannelTypeMapping {
 
     private val mappings = HashMap<XdEntityType<*>, Class<out Channel>>()
 
-    @Inject
+    // no module of this build provides channel types, so none is required
+    @Autowired(required = false)
     fun setMappingContainers(containers: Collection<ChannelTypeAware>) {
         val pairs = containers.map {
             it.persistentClass to it.gapClass

@@ -52,8 +52,8 @@ class IssueExportResource : Resource<Entity> {
             val issueFolderId = request.folder?.id
             val xdIssueFolder = if (issueFolderId != null) getIssueFolder(issueFolderId) else null
 
-            FilterData.create(request.query, xdIssueFolder?.xdEntity, loggedInUser).getIssues(xd = true, toRead = true,
-                    queryModeWithUnresolvedState = unresolvedOnly).asIterable()
+            FilterData.create(request.query, xdIssueFolder?.xdEntity, loggedInUser).getIssues(secured = true, sorted = true,
+                    unresolvedOnly = unresolvedOnly).asIterable()
         }
 
         // Accept entries are tried in listed order and the first with an exporter wins; entries

@@ -13,6 +13,7 @@ import jetbrains.gap.resource.metadata.boolean
 import jetbrains.gap.resource.metadata.delegate
 import jetbrains.gap.resource.metadata.nullableDelegate
 import jetbrains.gap.resource.metadata.string
+import jetbrains.gap.resource.metadata.string_required
 import jetbrains.youtrack.api.rest.RestPublic
 import jetbrains.youtrack.core.isYoutrackHosted
 import jetbrains.youtrack.core.persistent.XdNotificationsConfig
@@ -57,7 +58,7 @@ open class EmailSettings() : DatabaseEntity() {
         .filter(readAccess)
 
     
-    var mailProtocol: MailSendProtocol? by nullableDelegate { XdNotificationsConfig::mailSendProtocol }
+    var mailProtocol: MailSendProtocol? by nullableDelegate { MailProtocolDelegate() }
         .filter(readAccess)
 
     
@@ -78,7 +79,7 @@ open class EmailSettings() : DatabaseEntity() {
     ).filter(readAccess)
 
     
-    var from: String by nullableDelegate { XdNotificationsConfig::smtpFrom }
+    var from: String by string_required().by("smtpFrom")
         .filter(readAccess)
 
     

@@ -15,8 +15,8 @@ open class EmailSettingsResource(emailSettings: EmailSettings): SingleValueWithS
     @POST
     @Path("testEmail")
     fun sendTestEmail(@Suspended response: AsyncResponse,testData: EmailTestData, @Context request : ContainerRequest) {
-        value.updateFrom(testData.settings)
-        testData.settings  = value
+        element.updateFrom(testData.settings)
+        testData.settings  = element
         if(testData.settings.isDefault) throw NotFoundException()
 
         sendEmail(response,testData,request)

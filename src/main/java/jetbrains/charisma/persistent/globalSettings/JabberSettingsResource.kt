@@ -28,13 +28,13 @@ open class JabberSettingsResource(jabberSettings: JabberSettings) : SingleValueW
         // A null password means keep the stored one; it is filled in before comparing, so leaving
         // it out is not a change.
         if (testData.settings.password == null) {
-            testData.settings.password = value.password
+            testData.settings.password = element.password
         }
 
         // Compared before value is updated from the request.
-        val hasChanges = value != testData.settings
+        val hasChanges = element != testData.settings
 
-        value.updateFrom(testData.settings)
+        element.updateFrom(testData.settings)
 
         // When settings changed, sendJabber uses a freshly configured connection instead of the
         // shared one.

@@ -30,7 +30,7 @@ class LoggingSettings : SingletonEntity() {
         }
     }
 
-    var debugCategories: Iterable<String> by nullableDelegate { delegate }
+    var debugCategories: Iterable<String> by jetbrains.gap.resource.metadata.delegate { delegate }
 
     /**
      * debugCategories is the only field that can be changed through an update.

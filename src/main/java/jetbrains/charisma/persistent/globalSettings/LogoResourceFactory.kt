@@ -22,9 +22,11 @@ object LogoResourceFactory : ReadOnlyResourceFactory<AppearanceSettings, Logo> {
         return when (oldXdBlob) {
             // Without a stored logo, only reading is offered.
             null -> object : LogoUploader(), EntityGetter<Logo> {
+                override val baseType = Logo::class
                 override fun doGet() = property.get(parent)
             }
             else -> object : LogoUploader(), EntityGetter<Logo>, EntityRemover<Logo> {
+                override val baseType = Logo::class
                 // Only null is accepted, which means deleting the logo. Any other value throws.
                 override fun doSet(value: Logo?): Logo? {
                     if (value != null) {

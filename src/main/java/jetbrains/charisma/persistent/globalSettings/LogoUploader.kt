@@ -28,7 +28,7 @@ import org.glassfish.jersey.media.multipart.FormDataContentDisposition
 import org.glassfish.jersey.media.multipart.FormDataParam
 
 @Produces(MediaType.APPLICATION_JSON)
-class LogoUploader {
+open class LogoUploader {
     @POST
     @Consumes(MediaType.MULTIPART_FORM_DATA)
     fun uploadNewLogo(

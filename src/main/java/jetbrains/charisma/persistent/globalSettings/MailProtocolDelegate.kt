@@ -9,8 +9,8 @@ import jetbrains.gap.resource.metadata.LinkMetaData
 
 import kotlin.reflect.KProperty
 
-class MailProtocolDelegate(meta: LinkMetaData<EmailSettings, MailSendProtocol> = LinkMetaData())
-    : LinkDelegate<EmailSettings, MailSendProtocol>(meta), Delegate<EmailSettings, MailSendProtocol> {
+class MailProtocolDelegate(meta: LinkMetaData<EmailSettings, MailSendProtocol?> = LinkMetaData())
+    : LinkDelegate<EmailSettings, MailSendProtocol?>(meta), Delegate<EmailSettings, MailSendProtocol?> {
 
     override fun getValue(thisRef: EmailSettings, property: KProperty<*>): MailSendProtocol? {
         // No stored link reads as SMTP, so the getter never returns null. A linked entity that
@@ -27,7 +27,7 @@ class MailProtocolDelegate(meta: LinkMetaData<EmailSettings, MailSendProtocol> =
     /**
      * The copy keeps this delegate type, so a cloned property still gets the SMTP default.
      */
-    override fun cloneWith(meta: LinkMetaData<EmailSettings, MailSendProtocol>): LinkDelegate<EmailSettings, MailSendProtocol> {
+    override fun cloneWith(meta: LinkMetaData<EmailSettings, MailSendProtocol?>): LinkDelegate<EmailSettings, MailSendProtocol?> {
         return MailProtocolDelegate(meta)
     }
 }

@@ -1,7 +1,6 @@
 package jetbrains.charisma.persistent.globalSettings
 
 import jetbrains.gap.resource.components.ReadOnlyResourceFactory
-import kotlin.jvm.functions.Function2
 import kotlin.reflect.KProperty1
 
 object ShortcutSettingsResourceFactory : ReadOnlyResourceFactory<ShortcutSettings, List<ShortcutsDescriptor>> {
@@ -9,7 +8,7 @@ object ShortcutSettingsResourceFactory : ReadOnlyResourceFactory<ShortcutSetting
      * The filter argument is ignored, so the full shortcuts list is always exposed as one sequence
      * resource.
      */
-    override fun getSubResourceForEntity(parent: ShortcutSettings, property: KProperty1<ShortcutSettings, List<ShortcutsDescriptor>>, filter: Function2<ShortcutSettings, Any?, Boolean>?): Any {
+    override fun getSubResourceForEntity(parent: ShortcutSettings, property: KProperty1<ShortcutSettings, List<ShortcutsDescriptor>>, filter: ((ShortcutSettings, Any?) -> Boolean)?): Any {
         return ShortcutsSequenceResource(parent, property)
     }
 }

@@ -7,11 +7,11 @@ import jetbrains.youtrack.gaprest.db.helpers.IntWrapper
 
 import kotlin.reflect.KProperty
 
-open class SmtpPortDelegate(metaData: PropertyMetaData<EmailSettings, Int?> =
+open class SmtpPortDelegate(metaData: PropertyMetaData<EmailSettings, out Int?> =
                                 PropertyMetaData<EmailSettings, Int?>("smtpPort", null)
 ) : IntWrapper<EmailSettings>(metaData) {
 
-  override fun cloneWith(meta: PropertyMetaData<EmailSettings, Int?>): IntWrapper<EmailSettings> {
+  override fun cloneWith(meta: PropertyMetaData<EmailSettings, Int>): IntWrapper<EmailSettings> {
     return SmtpPortDelegate(meta)
   }
 

@@ -21,7 +21,7 @@ class Base64ContentDelegate(metaData: PropertyMetaData<IssueAttachment, String?>
     val base64Attach = Base64Attach.createFromString(value)
     // No error is raised: a null parse result erases the existing content instead of keeping it.
     if (base64Attach == null) {
-      thisRef.xdEntity.setContent(null)
+      thisRef.xdEntity.content = null
     } else {
       thisRef.xdEntity.updateFromBase64(base64Attach)
     }

@@ -65,16 +65,16 @@ class IssueAttachment : Attachment(), TransactionTracking, SearchResultMatchCont
     // stored link.
     xdEntity.embeddedIntoComments.toList().map { it.toKt<BaseIssueComment>() }.filter { it.canAccess() }
   }
-  var base64Content by nullableDelegate<IssueAttachment, String>(base64ContentFactory)
+  var base64Content by nullableDelegate<String?>(base64ContentFactory)
   override val url by readOnlyDelegate {
     // A removed attachment exposes no url.
     if (removed) null else fileUrl(xdEntity)
   }
 
-  var visibility by nullableDelegate<IssueAttachment, Visibility?>(visibilityFactory)
+  var visibility by nullableDelegate<Visibility?>(visibilityFactory)
   var issue by directed(Issue::class.java)
   // Owning comment, resolved through the comment's "attachments" link
-  var comment by nullableDelegate<IssueAttachment, BaseIssueComment> {
+  var comment by nullableDelegate<BaseIssueComment?> {
     object : BidirFromManyWrapper<IssueAttachment, BaseIssueComment>(
         BaseIssueComment::class.java,
         "attachments",
@@ -105,7 +105,7 @@ class IssueAttachment : Attachment(), TransactionTracking, SearchResultMatchCont
   override fun updateFrom(that: Entity) {
     super.updateFrom(that)
     if (that is IssueAttachment) {
-      apply(this, that, IssueAttachment::name, IssueAttachment::updateFromString)
+      apply(that, IssueAttachment::name)
       apply(this, that, IssueAttachment::base64Content)
       apply(this, that, IssueAttachment::visibility)
       // Checked after all three applies, so an update that changes nothing leaves the updated

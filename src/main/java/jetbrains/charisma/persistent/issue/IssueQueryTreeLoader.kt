@@ -13,7 +13,7 @@ class IssueQueryTreeLoader(val query: String?, val flatten: Boolean = false, val
 
     fun getIssuesTree(topRoot: Int?, skipRoot: Int): Sequence<IssueNode> {
         val orderedEntitiesListener = CollectingOrderedEntitiesListener()
-        val (iterable, parserResult) = Issue.getFilteredAndParseResult(null, query, withPredefinedParams = true, unresolvedOnly = unresolvedOnly, allowToFilterBySearchContext = false, orderedEntitiesListener = orderedEntitiesListener)
+        val (iterable, parserResult) = Issue.getFilteredAndParseResult(null, query, useImplicitSort = true, unresolvedOnly = unresolvedOnly, withTimeTrackingOnly = false, orderedEntitiesListener = orderedEntitiesListener)
         val rootNodes = if (flatten) {
             HierarchyNode.buildFlattenedTree(iterable, topRoot, skipRoot)
         } else {

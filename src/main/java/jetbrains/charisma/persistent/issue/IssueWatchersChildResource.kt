@@ -30,7 +30,7 @@ class IssueWatchersChildResource(private val parent: IssueWatchers,
                 val watchers = property.get(parent)
                 if (value == null) {
                     assertAccess()
-                    watchers.remove(element)
+                    (watchers as MutableCollection<IssueWatcher>).remove(element)
                     return null
                 }
                 element.updateFrom(value)

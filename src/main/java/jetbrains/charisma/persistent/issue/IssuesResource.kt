@@ -91,7 +91,7 @@ open class IssuesResource(filter: ((DatabaseEntity) -> Boolean)? = reportedIssue
                 } finally {
                     principalManager.unsetTemporaryServerPrincipal()
                 }
-                val result = created.asIssue
+                val result = created.entity.asIssue
                 // Field values are copied under the caller's own principal, between the two
                 // reporter windows.
                 result.updateFrom(issue)

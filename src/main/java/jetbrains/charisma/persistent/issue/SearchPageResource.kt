@@ -19,6 +19,7 @@ import jetbrains.gap.resource.Resource
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import jetbrains.youtrack.core.persistent.ProjectImpl
 import jetbrains.youtrack.gaprest.db.XodusDatabase
+import jetbrains.youtrack.gaprest.db.util.toKt
 import jetbrains.youtrack.gaprest.exception.require
 import jetbrains.youtrack.persistent.XdIssueTag
 import jetbrains.youtrack.persistent.XdSavedQuery
@@ -53,9 +54,9 @@ class SearchPageResource : Resource<Entity> {
         else if (page.provides(SearchPage::folderId))
             // A folder or tag id that matches nothing leaves the folder null instead of failing
             // the request.
-            page.folderId?.let { findByLegacyId(XdSavedQuery, it)?.let { savedQuery -> WatchFolder.wrap(savedQuery) } }
+            page.folderId?.let { XdSavedQuery.findByLegacyId(it)?.let { savedQuery -> savedQuery.toKt<WatchFolder>() } }
         else if (page.provides(SearchPage::tagId))
-            page.tagId?.let { findByLegacyId(XdIssueTag, it)?.let { tag -> WatchFolder.wrap(tag) } }
+            page.tagId?.let { XdIssueTag.findByLegacyId(it)?.let { tag -> tag.toKt<WatchFolder>() } }
         else null
         // Requested size is capped at MAX_PAGE_SIZE (5000 becomes 1000); an absent size means 20.
         // Zero or negative values pass through, since only the upper bound is applied.

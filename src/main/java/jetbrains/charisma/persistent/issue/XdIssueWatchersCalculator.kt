@@ -110,14 +110,13 @@ internal class XdIssueWatchersCalculator(override val issue: XdIssue) : Watchers
         }
 
         val me = xdLoggedInUser
-        val projectsWithWatchers = security.getProjectsUnordered(me.entity, Permission.VIEW_WATCHERS, false)
+        val projectsWithWatchers = security.getProjectsUnordered(me, Permission.VIEW_WATCHERS, false)
 
         // issues of the same duplicate cluster, excluding the current one,
         // and only those whose watchers the current user may view
-        val duplicates = permissions.apply(me.entity,
-                XdIssue.query(XdIssue::duplicateCluster eq clusterId).exclude(issue).entityIterable,
+        val duplicates = permissions.apply(me,
+                XdIssue.query(XdIssue::duplicateCluster eq clusterId).exclude(issue),
                 projectsWithWatchers)
-                .asQuery(XdIssue)
 
         val result = jetbrains.exodus.core.dataStructures.hash.HashMap<XdUser, XdIssue>()
 

@@ -24,7 +24,7 @@ fun <T : XdWatchFolder> Sequence<T>.filterBy(query: String?): Sequence<T> =
 /**
  * sortedBy is stable, so pinned folders come first and each group keeps its incoming order.
  */
-inline fun <reified T : DatabaseEntity, W : XdWatchFolder> Sequence<W>.sortWatchFolders(user: XdUser): Sequence<T> =
+inline fun <reified T : DatabaseEntity> Sequence<XdWatchFolder>.sortWatchFolders(user: XdUser): Sequence<T> =
         this.sortedBy { !it.isPinned(user) }.map { XodusDatabase.wrap(T::class.java, it.entity) }
 
 fun assertWatchFolderUpdateAccess() {

@@ -85,7 +85,7 @@ open class Tag : WatchFolder() {
     /**
      * The filter keeps this value only for tags without permissionBasedTagAccess.
      */
-    private val isUsableDelegate = readOnlyDelegate { tagSecurity.canUse(xdEntity) }.filter { tag, _ -> !tag.xdEntity.permissionBasedTagAccess }
+    private val isUsableDelegate = readOnlyDelegate { tagSecurity.canUse(xdEntity) }.filter { tag: Tag, _ -> !tag.xdEntity.permissionBasedTagAccess }
 
     override val xdEntity: XdIssueTag by xdEntityDelegate
     @get:JsonIgnore

@@ -11,9 +11,9 @@ import jetbrains.youtrack.persistent.security.tagSecurity
 
 import kotlinx.dnq.util.getDBName
 
-// Sharing settings backed by the tag's read and update sharing links
+// Sharing settings backed by the links of the users and groups that may use the tag
 @SecondarySerializer
-open class TagSharingSettings : SharingSettings(XdIssueTag::readSharingSettings.getDBName(), XdIssueTag::updateSharingSettings.getDBName()) {
+open class TagSharingSettings : SharingSettings(XdIssueTag::permittedTagUsers.getDBName(), XdIssueTag::permittedTagGroups.getDBName()) {
     override val xdEntity by entityDelegate<XdIssueTag>()
 
     var permissionBasedTagAccess by boolean()

@@ -8,6 +8,7 @@ import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.apply
 import jetbrains.gap.resource.metadata.LinkMetaData
 import jetbrains.gap.resource.metadata.PropertyMetaData
+import jetbrains.gap.resource.metadata.delegate
 import jetbrains.gap.resource.metadata.editableDelegate
 import jetbrains.gap.resource.metadata.nullableDelegate
 import jetbrains.gap.resource.metadata.readOnlyDelegate
@@ -31,7 +32,7 @@ open class WatchRule : DatabaseEntity(), SecuredWatchRule {
     var owner: User? by nullableDelegate {
         BidirFromManyWrapper<WatchRule, User>(User::class.java, "watchRules", LinkMetaData(null, ChildLinkResourceFactory()))
     }
-    var rules: List<WatchRuleType> by nullableDelegate {
+    var rules: List<WatchRuleType> by delegate {
         // The list is stored under the "mask" property.
         RulesDelegate(this, PropertyMetaData("mask", null))
     }

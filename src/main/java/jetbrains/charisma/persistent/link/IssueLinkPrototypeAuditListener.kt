@@ -34,6 +34,6 @@ class IssueLinkPrototypeAuditListener : SelfRegisteredXdListener<XdIssueLinkProt
         val link = if (directed) {
             if (aggregation) "<>->" else "->"
         } else "<->"
-        return "$name[$id]:$sourceToTarget$link$targetToSource"
+        return "$name[$xdId]:$sourceToTarget$link$targetToSource"
     }
 }

@@ -120,7 +120,7 @@ abstract class ProjectBuilder {
         project.leader = leader ?: loggedInUser
         // The leader, whether given or the logged-in user, is always made a team member.
         project.team.users.add(project.leader)
-        startingNumber?.let { project.lastUsedIssueNumber = it }
+        startingNumber?.let { project.setNextIssueNumber(it) }
         fromEmailWrapper?.let { wrapper ->
             project.fromEmail = wrapper.getAddress()
             project.fromPersonal = wrapper.getPersonal()

@@ -171,7 +171,7 @@ abstract class IssueFolderSortOrder(
         } else if (parent !in link.getLinkedIssues(result, false)) {
             // If the chain of parents ends before reaching a child of the given parent, the
             // leading issue is not under it and the request is rejected.
-            while (parent !in link.getLinkedIssues(result, false)) {
+            while (parent !in link.getLinkedIssues(result!!, false)) {
                 result = result!!.parent ?: throw BadRequestException()
             }
         }

@@ -26,7 +26,7 @@ import kotlinx.dnq.query.asSequence
  * secured and an unlimited one otherwise.
  */
 abstract class VisibilityDelegate<T : DatabaseEntity> : LinkDelegate<T, Visibility?>(
-        LinkMetaData(resourceFactory = ChildResourceFactory<DatabaseEntity, Visibility>() as ResourceFactory<DatabaseEntity, Visibility?>)
+        LinkMetaData(resourceFactory = ChildResourceFactory<DatabaseEntity, Visibility>() as ResourceFactory<T, Visibility?>)
 ) {
 
     protected open val visibilityPolicyProvider: (() -> VisibilityPolicy?)? = null

@@ -15,6 +15,16 @@ interface TextIndexManager {
     fun suspend()
 
     fun resume()
+
+    /**
+     * Whether indexing is suspended now.
+     */
+    val suspended: Boolean
+
+    /**
+     * Bytes the index takes on disk.
+     */
+    val storeSize: Long
 }
 
 /**

@@ -1,7 +1,9 @@
 package jetbrains.youtrack.core.persistent
 
+import java.io.File
 import java.io.InputStream
 
+import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 import jetbrains.charisma.persistence.attachments.getImageThumbnailSafe
 import jetbrains.exodus.database.TransientEntity
 import jetbrains.exodus.database.TransientEntityStore
@@ -37,11 +39,26 @@ import mu.KLogging
 @ApiClass
 @ApiDoc("Represents the common ancestor for all persistent files that are available in YouTrack.")
 open class XdPersistentFile(entity: Entity) : XdEntity(entity) {
-    companion object : XdLegacyEntityType<PersistentFileImpl, XdPersistentFile>(), KLoggable by KLogging()
+    companion object : XdLegacyEntityType<PersistentFileImpl, XdPersistentFile>(), KLoggable by KLogging() {
+        /** A new file named [name] that holds the content of [content]. */
+        fun new(content: File, name: String) = new {
+            PrimitiveAssociationSemantics.setBlob(entity, "content", content)
+            withName(name)
+        }
+
+        /** A new file named [name] that holds what [content] yields. */
+        fun new(content: InputStream, name: String) = new {
+            this.content = content
+            withName(name)
+        }
+    }
 
     open var content: InputStream? by xdBlobProp()
 
     val hasContent: Boolean get() = entity.getBlobSize("content") >= 0
+
+    /** Runs [block] on the content and closes it; null when there is no content. */
+    fun <T> withContent(block: (InputStream) -> T): T? = content?.use(block)
 
     @ApiProperty(access = [ApiPropertyAccess(access = Access.R, scope = ApiScope.WORKFLOW), ApiPropertyAccess(access = Access.RW, scope = ApiScope.PLUGIN)])
     @ApiDoc("The name of the file.")

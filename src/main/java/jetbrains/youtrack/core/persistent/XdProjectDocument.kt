@@ -14,6 +14,7 @@ interface XdProjectDocument {
     var reporter: XdUser
     var summary: String?
     var description: String?
+    val idReadable: String
 
     /** The issues and articles mentioned in the document or its comments. */
     val allMentionedIssues: XdMutableQuery<XdIssue>

@@ -75,7 +75,7 @@ class IssueLinkExtension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExte
         override fun visit(text: Text) {
             val loggedInUser = loggedInUserOrNull
             // Anonymous users and users without READ_ISSUE get the text unchanged.
-            if (loggedInUser != null && hasPermission(loggedInUser, Permission.READ_ISSUE)) {
+            if (loggedInUser != null && loggedInUser.entity.hasPermission(Permission.READ_ISSUE)) {
                 linkify(text)
             }
         }

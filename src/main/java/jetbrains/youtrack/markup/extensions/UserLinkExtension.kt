@@ -53,7 +53,7 @@ class UserLinkExtension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExten
         public override fun replacementOf(result: RegexpExtractionResult): ReplacementResult {
             val login = result.extracted
             val entity = userFilterService.searchGreedyByLogin(login)
-            val referencedUser = entity?.toXd<XdUser>()
+            val referencedUser = entity
 
             val linkNode: Node
             val last: Int

@@ -2,7 +2,7 @@ package jetbrains.youtrack.markup.renderer
 
 import jetbrains.charisma.main.fileUrl
 import jetbrains.charisma.persistent.xdLoggedInUser
-import jetbrains.charisma.smartui.panel.attachment.AttachmentThumbnailImpl
+import jetbrains.youtrack.persistent.XdAttachmentThumbnail
 import jetbrains.youtrack.markup.markdownProcessingContext
 import jetbrains.youtrack.markup.extensions.VideoNode
 import jetbrains.youtrack.persistent.XdDraftComment
@@ -95,7 +95,7 @@ class AttachmentNodeRenderer(private val context: HtmlNodeRendererContext) : Nod
     }
 
   private fun XdIssueAttachment.imageAwareUrl() =
-    if (isImage && AttachmentThumbnailImpl.formatsToConvertToPNG.contains(mimeType?.toLowerCase() ?: "")) {
+    if (isImage && XdAttachmentThumbnail.formatsToConvertToPNG.contains(mimeType?.toLowerCase() ?: "")) {
       fileUrl(500, 500, !markdownProcessingContext.absoluteUrls)
     } else {
       fileUrl(isLocal = !markdownProcessingContext.absoluteUrls)

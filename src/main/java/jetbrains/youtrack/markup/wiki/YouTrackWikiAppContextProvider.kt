@@ -51,7 +51,7 @@ class YouTrackWikiAppContextProvider : WikiAppContextProvider {
     }
 
     override fun getUserByLogin(login: String): YouTrackWikiUserAdapter? {
-        return userFilterService.searchGreedyByLogin(login)?.let { YouTrackWikiUserAdapter(it.toXd<XdUser>()) }
+        return userFilterService.searchGreedyByLogin(login)?.let { YouTrackWikiUserAdapter(it) }
     }
 
     override fun getAttachmentByName(issue: WikiIssueAdapter?, name: String?): WikiAttachmentAdapter? {

@@ -21,7 +21,7 @@ class XdCommentTemplate(entity: Entity) : XdEntity(entity) {
      * Parent link, paired with XdUser.commentTemplates: every template has exactly one owning user
      * and is deleted along with it.
      */
-    var owner by xdParent(XdUser::commentTemplates)
+    var owner: XdUser by xdParent(XdUser::commentTemplates)
 
     val permittedReadUserGroups by xdLink0_N(XdUserGroup)
 

@@ -37,11 +37,11 @@ class RefactoringDumpAllSearchesToFile : XdRefactoring() {
                 XdSavedQuery.all().asSequence().forEach {
                     writer.append((it as Entity).toIdString())
                     writer.append('\t')
-                    writer.append(PrimitiveAssociationSemantics.get(it as Entity, "name", String::class.java, IssueFolderImpl.getNullName()))
+                    writer.append(PrimitiveAssociationSemantics.get(it as Entity, "name", String::class.java, IssueFolderImpl.getNullName()) as String?)
                     writer.append('\t')
                     // A missing query falls back to null, which Writer.append writes as the text
                     // "null".
-                    writer.append(PrimitiveAssociationSemantics.get(it as Entity, "query", String::class.java, null))
+                    writer.append(PrimitiveAssociationSemantics.get(it as Entity, "query", String::class.java, null) as String?)
                     writer.append('\n')
                 }
             }

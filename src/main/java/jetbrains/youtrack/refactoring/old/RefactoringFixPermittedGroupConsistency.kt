@@ -52,7 +52,7 @@ class RefactoringFixPermittedGroupConsistency : XdRefactoring() {
         })
         // Because the default transaction is off, markApplied gets its own transient-store
         // transaction. It is reached only if both store transactions finished without throwing.
-        DnqUtils.getTransientStore().transactional(queryCancellingPolicy = queryCancellingPolicyProvider?.getQueryCancellingPolicy()) {
+        DnqUtils.getTransientStore().transactional(queryCancellingPolicy = queryCancellingPolicyProvider?.queryCancellingPolicy) {
             markApplied()
         }
     }

@@ -45,7 +45,7 @@ class RefactoringMakeAttachmentPermittedGroupBidir : XdRefactoring() {
         })
         // markApplied is reached only after the link transaction returned without throwing. It
         // needs its own transient-store transaction because the default one is off.
-        DnqUtils.getTransientStore().transactional(queryCancellingPolicy = queryCancellingPolicyProvider?.getQueryCancellingPolicy()) {
+        DnqUtils.getTransientStore().transactional(queryCancellingPolicy = queryCancellingPolicyProvider?.queryCancellingPolicy) {
             markApplied()
         }
     }

@@ -33,7 +33,7 @@ class RefactoringMakeCommentPermittedGroupBidir : XdRefactoring() {
                 if (permittedGroupId is Long) {
                     // The raw id is paired with the user group entity type, so it must be a local
                     // id of that type.
-                    comment.setLink("permittedGroup_parent", txn.getEntity(PersistentEntityId(queryEngine._userGroupType(), permittedGroupId)))
+                    comment.setLink("permittedGroup_parent", txn.getEntity(PersistentEntityId(queryEngine._groupType(), permittedGroupId)))
                 }
             }
         }

@@ -26,7 +26,7 @@ class RefactoringRestoreAllSearchesFromFile : XdRefactoring() {
             val reader = BufferedReader(InputStreamReader(FileInputStream(System.getProperty("user.home") +
                     File.separator + "teamsysdata" +
                     File.separator + "sq.tsv"), "UTF-8"))
-            val session: TransientStoreSession? = transientEntityStore.getThreadSession()
+            val session: TransientStoreSession? = transientEntityStore.threadSession
             reader.lines().forEach {
                 // Each line is tab-separated as id, name, query text. Trailing empty fields are
                 // dropped.

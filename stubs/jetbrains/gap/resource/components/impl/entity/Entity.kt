@@ -19,7 +19,10 @@ open class RootSequenceElementResource<T : Any>(val element: T, val resource: Ro
     EntityGetter<T>, EntityUpdater<T>, EntityRemover<T> {
     override val baseType: KClass<out T> get() = resource.baseType
     override fun doGet(): T? = element
-    override fun doDelete() = resource.doDelete(element)
+    override fun doDelete(): T? {
+        resource.doDelete(element)
+        return null
+    }
 }
 
 /** The collection property of a parent as a sequence: GET, POST adds a new child, elements by id. */
@@ -56,5 +59,8 @@ open class ChildEntitySequenceElementResource<P, C : Any>(
 ) : EntityGetter<C>, EntityUpdater<C>, EntityRemover<C> {
     override val baseType: KClass<out C> get() = sequence.baseType
     override fun doGet(): C? = element
-    override fun doDelete() = sequence.doDelete(element)
+    override fun doDelete(): C? {
+        sequence.doDelete(element)
+        return null
+    }
 }

@@ -4,6 +4,7 @@ package jetbrains.gap.resource.components.impl.link
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.components.EntityGetter
 import jetbrains.gap.resource.components.EntityUpdater
+import jetbrains.gap.resource.components.SequenceReplacer
 import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceElementResource
 import jetbrains.gap.resource.components.impl.entity.ChildEntitySequenceResource
 import jetbrains.gap.resource.metadata.MetaData
@@ -12,10 +13,23 @@ import kotlin.reflect.KMutableProperty1
 
 /** A collection of links: POST links an existing entity, DELETE of an element unlinks it. */
 open class ChildLinkSequenceResource<P, C : Any>(
-    parent: P,
-    property: KMutableProperty1<P, out Collection<C>?>?,
+    private val linkOwner: P,
+    private val linkProperty: KMutableProperty1<P, out Collection<C>?>?,
     meta: MetaData<P, out Collection<C>?>?
-) : ChildEntitySequenceResource<P, C>(parent, property, meta) {
+) : ChildEntitySequenceResource<P, C>(linkOwner, linkProperty, meta), SequenceReplacer<C> {
+    /** The stored entity that a posted value names; null when there is none. */
+    open fun doFind(value: C): C? = value
+
+    override fun doCreate(entity: C): C = super.doCreate(doFind(entity) ?: throw javax.ws.rs.NotFoundException())
+
+    /** PUT links exactly the entities the body names. */
+    @Suppress("UNCHECKED_CAST")
+    override fun doSet(newValue: List<C>): Sequence<C> {
+        val found = newValue.map { doFind(it) ?: throw javax.ws.rs.NotFoundException() }
+        (linkProperty?.get(linkOwner) as? MutableCollection<C> ?: throw javax.ws.rs.NotAllowedException("GET")).run { clear(); addAll(found) }
+        return found.asSequence()
+    }
+
     override fun getElementResource(element: C): Any = ChildLinkSequenceElementResource(element, this, meta)
 }
 
@@ -23,7 +37,15 @@ open class ChildLinkSequenceElementResource<P, C : Any>(
     element: C,
     sequence: ChildLinkSequenceResource<P, C>,
     meta: MetaData<P, out Collection<C>?>?
-) : ChildEntitySequenceElementResource<P, C>(element, sequence, meta)
+) : ChildEntitySequenceElementResource<P, C>(element, sequence, meta) {
+    /** Checked on top of the element's own update check before a POST changes it. */
+    open fun assertReplaceAccess() {}
+
+    override fun assertUpdateAccess() {
+        super.assertUpdateAccess()
+        assertReplaceAccess()
+    }
+}
 
 /** A single link: GET the linked entity, POST links another one. */
 @JvmDefaultWithoutCompatibility

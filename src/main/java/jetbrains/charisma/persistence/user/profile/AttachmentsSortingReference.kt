@@ -4,7 +4,7 @@ import jetbrains.youtrack.api.user.AppearanceUserProfile
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 /**
- * Unlike the boolean references, this one carries a String and accepts null.
+ * Unlike the boolean references, this one carries a String.
  */
 private class AttachmentsSortingReference(receiver: Any?) : MutablePropertyReference0Impl(
     receiver, AppearanceUserProfile::class.java, "attachmentsSorting", "getAttachmentsSorting()Ljava/lang/String;", 0
@@ -12,9 +12,9 @@ private class AttachmentsSortingReference(receiver: Any?) : MutablePropertyRefer
     override fun get() = (receiver as AppearanceUserProfile).attachmentsSorting
 
     /**
-     * Null is written through unchanged; any non-String value throws ClassCastException.
+     * Any non-String value, null too, throws ClassCastException.
      */
     override fun set(value: Any?) {
-        (receiver as AppearanceUserProfile).attachmentsSorting = value as String?
+        (receiver as AppearanceUserProfile).attachmentsSorting = value as String
     }
 }

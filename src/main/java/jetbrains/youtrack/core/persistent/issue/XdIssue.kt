@@ -38,7 +38,7 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.persistent.issue.XdDeleteIssuesConfig
 import jetbrains.youtrack.persistent.security.basicSecurityCache
-import jetbrains.youtrack.persistent.security.issueCommentSecurityService
+import jetbrains.youtrack.persistent.security.issueCommentSecurity
 import jetbrains.youtrack.persistent.security.issueSecurityService
 
 import kotlinx.dnq.XdEntity
@@ -161,12 +161,23 @@ Changing this value does not transform the markup from one syntax to another."""
 
     var draftOwner by xdLink0_1(XdUser)
 
+    /**
+     * A draft left out of its owner's list of drafts; the list is ordered by draftSortOrder, latest first.
+     */
+    var isOrphanDraft by xdBooleanProp()
+    var draftSortOrder by xdNullableLongProp()
+
     override var deleted by xdBooleanProp()
 
 
     var tmp by xdBooleanProp()
 
     var parent by xdLink0_1(XdIssue, onTargetDelete = OnDeletePolicy.CLEAR)
+
+    /**
+     * The channel the issue came in through, if any.
+     */
+    var channel by xdLink0_1(jetbrains.youtrack.core.persistent.XdChannel)
 
     @ApiProperty(access = [ApiPropertyAccess(scope = ApiScope.WORKFLOW)])
     @ApiDoc("The set of attachments that are attached to the issue.")
@@ -201,7 +212,11 @@ Changing this value does not transform the markup from one syntax to another."""
 
     val duplicateCluster by xdLongProp()
 
-    override val mentionedIssues by xdLink0_N(XdIssue, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
+    override val mentionedIssues: XdMutableQuery<XdIssue> by xdLink0_N(XdIssue::mentionedInIssues,
+        onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
+
+    val mentionedInIssues: XdMutableQuery<XdIssue> by xdLink0_N(XdIssue::mentionedIssues,
+        onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
 
     override val mentionedUsers by xdLink0_N(XdUser, onDelete = OnDeletePolicy.CLEAR, onTargetDelete = OnDeletePolicy.CLEAR)
 
@@ -222,7 +237,7 @@ Changing this value does not transform the markup from one syntax to another."""
 
     override val wrappedEntity: Entity = entity
 
-    val idReadable: String
+    override val idReadable: String
         get() = if (isDraft) {
             localizer.localizedMsg("Issue.Draft")
         } else {
@@ -278,6 +293,9 @@ Changing this value does not transform the markup from one syntax to another."""
         var isUpdateEnabled = true
 
         override val logger: KLogger = logger()
+
+        /** Keeps the issues that are neither drafts nor deleted, checked on the loaded issue. */
+        val INMEMORY_DRAFT_AND_DELETED_FILTER: (XdIssue) -> Boolean = { !it.isDraft && !it.deleted }
 
         @ApiMethod(scopes = [ApiScope.WORKFLOW])
         @ApiDoc("Finds an issue by its visible ID.")
@@ -338,7 +356,7 @@ Changing this value does not transform the markup from one syntax to another."""
     fun isAccessible(operation: Operation, user: XdUser = xdLoggedInUser) =
         issueSecurityService.isAccessible(this, operation = operation, user = user)
 
-    fun findAccessibleComments() = issueCommentSecurityService.filterAccessible(comments, project, Operation.READ, xdLoggedInUser, basicSecurityCache)
+    fun findAccessibleComments() = issueCommentSecurity.filterReadAccessibleComments(this)
 
     fun clone(target: XdProject = project): XdIssue {
         // The clone starts with the same reporter as this issue, in the target project.

@@ -64,6 +64,8 @@ class XdProject(entity: Entity) : XdIssueFolder(entity) {
 
     var leader by xdLink1(XdUser)
 
+    var createdBy by xdLink0_1(XdUser)
+
     /**
      * The group of the project's members; the leader is added to it.
      */
@@ -97,6 +99,11 @@ class XdProject(entity: Entity) : XdIssueFolder(entity) {
         }
 
     var fieldsSorted by xdBooleanProp()
+
+    /**
+     * Marks a project made as a demonstration.
+     */
+    var isDemo by xdBooleanProp()
 
     val issues: XdMutableQuery<XdIssue> by xdChildren0_N(XdIssue::project)
 

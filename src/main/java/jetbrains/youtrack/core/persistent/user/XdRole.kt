@@ -7,6 +7,7 @@ import jetbrains.youtrack.core.security.Permission
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.toXd
 import kotlinx.dnq.xdBlobStringProp
+import kotlinx.dnq.xdBooleanProp
 import kotlinx.dnq.xdRequiredStringProp
 
 class XdRole(entity: Entity) : XdEntity(entity) {
@@ -16,6 +17,11 @@ class XdRole(entity: Entity) : XdEntity(entity) {
      */
     var name by xdRequiredStringProp(unique = true)
     var description by xdBlobStringProp()
+
+    /**
+     * Marks the reporter role, the one role that is kept when the others are dropped.
+     */
+    var isReporter by xdBooleanProp()
 
     /**
      * Permissions are read and changed through the legacy type, not through a property of this

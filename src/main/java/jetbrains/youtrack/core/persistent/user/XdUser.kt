@@ -106,6 +106,11 @@ open class XdUser(entity: Entity) : XdBaseUser(entity) {
         return !isGuest && !isSystem && !isService
     }
 
+    /**
+     * The guest, system and service accounts.
+     */
+    fun isSpecial(): Boolean = isGuest || isSystem || isService
+
     val avatarUrl: String
         get() = mpsType.getAvatarUrl(this.entity)
 

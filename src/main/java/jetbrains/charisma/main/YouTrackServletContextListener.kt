@@ -1,0 +1,34 @@
+package jetbrains.charisma.main
+
+import javax.servlet.ServletContextEvent
+import javax.servlet.ServletContextListener
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+import mu.KLogging
+import org.springframework.web.context.WebApplicationContext
+import org.springframework.web.context.support.AnnotationConfigWebApplicationContext
+
+/**
+ * The web application's start: builds the Spring context over the project's packages, hands it to [ServiceLocator]
+ * (which runs the [jetbrains.youtrack.spring.runtime.ServiceLocatorListener]s, [YouTrackInit] last) and shuts down
+ * with the servlet context.
+ */
+class YouTrackServletContextListener : ServletContextListener {
+  companion object : KLogging()
+
+  override fun contextInitialized(event: ServletContextEvent) {
+    val servletContext = event.servletContext
+    val context = AnnotationConfigWebApplicationContext()
+    context.servletContext = servletContext
+    context.scan("jetbrains.charisma", "jetbrains.youtrack", "jetbrains.mps.webr", "webr.framework")
+    servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context)
+    ServiceLocator.init(context, servletContext)
+  }
+
+  override fun contextDestroyed(event: ServletContextEvent) {
+    try {
+      YouTrackShutdown.shutdown()
+    } finally {
+      ServiceLocator.close()
+    }
+  }
+}

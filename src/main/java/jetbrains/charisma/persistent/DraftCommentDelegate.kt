@@ -1,0 +1,32 @@
+package jetbrains.charisma.persistent
+
+import jetbrains.gap.resource.metadata.PropertyDelegate
+import jetbrains.gap.resource.metadata.PropertyMetaData
+import jetbrains.youtrack.core.security.loggedInUser
+import jetbrains.youtrack.gaprest.db.XodusDatabase
+import jetbrains.youtrack.persistent.getDraftComment
+import kotlin.reflect.KProperty
+
+/**
+ * The current user's draft comment on [issue]. Setting a stored draft makes it the user's draft on the issue;
+ * null deletes the draft.
+ */
+@Suppress("UNCHECKED_CAST")
+class DraftCommentDelegate(private val issue: Issue, meta: PropertyMetaData<*, DraftIssueComment?>) :
+    PropertyDelegate<Issue, DraftIssueComment?>(meta as PropertyMetaData<Issue, DraftIssueComment?>) {
+
+    override fun getValue(thisRef: Issue, property: KProperty<*>): DraftIssueComment? {
+        if (!thisRef.isBound) return super.getValue(thisRef, property)
+        return loggedInUser.getDraftComment(issue.xdEntity)?.let { XodusDatabase.wrap(DraftIssueComment::class.java, it.entity) }
+    }
+
+    override fun setValue(thisRef: Issue, property: KProperty<*>, value: DraftIssueComment?) {
+        if (!thisRef.isBound) return super.setValue(thisRef, property, value)
+        if (value == null) {
+            loggedInUser.getDraftComment(issue.xdEntity)?.delete()
+        } else {
+            value.xdEntity.issue = issue.xdEntity
+            value.xdEntity.owner = loggedInUser
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package jetbrains.charisma.persistent
+
+import com.fasterxml.jackson.annotation.JsonIgnore
+import jetbrains.charisma.main.entityDelegate
+import jetbrains.charisma.persistent.sortOrder.EntitySortOrder
+import jetbrains.charisma.persistent.sortOrder.IssueFolderDisabledSortOrder
+import jetbrains.charisma.service.locationService
+import jetbrains.gap.resource.Entity
+import jetbrains.gap.resource.apply
+import jetbrains.gap.resource.metadata.string
+import jetbrains.youtrack.api.rest.RestPublic
+import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
+import jetbrains.youtrack.gaprest.RestInternal
+import jetbrains.youtrack.gaprest.db.DatabaseEntity
+
+/**
+ * A folder that groups issues: a project, a saved search or a tag. Folders of other types are served as this class.
+ */
+@RestPublic
+open class IssueFolder : DatabaseEntity() {
+    override val xdEntity: XdIssueFolder by entityDelegate()
+
+    open var name: String? by string()
+
+    @RestInternal
+    open var issues: Collection<Issue> = emptyList()
+
+    /**
+     * The id that names the folder in urls: its name and the local part of its entity id, "name-7".
+     */
+    @get:JsonIgnore
+    open val folderId: String
+        get() = "${xdEntity.name}-${entity.id.localId}"
+
+    @RestInternal
+    open val fqFolderId: String
+        get() = folderId
+
+    @RestInternal
+    open val issuesUrl: String
+        get() = "${locationService.contextPath}/issues"
+
+    @RestInternal
+    open val query: String?
+        get() = null
+
+    open fun canUpdateSettings(): Boolean = canUpdate()
+
+    /**
+     * The order of the folder's issues; folders that keep no order refuse to be reordered.
+     */
+    open fun getOrder(folder: IssueFolder, subQuery: String?): EntitySortOrder<Issue> = IssueFolderDisabledSortOrder()
+
+    override fun updateFrom(that: Entity) {
+        apply(that, IssueFolder::name)
+        doUpdateFrom(that)
+    }
+
+    open fun doUpdateFrom(that: Entity) {}
+
+    /**
+     * The update a user without the right to update the folder may still make; true when it changed something.
+     */
+    open fun updateFromLimited(that: Entity): Boolean = false
+}

@@ -1,0 +1,5 @@
+package jetbrains.youtrack.api.heldesk
+
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+
+fun getProjectReportersProvider() = ServiceLocator.getBean("projectReportersProvider") as ProjectReportersProvider

@@ -1,0 +1,3 @@
+package jetbrains.youtrack.api.l10n
+
+fun getLocalizationService(): LocalizationService = localizationService

@@ -1,0 +1,3 @@
+package jetbrains.youtrack.core.l10n
+
+fun getLocalizer(): Localizer = localizer

@@ -1,0 +1,191 @@
+package jetbrains.youtrack.parser.impl
+
+import jetbrains.charisma.keyword.BaseField
+import jetbrains.exodus.entitystore.EntityId
+import jetbrains.youtrack.api.context.ISearchContext
+import jetbrains.youtrack.api.parser.IField
+import jetbrains.youtrack.api.parser.IFieldValue
+import jetbrains.youtrack.api.parser.IPrefixTrees
+import jetbrains.youtrack.api.parser.IssuesParseResult
+import jetbrains.youtrack.api.parser.LiteralUtils
+import jetbrains.youtrack.api.parser.ParseError
+import jetbrains.youtrack.api.parser.SortProperty
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.parser.api.PrefixIterableKey
+import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.contains
+import kotlinx.dnq.query.exclude
+import kotlinx.dnq.query.intersect
+import kotlinx.dnq.query.or
+import kotlinx.dnq.query.query
+import kotlinx.dnq.query.union
+import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.stereotype.Component
+
+/**
+ * Parses issue search queries. A query is a list of terms, all of which an issue must satisfy:
+ * - `field: value, value` (any of the values of the field; `field: *` as for "has");
+ * - `#value` or a bare word that a prefix tree knows (the value filters by the field it belongs to alone);
+ * - `-` before a term excludes the issues it selects;
+ * - any other word is searched for in the summary and the description.
+ */
+@Component("issueSearchParser")
+class IssueSearchParser {
+    @Autowired
+    private lateinit var prefixTrees: IPrefixTrees
+
+    fun parse(folders: Iterable<XdIssueFolder>?, query: String?, context: ISearchContext): IssuesParseResult {
+        val state = State(context)
+        val terms = splitTerms(query ?: "")
+        var i = 0
+        while (i < terms.size) {
+            i = parseTerm(terms, i, state)
+        }
+        return IssuesParseResultImpl(context, state.errors, state.documents, state.positiveProjects, state.negativeProjects,
+                state.sorts, state.textSearch, state.values)
+    }
+
+    private class State(val context: ISearchContext) {
+        val errors = ArrayList<ParseError>()
+        var documents: XdQuery<XdIssue> = XdIssue.all()
+        val positiveProjects = LinkedHashSet<EntityId>()
+        val negativeProjects = LinkedHashSet<XdProject>()
+        val sorts = ArrayList<SortProperty<XdIssue>>()
+        val textSearch = ArrayList<String>()
+        val values = ArrayList<Pair<IField, IFieldValue<*>>>()
+    }
+
+    /**
+     * Words separated by white space; a comma ends a word and stands as a word of its own.
+     */
+    private fun splitTerms(query: String): List<String> {
+        val terms = ArrayList<String>()
+        for (word in WordStringUtil.toWords(query, false, false)) {
+            if (word.type != jetbrains.youtrack.parser.api.WordType.TOKEN) continue
+            var text = word.text
+            while (text.isNotEmpty()) {
+                val comma = text.indexOf(',')
+                if (comma < 0) {
+                    terms.add(text)
+                    break
+                }
+                if (comma > 0) terms.add(text.substring(0, comma))
+                terms.add(",")
+                text = text.substring(comma + 1)
+            }
+        }
+        return terms
+    }
+
+    private fun parseTerm(terms: List<String>, start: Int, state: State): Int {
+        var term = terms[start]
+        if (term == "," || term.equals(LiteralUtils.getAnd(), ignoreCase = true)) return start + 1
+        val negative = term.startsWith("-") && term.length > 1
+        if (negative) term = term.substring(1)
+        val explicitValue = term.startsWith("#") && term.length > 1
+        if (explicitValue) term = term.substring(1)
+
+        // "field: values", the field name may be of several words and the colon may end its last one
+        if (!explicitValue) {
+            for (end in minOf(terms.size, start + 3) downTo start + 1) {
+                val words = listOf(term) + terms.subList(start + 1, end)
+                val text = words.joinToString(" ")
+                if (!text.endsWith(":")) continue
+                val alias = text.removeSuffix(":").trim()
+                val field = BaseField.findCategoryField(alias) { true } ?: continue
+                return parseFieldValues(field, terms, end, negative, state)
+            }
+        }
+
+        // a value known to some tree, taken by the field it belongs to alone
+        for (end in minOf(terms.size, start + 3) downTo start + 1) {
+            val text = (listOf(term) + terms.subList(start + 1, end)).joinToString(" ")
+            val value = findStandaloneValue(text, state.context)
+            val field = value?.getAloneField()
+            if (value != null && field != null) {
+                apply(field, listOf(value), negative, state)
+                return end
+            }
+        }
+        if (explicitValue) {
+            state.errors.add(ParseError("Unknown value: $term"))
+            return start + 1
+        }
+
+        // text search
+        state.textSearch.add(term)
+        val found = state.documents.query((XdIssue::summary contains term) or (XdIssue::description contains term))
+        state.documents = if (negative) state.documents.exclude(found) else found
+        return start + 1
+    }
+
+    private fun parseFieldValues(field: IField, terms: List<String>, start: Int, negative: Boolean, state: State): Int {
+        val values = ArrayList<IFieldValue<*>>()
+        var i = start
+        var hasAll = false
+        while (i < terms.size) {
+            val text = terms[i]
+            if (text == "*") {
+                hasAll = true
+            } else {
+                val value = findFieldValue(field, text, state.context)
+                if (value == null) {
+                    state.errors.add(ParseError("Unknown value for ${field.presentation}: $text"))
+                } else {
+                    values.add(value)
+                }
+            }
+            i++
+            if (i < terms.size && terms[i] == ",") i++ else break
+        }
+        if (hasAll) {
+            val has = field.filterHasField(state.context, state.context.currentUser)
+            if (has != null) state.documents = if (negative) state.documents.exclude(has) else state.documents.intersect(has)
+        }
+        if (values.isNotEmpty()) apply(field, values, negative, state)
+        return i
+    }
+
+    private fun apply(field: IField, values: List<IFieldValue<*>>, negative: Boolean, state: State) {
+        var selected: XdQuery<XdIssue>? = null
+        for (value in values) {
+            state.values.add(field to value)
+            val projects = if (value.fieldValue is XdProject) listOf(value.fieldValue as XdProject) else emptyList()
+            if (negative) state.negativeProjects.addAll(projects) else projects.forEach { state.positiveProjects.add(it.entity.id) }
+            val filtered = field.filter(value, state.context, state.context.currentUser) ?: continue
+            selected = selected?.union(filtered) ?: filtered
+        }
+        if (selected != null) {
+            state.documents = if (negative) state.documents.exclude(selected) else state.documents.intersect(selected)
+        }
+    }
+
+    private fun findFieldValue(field: IField, text: String, context: ISearchContext): IFieldValue<*>? =
+            find(field.getTreeKeys(context), text, context) {
+                field.acceptsFieldValue(context, context.currentActivity, emptyList(), it)
+            }
+
+    private fun findStandaloneValue(text: String, context: ISearchContext): IFieldValue<*>? {
+        val keys = (prefixTrees as? PrefixTreesImpl)?.standaloneKeys() ?: return null
+        return find(keys, text, context) { true }
+    }
+
+    private fun find(keys: Iterable<PrefixIterableKey<*>>, text: String, context: ISearchContext,
+                     accepts: (IFieldValue<*>) -> Boolean): IFieldValue<*>? {
+        val chars = StringCharIterable(PrefixTree.normalize(text))
+        for (key in keys) {
+            val found = prefixTrees.read(key) { tree ->
+                val iterator = tree.prefixIterator()
+                if (iterator.move(chars)) {
+                    iterator.getValues(null).filterIsInstance<IFieldValue<*>>().firstOrNull {
+                        it.matchesContext(context) && it.isAccessible(context, context.currentUser) && accepts(it)
+                    }
+                } else null
+            }
+            if (found != null) return found
+        }
+        return null
+    }
+}
