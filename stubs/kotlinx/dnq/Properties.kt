@@ -4,6 +4,7 @@ package kotlinx.dnq
 import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.link.XdToManyLink
 import kotlinx.dnq.link.XdToOneLink
+import kotlinx.dnq.link.XdParentLink
 import kotlinx.dnq.link.xdLink0_N_opposite_single
 import kotlinx.dnq.link.xdLink0_1_opposite_single
 import kotlinx.dnq.link.xdLink1_opposite_single
@@ -123,14 +124,12 @@ inline fun <R : XdEntity, reified T : XdEntity> xdLink1(oppositeLink: KProperty1
 /** The child's link to its parent, whose children link is [oppositeLink]. */
 inline fun <R : XdEntity, reified T : XdEntity> xdParent(oppositeLink: KProperty1<T, XdMutableQuery<R>>, dbPropertyName: String? = null,
                                                          dbOppositePropertyName: String? = null): XdToOneLink<R, T, T> =
-    XdToOneLink({ typedEntityTypeOf(T::class.java) }, dbPropertyName, dbOppositePropertyName ?: oppositeLink.name,
-        XdLinkEnd.ONE, true, OnDeletePolicy.CLEAR, OnDeletePolicy.CASCADE)
+    XdParentLink({ typedEntityTypeOf(T::class.java) }, dbPropertyName, dbOppositePropertyName ?: oppositeLink.name, true)
 
 @JvmName("xdParent_single")
 inline fun <R : XdEntity, reified T : XdEntity> xdParent(oppositeLink: KProperty1<T, R?>, dbPropertyName: String? = null,
                                                          dbOppositePropertyName: String? = null): XdToOneLink<R, T, T> =
-    XdToOneLink({ typedEntityTypeOf(T::class.java) }, dbPropertyName, dbOppositePropertyName ?: oppositeLink.name,
-        XdLinkEnd.ONE, false, OnDeletePolicy.CLEAR, OnDeletePolicy.CASCADE)
+    XdParentLink({ typedEntityTypeOf(T::class.java) }, dbPropertyName, dbOppositePropertyName ?: oppositeLink.name, false)
 
 /** The parent's link to its children, whose parent link is [oppositeLink]. */
 inline fun <R : XdEntity, reified T : XdEntity> xdChildren0_N(oppositeLink: KProperty1<T, R?>, dbPropertyName: String? = null,

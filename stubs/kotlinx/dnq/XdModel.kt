@@ -15,6 +15,7 @@ import org.reflections.util.ConfigurationBuilder
 import java.lang.reflect.Modifier
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.reflect.KProperty1
+import kotlin.reflect.full.extensionReceiverParameter
 import kotlin.reflect.full.getExtensionDelegate
 import kotlin.reflect.jvm.isAccessible
 
@@ -62,6 +63,8 @@ object XdModel {
     fun withPlugins(plugins: Collection<XdModelPlugin>) {
         plugins.forEach { plugin ->
             plugin.typeExtensions.forEach { prop ->
+                // a member property is part of its type already: the scan registered it
+                if (prop.extensionReceiverParameter == null) return@forEach
                 prop.isAccessible = true
                 val delegate = (prop as KProperty1<*, *>).getExtensionDelegate()
                 val receiver = prop.parameters.firstOrNull()?.type?.classifier as? kotlin.reflect.KClass<*>

@@ -111,6 +111,11 @@ open class XdToOneLink<R : XdEntity, T : XdEntity, V : T?>(
     }
 }
 
+/** A child's link to its parent. A child type with several parent links (a role of a user or of a group) has one of them. */
+class XdParentLink<R : XdEntity, T : XdEntity>(targetType: () -> XdEntityType<T>, dbPropertyName: String?, oppositeDbName: String?,
+                                               oppositeMultiple: Boolean) :
+    XdToOneLink<R, T, T>(targetType, dbPropertyName, oppositeDbName, XdLinkEnd.ONE, oppositeMultiple, OnDeletePolicy.CLEAR, OnDeletePolicy.CASCADE)
+
 /** A link to many targets, read as a mutable query. */
 open class XdToManyLink<R : XdEntity, T : XdEntity>(
     targetType: () -> XdEntityType<T>, dbPropertyName: String?, oppositeDbName: String?, end: XdLinkEnd,

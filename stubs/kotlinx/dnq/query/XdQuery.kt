@@ -146,7 +146,8 @@ fun <T : XdEntity> XdQuery<T>.drop(n: Int): XdQuery<T> {
     return XdQueryImpl(if (it is EntityIterable) it.skip(n) else it.drop(n), entityType)
 }
 
-fun <T : XdEntity> XdQuery<T>.asSequence(): Sequence<T> = entityIterable.asSequence().map { entityType.wrapAny(it) }
+// Xodus's select(Many)Distinct gives null for a source without a target; those are no elements.
+fun <T : XdEntity> XdQuery<T>.asSequence(): Sequence<T> = entityIterable.asSequence().filterNotNull().map { entityType.wrapAny(it) }
 
 fun <T : XdEntity> XdQuery<T>.asIterable(): Iterable<T> = Iterable { iterator() }
 

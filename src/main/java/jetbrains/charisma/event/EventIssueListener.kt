@@ -40,8 +40,9 @@ open class EventIssueListener : AppLifecycleListener, IEventIssueListener, Trans
     @Autowired
     lateinit private var eventProducerManager: EventProducerManager
 
-    @Autowired
-    lateinit var changeHandlers : List<ChangeHandler>
+    // No ChangeHandler bean is registered while no event entity type exists; changes of types with no handler are skipped.
+    @Autowired(required = false)
+    var changeHandlers : List<ChangeHandler> = emptyList()
 
 
     @Autowired

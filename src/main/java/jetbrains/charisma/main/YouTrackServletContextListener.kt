@@ -3,6 +3,7 @@ package jetbrains.charisma.main
 import javax.servlet.ServletContextEvent
 import javax.servlet.ServletContextListener
 import jetbrains.youtrack.spring.runtime.ServiceLocator
+import kotlinx.dnq.XdModel
 import mu.KLogging
 import org.springframework.web.context.WebApplicationContext
 import org.springframework.web.context.support.AnnotationConfigWebApplicationContext
@@ -21,6 +22,8 @@ class YouTrackServletContextListener : ServletContextListener {
     context.servletContext = servletContext
     context.scan("jetbrains.charisma", "jetbrains.youtrack", "jetbrains.mps.webr", "webr.framework")
     servletContext.setAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE, context)
+    // The entity types are known before the beans are made: some read the model when they are built.
+    XdModel.scanJavaClasspath("jetbrains.youtrack", "jetbrains.charisma")
     ServiceLocator.init(context, servletContext)
   }
 

@@ -18,11 +18,10 @@ class InitModelMetaDataServiceLocatorListener : ServiceLocatorListener {
     override val priority: Int get() = 500
 
     /**
-     * Initialises DNQ model metadata once the service locator has finished initialising: every
-     * entity type of the application and the extension properties of the model plugins.
+     * Initialises DNQ model metadata once the service locator has finished initialising: the entity
+     * types scanned at the start and the extension properties of the model plugins.
      */
     override fun onAfterInit() {
-        XdModel.scanJavaClasspath("jetbrains.youtrack", "jetbrains.charisma")
         XdModel.withPlugins(modelPlugins)
         DnqUtils.initModelMetaData(true)
     }

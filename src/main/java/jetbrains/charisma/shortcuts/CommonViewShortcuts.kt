@@ -9,7 +9,7 @@ import org.springframework.context.annotation.Configuration
  * LocalizedKeyStroke built by newKeyStroke from a localization key and a binding block, so its
  * label and keys are fixed once per application context.
  */
-@Configuration
+@Configuration(proxyBeanMethods = false)
 class CommonViewShortcuts {
     @Bean("takeScreenshotShortcut")
     fun takeScreenshotShortcut(): LocalizedKeyStroke = newKeyStroke("jetbrains.charisma.main.TakeScreenshot", TakeScreenshotShortcut)

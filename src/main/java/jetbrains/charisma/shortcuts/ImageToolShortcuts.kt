@@ -9,7 +9,7 @@ import org.springframework.context.annotation.Configuration
  * Spring creates each bean here once, as a singleton by default, so every consumer shares the same
  * keystroke object.
  */
-@Configuration
+@Configuration(proxyBeanMethods = false)
 class ImageToolShortcuts {
 
     /**

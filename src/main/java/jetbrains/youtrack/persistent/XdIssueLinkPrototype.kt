@@ -11,6 +11,7 @@ import jetbrains.youtrack.core.persistent.xdStringWithCollapsedSpacesProp
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asQuery
+import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.query.query
@@ -27,6 +28,19 @@ class XdIssueLinkPrototype(entity: Entity) : XdAbstractIssueLinkPrototype(entity
     }
 
     var name by xdRequiredStringWithCollapsedSpacesProp()
+
+    /**
+     * A new type gets its two association names: one base, told apart by the last character. The base numbers the
+     * types after those stored, so a transaction that is run again names its new types alike.
+     */
+    override fun constructor() {
+        val next = all().asSequence()
+            .mapNotNull { (it.entity.getProperty("sourceToTargetAssociationName") as String?)?.removePrefix("link")?.dropLast(1)?.toIntOrNull() }
+            .maxOrNull()?.plus(1) ?: 0
+        val base = "link$next"
+        sourceToTargetAssociationName = base + "s"
+        targetToSourceAssociationName = base + "t"
+    }
 
     var localizedName: String? by xdStringWithCollapsedSpacesProp()
 

@@ -21,8 +21,9 @@ import org.springframework.stereotype.Service
 class AuthIgnoredResourceAnalyzer {
   @Autowired
   lateinit var resources: Collection<Resource<out Entity>>
-  @Autowired
-  lateinit var webrResources: Collection<jetbrains.mps.webr.rpc.rest.runtime.Resource>
+  // The old web framework's resources live in other modules: this one registers none.
+  @Autowired(required = false)
+  var webrResources: Collection<jetbrains.mps.webr.rpc.rest.runtime.Resource> = emptyList()
   private val gapAuthIgnoredResources = ArrayList<PathToAnonymousResource>()
   /**
    * init appends to this list, so these two fixed entries are kept.

@@ -35,7 +35,7 @@ class QuartzSchedulerFactory(private val threadPool: QuartzThreadPool) : Schedul
                 batchTimeWindow = 0L
                 maxBatchSize = 1
                 setJobStore(jobStore)
-                setThreadPool(threadPool)
+                setThreadPool(this@QuartzSchedulerFactory.threadPool)
                 threadPoolInited = true
                 quartzScheduler = RestrictedQuartzScheduler(this)
                 schedulerInited = true

@@ -36,6 +36,7 @@ import jetbrains.exodus.query.metadata.ModelMetaData
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import kotlinx.dnq.XdModel
 import kotlinx.dnq.link.OnDeletePolicy
+import kotlinx.dnq.link.XdParentLink
 import java.io.File
 import java.io.InputStream
 import java.util.concurrent.CopyOnWriteArrayList
@@ -312,11 +313,15 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
                     if (same.count { it.id != entity.id } > 0) errors.add(UniqueIndexViolationException(entity, dbName, value))
                 }
             }
+            val parents = node.links.filterValues { it is XdParentLink<*, *> }
             for ((name, link) in node.links) {
-                if (!link.required) continue
+                if (!link.required || (link is XdParentLink<*, *> && parents.size > 1)) continue
                 val dbName = link.dbName(name)
                 val empty = if (link.end.multiple) entity.getLinks(dbName).isEmpty else entity.getLink(dbName) == null
                 if (empty) errors.add(CardinalityViolationException("Link [$dbName] of [$entity] is required", entity, dbName))
+            }
+            if (parents.size > 1 && parents.all { (name, link) -> entity.getLink(link.dbName(name)) == null }) {
+                errors.add(CardinalityViolationException("One of the links ${parents.keys} of [$entity] is required", entity, parents.keys.first()))
             }
         }
         return errors

@@ -54,6 +54,8 @@ object DnqUtils {
         val transientStore = getTransientStore()
         val mmd = transientStore.modelMetaData as? ModelMetaDataImpl ?: ModelMetaDataImpl()
         transientStore.modelMetaData = XdModel.buildModelMetaData(mmd)
+        // the enum constants are made here, so that read-only transactions find them
+        transientStore.transactional { XdModel.hierarchy.values.forEach { (it.entityType as? kotlinx.dnq.XdEnumEntityType<*>)?.values } }
     }
 
     /** Unique values are checked on flush by query, so no index needs to be built or dropped. */
@@ -78,11 +80,11 @@ object DnqUtils {
     }
 
     @JvmStatic
-    fun cast(entity: Entity?, entityType: String): Entity? {
-        if (entity != null && !_instanceOf(entity, entityType)) {
-            throw ClassCastException("${entity.type} is not $entityType")
+    fun cast(entity: Any?, entityType: String): Entity? {
+        if (entity != null && (entity !is Entity || !_instanceOf(entity, entityType))) {
+            throw ClassCastException("$entity is not $entityType")
         }
-        return entity
+        return entity as Entity?
     }
 
     @JvmStatic

@@ -5,7 +5,7 @@ package jetbrains.youtrack.api.parser
  * after "sort by:".
  */
 class FieldAlias(val ordinal: Int, val alias: String, private val suggest: Boolean, vararg flags: AliasFlag) {
-    private val flags: Set<AliasFlag> = flags.toSet()
+    val flags: Set<AliasFlag> = flags.toSet()
 
     constructor(ordinal: Int, alias: String, vararg flags: AliasFlag) : this(ordinal, alias, true, *flags)
 

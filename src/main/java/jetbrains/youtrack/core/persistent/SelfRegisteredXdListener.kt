@@ -9,7 +9,8 @@ import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.listener.XdEntityListener
 import kotlinx.dnq.listener.addListener
 import kotlinx.dnq.util.entityType
-import jetbrains.youtrack.gaprest.transientEntityStore
+import jetbrains.exodus.database.TransientEntityStore
+import org.springframework.beans.factory.annotation.Autowired
 
 /**
  * An entity listener bean that registers itself for the entity type named by its type argument
@@ -32,6 +33,10 @@ abstract class SelfRegisteredXdListener<XD : XdEntity> : XdEntityListener<XD> {
         }
         (xdClass as Class<XD>).kotlin.entityType
     }
+
+    // Injected, so that the store is made before the listener registers in it.
+    @Autowired
+    private lateinit var transientEntityStore: TransientEntityStore
 
     @PostConstruct
     fun registerSelf() {

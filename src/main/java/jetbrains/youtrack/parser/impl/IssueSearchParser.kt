@@ -62,9 +62,19 @@ class IssueSearchParser {
      */
     private fun splitTerms(query: String): List<String> {
         val terms = ArrayList<String>()
+        var braced: String? = null
         for (word in WordStringUtil.toWords(query, false, false)) {
             if (word.type != jetbrains.youtrack.parser.api.WordType.TOKEN) continue
             var text = word.text
+            // a value of several words stands in braces: "tag: {to do}"
+            if (braced != null || text.startsWith("{")) {
+                braced = if (braced == null) text else "$braced $text"
+                val end = braced.indexOf('}')
+                if (end < 0) continue
+                terms.add(braced.substring(1, end))
+                text = braced.substring(end + 1)
+                braced = null
+            }
             while (text.isNotEmpty()) {
                 val comma = text.indexOf(',')
                 if (comma < 0) {
@@ -76,6 +86,7 @@ class IssueSearchParser {
                 text = text.substring(comma + 1)
             }
         }
+        braced?.let { terms.add(it.substring(1)) }
         return terms
     }
 

@@ -31,6 +31,10 @@ class PrefixTreesImpl : IPrefixTrees {
     private val trees = ConcurrentHashMap<PrefixIterableKey<*>, Tree>()
     private val lock = ReentrantReadWriteLock()
 
+    // Until init makes the trees, changes are not put in them: init fills them from the database.
+    @Volatile
+    private var created = false
+
     @Autowired(required = false)
     private var creators: List<IPrefixTreeCreator> = emptyList()
 
@@ -44,6 +48,7 @@ class PrefixTreesImpl : IPrefixTrees {
         for (creator in creators.sortedBy { it.ordinal }) {
             creator.addPrefixTreeTo(this)
         }
+        created = true
         for (installer in installers.sortedBy { it.getOrdinal() }) {
             logger.info { "Installing ${installer.getName()}" }
             installer.install()
@@ -84,12 +89,14 @@ class PrefixTreesImpl : IPrefixTrees {
     }
 
     override fun <V> putPrefix(key: PrefixCollectionKey<in V, *>, chars: CharIterable, value: V) {
+        if (!created) return
         lock.write {
             collection<V>(key).put(chars, value)
         }
     }
 
     override fun removePrefixes(key: PrefixCollectionKey<*, *>, chars: CharIterable, predicate: IPredicate?) {
+        if (!created) return
         lock.write {
             collection<Any?>(key).remove(chars, predicate)
         }

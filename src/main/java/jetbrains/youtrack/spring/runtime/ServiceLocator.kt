@@ -28,8 +28,14 @@ object ServiceLocator : KLogging() {
     fun init(applicationContext: ConfigurableApplicationContext, servletContext: ServletContext) {
         WebLocalScope.applicationContainer = BeanContainer(servletContext)
         applicationContext.addBeanFactoryPostProcessor { it.registerScope(WebLocalScope.NAME, WebLocalScope) }
-        applicationContext.refresh()
+        // Bound before the refresh: beans reach other beans through the locator while they are made.
         context = applicationContext
+        try {
+            applicationContext.refresh()
+        } catch (e: RuntimeException) {
+            context = null
+            throw e
+        }
         runListeners(applicationContext)
     }
 

@@ -326,6 +326,8 @@ Changing this value does not transform the markup from one syntax to another."""
             XdIssue.filter { (it.project eq _project) and (it.draftOwner ne null) }
     }
 
+    override fun constructor() = doInit()
+
     fun doInit() {
         CharismaLicenseChecker.checkIsEnoughDiskSpace()
         summary = null

@@ -1,0 +1,85 @@
+package jetbrains.charisma.main
+
+import java.io.ByteArrayOutputStream
+import java.net.URI
+import java.nio.file.Files
+import java.nio.file.Path
+import javax.servlet.ServletContextEvent
+import javax.servlet.http.HttpServletRequest
+import javax.servlet.http.HttpServletResponse
+import jetbrains.charisma.parser.userPrefixTreeCreator
+import jetbrains.teamsys.dnq.runtime.util.DnqUtils
+import jetbrains.youtrack.api.application.ApplicationState
+import jetbrains.youtrack.config.applicationStateHolder
+import jetbrains.youtrack.core.security.cache.PermissionCache
+import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.core.transactionalReadonly
+import jetbrains.youtrack.parser.impl.PrefixTreesImpl
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+import org.glassfish.jersey.internal.MapPropertiesDelegate
+import org.glassfish.jersey.internal.inject.AbstractBinder
+import org.glassfish.jersey.server.ApplicationHandler
+import org.glassfish.jersey.server.ContainerRequest
+import org.springframework.mock.web.MockHttpServletRequest
+import org.springframework.mock.web.MockHttpServletResponse
+import org.springframework.mock.web.MockServletContext
+
+/**
+ * Starts the web application as its host does, on a temporary store: the start runs up to the licence step and stops
+ * there with the code's own error. Behind that check, [started] builds what the jobs read, as the start does after
+ * it: the permission cache, the unique indexes, the prefix trees and the user tree.
+ */
+object TestStart {
+    val databaseLocation: Path = Files.createTempDirectory("store")
+
+    /**
+     * The application state when the start stopped.
+     */
+    var stoppedAt: ApplicationState? = null
+
+    /**
+     * The error that stopped the start.
+     */
+    val startError: Throwable by lazy {
+        System.setProperty("database.location", databaseLocation.toString())
+        val servletContext = MockServletContext()
+        try {
+            YouTrackServletContextListener().contextInitialized(ServletContextEvent(servletContext))
+            throw AssertionError("the start passed the licence step")
+        } catch (e: RuntimeException) {
+            if (ServiceLocator.isInited()) stoppedAt = applicationStateHolder.get()
+            e
+        }
+    }
+
+    val started: Unit by lazy {
+        startError
+        transactional { ServiceLocator.getBean<PermissionCache>().init() }
+        DnqUtils.initUniqueProperties()
+        transactionalReadonly { (ServiceLocator.getBean("prefixTrees") as PrefixTreesImpl).init() }
+        transactionalReadonly { userPrefixTreeCreator.installUsers() }
+    }
+
+    /**
+     * The REST application as its servlet serves it, in memory.
+     */
+    private val rest: ApplicationHandler by lazy {
+        startError
+        ApplicationHandler(YouTrackRestApplication().register(object : AbstractBinder() {
+            override fun configure() {
+                bind(MockHttpServletRequest()).to(HttpServletRequest::class.java)
+                bind(MockHttpServletResponse()).to(HttpServletResponse::class.java)
+            }
+        }))
+    }
+
+    /**
+     * Sends a request to the REST application; the status and the body that it answers.
+     */
+    fun request(method: String, path: String): Pair<Int, String> {
+        val out = ByteArrayOutputStream()
+        val request = ContainerRequest(URI("http://localhost/api/"), URI("http://localhost/api/$path"), method, null, MapPropertiesDelegate(), null)
+        val response = rest.apply(request, out).get()
+        return response.status to out.toString(Charsets.UTF_8)
+    }
+}

@@ -1,0 +1,75 @@
+package jetbrains.charisma.parser
+
+import jetbrains.charisma.main.TestStart
+import jetbrains.charisma.parser.search.ParseErrorException
+import jetbrains.charisma.persistent.Issue
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.persistent.user.XdUserGroup
+import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
+import jetbrains.youtrack.core.security.getPrincipalManager
+import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.persistent.XdIssueTag
+import kotlinx.dnq.toXd
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+
+class IssueSearchTest {
+    companion object {
+        /**
+         * Project DEMO with two issues by root, the first tagged "x" and voted for by jane, stored as a database holds
+         * them: a new issue passes the licence's disk-space check, which no test can.
+         */
+        private val data by lazy {
+            TestStart.started
+            transactional {
+                val root = XdUser.findUser("root")!!
+                val project = XdProject.new {
+                    name = "Demo project"
+                    shortName = "DEMO"
+                    leader = root
+                    team = XdUserGroup.new { name = "Demo project Team" }
+                }
+                XdUserGroupRoot.get().roots.add(project.team)
+                project.team.users.add(root)
+                val first = newIssue(root, project, "first")
+                XdIssueTag.new { name = "x"; owner = root }.issues.add(first)
+                first.voters.add(XdUser.new { login = "jane"; fullName = "Jane Doe"; password = "secret" })
+                newIssue(root, project, "second")
+            }
+        }
+
+        private fun newIssue(root: XdUser, project: XdProject, title: String) = XdIssue.wrap(XdIssue.session.newEntity(XdIssue.entityType)).apply {
+            reporter = root
+            this.project = project
+            summary = title
+            created = System.currentTimeMillis()
+            updated = created
+            updatedBy = root
+            numberInProject = project.nextIssueNumber()
+        }
+    }
+
+    private fun search(query: String): Set<String> {
+        data
+        return transactional {
+            getPrincipalManager().setTemporaryServerPrincipal(XdUser.findUser("root")!!)
+            Issue.getFiltered(null, query, true, unresolvedOnly = false).map { it.toXd<XdIssue>().summary!! }.toSet()
+        }
+    }
+
+    @Test
+    fun `a query finds the issues by project, reporter, tag and voter`() {
+        assertEquals(setOf("first", "second"), search("project: DEMO"))
+        assertEquals(setOf("first", "second"), search("by: root"))
+        assertEquals(setOf("first"), search("project: DEMO tag: x voted by: {Jane Doe}"))
+        assertEquals(setOf("second"), search("-tag: x"))
+    }
+
+    @Test
+    fun `an unknown value is a parse error`() {
+        assertThrows<ParseErrorException> { search("by: nobody") }
+    }
+}
