@@ -96,13 +96,18 @@ class SearchingEntity(private val typeName: String, val path: List<Pair<String, 
     override fun getLinkNames(): List<String> = unsupported()
 }
 
-/** Matches entities whose string property contains a value, ignoring case. */
+/** Matches entities whose string property (or blob string, read one by one) contains a value, ignoring case. */
 class PropertyContains(private val name: String, private val value: String) : NodeBase() {
+    // Xodus' findContaining fails on a property that the type has never held as a value, as blob strings are held.
     override fun instantiate(entityType: String, queryEngine: QueryEngine, metaData: ModelMetaData): Iterable<Entity> =
-        queryEngine.persistentStore.andCheckCurrentTransaction.findContaining(entityType, name, value, true)
+        queryEngine.persistentStore.andCheckCurrentTransaction.let { txn ->
+            if (!txn.findWithProp(entityType, name).isEmpty) txn.findContaining(entityType, name, value, true)
+            else txn.findWithBlob(entityType, name).filter { it.getBlobString(name)?.contains(value, true) == true }
+        }
 
     override fun getClone(): NodeBase = PropertyContains(name, value)
     override fun getSimpleName() = "pc"
+    override fun getHandle(sb: StringBuilder): StringBuilder = super.getHandle(sb).append('(').append(name).append(' ').append(value).append(')')
     override fun equals(other: Any?) = other is PropertyContains && other.name == name && other.value == value
     override fun hashCode() = name.hashCode() * 31 + value.hashCode()
 }

@@ -27,7 +27,8 @@ import org.springframework.mock.web.MockServletContext
 /**
  * Starts the web application as its host does, on a temporary store: the start runs up to the licence step and stops
  * there with the code's own error. Behind that check, [started] builds what the jobs read, as the start does after
- * it: the permission cache, the unique indexes, the prefix trees and the user tree.
+ * it: the permission cache, the unique indexes, the prefix trees with the link types that their
+ * state brings, and the user tree.
  */
 object TestStart {
     val databaseLocation: Path = Files.createTempDirectory("store")
@@ -57,6 +58,7 @@ object TestStart {
         transactional { ServiceLocator.getBean<PermissionCache>().init() }
         DnqUtils.initUniqueProperties()
         transactionalReadonly { (ServiceLocator.getBean("prefixTrees") as PrefixTreesImpl).init() }
+        applicationStateHolder.set(ApplicationState.PREFIX_TREES_INITIALIZED)
         transactionalReadonly { userPrefixTreeCreator.installUsers() }
     }
 

@@ -66,6 +66,7 @@ class IssueSearchTest {
         assertEquals(setOf("first", "second"), search("by: root"))
         assertEquals(setOf("first"), search("project: DEMO tag: x voted by: {Jane Doe}"))
         assertEquals(setOf("second"), search("-tag: x"))
+        assertEquals(setOf("second"), search("second"))
     }
 
     @Test

@@ -1,7 +1,6 @@
 // Stand-in for the kotlinx.dnq transient store (outside code): sessions over Xodus transactions, change tracking, flush.
 package com.jetbrains.teamsys.dnq.database
 
-import jetbrains.exodus.ExodusException
 import jetbrains.exodus.database.EntityChangeType
 import jetbrains.exodus.database.IEventsMultiplexer
 import jetbrains.exodus.database.TransientChangesTracker
@@ -40,9 +39,6 @@ import kotlinx.dnq.link.XdParentLink
 import java.io.File
 import java.io.InputStream
 import java.util.concurrent.CopyOnWriteArrayList
-
-/** Thrown by flush when another transaction changed the same data first; the work is run again. */
-class TransactionConflictException : ExodusException("Transaction conflicts with another one; changes were reverted")
 
 open class TransientEntityStoreImpl() : TransientEntityStore {
     private lateinit var store: PersistentEntityStoreImpl
@@ -94,24 +90,19 @@ open class TransientEntityStoreImpl() : TransientEntityStore {
         listeners.remove(listener)
     }
 
-    /** Runs [block] in the current session, or in a new one that is committed after it (and run again on conflicts). */
+    /** Runs [block] in the current session, or in a new one that is committed after it. */
     override fun <T> transactional(readonly: Boolean, queryCancellingPolicy: QueryCancellingPolicy?, isNew: Boolean,
                                    block: (TransientStoreSession) -> T): T {
         val current = threadSessions.get()
         if (current != null && !isNew) return block(current)
-        var attempt = 0
-        while (true) {
-            val session = if (readonly) beginReadonlySession() else beginSession()
-            if (queryCancellingPolicy != null) session.queryCancellingPolicy = queryCancellingPolicy
-            try {
-                val result = block(session)
-                if (session.isOpened) session.commit()
-                return result
-            } catch (e: TransactionConflictException) {
-                if (++attempt >= 10) throw e
-            } finally {
-                if (session.isOpened) session.abort()
-            }
+        val session = if (readonly) beginReadonlySession() else beginSession()
+        if (queryCancellingPolicy != null) session.queryCancellingPolicy = queryCancellingPolicy
+        try {
+            val result = block(session)
+            if (session.isOpened) session.commit()
+            return result
+        } finally {
+            if (session.isOpened) session.abort()
         }
     }
 
@@ -136,6 +127,7 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
     val txn: PersistentStoreTransaction =
         if (readonly) store.persistentStore.beginReadonlyTransaction() else store.persistentStore.beginTransaction()
     private var state = 0 // 0 open, 1 committed, 2 aborted
+    private val writes = ArrayList<() -> Any?>() // the writes since the last flush, done again when a flush conflicts
     override val transientChangesTracker = TransientChangesTrackerImpl(this)
     override val persistentTransaction: PersistentStoreTransaction get() = txn
 
@@ -161,6 +153,7 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
     override fun newEntity(entityType: String): TransientEntityImpl {
         assertWritable()
         val entity = TransientEntityImpl(this, txn.newEntity(entityType).id)
+        writes.add { txn.saveEntity(entity) }
         transientChangesTracker.entityAdded(entity)
         return entity
     }
@@ -220,6 +213,7 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
 
     override fun revert() {
         txn.revert()
+        writes.clear()
         transientChangesTracker.clear()
     }
 
@@ -268,10 +262,9 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
         store.listeners.forEach { it.beforeFlushAfterConstraints(this, LinkedHashSet(changes)) }
         multiplexer()?.fireSync(this, changes)
         changes = transientChangesTracker.changes
-        if (!txn.flush()) {
-            transientChangesTracker.clear()
-            throw TransactionConflictException()
-        }
+        // a conflicting flush moves txn to the latest state of the database without the changes: write them again
+        while (!txn.flush()) writes.forEach { it() }
+        writes.clear()
         val oldSnapshot = transientChangesTracker.startNextFlush()
         try {
             store.listeners.forEach { it.flushed(this, LinkedHashSet(changes)) }
@@ -282,6 +275,8 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
     }
 
     private fun multiplexer() = store.changesMultiplexer as? TransientChangesMultiplexer
+
+    internal fun <T> write(change: () -> T): T = change().also { writes.add(change) }
 
     private fun runBeforeFlushHooks() {
         val done = HashSet<EntityId>()
@@ -383,11 +378,11 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
     override val isNew: Boolean get() = tracker.isNew(this)
     override val isRemoved: Boolean get() = tracker.isRemoved(this)
 
-    private inline fun property(name: String, change: () -> Boolean): Boolean =
-        change().also { if (it) tracker.propertyChanged(this, name) }
+    private fun property(name: String, change: () -> Boolean): Boolean =
+        session.write(change).also { if (it) tracker.propertyChanged(this, name) }
 
-    private inline fun link(name: String, change: () -> Boolean): Boolean =
-        change().also { if (it) tracker.linkChanged(this, name) }
+    private fun link(name: String, change: () -> Boolean): Boolean =
+        session.write(change).also { if (it) tracker.linkChanged(this, name) }
 
     override fun setProperty(propertyName: String, value: Comparable<*>): Boolean = property(propertyName) { super.setProperty(propertyName, value) }
     override fun deleteProperty(propertyName: String): Boolean = property(propertyName) { super.deleteProperty(propertyName) }
@@ -416,7 +411,7 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
         return true
     }
 
-    internal fun deleteInStore() = super.delete()
+    internal fun deleteInStore() = session.write { super.delete() }
 
     override fun hasChanges() = tracker.hasChanges(this)
     override fun hasChanges(property: String) = tracker.hasChanges(this, property)

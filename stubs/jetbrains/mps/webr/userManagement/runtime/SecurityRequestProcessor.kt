@@ -6,6 +6,8 @@ import javax.servlet.http.HttpServletRequest
 import javax.servlet.http.HttpServletResponse
 import jetbrains.mps.webr.runtime.requestProcessor.ResponseFactory
 import jetbrains.mps.webr.runtime.url.RequestUri
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.security.PrincipalManager
 import jetbrains.youtrack.spring.controller.BaseApplication
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import webr.framework.controller.requestProcessor.RequestProcessor
@@ -13,7 +15,8 @@ import webr.framework.runtime.response.ResponseAction
 
 /**
  * Runs before the other request processors: signs in the sender of Basic credentials (or the
- * guest) for the request, and refuses stored files and REST calls that are not allowed.
+ * guest) for the request through the "principalManager" bean, and refuses stored files and REST
+ * calls that are not allowed.
  */
 abstract class SecurityRequestProcessor : RequestProcessor {
     override var dependentRequestProcessors: Map<RequestProcessor, String> = emptyMap()
@@ -38,11 +41,8 @@ abstract class SecurityRequestProcessor : RequestProcessor {
                 doBasicAuthentication(it.substringBefore(':'), it.substringAfter(':'))
             } ?: return unauthorized()
             bind(request, principal)
-        } else {
-            val manager = principalManager()
-            if (manager is PrincipalManagerImpl && manager.getPrincipal() == null) {
-                doGetGuestPrincipal()?.let { bind(request, it) }
-            }
+        } else if (principalManager()?.getPrincipal() == null) {
+            doGetGuestPrincipal()?.let { bind(request, it) }
         }
         val forbidden = when (requestUri.getElement(0)?.lowercase()) {
             "_persistent" -> !allowPersistentFileAccess(requestUri)
@@ -62,7 +62,7 @@ abstract class SecurityRequestProcessor : RequestProcessor {
 
     private fun bind(request: HttpServletRequest, principal: Any) {
         val manager = principalManager() ?: return
-        manager.setTemporaryServerPrincipal(principal)
+        manager.setTemporaryServerPrincipal(principal as XdUser)
         request.setAttribute(BOUND_ATTRIBUTE, true)
     }
 

@@ -24,7 +24,9 @@ import jetbrains.youtrack.gaprest.exception.require
 import jetbrains.youtrack.persistent.XdIssueTag
 import jetbrains.youtrack.persistent.XdSavedQuery
 import jetbrains.youtrack.persistent.watchfolder.findByLegacyId
+import org.springframework.stereotype.Component
 
+@Component
 @Path("searchPage")
 @Produces("application/json")
 class SearchPageResource : Resource<Entity> {

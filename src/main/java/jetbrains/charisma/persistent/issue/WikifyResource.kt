@@ -11,7 +11,9 @@ import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.Resource
 import jetbrains.youtrack.gaprest.db.util.findSecured
 import jetbrains.charisma.persistent.Issue
+import org.springframework.stereotype.Component
 
+@Component
 @Path("wikify")
 @Produces("application/json")
 class WikifyResource : Resource<IssueComment> {
