@@ -31,7 +31,7 @@ class RequestProcessorServlet : HttpServlet() {
     override fun service(request: HttpServletRequest, response: HttpServletResponse) {
         // Binds the request and response for this thread unless the request filter already did.
         val bound = !BaseApplication.isInsideRequestProcessing()
-        if (bound) BaseApplication.startRequest(request, response)
+        if (bound) BaseApplication.startRequest(request)
         try {
             val uri = RequestUri(request)
             val action = processors.firstOrNull { it.isApplicable(uri) }?.let { processor ->

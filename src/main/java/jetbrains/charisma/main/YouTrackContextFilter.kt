@@ -2,7 +2,6 @@ package jetbrains.charisma.main
 
 import javax.annotation.Priority
 import javax.servlet.http.HttpServletRequest
-import javax.servlet.http.HttpServletResponse
 import javax.ws.rs.container.ContainerRequestContext
 import javax.ws.rs.container.ContainerRequestFilter
 import javax.ws.rs.container.ContainerResponseContext
@@ -24,13 +23,10 @@ import kotlinx.dnq.toXd
 @Provider
 @PreMatching
 @Priority(2001)
-class YouTrackContextFilter(
-    @param:Context private val request: HttpServletRequest,
-    @param:Context private val response: HttpServletResponse
-) : ContainerRequestFilter, ContainerResponseFilter {
+class YouTrackContextFilter(@param:Context private val request: HttpServletRequest) : ContainerRequestFilter, ContainerResponseFilter {
 
   override fun filter(context: ContainerRequestContext) {
-    BaseApplication.startRequest(request, response)
+    BaseApplication.startRequest(request)
     val user = ServiceLocator.getBean<CustomAuthResourceRegistry>().getAuthenticator(context)?.resolveUser(context)
     principalManager.setServerPrincipal(user ?: security.guest.toXd())
   }

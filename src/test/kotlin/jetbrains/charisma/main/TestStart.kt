@@ -6,7 +6,6 @@ import java.nio.file.Files
 import java.nio.file.Path
 import javax.servlet.ServletContextEvent
 import javax.servlet.http.HttpServletRequest
-import javax.servlet.http.HttpServletResponse
 import jetbrains.charisma.parser.userPrefixTreeCreator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.application.ApplicationState
@@ -21,7 +20,6 @@ import org.glassfish.jersey.internal.inject.AbstractBinder
 import org.glassfish.jersey.server.ApplicationHandler
 import org.glassfish.jersey.server.ContainerRequest
 import org.springframework.mock.web.MockHttpServletRequest
-import org.springframework.mock.web.MockHttpServletResponse
 import org.springframework.mock.web.MockServletContext
 
 /**
@@ -70,7 +68,6 @@ object TestStart {
         ApplicationHandler(YouTrackRestApplication().register(object : AbstractBinder() {
             override fun configure() {
                 bind(MockHttpServletRequest()).to(HttpServletRequest::class.java)
-                bind(MockHttpServletResponse()).to(HttpServletResponse::class.java)
             }
         }))
     }

@@ -2,9 +2,7 @@ package jetbrains.youtrack.spring.controller
 
 import java.util.concurrent.ConcurrentHashMap
 import javax.servlet.ServletContext
-import javax.servlet.http.Cookie
 import javax.servlet.http.HttpServletRequest
-import javax.servlet.http.HttpServletResponse
 import javax.servlet.http.HttpSession
 
 /**
@@ -15,20 +13,17 @@ object BaseApplication {
     private const val SESSION_BEAN = "jetbrains.youtrack.spring.controller.sessionBean"
 
     private val currentRequest = ThreadLocal<HttpServletRequest>()
-    private val currentResponse = ThreadLocal<HttpServletResponse>()
     private val startTime = ThreadLocal<Long>()
 
     @JvmStatic
-    fun startRequest(request: HttpServletRequest, response: HttpServletResponse) {
+    fun startRequest(request: HttpServletRequest) {
         currentRequest.set(request)
-        currentResponse.set(response)
         startTime.set(System.currentTimeMillis())
     }
 
     @JvmStatic
     fun endRequest() {
         currentRequest.remove()
-        currentResponse.remove()
         startTime.remove()
     }
 
@@ -90,15 +85,4 @@ object BaseApplication {
      */
     @JvmStatic
     fun getCookieField(name: String, className: String): Any? = getRequest()?.cookies?.firstOrNull { it.name == name }?.value
-
-    @JvmStatic
-    fun setCookieField(name: String, value: String?, domainPattern: String?) {
-        val request = getNotNullRequest()
-        val cookie = Cookie(name, value).apply {
-            path = request.contextPath.ifEmpty { "/" }
-            if (domainPattern != null) domain = domainPattern
-            if (value == null) maxAge = 0
-        }
-        (currentResponse.get() ?: throw IllegalStateException("No response to set a cookie on")).addCookie(cookie)
-    }
 }
