@@ -10,6 +10,8 @@ import jetbrains.charisma.parser.userPrefixTreeCreator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.application.ApplicationState
 import jetbrains.youtrack.config.applicationStateHolder
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.security.getPrincipalManager
 import jetbrains.youtrack.core.security.cache.PermissionCache
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.core.transactionalReadonly
@@ -58,6 +60,18 @@ object TestStart {
         transactionalReadonly { (ServiceLocator.getBean("prefixTrees") as PrefixTreesImpl).init() }
         applicationStateHolder.set(ApplicationState.PREFIX_TREES_INITIALIZED)
         transactionalReadonly { userPrefixTreeCreator.installUsers() }
+    }
+
+    /**
+     * Runs [block] in a transaction, acting for the user of that login.
+     */
+    fun <T> asUser(login: String, block: () -> T): T = transactional {
+        getPrincipalManager().setTemporaryServerPrincipal(XdUser.findUser(login)!!)
+        try {
+            block()
+        } finally {
+            getPrincipalManager().unsetTemporaryServerPrincipal()
+        }
     }
 
     /**

@@ -8,7 +8,6 @@ import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
-import jetbrains.youtrack.core.security.getPrincipalManager
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.XdIssueTag
 import kotlinx.dnq.toXd
@@ -54,8 +53,7 @@ class IssueSearchTest {
 
     private fun search(query: String): Set<String> {
         data
-        return transactional {
-            getPrincipalManager().setTemporaryServerPrincipal(XdUser.findUser("root")!!)
+        return TestStart.asUser("root") {
             Issue.getFiltered(null, query, true, unresolvedOnly = false).map { it.toXd<XdIssue>().summary!! }.toSet()
         }
     }

@@ -1,9 +1,6 @@
 package jetbrains.charisma.maintenance.featureFlags
 
 import jetbrains.charisma.main.TestStart
-import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.core.security.getPrincipalManager
-import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -15,14 +12,9 @@ class FeatureFlagsTest {
      */
     private fun listAs(login: String): Map<String, Boolean> {
         TestStart.started
-        return transactional {
-            getPrincipalManager().setTemporaryServerPrincipal(XdUser.findUser(login)!!)
-            try {
-                (ServiceLocator.getBean(FeatureFlagsResource::class.java).get(null, null, null) as Iterable<*>)
-                    .associate { (it as FeatureFlag).let { flag -> flag.id to flag.enabled } }
-            } finally {
-                getPrincipalManager().unsetTemporaryServerPrincipal()
-            }
+        return TestStart.asUser(login) {
+            (ServiceLocator.getBean(FeatureFlagsResource::class.java).get(null, null, null) as Iterable<*>)
+                .associate { (it as FeatureFlag).let { flag -> flag.id to flag.enabled } }
         }
     }
 

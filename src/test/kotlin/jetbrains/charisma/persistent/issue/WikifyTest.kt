@@ -1,9 +1,6 @@
 package jetbrains.charisma.persistent.issue
 
 import jetbrains.charisma.main.TestStart
-import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.core.security.getPrincipalManager
-import jetbrains.youtrack.core.transactional
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -13,14 +10,9 @@ class WikifyTest {
      */
     private fun wikify(text: String, markdown: Boolean): String {
         TestStart.started
-        return transactional {
-            getPrincipalManager().setTemporaryServerPrincipal(XdUser.findUser("root")!!)
-            try {
-                val source = WikificationSource().apply { this.text = text; usesMarkdown = markdown }
-                (WikifyResource().wikify(source) as WikificationSource).text!!
-            } finally {
-                getPrincipalManager().unsetTemporaryServerPrincipal()
-            }
+        return TestStart.asUser("root") {
+            val source = WikificationSource().apply { this.text = text; usesMarkdown = markdown }
+            (WikifyResource().wikify(source) as WikificationSource).text!!
         }
     }
 
