@@ -1,5 +1,6 @@
 package jetbrains.charisma.executor
 
+import jetbrains.youtrack.core.configuration.IntParameter
 import jetbrains.youtrack.core.job.AbstractJobThreadPool
 import org.springframework.stereotype.Component
 
@@ -8,3 +9,6 @@ import org.springframework.stereotype.Component
  */
 @Component
 class AsyncUIJobThreadPool : AbstractJobThreadPool("async-ui", asyncUIMaxPoolSize)
+
+internal val asyncUIMaxPoolSize: IntParameter
+  get() = IntParameter.fromConfig("jetbrains.charisma.persistent.asyncUIThreadCount", 2)

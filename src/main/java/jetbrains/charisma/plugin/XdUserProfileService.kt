@@ -1,9 +1,9 @@
 package jetbrains.charisma.plugin
 
+import jetbrains.youtrack.api.user.AppearanceUserProfile
 import jetbrains.youtrack.api.user.GeneralUserProfile
-import jetbrains.charisma.service.UserProfileService
-import jetbrains.charisma.smartui.persistent.UserSearchRequest
-import jetbrains.charisma.user.NotificationsUserProfile
+import jetbrains.youtrack.api.user.IssuesListUserProfile
+import jetbrains.youtrack.api.user.NotificationsUserProfile
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Operation
 
@@ -12,14 +12,14 @@ import jetbrains.youtrack.core.security.Operation
  * relative and absolute forms, and implementations decide what the default form is.
  */
 interface XdUserProfileService : UserProfileService {
-  fun isProfileAccessible(operation: Operation, user: XdUser): Boolean
+  override fun isProfileAccessible(operation: Operation, user: XdUser): Boolean
   fun getProfileUrl(user: XdUser): String
   fun getRelativeProfileUrl(user: XdUser): String
   fun getAbsoluteProfileUrl(user: XdUser): String
   fun getNotificationProfileUrl(user: XdUser): String
-  fun getGeneralUserProfile(user: XdUser): GeneralUserProfile
-  fun getDisplayUserProfile(user: XdUser): DisplayUserProfile
-  fun getIssuesListUserProfile(user: XdUser): IssuesListUserProfile
-  fun getNotificationsProfile(user: XdUser): NotificationsUserProfile
-  fun getSearchRequest(user: XdUser): UserSearchRequest
+  override fun getGeneralUserProfile(user: XdUser?): GeneralUserProfile
+  override fun getDisplayUserProfile(user: XdUser?): AppearanceUserProfile
+  override fun getIssuesListUserProfile(user: XdUser): IssuesListUserProfile
+  override fun getNotificationsProfile(user: XdUser): NotificationsUserProfile
+  override fun getSearchRequest(user: XdUser): UserSearchRequest
 }

@@ -3,7 +3,7 @@ package jetbrains.charisma.service
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
-import jetbrains.charisma.plugin.UserProfileService
+import jetbrains.charisma.plugin.XdUserProfileService
 import jetbrains.charisma.plugin.UserSearchRequest
 import jetbrains.charisma.user.ImmutableNotificationsUserProfile
 import jetbrains.charisma.user.InMemoryAppearanceUserProfile
@@ -40,7 +40,7 @@ import org.springframework.stereotype.Service
 
 @Service("userProfileService")
 @LocalScoped
-class UserProfileServiceImpl : UserProfileService {
+class UserProfileServiceImpl : XdUserProfileService {
 
     companion object : KLogging() {
         private val IMMUTABLE_NOTIFICATIONS_PROFILE = ImmutableNotificationsUserProfile()
@@ -90,16 +90,16 @@ class UserProfileServiceImpl : UserProfileService {
         return security.isAccessible(user, operation)
     }
 
-    fun getProfileUrl(user: XdUser) =
+    override fun getProfileUrl(user: XdUser) =
         (if (BaseApplication.isInsideRequestProcessing()) BaseApplication.request?.contextPath else xdNotificationsConfig.baseUrl) + getUrlOfProfile(user)
 
-    fun getRelativeProfileUrl(user: XdUser) = locationService.contextPath + getUrlOfProfile(user)
+    override fun getRelativeProfileUrl(user: XdUser) = locationService.contextPath + getUrlOfProfile(user)
 
-    fun getAbsoluteProfileUrl(user: XdUser) = locationService.absolutePath + getUrlOfProfile(user)
+    override fun getAbsoluteProfileUrl(user: XdUser) = locationService.absolutePath + getUrlOfProfile(user)
 
     private fun getUrlOfProfile(user: XdUser)=  "/users/" + user.login
 
-    fun getNotificationProfileUrl(user: XdUser): String {
+    override fun getNotificationProfileUrl(user: XdUser): String {
         return getProfileUrl(user) + "?tab=notifications"
     }
 

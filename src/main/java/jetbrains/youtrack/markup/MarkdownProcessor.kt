@@ -3,6 +3,7 @@ package jetbrains.youtrack.markup
 import jetbrains.charisma.persistence.customfields.userActionJobProcessor
 import jetbrains.charisma.persistent.TransactionalImpersonatingJob
 import jetbrains.youtrack.api.markup.MentionedEntities
+import jetbrains.youtrack.core.persistent.XdAttachment
 import jetbrains.youtrack.core.persistent.persistentDataEnvironment
 import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.core.persistent.issue.XdIssue
@@ -26,12 +27,17 @@ import jetbrains.youtrack.markup.renderer.EntityLinkRemoveMarkupNodeRenderer
 import jetbrains.youtrack.markup.renderer.HtmlRemoveMarkupNodeRenderer
 import jetbrains.youtrack.markup.renderer.ImageRemoveMarkupNodeRenderer
 import jetbrains.youtrack.markup.renderer.LinkUnfurlRemoveMarkupNodeRenderer
+import jetbrains.youtrack.persistent.attachments
+import kotlinx.dnq.query.eq
+import kotlinx.dnq.query.filter
+import kotlinx.dnq.query.firstOrNull
 import mu.KLogging
 import org.commonmark.Extension
 import org.commonmark.ext.autolink.AutolinkExtension
 import org.commonmark.ext.gfm.strikethrough.StrikethroughExtension
 import org.commonmark.ext.image.attributes.ImageAttributesExtension
 import org.commonmark.node.AbstractVisitor
+import org.commonmark.node.Image
 import org.commonmark.node.Link
 import org.commonmark.node.Node
 import org.commonmark.parser.Parser
@@ -231,14 +237,15 @@ class MarkdownProcessor {
 
     /**
      * Entities are collected in document order. Repeated mentions are kept as duplicates, because
-     * lists are used.
+     * lists are used. Links and images that name an attachment of the context issue are its files.
      */
-    fun getMentionedEntities(rawText: String): MentionedEntities {
-        // Parsed with no issue context.
-        val parseResult = parse(rawText)
+    fun getMentionedEntities(rawText: String, issue: XdIssue? = null): MentionedEntities {
+        val parseResult = parse(rawText, issue)
         val users = mutableListOf<XdUser>()
         val issues = mutableListOf<XdIssue>()
         val articles = mutableListOf<XdArticle>()
+        val files = mutableListOf<XdAttachment>()
+        fun attachment(name: String?) = issue?.attachments?.filter { it.name eq name }?.firstOrNull()?.let { files.add(it) }
         parseResult.accept(object : AbstractVisitor() {
             override fun visit(link: Link?) {
                 if (link is UserLink) {
@@ -247,10 +254,16 @@ class MarkdownProcessor {
                     issues.add(link.entity)
                 } else if (link is ArticleLink) {
                     articles.add(link.entity)
+                } else {
+                    attachment(link?.destination)
                 }
             }
+
+            override fun visit(image: Image?) {
+                attachment(image?.destination)
+            }
         })
-        return MentionedEntities(users, issues, articles)
+        return MentionedEntities(users, issues, articles, files)
     }
 
     companion object : KLogging()

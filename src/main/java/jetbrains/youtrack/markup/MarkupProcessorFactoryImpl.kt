@@ -141,7 +141,7 @@ class MarkupProcessorFactoryImpl : MarkupRenderFactory {
       if (rawText.isNullOrEmpty()) return MentionedEntities(emptyList(), emptyList(), emptyList())
       return transactional {
         if (markdown) {
-          markdownRender.getMentionedEntities(rawText)
+          markdownRender.getMentionedEntities(rawText, contextIssue)
         } else {
           wikiRender.getMentionedEntities(rawText)
         }

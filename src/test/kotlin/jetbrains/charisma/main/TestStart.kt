@@ -6,6 +6,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import javax.servlet.ServletContextEvent
 import javax.servlet.http.HttpServletRequest
+import jetbrains.charisma.main.config.ConfigurationUtil
 import jetbrains.charisma.parser.userPrefixTreeCreator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.application.ApplicationState
@@ -27,8 +28,8 @@ import org.springframework.mock.web.MockServletContext
 /**
  * Starts the web application as its host does, on a temporary store: the start runs up to the licence step and stops
  * there with the code's own error. Behind that check, [started] builds what the jobs read, as the start does after
- * it: the permission cache, the unique indexes, the prefix trees with the link types that their
- * state brings, and the user tree.
+ * it: the permission cache, the start parameters (base URL, root's password "secret"), the unique indexes, the prefix
+ * trees with the link types that their state brings, and the user tree.
  */
 object TestStart {
     val databaseLocation: Path = Files.createTempDirectory("store")
@@ -56,6 +57,7 @@ object TestStart {
     val started: Unit by lazy {
         startError
         transactional { ServiceLocator.getBean<PermissionCache>().init() }
+        ConfigurationUtil.parseConfiguration(mapOf("baseUrl" to "http://localhost:8080", "overrideRootPassword" to "secret"))
         DnqUtils.initUniqueProperties()
         transactionalReadonly { (ServiceLocator.getBean("prefixTrees") as PrefixTreesImpl).init() }
         applicationStateHolder.set(ApplicationState.PREFIX_TREES_INITIALIZED)

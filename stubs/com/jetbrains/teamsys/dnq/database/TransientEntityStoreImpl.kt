@@ -260,7 +260,6 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
         }
         @Suppress("DEPRECATION")
         store.listeners.forEach { it.beforeFlushAfterConstraints(this, LinkedHashSet(changes)) }
-        multiplexer()?.fireSync(this, changes)
         changes = transientChangesTracker.changes
         // a conflicting flush moves txn to the latest state of the database without the changes: write them again
         while (!txn.flush()) writes.forEach { it() }
@@ -268,10 +267,13 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
         val oldSnapshot = transientChangesTracker.startNextFlush()
         try {
             store.listeners.forEach { it.flushed(this, LinkedHashSet(changes)) }
+            // sync listeners run once the changes are written, in this session; what they change is flushed next
+            multiplexer()?.fireSync(this, changes)
             multiplexer()?.fireAsync(this, changes)
         } finally {
             oldSnapshot?.abort()
         }
+        flushChanges()
     }
 
     private fun multiplexer() = store.changesMultiplexer as? TransientChangesMultiplexer

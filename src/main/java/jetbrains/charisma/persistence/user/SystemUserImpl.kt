@@ -1,5 +1,6 @@
 package jetbrains.charisma.persistence.user
 
+import java.util.Random
 import jetbrains.exodus.core.crypto.MessageDigestUtil
 import jetbrains.youtrack.security.SecretGenerationRegistrationHandler
 
@@ -9,7 +10,10 @@ import jetbrains.youtrack.security.SecretGenerationRegistrationHandler
  */
 open class SystemUserImpl : SuperUserImpl() {
     companion object {
-        fun getSystemUserName(): String = "system"
+        /**
+         * Every system user singleton takes one, and logins are unique, so each call gives a new one.
+         */
+        fun getSystemUserName(): String = "system_" + Math.abs(Random().nextInt())
 
         fun getSystemUserPassword(): String = MessageDigestUtil.sha256(SecretGenerationRegistrationHandler.newSecret())
     }

@@ -24,8 +24,8 @@ open class StarServiceImpl : XdStarService {
             return existingStar
         }
 
-        // Created with the server-locale star name, which isStar then recognizes.
-        return XdIssueTag.findOrCreate(user, starName)
+        // Created with the server-locale star name, which isStar then recognizes; findStar finds it as the user's star.
+        return XdIssueTag.findOrCreate(user, starName)?.also { user.starTag = it }
     }
 
     override fun getStarNameInLocale(locale: Locale): String {

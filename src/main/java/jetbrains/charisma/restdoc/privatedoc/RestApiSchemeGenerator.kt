@@ -21,6 +21,7 @@ import jetbrains.charisma.persistent.ProjectPlugins
 import jetbrains.charisma.plugin.PluggableResourceExtensionPoint
 import jetbrains.charisma.plugin.ResourceExtension
 import jetbrains.charisma.plugin.ResourceExtensionProvider
+import jetbrains.gap.resource.Entity
 import jetbrains.youtrack.gaprest.doc.model.GCardinality
 import kotlin.reflect.KClass
 import kotlin.reflect.KType
@@ -202,7 +203,7 @@ class RestApiSchemeGenerator {
         ).asList()
     }
 
-    private fun <Z : PluggableResourceExtensionPoint<*, *>, T : ResourceExtension<*, *>> toPluggedEntity(
+    private fun <Z : Entity, T : ResourceExtension<*, *>> toPluggedEntity(
         extensionPoint: KClass<Z>,
         plugins: KClass<T>
     ): RestEntity {

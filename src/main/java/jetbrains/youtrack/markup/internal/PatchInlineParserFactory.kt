@@ -2,6 +2,7 @@ package jetbrains.youtrack.markup.internal
 
 import java.util.regex.Pattern
 
+import org.commonmark.internal.InlineParserImpl
 import org.commonmark.internal.ThematicBreakParser
 import org.commonmark.parser.InlineParserContext
 import org.commonmark.parser.InlineParserFactory
@@ -29,7 +30,7 @@ object PatchInlineParserFactory : InlineParserFactory {
         )
     }
 
-    override fun create(inlineParserContext: InlineParserContext): PatchedInlineParserImpl {
-        return PatchedInlineParserImpl(inlineParserContext.customDelimiterProcessors)
+    override fun create(inlineParserContext: InlineParserContext): InlineParserImpl {
+        return InlineParserImpl(inlineParserContext)
     }
 }

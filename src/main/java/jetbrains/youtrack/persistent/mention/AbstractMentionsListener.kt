@@ -1,5 +1,6 @@
 package jetbrains.youtrack.persistent.mention
 
+import jetbrains.youtrack.api.markup.MentionedEntities
 import jetbrains.youtrack.api.service.markupRenderFactory
 import jetbrains.youtrack.core.persistent.SelfRegisteredXdListener
 import jetbrains.youtrack.core.persistent.XdMentionsProvider
@@ -18,25 +19,45 @@ import kotlinx.dnq.util.hasChanges
  * and the mentions of the comment's issue are found again after them.
  */
 abstract class AbstractMentionsListener<T : XdBaseIssueComment> : SelfRegisteredXdListener<T>() {
-    abstract val property: KProperty1<T, String?>
+    /**
+     * The one text that mentions are read from; without it, [getTextProperties] names the texts.
+     */
+    open val property: KProperty1<T, String?>? get() = null
+
+    open fun getTextProperties(target: T): Collection<TextProperty<T>> = emptyList()
+
+    /**
+     * Called with what each text mentions, after the mentions are set.
+     */
+    open fun postprocessMentions(entity: T, mentions: List<MentionedEntities>) {}
+
+    /**
+     * The document whose own mentions are found again after the comment's; only an issue is.
+     */
+    open fun getProjectDocument(target: T): XdEntity? = target.issue
 
     override fun addedSyncBeforeConstraints(added: T) {
-        updateMentioned(added, added.issue, listOf(property.get(added)))
+        update(added)
     }
 
     override fun updatedSyncBeforeConstraints(old: T, current: T) {
-        if (current.hasChanges(property)) {
-            updateMentioned(current, current.issue, listOf(property.get(current)))
+        if (property?.let { current.hasChanges(it) } ?: getTextProperties(current).any { current.hasChanges(it.dbName) }) {
+            update(current)
         }
+    }
+
+    private fun update(target: T) {
+        val texts = property?.let { listOf(it.get(target)) } ?: getTextProperties(target).map { it.get(target) }
+        postprocessMentions(target, updateMentioned(target, getProjectDocument(target) as? XdIssue, texts))
     }
 
     companion object {
         /**
          * Sets the users, issues and articles that the texts mention on the entity; with an issue given, the issue's
-         * mentions are found again too.
+         * mentions are found again too. Returns what each text mentions.
          */
-        fun updateMentioned(entity: XdMentionsProvider, issue: XdIssue?, texts: List<String?>) {
-            val render = markupRenderFactory.createBuilder().markdown(entity.usesMarkdown)
+        fun updateMentioned(entity: XdMentionsProvider, issue: XdIssue?, texts: List<String?>): List<MentionedEntities> {
+            val render = markupRenderFactory.createBuilder().markdown(entity.usesMarkdown).contextIssue(issue)
             val found = texts.filterNotNull().map { render.getMentionedEntities(it) }
             entity.mentionedUsers.setTo(found.flatMap { it.users })
             entity.mentionedIssues.setTo(found.flatMap { it.issues })
@@ -47,6 +68,7 @@ abstract class AbstractMentionsListener<T : XdBaseIssueComment> : SelfRegistered
             if (issue != null) {
                 denormalizeMentions(issue)
             }
+            return found
         }
 
         /**

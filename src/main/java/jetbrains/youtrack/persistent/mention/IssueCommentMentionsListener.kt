@@ -1,6 +1,6 @@
 package jetbrains.youtrack.persistent.mention
 
-import jetbrains.youtrack.api.service.MentionedEntities
+import jetbrains.youtrack.api.markup.MentionedEntities
 import jetbrains.youtrack.persistent.XdBaseIssueComment
 import jetbrains.youtrack.persistent.XdIssueAttachment
 import jetbrains.youtrack.persistent.XdIssueComment
@@ -10,9 +10,10 @@ import kotlinx.dnq.XdEntity
 import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.addAll
 import kotlinx.dnq.util.getDBName
+import org.springframework.stereotype.Component
 
-class IssueCommentMentionsListener(entity: XdBaseIssueComment) :
-        AbstractMentionsListener<XdBaseIssueComment>(entity) {
+@Component
+class IssueCommentMentionsListener : AbstractMentionsListener<XdBaseIssueComment>() {
 
     override fun getTextProperties(target: XdBaseIssueComment): Collection<TextProperty<XdBaseIssueComment>> {
         return listOf(XdTextPropertyWrapper(XdBaseIssueComment::text, XdBaseIssueComment::text.getDBName()))

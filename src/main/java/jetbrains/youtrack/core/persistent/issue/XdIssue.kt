@@ -185,8 +185,6 @@ Changing this value does not transform the markup from one syntax to another."""
 
     val comments by xdChildren0_N(XdIssueComment::issue)
 
-    var commentsCount by xdIntProp()
-
     var liveCommentsCount by xdIntProp()
 
     @ApiProperty(
