@@ -70,6 +70,12 @@ class PredefinedField(
         return filterBy?.invoke(entity, context)
     }
 
+    /**
+     * A word that no tree of the field knows: the fields that hold text select the issues whose text contains it, the
+     * date fields take it as the name of a period.
+     */
+    fun filterWord(word: String, context: IContext): XdQuery<XdIssue>? = filterBy?.invoke(word, context)
+
     override fun matchesIssue(issue: XdIssue, value: IFieldValue<*>?, context: IContext, me: XdUser): Boolean? {
         if (value is PredefinedFieldValue) value.matchesIssue(issue, this, context, me)?.let { return it }
         return value?.let { filter(it, context, me) }?.let { issue in it }

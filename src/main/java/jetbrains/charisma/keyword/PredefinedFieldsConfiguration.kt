@@ -3,6 +3,7 @@ package jetbrains.charisma.keyword
 import jetbrains.charisma.links.allLinkedIssues
 import jetbrains.charisma.links.whereHasLinks
 import jetbrains.charisma.parser.date.DatePeriod
+import jetbrains.charisma.parser.date.NamedDatePeriod
 import jetbrains.charisma.parser.userGroupTreeKey
 import jetbrains.charisma.persistent.issueFolders.starService
 import jetbrains.charisma.persistent.issueSearchParser
@@ -60,10 +61,11 @@ class PredefinedFieldsConfiguration {
     fun issue() = PredefinedField("issue", 30, trees = keys("issueIdTreeKey", "issueNumberTreeKey"))
 
     @Bean(name = ["predefinedFieldSummary"])
-    fun summary() = PredefinedField("summary", 40, instant = true)
+    fun summary() = PredefinedField("summary", 40, instant = true, filterBy = containing { XdIssue.query(XdIssue::summary contains it) })
 
     @Bean(name = ["predefinedFieldDescription"])
-    fun description() = PredefinedField("description", 50, instant = true)
+    fun description() = PredefinedField("description", 50, instant = true,
+            filterBy = containing { XdIssue.query(XdIssue::description contains it) })
 
     @Bean(name = ["predefinedFieldBy"])
     fun by() = PredefinedField("by", 60, instant = true, trees = users, filterBy = byUser { XdIssue.query(XdIssue::reporter eq it) })
@@ -92,11 +94,12 @@ class PredefinedFieldsConfiguration {
      */
     @Bean(name = ["predefinedFieldCommented"])
     fun commented() = PredefinedField("commented", 120, filterBy = { v, _ ->
-        (v as? DatePeriod)?.let { XdIssueComment.query((XdIssueComment::created ge it.from) and (XdIssueComment::created le it.to)).mapDistinct(XdIssueComment::issue) }
+        period(v)?.let { XdIssueComment.query((XdIssueComment::created ge it.from) and (XdIssueComment::created le it.to)).mapDistinct(XdIssueComment::issue) }
     })
 
     @Bean(name = ["predefinedFieldComments"])
     fun comments() = PredefinedField("comments", 130, isMultivalue = true,
+            filterBy = containing { XdIssueComment.query((XdIssueComment::text contains it) and (XdIssueComment::deleted eq false)).mapDistinct(XdIssueComment::issue) },
             has = { XdIssueComment.query(XdIssueComment::deleted eq false).mapDistinct(XdIssueComment::issue) })
 
     @Bean(name = ["predefinedFieldTag"])
@@ -136,7 +139,7 @@ class PredefinedFieldsConfiguration {
 
     @Bean(name = ["predefinedFieldVotes"])
     fun votes() = PredefinedField("votes", 190, instant = true, filterBy = { v, _ -> (v as? Number)?.let { XdIssue.query(XdIssue::votes eq it.toInt()) } },
-            sortProperty = XdIssue::votes)
+            has = { XdIssue.query(XdIssue::voters.isNotEmpty()) }, sortProperty = XdIssue::votes)
 
     /**
      * The issues linked to the issue in any way; "has: links" the issues with any link.
@@ -212,9 +215,19 @@ class PredefinedFieldsConfiguration {
 
     private fun byUser(filter: (XdUser) -> XdQuery<XdIssue>): (Any, IContext) -> XdQuery<XdIssue>? = { v, _ -> (v as? XdUser)?.let(filter) }
 
+    /**
+     * The text fields take the words that no tree knows.
+     */
+    private fun containing(filter: (String) -> XdQuery<XdIssue>): (Any, IContext) -> XdQuery<XdIssue>? = { v, _ -> (v as? String)?.let(filter) }
+
     private fun inPeriod(property: KProperty1<XdIssue, Long?>): (Any, IContext) -> XdQuery<XdIssue>? = { v, _ ->
-        (v as? DatePeriod)?.let { XdIssue.query((property ge it.from) and (property le it.to)) }
+        period(v)?.let { XdIssue.query((property ge it.from) and (property le it.to)) }
     }
+
+    /**
+     * The date fields take the names of periods ("today") as words that no tree knows.
+     */
+    private fun period(v: Any): DatePeriod? = v as? DatePeriod ?: (v as? String)?.let { NamedDatePeriod.find(it) }
 
     private fun starred(user: XdUser): XdQuery<XdIssue> = starService.findStar(user)?.issues ?: XdIssue.emptyQuery()
 }

@@ -36,6 +36,7 @@ class IssueSearchTest {
                 val first = newIssue(root, project, "first")
                 XdIssueTag.new { name = "x"; owner = root }.issues.add(first)
                 first.voters.add(XdUser.new { login = "jane"; fullName = "Jane Doe"; password = "secret" })
+                first.votes = 1
                 newIssue(root, project, "second")
             }
         }
@@ -48,13 +49,16 @@ class IssueSearchTest {
             updated = created
             updatedBy = root
             numberInProject = project.nextIssueNumber()
+            votes = 0
         }
     }
 
-    private fun search(query: String): Set<String> {
+    private fun search(query: String): Set<String> = ordered(query).toSet()
+
+    private fun ordered(query: String): List<String> {
         data
         return TestStart.asUser("root") {
-            Issue.getFiltered(null, query, true, unresolvedOnly = false).map { it.toXd<XdIssue>().summary!! }.toSet()
+            Issue.getFiltered(null, query, true, unresolvedOnly = false).map { it.toXd<XdIssue>().summary!! }
         }
     }
 
@@ -68,7 +72,17 @@ class IssueSearchTest {
     }
 
     @Test
+    fun `a query takes has, text and date fields, or and sort by`() {
+        assertEquals(setOf("first"), search("has: votes"))
+        assertEquals(setOf("first"), search("summary: first"))
+        assertEquals(setOf("first", "second"), search("created: today"))
+        assertEquals(setOf("first", "second"), search("tag: x or second"))
+        assertEquals(listOf("second", "first"), ordered("sort by: votes asc"))
+    }
+
+    @Test
     fun `an unknown value is a parse error`() {
         assertThrows<ParseErrorException> { search("by: nobody") }
+        assertThrows<ParseErrorException> { search("has: project") }
     }
 }

@@ -21,6 +21,8 @@ object LiteralUtils {
 
     fun getAnd() = AND
 
+    fun getOr() = OR
+
     fun getAsc() = ASC
 
     fun getDesc() = DESC

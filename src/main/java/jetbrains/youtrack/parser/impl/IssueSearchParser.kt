@@ -1,6 +1,10 @@
 package jetbrains.youtrack.parser.impl
 
 import jetbrains.charisma.keyword.BaseField
+import jetbrains.charisma.keyword.PredefinedField
+import jetbrains.charisma.keyword.predefinedFieldHas
+import jetbrains.charisma.keyword.predefinedFieldSortBy
+import jetbrains.charisma.parser.search.FieldSort
 import jetbrains.exodus.entitystore.EntityId
 import jetbrains.youtrack.api.context.ISearchContext
 import jetbrains.youtrack.api.parser.IField
@@ -25,8 +29,11 @@ import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Component
 
 /**
- * Parses issue search queries. A query is a list of terms, all of which an issue must satisfy:
- * - `field: value, value` (any of the values of the field; `field: *` as for "has");
+ * Parses issue search queries. A query is a list of terms, all of which an issue must satisfy; `or` between
+ * such lists takes the issues of either:
+ * - `field: value, value` (any of the values of the field; `field: *` as for "has"; for the text fields a word that
+ *   no tree knows, for the date fields the name of a period such as "today");
+ * - `has: field, field` and `sort by: field [asc|desc], field`, where the field's filter lets it stand;
  * - `#value` or a bare word that a prefix tree knows (the value filters by the field it belongs to alone);
  * - `-` before a term excludes the issues it selects;
  * - any other word is searched for in the summary and the description.
@@ -40,9 +47,17 @@ class IssueSearchParser {
         val state = State(context)
         val terms = splitTerms(query ?: "")
         var i = 0
+        var either: XdQuery<XdIssue>? = null
         while (i < terms.size) {
-            i = parseTerm(terms, i, state)
+            if (terms[i].equals(LiteralUtils.getOr(), ignoreCase = true)) {
+                either = either?.union(state.documents) ?: state.documents
+                state.documents = XdIssue.all()
+                i++
+            } else {
+                i = parseTerm(terms, i, state)
+            }
         }
+        either?.let { state.documents = it.union(state.documents) }
         return IssuesParseResultImpl(context, state.errors, state.documents, state.positiveProjects, state.negativeProjects,
                 state.sorts, state.textSearch, state.values)
     }
@@ -134,33 +149,43 @@ class IssueSearchParser {
 
     private fun parseFieldValues(field: IField, terms: List<String>, start: Int, negative: Boolean, state: State): Int {
         val values = ArrayList<IFieldValue<*>>()
+        var words: XdQuery<XdIssue>? = null
         var i = start
-        var hasAll = false
         while (i < terms.size) {
             val text = terms[i]
             if (text == "*") {
-                hasAll = true
+                applyHas(field, negative, state)
+            } else if (field == predefinedFieldHas || field == predefinedFieldSortBy) {
+                val named = BaseField.findCategoryField(text) { it.field.getFilter(XdIssue)?.matchesField(field, it.alias) == true }
+                val asc = when (terms.getOrNull(i + 1)?.lowercase()) { LiteralUtils.getAsc() -> true; LiteralUtils.getDesc() -> false; else -> null }
+                when {
+                    named == null -> state.errors.add(ParseError("Unknown field for ${field.presentation}: $text"))
+                    field == predefinedFieldHas -> applyHas(named, negative, state)
+                    else -> state.sorts.add(FieldSort(XdIssue, named, asc)).also { if (asc != null) i++ }
+                }
             } else {
                 val value = findFieldValue(field, text, state.context)
-                if (value == null) {
-                    state.errors.add(ParseError("Unknown value for ${field.presentation}: $text"))
-                } else {
-                    values.add(value)
+                val word = if (value == null) (field as? PredefinedField)?.filterWord(text, state.context) else null
+                when {
+                    value != null -> values.add(value)
+                    word != null -> words = words?.union(word) ?: word
+                    else -> state.errors.add(ParseError("Unknown value for ${field.presentation}: $text"))
                 }
             }
             i++
             if (i < terms.size && terms[i] == ",") i++ else break
         }
-        if (hasAll) {
-            val has = field.filterHasField(state.context, state.context.currentUser)
-            if (has != null) state.documents = if (negative) state.documents.exclude(has) else state.documents.intersect(has)
-        }
-        if (values.isNotEmpty()) apply(field, values, negative, state)
+        if (values.isNotEmpty() || words != null) apply(field, values, negative, state, words)
         return i
     }
 
-    private fun apply(field: IField, values: List<IFieldValue<*>>, negative: Boolean, state: State) {
-        var selected: XdQuery<XdIssue>? = null
+    private fun applyHas(field: IField, negative: Boolean, state: State) {
+        val has = field.filterHasField(state.context, state.context.currentUser) ?: return
+        state.documents = if (negative) state.documents.exclude(has) else state.documents.intersect(has)
+    }
+
+    private fun apply(field: IField, values: List<IFieldValue<*>>, negative: Boolean, state: State, words: XdQuery<XdIssue>? = null) {
+        var selected: XdQuery<XdIssue>? = words
         for (value in values) {
             state.values.add(field to value)
             val projects = if (value.fieldValue is XdProject) listOf(value.fieldValue as XdProject) else emptyList()
