@@ -68,8 +68,9 @@ class TransientEntityChange(
     val changedLinks: Set<String>?,
     val changeType: EntityChangeType
 ) {
-    val snapshotEntity: TransientEntity
-        @JvmName("snapshotEntity") get() = changesTracker.getSnapshotEntity(transientEntity)
+    /** The entity as it was before the change: the flush takes it before it writes, for the listeners after the write. */
+    @get:JvmName("snapshotEntity")
+    val snapshotEntity: TransientEntity by lazy { changesTracker.getSnapshotEntity(transientEntity) }
 
     fun getSnapshotEntity(): TransientEntity = snapshotEntity
     override fun toString() = "$changeType:$transientEntity"

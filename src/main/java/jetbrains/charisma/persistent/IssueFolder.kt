@@ -53,6 +53,7 @@ open class IssueFolder : DatabaseEntity() {
 
     override fun updateFrom(that: Entity) {
         apply(that, IssueFolder::name)
+        updateFromLimited(that)
         doUpdateFrom(that)
     }
 

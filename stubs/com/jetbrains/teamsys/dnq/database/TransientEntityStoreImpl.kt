@@ -261,6 +261,7 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
         @Suppress("DEPRECATION")
         store.listeners.forEach { it.beforeFlushAfterConstraints(this, LinkedHashSet(changes)) }
         changes = transientChangesTracker.changes
+        changes.forEach { if (it.changeType != EntityChangeType.ADD) it.snapshotEntity }
         // a conflicting flush moves txn to the latest state of the database without the changes: write them again
         while (!txn.flush()) writes.forEach { it() }
         writes.clear()

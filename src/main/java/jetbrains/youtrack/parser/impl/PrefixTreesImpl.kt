@@ -31,7 +31,8 @@ class PrefixTreesImpl : IPrefixTrees {
     private val trees = ConcurrentHashMap<PrefixIterableKey<*>, Tree>()
     private val lock = ReentrantReadWriteLock()
 
-    // Until init makes the trees, changes are not put in them: init fills them from the database.
+    // Until init makes the trees, changes are not put in them: init fills them from the database. Likewise a tree taken
+    // away (removeTree) takes no changes until it is put back and filled again.
     @Volatile
     private var created = false
 
@@ -88,17 +89,23 @@ class PrefixTreesImpl : IPrefixTrees {
         trees[key] = Tree(iterable, standaloneLocation, fieldLocation, filter)
     }
 
+    fun hasTree(key: PrefixIterableKey<*>): Boolean = trees.containsKey(key)
+
+    fun removeTree(key: PrefixIterableKey<*>) {
+        lock.write { trees.remove(key) }
+    }
+
     override fun <V> putPrefix(key: PrefixCollectionKey<in V, *>, chars: CharIterable, value: V) {
         if (!created) return
         lock.write {
-            collection<V>(key).put(chars, value)
+            if (hasTree(key)) collection<V>(key).put(chars, value)
         }
     }
 
     override fun removePrefixes(key: PrefixCollectionKey<*, *>, chars: CharIterable, predicate: IPredicate?) {
         if (!created) return
         lock.write {
-            collection<Any?>(key).remove(chars, predicate)
+            if (hasTree(key)) collection<Any?>(key).remove(chars, predicate)
         }
     }
 

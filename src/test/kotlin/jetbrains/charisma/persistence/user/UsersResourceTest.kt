@@ -1,0 +1,51 @@
+package jetbrains.charisma.persistence.user
+
+import java.net.URI
+import jetbrains.charisma.main.TestStart
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+import org.glassfish.jersey.internal.MapPropertiesDelegate
+import org.glassfish.jersey.server.ContainerRequest
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class UsersResourceTest {
+    companion object {
+        /**
+         * Peter Quill, and Meredith Quill, who is banned.
+         */
+        private val quills by lazy {
+            TestStart.started
+            transactional {
+                XdUser.new { login = "pquill"; fullName = "Peter Quill"; password = "secret" }
+                XdUser.new { login = "mquill"; fullName = "Meredith Quill"; password = "secret"; banned = true }
+            }
+        }
+    }
+
+    /**
+     * Logins that `GET users?query=[query]&[params]` lists to the user of [login].
+     */
+    private fun search(login: String, query: String, params: String = ""): Set<String?> {
+        quills
+        val resource = ServiceLocator.getBean(UsersResource::class.java)
+        val uriInfo = ContainerRequest(URI("http://localhost/api/"), URI("http://localhost/api/users?$params"), "GET", null, MapPropertiesDelegate(), null).uriInfo
+        UsersResource::class.java.getDeclaredField("args").apply { isAccessible = true }.set(resource, uriInfo)
+        return TestStart.asUser(login) { (resource.get(query, null, null) as List<*>).map { (it as User).login }.toSet() }
+    }
+
+    @Test
+    fun `users are found by a word of their name and filtered by ban`() {
+        assertEquals(setOf("pquill", "mquill"), search("root", "qui"))
+        assertEquals(setOf("pquill"), search("root", "qui", "banned=false"))
+    }
+
+    @Test
+    fun `a permission filter keeps its holders, and a caller sees only the users it may read`() {
+        val admins = search("root", "", "permission=ADMIN_UPDATE_APP")
+        assertTrue("root" in admins && "pquill" !in admins, admins.toString())
+        assertEquals(setOf<String?>(), search("guest", "qui"))
+    }
+}

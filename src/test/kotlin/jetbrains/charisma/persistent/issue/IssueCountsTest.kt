@@ -1,0 +1,74 @@
+package jetbrains.charisma.persistent.issue
+
+import jetbrains.charisma.main.TestStart
+import jetbrains.charisma.parser.search.ParseErrorException
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.persistent.user.XdUserGroup
+import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+import org.junit.jupiter.api.assertThrows
+
+class IssueCountsTest {
+    companion object {
+        /**
+         * The ids of three issues of project CNT, stored raw: a new issue passes the licence's disk-space check, which
+         * no test can.
+         */
+        private val issues by lazy {
+            TestStart.started
+            TestStart.asUser("root") {
+                val root = XdUser.findUser("root")!!
+                val project = XdProject.new { name = "Counted"; shortName = "CNT"; leader = root; team = XdUserGroup.new { name = "Counted Team" } }
+                XdUserGroupRoot.get().roots.add(project.team)
+                listOf("b", "a", "c").map { title ->
+                    XdIssue.wrap(XdIssue.session.newEntity(XdIssue.entityType)).apply {
+                        reporter = root; updatedBy = root; this.project = project; summary = title
+                        created = System.currentTimeMillis(); numberInProject = project.nextIssueNumber()
+                    }.entityId
+                }
+            }
+        }
+
+        /**
+         * A count request body for [query].
+         */
+        private fun count(query: String) = IssueCountResponse().apply { this.query = query }
+
+        /**
+         * What `POST issuesGetter/count` answers for [query] once the store has counted: asked again, as a client
+         * does, while it answers -1.
+         */
+        private fun countOf(query: String): Long? = generateSequence {
+            TestStart.asUser("root") { ServiceLocator.getBean(IssuesGetterResource::class.java).getIssuesCount(count(query)).count }
+                .also { if (it == -1L) Thread.sleep(100) }
+        }.take(50).first { it != -1L }
+    }
+
+    @Test
+    fun `a query's issues are counted and listed, page by page`() {
+        issues
+        assertEquals(3L, countOf("project: CNT"))
+        TestStart.asUser("root") {
+            val sorted = ServiceLocator.getBean(SortedIssuesResource::class.java)
+            val all = sorted.doGet(null, "project: CNT", null, null, null, null, null).tree.map { it.issue }
+            assertEquals(issues.toSet(), all.toSet())
+            assertEquals(listOf(all[1]), sorted.doGet(null, "project: CNT", null, 1, 1, null, null).tree.map { it.issue })
+        }
+    }
+
+    @Test
+    fun `a query that does not parse fails a single count and counts -2 among several`() {
+        issues
+        TestStart.asUser("root") {
+            val resource = ServiceLocator.getBean(IssuesGetterResource::class.java)
+            assertThrows<ParseErrorException> { resource.getIssuesCount(count("by: nobody")) }
+            val counts = resource.getIssueCounts(MultiCountResponse().apply { counts = listOf(count("by: nobody"), count("project: CNT")) }).counts!!
+            assertEquals(listOf("by: nobody", "project: CNT"), counts.map { it.query })
+            assertEquals(-2L, counts[0].count)
+        }
+    }
+}
