@@ -5,10 +5,6 @@ import javax.ws.rs.BadRequestException
 import jetbrains.charisma.main.TestStart
 import jetbrains.gap.resource.components.SequenceGetter
 import jetbrains.gap.resource.components.impl.delegate.ReadOnlyEntityWithSubResources
-import jetbrains.youtrack.core.persistent.issue.XdProject
-import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.spring.controller.BaseApplication
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.glassfish.jersey.internal.MapPropertiesDelegate
@@ -50,10 +46,7 @@ class FilterFieldsResourceTest {
 
     @Test
     fun `one context project drops the project field and an unknown one is refused`() {
-        asRoot("") {
-            val root = XdUser.findUser("root")!!
-            XdUserGroupRoot.get().roots.add(XdProject.new { name = "Fields"; shortName = "FF"; leader = root; team = XdUserGroup.new { name = "Fields Team" } }.team)
-        }
+        asRoot("") { TestStart.newProject("Fields", "FF") }
         asRoot("fieldTypes=predefined&fld=FF") { assertTrue("Project" !in ids() && "By" in ids(), ids().toString()) }
         asRoot("fieldTypes=predefined&fld=NOPE") { assertThrows<BadRequestException> { ids() } }
     }

@@ -4,10 +4,7 @@ import jetbrains.charisma.main.TestStart
 import jetbrains.charisma.parser.search.ParseErrorException
 import jetbrains.charisma.persistent.Issue
 import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.XdIssueTag
 import kotlinx.dnq.toXd
@@ -18,38 +15,20 @@ import org.junit.jupiter.api.assertThrows
 class IssueSearchTest {
     companion object {
         /**
-         * Project DEMO with two issues by root, the first tagged "x" and voted for by jane, stored as a database holds
-         * them: a new issue passes the licence's disk-space check, which no test can.
+         * Project DEMO with two issues by root, the first tagged "x" and voted for by jane.
          */
         private val data by lazy {
             TestStart.started
             transactional {
                 val root = XdUser.findUser("root")!!
-                val project = XdProject.new {
-                    name = "Demo project"
-                    shortName = "DEMO"
-                    leader = root
-                    team = XdUserGroup.new { name = "Demo project Team" }
-                }
-                XdUserGroupRoot.get().roots.add(project.team)
+                val project = TestStart.newProject("Demo project", "DEMO")
                 project.team.users.add(root)
-                val first = newIssue(root, project, "first")
+                val first = TestStart.newIssue(project, "first")
                 XdIssueTag.new { name = "x"; owner = root }.issues.add(first)
                 first.voters.add(XdUser.new { login = "jane"; fullName = "Jane Doe"; password = "secret" })
                 first.votes = 1
-                newIssue(root, project, "second")
+                TestStart.newIssue(project, "second").votes = 0
             }
-        }
-
-        private fun newIssue(root: XdUser, project: XdProject, title: String) = XdIssue.wrap(XdIssue.session.newEntity(XdIssue.entityType)).apply {
-            reporter = root
-            this.project = project
-            summary = title
-            created = System.currentTimeMillis()
-            updated = created
-            updatedBy = root
-            numberInProject = project.nextIssueNumber()
-            votes = 0
         }
     }
 

@@ -3,11 +3,16 @@ package jetbrains.charisma.persistent.issueFolders
 import javax.ws.rs.Path
 
 import jetbrains.charisma.main.gapStoreProvider
+import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.resource.XodusRootEntitySequenceResource
 import jetbrains.youtrack.persistent.XdSavedQuery
+import jetbrains.youtrack.persistent.XdSearchRequest
+import jetbrains.youtrack.persistent.searchRequest
 import jetbrains.youtrack.persistent.security.savedQuerySecurity
 
+import org.joda.time.DateTime
 import org.springframework.stereotype.Component
 
 /**
@@ -25,6 +30,16 @@ open class SavedQueriesResource : XodusRootEntitySequenceResource(
      */
     override fun assertUpdateAccess() {
         assertWatchFolderUpdateAccess()
+    }
+
+    /**
+     * A new saved search is its creator's: it joins the creator's search request, made on first use, dated now, and is
+     * then filled from the body.
+     */
+    override fun doCreate(entity: DatabaseEntity): DatabaseEntity {
+        val user = loggedInUser
+        val created = XdSavedQuery.new { searchRequest = user.searchRequest ?: XdSearchRequest.new(user); date = DateTime.now() }
+        return XodusDatabase.wrap(SavedQuery::class.java, created.entity).also { it.updateFrom(entity) }
     }
 
     /**

@@ -2,11 +2,6 @@ package jetbrains.charisma.persistent.issue
 
 import jetbrains.charisma.main.TestStart
 import jetbrains.charisma.parser.search.ParseErrorException
-import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.core.persistent.issue.XdProject
-import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -15,21 +10,13 @@ import org.junit.jupiter.api.assertThrows
 class IssueCountsTest {
     companion object {
         /**
-         * The ids of three issues of project CNT, stored raw: a new issue passes the licence's disk-space check, which
-         * no test can.
+         * The ids of three issues of project CNT.
          */
         private val issues by lazy {
             TestStart.started
             TestStart.asUser("root") {
-                val root = XdUser.findUser("root")!!
-                val project = XdProject.new { name = "Counted"; shortName = "CNT"; leader = root; team = XdUserGroup.new { name = "Counted Team" } }
-                XdUserGroupRoot.get().roots.add(project.team)
-                listOf("b", "a", "c").map { title ->
-                    XdIssue.wrap(XdIssue.session.newEntity(XdIssue.entityType)).apply {
-                        reporter = root; updatedBy = root; this.project = project; summary = title
-                        created = System.currentTimeMillis(); numberInProject = project.nextIssueNumber()
-                    }.entityId
-                }
+                val project = TestStart.newProject("Counted", "CNT")
+                listOf("b", "a", "c").map { TestStart.newIssue(project, it).entityId }
             }
         }
 

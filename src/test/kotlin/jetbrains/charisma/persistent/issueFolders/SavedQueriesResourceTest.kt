@@ -1,43 +1,35 @@
 package jetbrains.charisma.persistent.issueFolders
 
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import jetbrains.charisma.main.TestStart
 import jetbrains.charisma.persistent.Issue
 import jetbrains.gap.resource.components.SequenceGetter
-import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.gap.resource.pojo.POJO
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.persistent.XdSavedQuery
 import jetbrains.youtrack.persistent.XdSearchRequest
 import jetbrains.youtrack.persistent.XdSearchUser
-import jetbrains.youtrack.persistent.searchRequest
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import kotlinx.dnq.query.toList
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
+import org.joda.time.DateTime
 import org.junit.jupiter.api.Test
 
 class SavedQueriesResourceTest {
     companion object {
         /**
-         * Project SQ with issues "one" and "two" (stored raw: a new issue passes the licence's disk-space check, which
-         * no test can), root's saved search "Mine" and jane's private "Jane's", both for `project: SQ`.
+         * Project SQ with issues "one" and "two", root's saved search "Mine" made through `POST savedQueries` and jane's
+         * private "Jane's", both for `project: SQ`.
          */
         private val stored by lazy {
             TestStart.started
             TestStart.asUser("root") {
-                val root = XdUser.findUser("root")!!
-                val project = XdProject.new { name = "Saved"; shortName = "SQ"; leader = root; team = XdUserGroup.new { name = "Saved Team" } }
-                XdUserGroupRoot.get().roots.add(project.team)
-                for (title in listOf("one", "two")) XdIssue.wrap(XdIssue.session.newEntity(XdIssue.entityType)).apply {
-                    reporter = root; updatedBy = root; this.project = project; summary = title
-                    created = System.currentTimeMillis(); numberInProject = project.nextIssueNumber()
-                }
+                val project = TestStart.newProject("Saved", "SQ")
+                for (title in listOf("one", "two")) TestStart.newIssue(project, title)
+                ServiceLocator.getBean(SavedQueriesResource::class.java).post(POJO(jacksonObjectMapper().readTree("""{"name":"Mine","query":"project: SQ"}""")))
                 val jane = XdUser.new { login = "sq-jane"; fullName = "Jane"; password = "secret" }
-                for ((owner, title) in listOf(root to "Mine", jane to "Jane's")) XdSavedQuery.new {
-                    name = title; query = "project: SQ"; searchRequest = owner.searchRequest ?: XdSearchRequest.new(owner)
-                }
+                XdSavedQuery.new { name = "Jane's"; query = "project: SQ"; date = DateTime.now(); searchRequest = XdSearchRequest.new(jane) }
             }
         }
     }

@@ -2,7 +2,6 @@ package jetbrains.charisma.persistent.security
 
 import jetbrains.charisma.main.TestStart
 import jetbrains.charisma.persistent.Project
-import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
@@ -22,8 +21,7 @@ class VisibilityGroupsTest {
             transactional {
                 val root = XdUser.findUser("root")!!
                 XdUserGroupRoot.get().roots.add(XdUserGroup.new { name = "Reviewers" }.also { it.users.add(root) })
-                XdProject.new { name = "Visibility"; shortName = "VIS"; leader = root; team = XdUserGroup.new { name = "Visibility Team" } }
-                    .also { XdUserGroupRoot.get().roots.add(it.team) }
+                TestStart.newProject("Visibility", "VIS")
             }
         }
     }

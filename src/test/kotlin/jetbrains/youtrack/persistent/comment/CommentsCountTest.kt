@@ -2,27 +2,12 @@ package jetbrains.youtrack.persistent.comment
 
 import jetbrains.charisma.main.TestStart
 import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.core.persistent.issue.XdProject
-import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.persistent.XdIssueComment
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class CommentsCountTest {
-    /**
-     * An issue of root's, stored raw: a new issue passes the licence's disk-space check, which no test can.
-     */
-    private fun newIssue() = XdIssue.wrap(XdIssue.session.newEntity(XdIssue.entityType)).apply {
-        reporter = XdUser.findUser("root")!!
-        updatedBy = reporter
-        project = XdProject.new { name = "Comments"; shortName = "CMT"; leader = reporter; team = XdUserGroup.new { name = "Comments Team" } }
-        XdUserGroupRoot.get().roots.add(project.team)
-        numberInProject = project.nextIssueNumber()
-        summary = "commented"
-        created = System.currentTimeMillis()
-    }
+    private fun newIssue() = TestStart.newIssue(TestStart.newProject("Comments", "CMT"), "commented")
 
     private fun count(issue: XdIssue) = TestStart.asUser("root") { issue.commentsCount }
 
