@@ -16,7 +16,7 @@ object UserProfileDocBuilder : (GapDocContainer) -> Unit {
         // Both entity docs are added before either sub-resource, so the model passed to the
         // get/update builders below already holds them.
         model.entities += GapEntityDocRef(GeneralUserProfile::class).apply {
-            doc(UserProfileDocChapter)
+            doc(generalProfileEntityDoc)
             property(profileIdProperty) {
                 doc(ProfileIdDescription)
             }
