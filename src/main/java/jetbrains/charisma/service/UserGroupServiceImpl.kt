@@ -1,10 +1,8 @@
 package jetbrains.charisma.service
 
 import com.github.penemue.keap.SortedIterable
-import jetbrains.charisma.keyword.charIterableFactory
 import jetbrains.charisma.keyword.prefixTrees
 import jetbrains.charisma.parser.UserGroupTreeKey
-import jetbrains.youtrack.parser.impl.WordStringUtil
 import jetbrains.youtrack.api.service.UserGroupService
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -23,14 +21,7 @@ public open class UserGroupServiceImpl : UserGroupService {
   public lateinit var userGroupTreeKey: UserGroupTreeKey
 
   override fun filterGroupsInPrefixTrees(query: String): Sequence<XdUserGroup> {
-    // the groups whose names (or a word of them) begin with the query
-    val words = WordStringUtil.toWords(query, true, false)
-    if (words.isEmpty()) return emptySequence()
-    val chars = charIterableFactory.createWordsIterable(words, 0, words.size - 1)
-    return prefixTrees.read(userGroupTreeKey) { tree ->
-      val iterator = tree.prefixIterator()
-      if (iterator.move(chars)) iterator.getDescendantValues(null).mapNotNull { it.fieldValue }.toList().asSequence() else emptySequence()
-    }
+    return prefixTrees.read(userGroupTreeKey) { tree -> tree.filterByPrefix(query) }
   }
 
   override fun getMostRelatedGroup(project: XdProject?, user: XdUser): XdUserGroup? {

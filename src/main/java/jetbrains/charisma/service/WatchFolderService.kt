@@ -1,6 +1,5 @@
 package jetbrains.charisma.service
 
-import jetbrains.charisma.keyword.charIterableFactory
 import jetbrains.charisma.keyword.prefixTrees
 import jetbrains.charisma.parser.tagTreeKey
 import jetbrains.charisma.persistent.issueFolders.filterBy
@@ -8,7 +7,6 @@ import jetbrains.charisma.persistent.usages.tagUsagesCache
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.loggedInUser
-import jetbrains.youtrack.parser.impl.WordStringUtil
 import jetbrains.youtrack.persistent.XdIssueTag
 import jetbrains.youtrack.persistent.security.tagSecurity
 import kotlinx.dnq.query.XdQuery
@@ -33,13 +31,7 @@ class WatchFolderService {
      * readable tags for a blank query.
      */
     fun findTagsInPrefixTree(user: XdUser, query: String?): List<XdIssueTag> {
-        val words = WordStringUtil.toWords(query, true, false)
-        if (words.isEmpty()) return findTags(user, null).toList()
-        val chars = charIterableFactory.createWordsIterable(words, 0, words.size - 1)
-        val found = prefixTrees.read(tagTreeKey) { tree ->
-            val iterator = tree.prefixIterator()
-            if (iterator.move(chars)) iterator.getDescendantValues(null).mapNotNull { it.fieldValue }.toList() else emptyList()
-        }
+        val found = prefixTrees.read(tagTreeKey) { it.findByWords(query) } ?: return findTags(user, null).toList()
         return found.distinct().filter { tagSecurity.canReadIgnoreUpdateUser(it, user) }
     }
 

@@ -1,14 +1,12 @@
 package jetbrains.charisma.service
 
-import jetbrains.charisma.keyword.charIterableFactory
 import jetbrains.charisma.keyword.prefixTrees
 import jetbrains.charisma.parser.ProjectBasedUserTreeKey
-import jetbrains.charisma.parser.filter.BaseFieldValue
 import jetbrains.charisma.parser.userTreeKey
+import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.parser.api.PrefixIterableKey
-import jetbrains.youtrack.parser.impl.WordStringUtil
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asSequence
 import org.springframework.stereotype.Service
@@ -46,18 +44,8 @@ class XdUserFilterServiceImpl : XdUserFilterService {
     /**
      * An empty query gives every user of the tree.
      */
-    private fun search(key: PrefixIterableKey<*>, trimmedQuery: String, filter: ((XdUser) -> Boolean)?): Sequence<XdUser> {
-        val words = WordStringUtil.toWords(trimmedQuery, true, false)
-        val found = prefixTrees.read(key) { tree ->
-            val values = if (words.isEmpty()) {
-                tree.findAll(null)
-            } else {
-                val iterator = tree.prefixIterator()
-                if (iterator.move(charIterableFactory.createWordsIterable(words, 0, words.size - 1))) iterator.getDescendantValues(null)
-                else emptySequence()
-            }
-            values.mapNotNull { (it as? BaseFieldValue<*>)?.fieldValue as? XdUser }.distinct().toList()
-        }
-        return found.asSequence().filter { filter == null || filter(it) }
+    private fun search(key: PrefixIterableKey<IFieldValue<XdUser>>, trimmedQuery: String, filter: ((XdUser) -> Boolean)?): Sequence<XdUser> {
+        val found = prefixTrees.read(key) { tree -> tree.findByWords(trimmedQuery) ?: tree.findAll(null).mapNotNull { it.fieldValue }.toList() }
+        return found.distinct().asSequence().filter { filter == null || filter(it) }
     }
 }
