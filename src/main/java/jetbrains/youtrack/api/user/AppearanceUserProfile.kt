@@ -1,30 +1,12 @@
 package jetbrains.youtrack.api.user
 
-import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.charisma.plugin.DisplayUserProfile
 
 /**
  * How the user wants the application to look and behave.
  */
-interface AppearanceUserProfile {
-    val user: XdUser
-
-    var isExceptionsExpanded: Boolean
-    var isShowSimilarIssues: Boolean
-    var isShowPropertiesOnTheLeft: Boolean
-    var isDistractionFreeMode: Boolean
-    var isNaturalCommentsOrder: Boolean
-    var isShowCommentsInActivityStream: Boolean
-    var isShowWorkItemsInActivityStream: Boolean
-    var isShowVcsChangesInActivityStream: Boolean
+interface AppearanceUserProfile : DisplayUserProfile {
     var isShowHistoryInActivityStream: Boolean
-    var isShowLinksUnderDescription: Boolean
-    var isLinksPanelExpanded: Boolean
-    var isExpandChangesInActivityStream: Boolean
-    var uiTheme: String
-    var isUseAbsoluteDates: Boolean
-    var firstDayOfWeek: Int
-    var isShowReviewsInActivityStream: Boolean
-    var showTooltips: Boolean
     var useSimplifiedUI: Boolean
     var uiPickerSeen: Boolean
     var useMarkdownEditor: Boolean
