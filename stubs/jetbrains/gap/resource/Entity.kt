@@ -38,6 +38,7 @@ abstract class Entity {
     open fun canDelete(): Boolean = canUpdate()
     open fun canUpdateProperty(property: KProperty1<*, *>): Boolean = true
 
+    open fun assertAccess() { if (!canAccess()) throw ForbiddenException() }
     open fun assertUpdateAccess() { if (!canUpdate()) throw ForbiddenException() }
     open fun assertDeleteAccess() { if (!canDelete()) throw ForbiddenException() }
 

@@ -15,6 +15,7 @@ import jetbrains.youtrack.api.textindex.TextIndexManager
 import jetbrains.youtrack.core.persistent.XdNotificationsConfig
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
+import jetbrains.youtrack.eventSource.IssueListenerContainer
 import jetbrains.youtrack.parser.impl.IssueSearchParser
 import jetbrains.youtrack.persistent.XdApplicationMetaData
 import jetbrains.youtrack.rest.RestSettings
@@ -76,6 +77,12 @@ fun getIssueSearchParser(): IssueSearchParser = issueSearchParser
 
 val textIndexManager: TextIndexManager
     get() = ServiceLocator.getBean("textIndexManager") as TextIndexManager
+
+val textSearcher: TextSearcher
+    get() = ServiceLocator.getBean("textSearcher") as TextSearcher
+
+val issueListenerContainer: IssueListenerContainer
+    get() = ServiceLocator.getBean("issueListenerContainer") as IssueListenerContainer
 
 val issueLinkTypeAux: IssueLinkTypeAux
     get() = ServiceLocator.getBean("issueLinkTypeAux") as IssueLinkTypeAux

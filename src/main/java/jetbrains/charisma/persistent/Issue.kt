@@ -51,6 +51,7 @@ import jetbrains.gap.resource.metadata.integer
 import jetbrains.gap.resource.metadata.long
 import jetbrains.gap.resource.metadata.nullableDelegate
 import jetbrains.gap.resource.metadata.readOnlyDelegate
+import jetbrains.youtrack.eventSource.SseSubscription
 import jetbrains.gap.resource.metadata.simple
 import jetbrains.gap.resource.metadata.string
 import jetbrains.youtrack.api.commands.commandService
@@ -312,6 +313,11 @@ open class Issue : DatabaseEntity(), TransactionTracking, EntityContainer<Entity
     open val usersTyping: List<UserTyping> by readOnlyDelegate(UserTypingResourceFactory) {
         xdEntity.usersTyping
     }.filter { issue: Issue, _ -> issue.canAccess() }
+
+    @RestInternal
+    open val sseSubscription: SseSubscription by readOnlyDelegate(IssueSseSubscriptionResourceFactory) {
+        IssueSseSubscriptionUpdater(this).doGet()
+    }
 
     @Deprecated("use customFields instead")
     open val fields: List<IssueCustomField> by readOnlyDelegate(issueFieldsPlugin.resourceFactory) {

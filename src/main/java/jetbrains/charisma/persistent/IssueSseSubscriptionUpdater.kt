@@ -1,10 +1,12 @@
 package jetbrains.charisma.persistent
 
 import jetbrains.exodus.database.TransientEntity
+import jetbrains.gap.resource.components.ReadOnlyResourceFactory
 import jetbrains.gap.resource.components.EntityUpdater
 import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.eventSource.SseSubscription
 import kotlin.reflect.KClass
+import kotlin.reflect.KProperty1
 
 internal class IssueSseSubscriptionUpdater(
     private val item: Issue
@@ -26,4 +28,12 @@ internal class IssueSseSubscriptionUpdater(
 
     override val baseType: KClass<out SseSubscription>
         get() = SseSubscription::class
+}
+
+/**
+ * The issue's `sseSubscription`: each GET of it gives a new ticket.
+ */
+object IssueSseSubscriptionResourceFactory : ReadOnlyResourceFactory<Issue, SseSubscription> {
+    override fun getSubResourceForEntity(parent: Issue, property: KProperty1<Issue, SseSubscription>, filter: ((Issue, Any?) -> Boolean)?): Any =
+        IssueSseSubscriptionUpdater(parent)
 }
