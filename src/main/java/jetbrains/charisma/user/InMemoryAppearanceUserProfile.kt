@@ -100,7 +100,7 @@ class InMemoryAppearanceUserProfile : AppearanceUserProfile {
     @Volatile
     override var compactMode: Boolean = false
     @Volatile
-    var recognizedTextSidebarExpanded: Boolean = false
+    override var recognizedTextSidebarExpanded: Boolean = false
     @Volatile
     override var issuesTableViewMode: Boolean = false
     @Volatile

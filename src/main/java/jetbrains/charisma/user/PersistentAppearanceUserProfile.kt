@@ -274,8 +274,9 @@ class PersistentAppearanceUserProfile(override val user: XdUser) : AppearanceUse
             profile.compactMode = compactMode
         }
 
-    fun getRecognizedTextSidebarExpanded() = profile.recognizedTextSidebarExpanded
-    fun setRecognizedTextSidebarExpanded(expanded: Boolean) { profile.recognizedTextSidebarExpanded = expanded }
+    override var recognizedTextSidebarExpanded: Boolean
+        get() = profile.recognizedTextSidebarExpanded
+        set(expanded) { profile.recognizedTextSidebarExpanded = expanded }
 
     override var issuesTableViewMode: Boolean
         get() = profile.issuesTableViewMode

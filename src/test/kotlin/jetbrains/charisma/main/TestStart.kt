@@ -116,12 +116,12 @@ object TestStart {
     }
 
     /**
-     * Sends a request to the REST application; the status and the body that it answers.
+     * Sends a request to the REST application; the status, the body and the headers that it answers.
      */
-    fun request(method: String, path: String): Pair<Int, String> {
+    fun request(method: String, path: String): Triple<Int, String, Map<String, String>> {
         val out = ByteArrayOutputStream()
         val request = ContainerRequest(URI("http://localhost/api/"), URI("http://localhost/api/$path"), method, null, MapPropertiesDelegate(), null)
         val response = rest.apply(request, out).get()
-        return response.status to out.toString(Charsets.UTF_8)
+        return Triple(response.status, out.toString(Charsets.UTF_8), response.stringHeaders.mapValues { it.value.joinToString() })
     }
 }

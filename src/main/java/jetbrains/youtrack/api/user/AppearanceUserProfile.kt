@@ -28,6 +28,7 @@ interface AppearanceUserProfile : DisplayUserProfile {
     var quickViewSidebarWidth: Int
     var modalSidebarWidth: Int
     var compactMode: Boolean
+    var recognizedTextSidebarExpanded: Boolean
     var issuesTableViewMode: Boolean
     var sidebarQuickViewMode: Boolean
     var expandNavigation: Boolean

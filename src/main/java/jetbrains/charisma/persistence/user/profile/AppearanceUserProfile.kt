@@ -118,7 +118,7 @@ open class AppearanceUserProfile() : DelegateProvider<AppearanceUserProfile>(), 
     var compactMode: Boolean by delegateTo { profile::compactMode }
 
     var recognizedTextSidebarExpanded: Boolean
-            by delegateTo { profile::compactMode }
+            by delegateTo { profile::recognizedTextSidebarExpanded }
 
     var issuesTableViewMode: Boolean by delegateTo { profile::issuesTableViewMode }
 
