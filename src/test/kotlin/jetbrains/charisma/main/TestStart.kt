@@ -7,6 +7,7 @@ import java.nio.file.Path
 import javax.servlet.ServletContextEvent
 import javax.servlet.http.HttpServletRequest
 import jetbrains.charisma.main.config.ConfigurationUtil
+import jetbrains.charisma.main.config.youtrackConfigurators
 import jetbrains.charisma.parser.userPrefixTreeCreator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.application.ApplicationState
@@ -32,7 +33,8 @@ import org.springframework.mock.web.MockServletContext
 /**
  * Starts the web application as its host does, on a temporary store: the start runs up to the licence step and stops
  * there with the code's own error. Behind that check, [started] builds what the jobs read, as the start does after
- * it: the permission cache, the start parameters (base URL, root's password "secret"), the unique indexes, the prefix
+ * it: the permission cache, the start parameters (base URL, root's password "secret") and the mail and Jabber
+ * senders set to the stored settings, the unique indexes, the prefix
  * trees with the link types that their state brings, and the user tree.
  */
 object TestStart {
@@ -61,7 +63,10 @@ object TestStart {
     val started: Unit by lazy {
         startError
         transactional { ServiceLocator.getBean<PermissionCache>().init() }
-        ConfigurationUtil.parseConfiguration(mapOf("baseUrl" to "http://localhost:8080", "overrideRootPassword" to "secret"))
+        transactional {
+            ConfigurationUtil.parseConfiguration(mapOf("baseUrl" to "http://localhost:8080", "overrideRootPassword" to "secret"))
+            youtrackConfigurators.configure()
+        }
         DnqUtils.initUniqueProperties()
         transactionalReadonly { (ServiceLocator.getBean("prefixTrees") as PrefixTreesImpl).init() }
         applicationStateHolder.set(ApplicationState.PREFIX_TREES_INITIALIZED)
