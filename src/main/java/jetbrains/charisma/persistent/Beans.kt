@@ -21,6 +21,8 @@ import jetbrains.youtrack.persistent.XdApplicationMetaData
 import jetbrains.youtrack.rest.RestSettings
 import jetbrains.youtrack.security.PermissionsImpl
 import jetbrains.youtrack.spring.runtime.ServiceLocator
+import jetbrains.teamsys.dnq.runtime.util.DnqUtils
+import jetbrains.youtrack.core.transactionalReadonly
 import java.util.function.Supplier
 
 /**
@@ -29,7 +31,8 @@ import java.util.function.Supplier
  */
 val xdApplicationMetaData: XdApplicationMetaData
     @JvmName("xdApplicationMetaData")
-    get() = XdApplicationMetaData.get()
+    // read in a session of its own on a thread with none (the start's warm-up reads it in a bare store transaction)
+    get() = if (DnqUtils.getTransientStore().threadSession != null) XdApplicationMetaData.get() else transactionalReadonly { XdApplicationMetaData.get() }
 
 fun getXdApplicationMetaData(): XdApplicationMetaData = xdApplicationMetaData
 

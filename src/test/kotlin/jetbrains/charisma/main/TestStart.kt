@@ -8,6 +8,9 @@ import javax.servlet.ServletContextEvent
 import javax.servlet.http.HttpServletRequest
 import jetbrains.charisma.main.config.ConfigurationUtil
 import jetbrains.charisma.main.config.youtrackConfigurators
+import jetbrains.charisma.maintenance.featureFlags.featureFlagProvider
+import jetbrains.charisma.persistent.restSettings
+import jetbrains.youtrack.config.ringConfig
 import jetbrains.charisma.parser.userPrefixTreeCreator
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.application.ApplicationState
@@ -32,10 +35,10 @@ import org.springframework.mock.web.MockServletContext
 
 /**
  * Starts the web application as its host does, on a temporary store: the start runs up to the licence step and stops
- * there with the code's own error. Behind that check, [started] builds what the jobs read, as the start does after
- * it: the permission cache, the start parameters (base URL, root's password "secret") and the mail and Jabber
- * senders set to the stored settings, the unique indexes, the prefix
- * trees with the link types that their state brings, and the user tree.
+ * there with the code's own error. Behind that check, [started] runs the rest of the start as it stands after that
+ * step, but the refactorings (none are listed) and the scheduler: the permission cache, the unique indexes, the
+ * warm-up, the start parameters (base URL, root's password "secret") with the mail and Jabber senders set to the
+ * stored settings, the prefix trees, the sign-in service, the user tree and the lifecycle states up to RUNNING.
  */
 object TestStart {
     val databaseLocation: Path = Files.createTempDirectory("store")
@@ -63,14 +66,21 @@ object TestStart {
     val started: Unit by lazy {
         startError
         transactional { ServiceLocator.getBean<PermissionCache>().init() }
+        DnqUtils.initUniqueProperties()
+        YouTrackWarmUp.warmUp()
         transactional {
+            featureFlagProvider.hashCode()
+            restSettings.hashCode()
             ConfigurationUtil.parseConfiguration(mapOf("baseUrl" to "http://localhost:8080", "overrideRootPassword" to "secret"))
             youtrackConfigurators.configure()
         }
-        DnqUtils.initUniqueProperties()
         transactionalReadonly { (ServiceLocator.getBean("prefixTrees") as PrefixTreesImpl).init() }
         applicationStateHolder.set(ApplicationState.PREFIX_TREES_INITIALIZED)
+        ringConfig.initHubIntegration()
         transactionalReadonly { userPrefixTreeCreator.installUsers() }
+        applicationStateHolder.set(ApplicationState.APP_LIFECYCLE_FIRST_START)
+        applicationStateHolder.set(ApplicationState.APP_LIFECYCLE_START)
+        applicationStateHolder.set(ApplicationState.RUNNING)
     }
 
     /**

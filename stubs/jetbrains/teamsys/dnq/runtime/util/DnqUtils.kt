@@ -37,9 +37,9 @@ object DnqUtils {
     @JvmStatic
     fun getCurrentTransientSession(): TransientStoreSession = orNull(store?.threadSession)
 
-    /** The persistent transaction of the current thread's session; null when there is none. */
+    /** The persistent transaction of the current thread's session, else the thread's own one; null when there is none. */
     @JvmStatic
-    fun getCurrentPersistentSession(): StoreTransaction = orNull(store?.threadSession?.persistentTransaction)
+    fun getCurrentPersistentSession(): StoreTransaction = orNull(store?.threadSession?.persistentTransaction ?: store?.persistentStore?.currentTransaction)
 
     @JvmStatic
     fun beginTransientSession(): TransientStoreSession = getTransientStore().beginSession()
