@@ -7,15 +7,21 @@ import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.isAccessible
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.toXd
+import kotlin.reflect.KClass
 import kotlin.reflect.KProperty
+import kotlin.reflect.full.companionObjectInstance
+import kotlin.reflect.full.memberProperties
+import kotlinx.dnq.singleton.XdSingletonEntityType
 
 /**
  * An entity of the store exposed as a REST entity. Its delegated properties read and write the stored entity
  * (through the properties of its [xdEntity] of the same name); a request body is an unbound instance whose
- * values sit in the value map until [jetbrains.youtrack.gaprest.db.util.find] or `save` binds it.
+ * values sit in the value map until [jetbrains.youtrack.gaprest.db.util.find] or `save` binds it. An entity whose
+ * [xdEntity] is of a singleton type (the settings) stands for that one stored entity unless it holds a request's values.
  */
 abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
     private var storedEntity: TransientEntity? = null
+        get() = field ?: singletonType.get(javaClass)?.takeIf { pojoValues.isEmpty() }?.let { it.get().entity as TransientEntity }?.also { field = it }
 
     /** The stored entity. */
     @get:JsonIgnore
@@ -44,9 +50,10 @@ abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
 
     override fun delegateTarget(): Any = xdEntity
 
-    override fun isAccessible(): Boolean = !isBound || isAccessible(xdEntity, Operation.READ)
+    // the settings (singletons) keep their own checks: the store has no entity security for them
+    override fun isAccessible(): Boolean = !isBound || singletonType.get(javaClass) != null || isAccessible(xdEntity, Operation.READ)
 
-    override fun canUpdate(): Boolean = !isBound || isAccessible(xdEntity, Operation.UPDATE)
+    override fun canUpdate(): Boolean = !isBound || singletonType.get(javaClass) != null || isAccessible(xdEntity, Operation.UPDATE)
 
     /** Removes the stored entity. */
     open fun delete() {
@@ -57,4 +64,12 @@ abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
         other is DatabaseEntity && (if (isBound && other.isBound) entity == other.entity else this === other)
 
     override fun hashCode(): Int = storedEntity?.hashCode() ?: System.identityHashCode(this)
+
+    private companion object {
+        val singletonType = object : ClassValue<XdSingletonEntityType<*>?>() {
+            override fun computeValue(type: Class<*>): XdSingletonEntityType<*>? =
+                (type.kotlin.memberProperties.firstOrNull { it.name == "xdEntity" }?.returnType?.classifier as? KClass<*>)
+                    ?.companionObjectInstance as? XdSingletonEntityType<*>
+        }
+    }
 }
