@@ -56,7 +56,7 @@ open class IssuesFoldersResource : XodusRootEntitySequenceResource(gapStoreProvi
         val user = loggedInUser
         val selection = if (pinned) result.filter { it.isPinned(user) } else result
         // Folders removed after the accessible lists were read are skipped, not wrapped.
-        return selection.mapNotNull { if (it.isRemoved) null else it.toKt() }
+        return selection.mapNotNull { if (it.isRemoved) null else it.toKt<DatabaseEntity>() }
     }
 
     override fun getElementById(id: String): Any {
