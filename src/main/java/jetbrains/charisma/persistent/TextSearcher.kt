@@ -44,6 +44,7 @@ class TextSearcher {
         fun weights(counts: Map<String, Int>) = counts.mapValues { (word, n) -> n * ln(1.0 + (texts.size + 1.0) / ((documents[word] ?: 0) + 1)) }
 
         val sample = weights(wordCounts(text))
+        val sampleNorm = norm(sample)
         val result = EntityIdSetIterable(txn)
         for ((id, counts) in texts) {
             val other = weights(counts)
@@ -51,7 +52,7 @@ class TextSearcher {
             if (product <= 0.0) continue
             result.addTarget(id)
             @Suppress("UNCHECKED_CAST")
-            (scores as MutableMap<EntityId, Float>?)?.put(id, (product / (norm(sample) * norm(other))).toFloat())
+            (scores as MutableMap<EntityId, Float>?)?.put(id, (product / (sampleNorm * norm(other))).toFloat())
         }
         return result
     }
