@@ -1,16 +1,16 @@
 package jetbrains.youtrack.eventSource
 
-import java.lang.reflect.Proxy
-import javax.ws.rs.core.MultivaluedHashMap
-import javax.ws.rs.core.UriInfo
+import java.net.URI
 import jetbrains.charisma.eventSource.EventSourceBusResource
 import jetbrains.charisma.main.TestStart
 import jetbrains.charisma.persistent.asIssue
 import jetbrains.charisma.persistent.issueListenerContainer
 import jetbrains.youtrack.gaprest.exception.LocalizedNotAuthorizedException
+import org.glassfish.jersey.internal.MapPropertiesDelegate
 import org.glassfish.jersey.media.sse.EventOutput
 import org.glassfish.jersey.media.sse.OutboundEvent
 import org.glassfish.jersey.server.ChunkedOutput
+import org.glassfish.jersey.server.ContainerRequest
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.assertThrows
@@ -20,9 +20,7 @@ class IssueLiveUpdatesTest {
      * Opens the stream of [ticket] as a client's `GET eventSourceBus?ticket=` does.
      */
     private fun open(ticket: String): EventOutput {
-        val uriInfo = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(UriInfo::class.java)) { _, method, _ ->
-            if (method.name == "getQueryParameters") MultivaluedHashMap(mapOf("ticket" to ticket)) else null
-        } as UriInfo
+        val uriInfo = ContainerRequest(URI("http://localhost/api/"), URI("http://localhost/api/eventSourceBus?ticket=$ticket"), "GET", null, MapPropertiesDelegate(), null).uriInfo
         EventSourceBusResource::class.java.getDeclaredField("args").apply { isAccessible = true }.set(eventSourceBus, uriInfo)
         return eventSourceBus.events()
     }
