@@ -101,106 +101,122 @@ object YouTrackInit : KLogging() {
 
             licenseUpdaters.update(false)
 
-            checkMigrationIsPossible()
-            checkTouchedByBuild()
-
-            applicationStateHolder.set(ApplicationState.LICENSE_AND_LIABILITY_CHECKED)
-            if (!isReadonly) {
-                // Unique indexes stay postponed and removed while refactorings change data. They
-                // are rebuilt below, and read-only mode skips both steps.
-                TransientStoreUtil.setPostponeUniqueIndexes(true)
-                DnqUtils.removeUniquePropertyIndexes()
-            }
-            applicationStateHolder.set(ApplicationState.REFACTORINGS_STARTED)
-
-            // Refactorings run only on a writable, non-secondary node outside test mode.
-            if (!isSecondary && !isReadonly && !ConfigurationUtil.isTestMode) XdRefactoring.applyAll(pluggedRefactoringContainer)
-
-            applicationStateHolder.set(ApplicationState.REFACTORINGS_FINISHED)
-
-            transactional {
-                ServiceLocator.getBean<PermissionCache>().init()
-            }
-
-            if (!isReadonly) {
-                TransientStoreUtil.setPostponeUniqueIndexes(false)
-
-                DnqUtils.initUniqueProperties()
-            }
-
-            val store = persistentEntityStore
-            // Caching is forced off on a secondary store. Once caching starts enabled, the
-            // listener below throws before any setting change that would disable it.
-            val cacheDisabled = store.isSecondary || defaultConfig.isCachingDisabled
-            store.config.isCachingDisabled = cacheDisabled
-            if (cacheDisabled.not()) {
-                store.config.addChangedSettingsListener(object : ConfigSettingChangeListener.Adapter() {
-                    override fun beforeSettingChanged(key: String, value: Any, context: Map<String, Any>) {
-                        if ("exodus.entityStore.cachingDisabled" == key) {
-                            throw EntityStoreException("YouTrack cannot switch caching off if started with caching on")
-                        }
-                    }
-                })
-            }
-
-            YouTrackWarmUp.warmUp()
-
-            // This is turned off only after warm-up has finished.
-            persistentDataEnvironment.environmentConfig.envFailFastInReadonly = false
-
-            applicationStateHolder.set(ApplicationState.UNIQUE_INDEXES_INITIALIZED)
-
-            // touch the beans so that they get created
-            transactional {
-                // hashCode() is called only to force the lazy beans to be created inside a
-                // transaction.
-                featureFlagProvider.hashCode()
-                restSettings.hashCode()
-            }
-            applicationStateHolder.set(ApplicationState.BACKUP_AND_TEXT_INDEX_INITIALIZED)
-
-            transactional {
-                try {
-                    val servletInitParams = ConfigurationParameter.servletInitParams
-                    // On hosted instances, ENABLE_SMTP set to "true" is dropped from the
-                    // parameters on every run but the first.
-                    if (isYoutrackHosted) {
-                        updateBooleanParameter(
-                            servletInitParams,
-                            ConfigurationParameter.ENABLE_SMTP.key[0]
-                        )
-                    }
-                    ConfigurationUtil.parseConfiguration(servletInitParams)
-                } catch (e: Exception) {
-                    logger.warn(e) { "Cannot parse configuration parameters" }
-                }
-                youtrackConfigurators.configure()
-            }
-
-            transactionalReadonly {
-                initStep6()
-            }
-
-            applicationStateHolder.set(ApplicationState.PREFIX_TREES_INITIALIZED)
-
-            applicationStateHolder.set(ApplicationState.HUB_INTEGRATION_STARTING)
-            ringConfig.initHubIntegration()
-            applicationStateHolder.set(ApplicationState.HUB_INTEGRATION_STARTED)
-
-            transactionalReadonly {
-                userPrefixTreeCreator.installUsers()
-            }
-
-            if (applicationStartupStateHolder.isApplicationFirstRun) {
-                applicationStateHolder.set(ApplicationState.APP_LIFECYCLE_FIRST_START)
-            }
-            applicationStateHolder.set(ApplicationState.APP_LIFECYCLE_START)
-
-            // A SchedulerException is rethrown unchecked, so a failed scheduler start aborts init
-            // before RUNNING is set.
-            startQuartz()
+            initAfterLicenseStep()
         }
 
+        finishInit()
+    }
+
+    /**
+     * The start once the licence step has passed, with the text index suspended: the checks of the stored version,
+     * the refactorings, the indexes, the warm-up, the configuration, the prefix trees, the sign-in service and the users,
+     * up to starting the scheduler.
+     */
+    internal fun initAfterLicenseStep() {
+        checkMigrationIsPossible()
+        checkTouchedByBuild()
+
+        applicationStateHolder.set(ApplicationState.LICENSE_AND_LIABILITY_CHECKED)
+        if (!isReadonly) {
+            // Unique indexes stay postponed and removed while refactorings change data. They
+            // are rebuilt below, and read-only mode skips both steps.
+            TransientStoreUtil.setPostponeUniqueIndexes(true)
+            DnqUtils.removeUniquePropertyIndexes()
+        }
+        applicationStateHolder.set(ApplicationState.REFACTORINGS_STARTED)
+
+        // Refactorings run only on a writable, non-secondary node outside test mode.
+        if (!isSecondary && !isReadonly && !ConfigurationUtil.isTestMode) XdRefactoring.applyAll(pluggedRefactoringContainer)
+
+        applicationStateHolder.set(ApplicationState.REFACTORINGS_FINISHED)
+
+        transactional {
+            ServiceLocator.getBean<PermissionCache>().init()
+        }
+
+        if (!isReadonly) {
+            TransientStoreUtil.setPostponeUniqueIndexes(false)
+
+            DnqUtils.initUniqueProperties()
+        }
+
+        val store = persistentEntityStore
+        // Caching is forced off on a secondary store. Once caching starts enabled, the
+        // listener below throws before any setting change that would disable it.
+        val cacheDisabled = store.isSecondary || defaultConfig.isCachingDisabled
+        store.config.isCachingDisabled = cacheDisabled
+        if (cacheDisabled.not()) {
+            store.config.addChangedSettingsListener(object : ConfigSettingChangeListener.Adapter() {
+                override fun beforeSettingChanged(key: String, value: Any, context: Map<String, Any>) {
+                    if ("exodus.entityStore.cachingDisabled" == key) {
+                        throw EntityStoreException("YouTrack cannot switch caching off if started with caching on")
+                    }
+                }
+            })
+        }
+
+        YouTrackWarmUp.warmUp()
+
+        // This is turned off only after warm-up has finished.
+        persistentDataEnvironment.environmentConfig.envFailFastInReadonly = false
+
+        applicationStateHolder.set(ApplicationState.UNIQUE_INDEXES_INITIALIZED)
+
+        // touch the beans so that they get created
+        transactional {
+            // hashCode() is called only to force the lazy beans to be created inside a
+            // transaction.
+            featureFlagProvider.hashCode()
+            restSettings.hashCode()
+        }
+        applicationStateHolder.set(ApplicationState.BACKUP_AND_TEXT_INDEX_INITIALIZED)
+
+        transactional {
+            try {
+                val servletInitParams = ConfigurationParameter.servletInitParams
+                // On hosted instances, ENABLE_SMTP set to "true" is dropped from the
+                // parameters on every run but the first.
+                if (isYoutrackHosted) {
+                    updateBooleanParameter(
+                        servletInitParams,
+                        ConfigurationParameter.ENABLE_SMTP.key[0]
+                    )
+                }
+                ConfigurationUtil.parseConfiguration(servletInitParams)
+            } catch (e: Exception) {
+                logger.warn(e) { "Cannot parse configuration parameters" }
+            }
+            youtrackConfigurators.configure()
+        }
+
+        transactionalReadonly {
+            initStep6()
+        }
+
+        applicationStateHolder.set(ApplicationState.PREFIX_TREES_INITIALIZED)
+
+        applicationStateHolder.set(ApplicationState.HUB_INTEGRATION_STARTING)
+        ringConfig.initHubIntegration()
+        applicationStateHolder.set(ApplicationState.HUB_INTEGRATION_STARTED)
+
+        transactionalReadonly {
+            userPrefixTreeCreator.installUsers()
+        }
+
+        if (applicationStartupStateHolder.isApplicationFirstRun) {
+            applicationStateHolder.set(ApplicationState.APP_LIFECYCLE_FIRST_START)
+        }
+        applicationStateHolder.set(ApplicationState.APP_LIFECYCLE_START)
+
+        // A SchedulerException is rethrown unchecked, so a failed scheduler start aborts init
+        // before RUNNING is set.
+        startQuartz()
+    }
+
+    /**
+     * Marks the start finished once [initAfterLicenseStep] has run and the text index is resumed.
+     */
+    internal fun finishInit() {
         // This attribute is set only after the whole suspended block finishes, and
         // isInitFinished(ctx) checks for it.
         BaseApplication.getServletContext()?.setAttribute(youTrackInitFinished, Object())

@@ -1,5 +1,6 @@
 package jetbrains.charisma.main
 
+import javax.servlet.ServletContext
 import javax.servlet.ServletContextEvent
 import javax.servlet.ServletContextListener
 import jetbrains.youtrack.spring.runtime.ServiceLocator
@@ -16,8 +17,23 @@ import org.springframework.web.context.support.AnnotationConfigWebApplicationCon
 class YouTrackServletContextListener : ServletContextListener {
   companion object : KLogging()
 
+  /**
+   * A start that fails shuts down what it opened before the failure leaves: the host calls [contextDestroyed] only
+   * after a start that returned.
+   */
   override fun contextInitialized(event: ServletContextEvent) {
-    val servletContext = event.servletContext
+    try {
+      start(event.servletContext)
+    } catch (e: Throwable) {
+      if (ServiceLocator.isInited()) contextDestroyed(event)
+      throw e
+    }
+  }
+
+  /**
+   * Builds the context and runs the start; a failure leaves the context open.
+   */
+  fun start(servletContext: ServletContext) {
     val context = AnnotationConfigWebApplicationContext()
     context.servletContext = servletContext
     context.scan("jetbrains.charisma", "jetbrains.youtrack", "jetbrains.mps.webr", "webr.framework")

@@ -6,7 +6,7 @@ import org.junit.jupiter.api.Test
 
 class RestLicenceTest {
     @Test
-    fun `without a valid licence the REST API answers only the global settings`() {
+    fun `without a valid licence the REST API answers only the global settings`() = TestStart.unlicensed {
         for (path in listOf("admin/featureFlags", "issues", "users/me")) {
             val (status, body) = TestStart.request("GET", path)
             assertEquals(403, status, path)

@@ -1,19 +1,19 @@
 package jetbrains.charisma.main
 
+import com.youtrack.license.License
+import com.youtrack.license.LicenseType
+import com.youtrack.license.Product
 import java.io.ByteArrayOutputStream
 import java.net.URI
+import java.net.URLDecoder
 import java.nio.file.Files
 import java.nio.file.Path
-import javax.servlet.ServletContextEvent
-import javax.servlet.http.HttpServletRequest
-import jetbrains.charisma.main.config.ConfigurationUtil
-import jetbrains.charisma.main.config.youtrackConfigurators
-import jetbrains.charisma.maintenance.featureFlags.featureFlagProvider
-import jetbrains.charisma.persistent.restSettings
-import jetbrains.youtrack.config.ringConfig
-import jetbrains.charisma.parser.userPrefixTreeCreator
+import java.util.Base64
+import jetbrains.charisma.persistent.textIndexManager
+import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.application.ApplicationState
+import jetbrains.youtrack.api.textindex.suspended
 import jetbrains.youtrack.config.applicationStateHolder
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
@@ -21,27 +21,54 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.core.security.getPrincipalManager
-import jetbrains.youtrack.core.security.cache.PermissionCache
 import jetbrains.youtrack.core.transactional
-import jetbrains.youtrack.core.transactionalReadonly
-import jetbrains.youtrack.parser.impl.PrefixTreesImpl
+import jetbrains.youtrack.license.CharismaLicenseChecker
+import jetbrains.youtrack.license.CharismaLicenseCheckerContainer
 import jetbrains.youtrack.spring.runtime.ServiceLocator
-import org.glassfish.jersey.internal.MapPropertiesDelegate
-import org.glassfish.jersey.internal.inject.AbstractBinder
-import org.glassfish.jersey.server.ApplicationHandler
-import org.glassfish.jersey.server.ContainerRequest
+import jetbrains.youtrack.spring.runtime.ServiceLocatorListener
+import org.glassfish.jersey.servlet.ServletContainer
+import org.junit.jupiter.api.Assertions.assertNull
+import org.springframework.beans.factory.support.DefaultListableBeanFactory
+import org.springframework.context.ConfigurableApplicationContext
 import org.springframework.mock.web.MockHttpServletRequest
+import org.springframework.mock.web.MockHttpServletResponse
+import org.springframework.mock.web.MockServletConfig
 import org.springframework.mock.web.MockServletContext
+import org.springframework.objenesis.ObjenesisStd
+import org.springframework.web.context.support.WebApplicationContextUtils
 
 /**
- * Starts the web application as its host does, on a temporary store: the start runs up to the licence step and stops
- * there with the code's own error. Behind that check, [started] runs the rest of the start as it stands after that
- * step, but the refactorings (none are listed) and the scheduler: the permission cache, the unique indexes, the
- * warm-up, the start parameters (base URL, root's password "secret") with the mail and Jabber senders set to the
- * stored settings, the prefix trees, the sign-in service, the user tree and the lifecycle states up to RUNNING.
+ * The state that a read licence leaves: no expiry, no user or disk limit. Test code only: no key exists, and the key
+ * reader refuses every key.
+ */
+object ReadLicence : License {
+    override val generationTime = System.currentTimeMillis() - 86_400_000L
+    override val expirationTime = Long.MAX_VALUE
+    override val upgradeExpirationTime = Long.MAX_VALUE
+    override val licenseType = LicenseType.COMMERCIAL
+    override val product = Product.YOUTRACK
+    override val minorVersion = 0
+    override val isHosted = false
+    override val userCount = Int.MAX_VALUE
+    override val agentCount = 0
+    override val diskSpace = Int.MAX_VALUE
+    override val isGuestBanForbidden = false
+    override val isLogoChangeForbidden = false
+}
+
+/**
+ * Starts the web application as its host does, on a temporary store, with the start parameters base URL and root's
+ * password "secret": the start runs up to the licence step and stops there with the code's own error. Behind that
+ * check, [started] puts a read licence's state in place and runs the rest of the start as the start runs it after
+ * that step.
  */
 object TestStart {
     val databaseLocation: Path = Files.createTempDirectory("store")
+
+    private val servletContext = MockServletContext().apply {
+        addInitParameter("baseUrl", "http://localhost:8080")
+        addInitParameter("overrideRootPassword", "secret")
+    }
 
     /**
      * The application state when the start stopped.
@@ -53,9 +80,8 @@ object TestStart {
      */
     val startError: Throwable by lazy {
         System.setProperty("database.location", databaseLocation.toString())
-        val servletContext = MockServletContext()
         try {
-            YouTrackServletContextListener().contextInitialized(ServletContextEvent(servletContext))
+            YouTrackServletContextListener().start(servletContext)
             throw AssertionError("the start passed the licence step")
         } catch (e: RuntimeException) {
             if (ServiceLocator.isInited()) stoppedAt = applicationStateHolder.get()
@@ -63,24 +89,46 @@ object TestStart {
         }
     }
 
+    private val beanFactory
+        get() = (WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext) as ConfigurableApplicationContext).beanFactory
+
+    /**
+     * Puts in place the state that the licence step leaves with a read licence: the licence in the "charismaLicenseChecker"
+     * container, its name and key text stored (raw: the key reader refuses every key), the licence checked once in a
+     * writable transaction.
+     */
+    private fun putReadLicence() {
+        val container = ObjenesisStd().newInstance(CharismaLicenseCheckerContainer::class.java)
+        CharismaLicenseCheckerContainer::class.java.getDeclaredField("license").apply { isAccessible = true }.set(container, ReadLicence)
+        beanFactory.registerSingleton("charismaLicenseChecker", container)
+        val id = transactional { xdApplicationMetaData.entity.id }
+        DnqUtils.getTransientStore().persistentStore.executeInTransaction { txn ->
+            txn.getEntity(id).apply { setBlobString("username", "test"); setBlobString("license", "test") }
+        }
+        assertNull(transactional { CharismaLicenseChecker.licenseError })
+    }
+
     val started: Unit by lazy {
         startError
-        transactional { ServiceLocator.getBean<PermissionCache>().init() }
-        DnqUtils.initUniqueProperties()
-        YouTrackWarmUp.warmUp()
-        transactional {
-            featureFlagProvider.hashCode()
-            restSettings.hashCode()
-            ConfigurationUtil.parseConfiguration(mapOf("baseUrl" to "http://localhost:8080", "overrideRootPassword" to "secret"))
-            youtrackConfigurators.configure()
+        putReadLicence()
+        textIndexManager.suspended { YouTrackInit.initAfterLicenseStep() }
+        YouTrackInit.finishInit()
+        beanFactory.getBeansOfType(ServiceLocatorListener::class.java).values
+            .filter { "initWebApplication" in it.getDependeeNames() }.forEach { it.onAfterInit() }
+    }
+
+    /**
+     * Runs [block] with the licence state taken away, as on a store with no licence.
+     */
+    fun <T> unlicensed(block: () -> T): T {
+        started
+        val container = beanFactory.getSingleton("charismaLicenseChecker")
+        (beanFactory as DefaultListableBeanFactory).destroySingleton("charismaLicenseChecker")
+        try {
+            return block()
+        } finally {
+            beanFactory.registerSingleton("charismaLicenseChecker", container)
         }
-        transactionalReadonly { (ServiceLocator.getBean("prefixTrees") as PrefixTreesImpl).init() }
-        applicationStateHolder.set(ApplicationState.PREFIX_TREES_INITIALIZED)
-        ringConfig.initHubIntegration()
-        transactionalReadonly { userPrefixTreeCreator.installUsers() }
-        applicationStateHolder.set(ApplicationState.APP_LIFECYCLE_FIRST_START)
-        applicationStateHolder.set(ApplicationState.APP_LIFECYCLE_START)
-        applicationStateHolder.set(ApplicationState.RUNNING)
     }
 
     /**
@@ -119,24 +167,52 @@ object TestStart {
     }
 
     /**
-     * The REST application as its servlet serves it, in memory.
+     * The REST servlet as web.xml declares it.
      */
-    private val rest: ApplicationHandler by lazy {
-        startError
-        ApplicationHandler(YouTrackRestApplication().register(object : AbstractBinder() {
-            override fun configure() {
-                bind(MockHttpServletRequest()).to(HttpServletRequest::class.java)
-            }
-        }))
+    private val rest: ServletContainer by lazy {
+        started
+        ServletContainer().apply {
+            init(MockServletConfig(TestStart.servletContext, "rest").apply { addInitParameter("javax.ws.rs.Application", YouTrackRestApplication::class.java.name) })
+        }
     }
 
     /**
-     * Sends a request to the REST application; the status, the body and the headers that it answers.
+     * Sends a request to the REST servlet, as [user] with root's password "secret" when one is given ("login:password" for
+     * other credentials): a JSON [body], or the [files] as a multipart form. The status, the body and the headers that it
+     * answers.
      */
-    fun request(method: String, path: String): Triple<Int, String, Map<String, String>> {
-        val out = ByteArrayOutputStream()
-        val request = ContainerRequest(URI("http://localhost/api/"), URI("http://localhost/api/$path"), method, null, MapPropertiesDelegate(), null)
-        val response = rest.apply(request, out).get()
-        return Triple(response.status, out.toString(Charsets.UTF_8), response.stringHeaders.mapValues { it.value.joinToString() })
+    fun request(
+        method: String, path: String, body: String? = null, user: String? = null, files: Map<String, ByteArray> = emptyMap()
+    ): Triple<Int, String, Map<String, String>> {
+        val request = MockHttpServletRequest(servletContext, method, "/api/" + path.substringBefore('?'))
+        request.servletPath = "/api"
+        request.pathInfo = URI("/" + path.substringBefore('?')).path
+        request.queryString = path.substringAfter('?', "").ifEmpty { null }
+        request.queryString?.split('&')?.forEach {
+            request.addParameter(URLDecoder.decode(it.substringBefore('='), "UTF-8"), URLDecoder.decode(it.substringAfter('=', ""), "UTF-8"))
+        }
+        if (user != null) {
+            val credentials = if (':' in user) user else "$user:secret"
+            request.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.toByteArray()))
+        }
+        if (body != null) {
+            request.contentType = "application/json"
+            request.setContent(body.toByteArray())
+        }
+        if (files.isNotEmpty()) {
+            val boundary = "part-boundary"
+            val content = ByteArrayOutputStream()
+            files.forEach { (name, bytes) ->
+                content.write("--$boundary\r\nContent-Disposition: form-data; name=\"file\"; filename=\"$name\"\r\nContent-Type: application/octet-stream\r\n\r\n".toByteArray())
+                content.write(bytes)
+                content.write("\r\n".toByteArray())
+            }
+            content.write("--$boundary--\r\n".toByteArray())
+            request.contentType = "multipart/form-data; boundary=$boundary"
+            request.setContent(content.toByteArray())
+        }
+        val response = MockHttpServletResponse()
+        rest.service(request, response)
+        return Triple(response.status, response.getContentAsString(Charsets.UTF_8), response.headerNames.associateWith { response.getHeaders(it).joinToString() })
     }
 }
