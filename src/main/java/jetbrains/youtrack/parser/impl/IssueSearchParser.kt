@@ -18,6 +18,8 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.parser.api.PrefixIterableKey
+import jetbrains.youtrack.persistent.XdIssueTag
+import jetbrains.youtrack.persistent.XdWatchFolder
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.contains
 import kotlinx.dnq.query.exclude
@@ -37,6 +39,7 @@ import org.springframework.stereotype.Component
  * - `#value` or a bare word that a prefix tree knows (the value filters by the field it belongs to alone);
  * - `-` before a term excludes the issues it selects;
  * - any other word is searched for in the summary and the description.
+ * The issues are taken from the folders given (from any of them), or from all.
  */
 @Component("issueSearchParser")
 class IssueSearchParser {
@@ -58,8 +61,20 @@ class IssueSearchParser {
             }
         }
         either?.let { state.documents = it.union(state.documents) }
+        if (folders != null && folders.any()) {
+            state.documents = state.documents.intersect(folders.map { folderIssues(it, state) }.reduce { a, b -> a.union(b) })
+        }
         return IssuesParseResultImpl(context, state.errors, state.documents, state.positiveProjects, state.negativeProjects,
                 state.sorts, state.textSearch, state.values)
+    }
+
+    /**
+     * The issues of a folder: a project's or a tag's own, those that a saved search finds.
+     */
+    private fun folderIssues(folder: XdIssueFolder, state: State): XdQuery<XdIssue> = when (folder) {
+        is XdProject -> folder.issues.also { state.positiveProjects.add(folder.entity.id) }
+        is XdIssueTag -> folder.issues
+        else -> parse(null, (folder as XdWatchFolder).query, state.context).documents
     }
 
     private class State(val context: ISearchContext) {

@@ -1,7 +1,10 @@
 package jetbrains.charisma.persistent.issue
 
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import jetbrains.charisma.main.TestStart
 import jetbrains.charisma.parser.search.ParseErrorException
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.persistent.XdIssueTag
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -57,5 +60,21 @@ class IssueCountsTest {
             assertEquals(listOf("by: nobody", "project: CNT"), counts.map { it.query })
             assertEquals(-2L, counts[0].count)
         }
+    }
+
+    @Test
+    fun `a folder's issues are listed, a project's or a tag's, and a query within them`() {
+        TestStart.started
+        val (folders, issues) = TestStart.asUser("root") {
+            val projects = listOf(TestStart.newProject("Alpha", "ALPHA"), TestStart.newProject("Beta", "BETA"))
+            val issues = projects.flatMap { p -> listOf("one", "two").map { TestStart.newIssue(p, "${p.shortName} $it") } }
+            val slow = XdIssueTag.new { name = "slow"; owner = XdUser.findUser("root")!! }.apply { this.issues.add(issues[0]); this.issues.add(issues[2]) }
+            listOf(projects[0], slow).map { it.entity.id.toString() } to issues.map { it.entity.id.toString() }
+        }
+        fun listed(folder: String, query: String = "") = jacksonObjectMapper().readTree(
+            TestStart.request("GET", "sortedIssues?folderId=$folder&query=$query&fields=tree(id)", user = "root").second)["tree"].map { it["id"].asText() }.toSet()
+        assertEquals(issues.take(2).toSet(), listed(folders[0]))
+        assertEquals(setOf(issues[0], issues[2]), listed(folders[1]))
+        assertEquals(setOf(issues[2]), listed(folders[1], "project:+BETA"))
     }
 }
