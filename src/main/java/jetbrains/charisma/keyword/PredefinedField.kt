@@ -6,6 +6,7 @@ import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.context.ISearchContext
 import jetbrains.youtrack.api.parser.AliasFlag
 import jetbrains.youtrack.api.parser.FieldAlias
+import jetbrains.youtrack.api.parser.IField
 import jetbrains.youtrack.api.parser.IFieldFilter
 import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.core.persistent.issue.XdIssue
@@ -92,20 +93,25 @@ class PredefinedField(
         return IssueFilter() as IFieldFilter<T>
     }
 
-    private inner class IssueFilter : PredefinedFieldFilter<XdIssue>(XdIssue) {
+    private inner class IssueFilter : IssueFieldFilter(this) {
         @Suppress("UNCHECKED_CAST")
         override fun doSort(entities: XdQuery<out XdIssue>, asc: Boolean): XdQuery<XdIssue> =
                 sortProperty?.let { (entities as XdQuery<XdIssue>).sortedBy(it, asc) } ?: super.doSort(entities, asc)
 
         override fun isDefaultAscSorting() = sortProperty == null
-
-        override fun acceptsFieldValue(context: ISearchContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>) =
-                this@PredefinedField.acceptsFieldValue(context, activity, projects, value)
-
-        override fun matchesValue(entity: XdIssue, value: IFieldValue<*>?, context: ISearchContext) =
-                matchesIssue(entity, value, context, context.currentUser)
-
-        override fun filter(value: IFieldValue<*>, context: ISearchContext) =
-                this@PredefinedField.filter(value, context, context.currentUser)
     }
+}
+
+/**
+ * Filters issues as the field itself does.
+ */
+open class IssueFieldFilter(private val field: IField) : PredefinedFieldFilter<XdIssue>(XdIssue) {
+    override fun acceptsFieldValue(context: ISearchContext, activity: IContext.Activity, projects: Iterable<XdProject>, value: IFieldValue<*>) =
+            field.acceptsFieldValue(context, activity, projects, value)
+
+    override fun matchesValue(entity: XdIssue, value: IFieldValue<*>?, context: ISearchContext) =
+            field.matchesIssue(entity, value, context, context.currentUser)
+
+    override fun filter(value: IFieldValue<*>, context: ISearchContext) =
+            field.filter(value, context, context.currentUser)
 }

@@ -1,6 +1,7 @@
 package jetbrains.charisma.links
 
 import jetbrains.charisma.keyword.BaseField
+import jetbrains.charisma.keyword.IssueFieldFilter
 import jetbrains.charisma.keyword.issue.IssueIdFieldValue
 import jetbrains.charisma.keyword.predefinedFieldLinks
 import jetbrains.charisma.persistent.link.DirectedLink
@@ -10,12 +11,15 @@ import jetbrains.youtrack.api.context.IContext
 import jetbrains.youtrack.api.context.IContext.Activity
 import jetbrains.youtrack.api.parser.AliasFlag
 import jetbrains.youtrack.api.parser.FieldAlias
+import jetbrains.youtrack.api.parser.IFieldFilter
 import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.parser.api.PrefixIterableKey
 import jetbrains.youtrack.persistent.XdIssueLinkPrototype
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdEntityType
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.isNotEmpty
@@ -47,6 +51,13 @@ class LinkTypeField(override val link: DirectedLink) : BaseField(), ILinkTypeFie
 
   override val ordinal: Int
     get() = predefinedFieldLinks.ordinal
+
+  /**
+   * Issues are filtered by the field itself.
+   */
+  @Suppress("UNCHECKED_CAST")
+  override fun <T : XdEntity> getFilter(entityType: XdEntityType<out T>): IFieldFilter<T>? =
+    if (entityType == XdIssue) IssueFieldFilter(this) as IFieldFilter<T> else null
 
   override fun getTreeKeys(ctx: IContext): Iterable<PrefixIterableKey<*>> {
     return predefinedFieldLinks.getTreeKeys(ctx)

@@ -32,6 +32,9 @@ open class LinkTypeFilterField(
             baseField as LinkTypeField
 }
 
+/**
+ * The link field of the name or of the id that its filter field answers.
+ */
 fun findLinkFilterField(id: String): IField? = BaseField.findCategoryField(id) { field ->
     field is LinkTypeFieldNode
-}
+} ?: BaseField.findCategoryFields { it is LinkTypeFieldNode && it.field.link.id == id }.firstOrNull()

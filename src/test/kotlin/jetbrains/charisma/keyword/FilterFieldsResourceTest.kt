@@ -1,53 +1,43 @@
 package jetbrains.charisma.keyword
 
-import java.net.URI
-import javax.ws.rs.BadRequestException
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import jetbrains.charisma.main.TestStart
-import jetbrains.gap.resource.components.SequenceGetter
-import jetbrains.gap.resource.components.impl.delegate.ReadOnlyEntityWithSubResources
-import jetbrains.youtrack.spring.controller.BaseApplication
-import jetbrains.youtrack.spring.runtime.ServiceLocator
-import org.glassfish.jersey.internal.MapPropertiesDelegate
-import org.glassfish.jersey.server.ContainerRequest
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.assertThrows
-import org.springframework.mock.web.MockHttpServletRequest
 
 class FilterFieldsResourceTest {
     /**
-     * Runs [block] as root on the resource, with `filterFields?parameters` as the request that Jersey injects.
+     * What `GET path` answers root: the status and the JSON.
      */
-    private fun <T> asRoot(parameters: String, block: FilterFieldsResource.() -> T): T {
-        TestStart.started
-        val resource = ServiceLocator.getBean(FilterFieldsResource::class.java)
-        FilterFieldsResource::class.java.getDeclaredField("args").apply { isAccessible = true }.set(resource,
-            ContainerRequest(URI("http://localhost/api/"), URI("http://localhost/api/filterFields?$parameters"), "GET", null, MapPropertiesDelegate(), null).uriInfo)
-        return TestStart.asUser("root") { resource.block() }
-    }
+    private fun get(path: String): Pair<Int, JsonNode> =
+        TestStart.request("GET", path, user = "root").let { (status, body) -> status to jacksonObjectMapper().readTree(body) }
 
     /**
-     * The ids of the fields listed.
+     * The ids of the fields listed for the parameters.
      */
-    private fun FilterFieldsResource.ids() = (get(null, null, null) as List<*>).map { (it as FilterField).id }
+    private fun ids(parameters: String) = get("filterFields?fields=id,name&$parameters").second.map { it["id"].asText() }
 
     @Test
-    fun `the predefined search fields are offered and a field suggests the values that begin with the prefix`() = asRoot("fieldTypes=predefined") {
-        assertTrue(ids().containsAll(listOf("Project", "By", "Tag")), ids().toString())
-        BaseApplication.setRequest(MockHttpServletRequest().apply { addParameter("prefix", "gu") })
-        try {
-            val values = (getElementById("By") as ReadOnlyEntityWithSubResources<*>).getSubResource("values") as SequenceGetter<*>
-            assertEquals(listOf("guest"), (values.get(null, null, null) as List<*>).map { (it as FilterFieldValue).id })
-        } finally {
-            BaseApplication.setRequest(null)
-        }
+    fun `the search fields are offered and a field suggests the values that begin with the prefix`() {
+        assertTrue(ids("").containsAll(listOf("Project", "By", "Tag")), ids("").toString())
+        assertEquals(listOf("guest"), get("filterFields/By?fields=values(id)&prefix=gu").second["values"].map { it["id"].asText() })
     }
 
     @Test
     fun `one context project drops the project field and an unknown one is refused`() {
-        asRoot("") { TestStart.newProject("Fields", "FF") }
-        asRoot("fieldTypes=predefined&fld=FF") { assertTrue("Project" !in ids() && "By" in ids(), ids().toString()) }
-        asRoot("fieldTypes=predefined&fld=NOPE") { assertThrows<BadRequestException> { ids() } }
+        TestStart.started
+        TestStart.asUser("root") { TestStart.newProject("Fields", "FF") }
+        val ids = ids("fieldTypes=predefined&fld=FF")
+        assertTrue("Project" !in ids && "By" in ids, ids.toString())
+        assertEquals(400, get("filterFields?fieldTypes=predefined&fld=NOPE").first)
+    }
+
+    @Test
+    fun `link fields are listed and found by the id they answer`() {
+        val relates = get("filterFields?fieldTypes=link&fields=id,name").second.single { it["name"].asText() == "Relates to" }["id"].asText()
+        assertEquals(relates, get("filterFields/$relates?fields=id").second["id"].asText())
+        assertEquals(404, get("filterFields/${relates}x?fields=id").first)
     }
 }
