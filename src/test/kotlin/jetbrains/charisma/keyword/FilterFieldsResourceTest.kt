@@ -2,6 +2,7 @@ package jetbrains.charisma.keyword
 
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import java.net.URLEncoder
 import jetbrains.charisma.main.TestStart
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -32,6 +33,14 @@ class FilterFieldsResourceTest {
         val ids = ids("fieldTypes=predefined&fld=FF")
         assertTrue("Project" !in ids && "By" in ids, ids.toString())
         assertEquals(400, get("filterFields?fieldTypes=predefined&fld=NOPE").first)
+    }
+
+    @Test
+    fun `a suggested value of several words is braced, so that its query runs`() {
+        TestStart.request("POST", "savedQueries", body = """{"name":"Two words","query":"by: root"}""", user = "root")
+        val query = get("filterFields/Saved%20search?fields=values(query)&prefix=two").second["values"].single()["query"].asText()
+        assertEquals("{Saved search}: {Two words}", query)
+        assertEquals(200, get("sortedIssues?query=${URLEncoder.encode(query, "UTF-8")}&fields=tree(id)").first)
     }
 
     @Test

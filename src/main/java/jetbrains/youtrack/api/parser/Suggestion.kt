@@ -4,9 +4,11 @@ import jetbrains.youtrack.parser.base.SuggestItem
 
 /**
  * A completion offered for the text at the caret: the option replaces completionStart..completionEnd of the query,
- * and matchingStart..matchingEnd of the option is highlighted as the typed part.
+ * and matchingStart..matchingEnd of the option is highlighted as the typed part. An option of several words (or one
+ * with a comma, "and" or "or") stands in braces in a query.
  */
-class Suggestion(option: String?, val description: String?) : SuggestItem(option ?: "", null, null) {
+class Suggestion(option: String?, val description: String?) :
+        SuggestItem(option ?: "", "{".takeIf { braced(option) }, "}".takeIf { braced(option) }) {
     var completionStart: Int = 0
     var completionEnd: Int = 0
     var matchingStart: Int = 0
@@ -24,6 +26,9 @@ class Suggestion(option: String?, val description: String?) : SuggestItem(option
         this.type = type
     }
 }
+
+private fun braced(option: String?) =
+        option != null && (option.any { it.isWhitespace() || it == ',' } || LiteralUtils.containsAndOr(option))
 
 enum class SuggestionType {
     CATEGORY_NAME,
