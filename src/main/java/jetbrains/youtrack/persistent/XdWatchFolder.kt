@@ -10,6 +10,7 @@ import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import kotlinx.dnq.XdNaturalEntityType
 import kotlinx.dnq.query.XdMutableQuery
 import kotlinx.dnq.query.eq
+import kotlinx.dnq.query.isNotEmpty
 import kotlinx.dnq.xdBooleanProp
 import kotlinx.dnq.xdChild0_1
 import kotlinx.dnq.link.OnDeletePolicy
@@ -59,6 +60,14 @@ abstract class XdWatchFolder(entity: Entity) : XdIssueFolder(entity) {
 
     var sharingSetting by xdChild0_1(XdSharingSettings::watchFolder)
     var updateShareSetting by xdChild0_1(XdSharingSettings::watchFolderUpdate)
+
+    /**
+     * A folder is shared while some user or group besides its owner may read it.
+     */
+    override fun beforeFlush() {
+        super.beforeFlush()
+        shared = permittedReadUsers.isNotEmpty || permittedReadUserGroups.isNotEmpty
+    }
 }
 
 
