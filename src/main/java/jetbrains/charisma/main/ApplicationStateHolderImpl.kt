@@ -7,6 +7,7 @@ import javax.annotation.PostConstruct
 import jetbrains.youtrack.api.application.AppLifecycleListener
 import jetbrains.youtrack.api.application.ApplicationState
 import jetbrains.youtrack.api.application.ApplicationStateHolder
+import jetbrains.youtrack.api.application.ApplicationStateListener
 import jetbrains.youtrack.api.application.FirstStartOnly
 import jetbrains.youtrack.api.application.OnApplicationState
 import jetbrains.youtrack.api.application.applicationStartupStateHolder
@@ -24,6 +25,7 @@ import org.springframework.stereotype.Service
 class ApplicationStateHolderImpl : KLogging(), ApplicationStateHolder {
 
   @Autowired private lateinit var listeneres: List<AppLifecycleListener>
+  @Autowired(required = false) private var stateListeners: List<ApplicationStateListener> = emptyList()
   private val state = AtomicReference<ApplicationState>(ApplicationState.SPRING_STARTING)
 
   @PostConstruct
@@ -45,6 +47,7 @@ class ApplicationStateHolderImpl : KLogging(), ApplicationStateHolder {
     // The new state is stored before any listener runs, so get() inside a listener already returns
     // it.
     state.set(applicationState)
+    stateListeners.forEach { it.changed(applicationState) }
     listeneres.forEach { listener ->
       when (applicationState) {
         // start() and stop() each run in their own transaction, one per listener.
