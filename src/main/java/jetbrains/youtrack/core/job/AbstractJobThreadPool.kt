@@ -17,11 +17,11 @@ abstract class AbstractJobThreadPool(poolName: String, maxPoolSize: IntParameter
         Thread(runnable, "$poolName-${threadNumber.incrementAndGet()}").apply { isDaemon = true }
     })
 
-    fun execute(task: Runnable) {
+    open fun execute(task: Runnable) {
         executor.execute(task)
     }
 
-    fun schedule(task: Runnable, delayMillis: Long) {
+    open fun schedule(task: Runnable, delayMillis: Long) {
         executor.schedule(task, delayMillis, TimeUnit.MILLISECONDS)
     }
 }
