@@ -26,5 +26,6 @@ class RefactoringCreateImageThumbnails : XdRefactoring() {
         thumbnails.drop(1).asSequence().forEach { it.delete() }
       }
     }
+    markApplied()
   }
 }

@@ -28,8 +28,8 @@ class RefactoringSubscribeToDefaultSystemSearches : XdRefactoring() {
             logger.info { "Processing default saved query $name" }
             val systemDefaultSavedQuery = provider.getOrCreateSavedQuery()
             // Several root saved queries may share a default query's name; each is merged into the
-            // system one.
-            val rootDefaultSavedQueries = rootRequest.savedQueries.query(XdSavedQuery::name eq name).toList()
+            // system one, which may itself be held by the root request.
+            val rootDefaultSavedQueries = rootRequest.savedQueries.query(XdSavedQuery::name eq name).toList() - systemDefaultSavedQuery
             rootDefaultSavedQueries.forEach {
                 moveWatchRules(it, systemDefaultSavedQuery)
             }

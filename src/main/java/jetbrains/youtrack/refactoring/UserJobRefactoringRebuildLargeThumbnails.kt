@@ -67,7 +67,8 @@ class UserJobRefactoringRebuildLargeThumbnails : UserJobRecursiveRefactoring() {
                     XdBaseAttachment.query(
                         (XdBaseAttachment::created ge 1696410000000L) and (XdBaseAttachment::created le timeOfFirstRun)
                     ).sortedBy(XdBaseAttachment::created).filter {
-                        it.isImage eq true
+                        // isImage is worked out from the stored MIME type, which a search can read
+                        it.mimeType startsWith "image/"
                     }.drop(cursor.toInt()).take(batchSize.toInt()).also { attachments ->
                         if (attachments.isEmpty()) {
                             // An empty page sets the flag that shouldStop returns; it is never
