@@ -10,11 +10,13 @@ import jetbrains.youtrack.core.annotations.ApiClass
 import jetbrains.youtrack.core.annotations.ApiJsIgnore
 import jetbrains.youtrack.core.legacy.LegacyStoreContainer
 import jetbrains.youtrack.core.persistent.user.XdSuperUser
+import jetbrains.youtrack.core.security.AllowAllSecurity
 
 import kotlinx.dnq.singleton.XdSingletonEntityType
 
 @ApiClass
 @ApiJsIgnore
+@AllowAllSecurity
 class XdGitHostingIntegrationUser(entity: Entity) : XdSuperUser(entity), LocalizedUser {
 
     override val isSystem: Boolean = true
