@@ -178,11 +178,12 @@ object TestStart {
 
     /**
      * Sends a request to the REST servlet, as [user] with root's password "secret" when one is given ("login:password" for
-     * other credentials): a JSON [body], or the [files] as a multipart form. The status, the body and the headers that it
-     * answers.
+     * other credentials): a JSON [body], or the [files] as a multipart form, with the request [headers]. The status, the
+     * body and the headers that it answers.
      */
     fun request(
-        method: String, path: String, body: String? = null, user: String? = null, files: Map<String, ByteArray> = emptyMap()
+        method: String, path: String, body: String? = null, user: String? = null, files: Map<String, ByteArray> = emptyMap(),
+        headers: Map<String, String> = emptyMap()
     ): Triple<Int, String, Map<String, String>> {
         val request = MockHttpServletRequest(servletContext, method, "/api/" + path.substringBefore('?'))
         request.servletPath = "/api"
@@ -191,6 +192,7 @@ object TestStart {
         request.queryString?.split('&')?.forEach {
             request.addParameter(URLDecoder.decode(it.substringBefore('='), "UTF-8"), URLDecoder.decode(it.substringAfter('=', ""), "UTF-8"))
         }
+        headers.forEach { (name, value) -> request.addHeader(name, value) }
         if (user != null) {
             val credentials = if (':' in user) user else "$user:secret"
             request.addHeader("Authorization", "Basic " + Base64.getEncoder().encodeToString(credentials.toByteArray()))

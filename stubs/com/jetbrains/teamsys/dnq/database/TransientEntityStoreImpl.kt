@@ -128,7 +128,8 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
         if (readonly) store.persistentStore.beginReadonlyTransaction() else store.persistentStore.beginTransaction()
     private var state = 0 // 0 open, 1 committed, 2 aborted
     private val writes = ArrayList<() -> Any?>() // the writes since the last flush, done again when a flush conflicts
-    override val transientChangesTracker = TransientChangesTrackerImpl(this)
+    override var transientChangesTracker = TransientChangesTrackerImpl(this)
+        private set
     override val persistentTransaction: PersistentStoreTransaction get() = txn
 
     init {
@@ -265,14 +266,17 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
         // a conflicting flush moves txn to the latest state of the database without the changes: write them again
         while (!txn.flush()) writes.forEach { it() }
         writes.clear()
-        val oldSnapshot = transientChangesTracker.startNextFlush()
+        // the listeners run once the changes are written, in this session, and still see them (hasChanges, old values);
+        // what they change is recorded apart and flushed next
+        val flushed = transientChangesTracker
+        transientChangesTracker = TransientChangesTrackerImpl(this, flushed)
         try {
             store.listeners.forEach { it.flushed(this, LinkedHashSet(changes)) }
-            // sync listeners run once the changes are written, in this session; what they change is flushed next
             multiplexer()?.fireSync(this, changes)
             multiplexer()?.fireAsync(this, changes)
         } finally {
-            oldSnapshot?.abort()
+            transientChangesTracker.flushed = null
+            flushed.dispose()
         }
         flushChanges()
     }
@@ -456,7 +460,9 @@ class SnapshotEntity(session: TransientSessionImpl, id: PersistentEntityId, priv
     override val isRemoved get() = false
 }
 
-class TransientChangesTrackerImpl(private val session: TransientSessionImpl) : TransientChangesTracker {
+/** The changes of a session since its last flush; while the listeners of a flush run, those of the flush too. */
+class TransientChangesTrackerImpl(private val session: TransientSessionImpl, internal var flushed: TransientChangesTrackerImpl? = null) :
+    TransientChangesTracker {
     private val entities = LinkedHashMap<EntityId, TransientEntityImpl>()
     private val added = HashSet<EntityId>()
     private val removed = LinkedHashSet<EntityId>()
@@ -493,13 +499,15 @@ class TransientChangesTrackerImpl(private val session: TransientSessionImpl) : T
     }
 
     fun hasChanges() = entities.isNotEmpty()
-    fun hasChanges(e: Entity) = e.id in entities
-    fun hasChanges(e: Entity, name: String) = properties[e.id]?.contains(name) == true || links[e.id]?.contains(name) == true
-    fun hasChangesExcepting(e: Entity, names: Set<String>) =
-        properties[e.id].orEmpty().any { it !in names } || links[e.id].orEmpty().any { it !in names }
+    fun hasChanges(e: Entity): Boolean = e.id in entities || flushed?.hasChanges(e) == true
+    fun hasChanges(e: Entity, name: String): Boolean =
+        properties[e.id]?.contains(name) == true || links[e.id]?.contains(name) == true || flushed?.hasChanges(e, name) == true
+    fun hasChangesExcepting(e: Entity, names: Set<String>): Boolean =
+        properties[e.id].orEmpty().any { it !in names } || links[e.id].orEmpty().any { it !in names } ||
+            flushed?.hasChangesExcepting(e, names) == true
 
-    override fun isNew(e: TransientEntity) = e.id in added
-    override fun isRemoved(e: TransientEntity) = e.id in removed || e.id in removing
+    override fun isNew(e: TransientEntity): Boolean = e.id in added || flushed?.isNew(e) == true
+    override fun isRemoved(e: TransientEntity): Boolean = e.id in removed || e.id in removing || flushed?.isRemoved(e) == true
 
     override val changes: Set<TransientEntityChange>
         get() = entities.values.mapNotNullTo(LinkedHashSet()) { e ->
@@ -519,19 +527,13 @@ class TransientChangesTrackerImpl(private val session: TransientSessionImpl) : T
     override fun getChangedProperties(e: TransientEntity): Set<String>? = properties[e.id]
     override fun getChangedLinks(e: TransientEntity): Set<String>? = links[e.id]
 
-    override fun getSnapshotEntity(e: TransientEntity): TransientEntity =
-        e as? SnapshotEntity ?: SnapshotEntity(session, e.id as PersistentEntityId, snapshotTxn())
-
-    /** Forgets the changes written by a flush; returns the old snapshot to release after the flush listeners ran. */
-    internal fun startNextFlush(): PersistentStoreTransaction? {
-        val old = snapshot
-        snapshot = null
-        entities.clear(); added.clear(); removed.clear(); removing.clear(); properties.clear(); links.clear()
-        return old
-    }
+    override fun getSnapshotEntity(e: TransientEntity): TransientEntity = e as? SnapshotEntity
+        ?: flushed?.takeIf { e.id in it.entities }?.getSnapshotEntity(e) ?: SnapshotEntity(session, e.id as PersistentEntityId, snapshotTxn())
 
     internal fun clear() {
-        startNextFlush()?.abort()
+        snapshot?.abort()
+        snapshot = null
+        entities.clear(); added.clear(); removed.clear(); removing.clear(); properties.clear(); links.clear()
     }
 
     internal fun dispose() = clear()
