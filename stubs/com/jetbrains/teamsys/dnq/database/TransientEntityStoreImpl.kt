@@ -372,9 +372,9 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
 open class TransientEntityImpl(private val origin: TransientSessionImpl, id: PersistentEntityId) :
     PersistentEntity(origin.store.persistentStore, id), TransientEntity {
 
-    /** The session the entity was read in, or, once that one is over, the current session of the thread. */
+    /** The current session of the thread that uses the entity (each thread works in its own), else the one it was read in. */
     val session: TransientSessionImpl
-        get() = if (origin.isOpened) origin else origin.store.threadSession as TransientSessionImpl? ?: origin
+        get() = origin.store.threadSession as TransientSessionImpl? ?: origin
 
     private val tracker get() = session.transientChangesTracker
 
