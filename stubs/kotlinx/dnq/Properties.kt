@@ -161,7 +161,6 @@ inline fun <R : XdEntity, reified T : XdEntity> xdLink1(oppositeLink: KProperty1
                                                         onTargetDelete: OnDeletePolicy = OnDeletePolicy.CLEAR): XdToOneLink<R, T, T> =
     xdLink1_opposite_single(oppositeLink, dbPropertyName, dbOppositePropertyName, onDelete, onTargetDelete)
 
-/** The same link with its delete policy given under its other name. */
-fun <R : XdEntity, T : XdEntity> xdLink0_1(entityType: XdEntityType<T>, onDeletePolicy: OnDeletePolicy,
-                                           onTargetDelete: OnDeletePolicy = OnDeletePolicy.FAIL): XdToOneLink<R, T, T?> =
-    xdLink0_1(entityType, null, onDeletePolicy, onTargetDelete)
+/** A link whose [onDeletePolicy] says what becomes of it when its target is deleted. */
+fun <R : XdEntity, T : XdEntity> xdLink0_1(entityType: XdEntityType<T>, onDeletePolicy: OnDeletePolicy): XdToOneLink<R, T, T?> =
+    xdLink0_1(entityType, null, OnDeletePolicy.FAIL, onDeletePolicy)
