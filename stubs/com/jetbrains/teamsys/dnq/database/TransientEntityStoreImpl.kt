@@ -549,7 +549,8 @@ class ListEntityIterable(private val items: List<Pair<String?, Entity>>, private
         private var index = -1
         override fun hasNext() = index + 1 < items.size
         override fun next(): Entity = items[++index].second
-        override fun currentLinkName(): String? = items.getOrNull(index)?.first
+        /** The link of the element that next() returns. */
+        override fun currentLinkName(): String? = items.getOrNull(index + 1)?.first
         override fun skip(number: Int): Boolean {
             index += number
             return hasNext()

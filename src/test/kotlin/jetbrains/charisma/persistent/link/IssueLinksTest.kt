@@ -1,0 +1,31 @@
+package jetbrains.charisma.persistent.link
+
+import com.fasterxml.jackson.databind.ObjectMapper
+import jetbrains.charisma.main.TestStart
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+
+class IssueLinksTest {
+    /**
+     * The link types, directions and linked issues of the issue [id] that has links.
+     */
+    private fun links(id: String) = ObjectMapper().readTree(TestStart.request("GET", "issues/$id/links?fields=direction,linkType(name),issues(idReadable)", user = "root").second)
+        .filter { it["issues"].size() > 0 }.map { "${it["linkType"]["name"].asText()} ${it["direction"].asText()} ${it["issues"].map { i -> i["idReadable"].asText() }}" }
+
+    @Test
+    fun `an issue linked as a duplicate and as a subtask of another shows both links on both issues, and no cycle is made`() {
+        TestStart.started
+        val (first, second) = TestStart.asUser("root") { TestStart.newProject("Linked", "LNK").let { p -> listOf("first", "second").map { TestStart.newIssue(p, it).xdId } } }
+        val types = ObjectMapper().readTree(TestStart.request("GET", "issueLinkTypes?fields=id,name", user = "root").second).associate { it["name"].asText() to it["id"].asText() }
+        for (type in listOf("Duplicate", "Subtask")) {
+            // the inward end: LNK-1 duplicates LNK-2, LNK-1 is a subtask of LNK-2
+            val (status, body) = TestStart.request("POST", "issues/LNK-1/links/${types[type]}t/issues?fields=idReadable", """{"id":"$second"}""", user = "root")
+            assertEquals(200 to """{"idReadable":"LNK-2","${'$'}type":"Issue"}""", status to body)
+        }
+        assertEquals(listOf("Duplicate INWARD [LNK-2]", "Subtask INWARD [LNK-2]"), links("LNK-1"))
+        assertEquals(listOf("Duplicate OUTWARD [LNK-1]", "Subtask OUTWARD [LNK-1]"), links("LNK-2"))
+        val (_, error) = TestStart.request("POST", "issues/LNK-2/links/${types["Subtask"]}t/issues", """{"id":"$first"}""", user = "root")
+        assertEquals(true, "cycle" in error, error)
+        assertEquals(listOf("Duplicate OUTWARD [LNK-1]", "Subtask OUTWARD [LNK-1]"), links("LNK-2"))
+    }
+}
