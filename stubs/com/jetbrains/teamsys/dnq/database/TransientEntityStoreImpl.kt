@@ -266,16 +266,16 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
         // a conflicting flush moves txn to the latest state of the database without the changes: write them again
         while (!txn.flush()) writes.forEach { it() }
         writes.clear()
-        // the listeners run once the changes are written, in this session, and still see them (hasChanges, old values);
-        // what they change is recorded apart and flushed next
+        // the listeners run once the changes are written, in this session: the entities show the written state, and
+        // their snapshots (the old entities) still tell what changed; what the listeners change is recorded anew and
+        // flushed next
         val flushed = transientChangesTracker
-        transientChangesTracker = TransientChangesTrackerImpl(this, flushed)
+        transientChangesTracker = TransientChangesTrackerImpl(this)
         try {
             store.listeners.forEach { it.flushed(this, LinkedHashSet(changes)) }
             multiplexer()?.fireSync(this, changes)
             multiplexer()?.fireAsync(this, changes)
         } finally {
-            transientChangesTracker.flushed = null
             flushed.dispose()
         }
         flushChanges()
@@ -376,7 +376,7 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
     val session: TransientSessionImpl
         get() = origin.store.threadSession as TransientSessionImpl? ?: origin
 
-    private val tracker get() = session.transientChangesTracker
+    internal open val tracker get() = session.transientChangesTracker
 
     override fun getTransaction(): PersistentStoreTransaction = session.txn
     override fun getStore(): EntityStore = session.store
@@ -428,7 +428,7 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
         val snapshot = if (isNew) null else tracker.getSnapshotEntity(this)
         val result = ArrayList<Pair<String, Entity>>()
         for (name in names) {
-            val now = if (isRemoved) emptyList() else getLinks(name).toList()
+            val now = if (isRemoved) emptyList() else TransientEntityImpl(session, id).getLinks(name).toList()
             val before = snapshot?.getLinks(name)?.toList() ?: emptyList()
             val nowIds = now.map { it.id }.toSet()
             val beforeIds = before.map { it.id }.toSet()
@@ -449,9 +449,9 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
     override fun toString() = "$type[${id}]"
 }
 
-/** The entity as it was when the session started or last flushed; read only. */
-class SnapshotEntity(session: TransientSessionImpl, id: PersistentEntityId, private val snapshot: PersistentStoreTransaction) :
-    TransientEntityImpl(session, id) {
+/** The entity as it was when the session started or last flushed; read only; its changes are those recorded by [tracker]. */
+class SnapshotEntity(session: TransientSessionImpl, id: PersistentEntityId, private val snapshot: PersistentStoreTransaction,
+                     override val tracker: TransientChangesTrackerImpl) : TransientEntityImpl(session, id) {
     override fun getTransaction(): PersistentStoreTransaction = snapshot
     override fun setProperty(propertyName: String, value: Comparable<*>): Boolean = throw ReadonlyTransactionException()
     override fun deleteProperty(propertyName: String): Boolean = throw ReadonlyTransactionException()
@@ -460,9 +460,7 @@ class SnapshotEntity(session: TransientSessionImpl, id: PersistentEntityId, priv
     override val isRemoved get() = false
 }
 
-/** The changes of a session since its last flush; while the listeners of a flush run, those of the flush too. */
-class TransientChangesTrackerImpl(private val session: TransientSessionImpl, internal var flushed: TransientChangesTrackerImpl? = null) :
-    TransientChangesTracker {
+class TransientChangesTrackerImpl(private val session: TransientSessionImpl) : TransientChangesTracker {
     private val entities = LinkedHashMap<EntityId, TransientEntityImpl>()
     private val added = HashSet<EntityId>()
     private val removed = LinkedHashSet<EntityId>()
@@ -499,15 +497,13 @@ class TransientChangesTrackerImpl(private val session: TransientSessionImpl, int
     }
 
     fun hasChanges() = entities.isNotEmpty()
-    fun hasChanges(e: Entity): Boolean = e.id in entities || flushed?.hasChanges(e) == true
-    fun hasChanges(e: Entity, name: String): Boolean =
-        properties[e.id]?.contains(name) == true || links[e.id]?.contains(name) == true || flushed?.hasChanges(e, name) == true
-    fun hasChangesExcepting(e: Entity, names: Set<String>): Boolean =
-        properties[e.id].orEmpty().any { it !in names } || links[e.id].orEmpty().any { it !in names } ||
-            flushed?.hasChangesExcepting(e, names) == true
+    fun hasChanges(e: Entity) = e.id in entities
+    fun hasChanges(e: Entity, name: String) = properties[e.id]?.contains(name) == true || links[e.id]?.contains(name) == true
+    fun hasChangesExcepting(e: Entity, names: Set<String>) =
+        properties[e.id].orEmpty().any { it !in names } || links[e.id].orEmpty().any { it !in names }
 
-    override fun isNew(e: TransientEntity): Boolean = e.id in added || flushed?.isNew(e) == true
-    override fun isRemoved(e: TransientEntity): Boolean = e.id in removed || e.id in removing || flushed?.isRemoved(e) == true
+    override fun isNew(e: TransientEntity) = e.id in added
+    override fun isRemoved(e: TransientEntity) = e.id in removed || e.id in removing
 
     override val changes: Set<TransientEntityChange>
         get() = entities.values.mapNotNullTo(LinkedHashSet()) { e ->
@@ -527,8 +523,8 @@ class TransientChangesTrackerImpl(private val session: TransientSessionImpl, int
     override fun getChangedProperties(e: TransientEntity): Set<String>? = properties[e.id]
     override fun getChangedLinks(e: TransientEntity): Set<String>? = links[e.id]
 
-    override fun getSnapshotEntity(e: TransientEntity): TransientEntity = e as? SnapshotEntity
-        ?: flushed?.takeIf { e.id in it.entities }?.getSnapshotEntity(e) ?: SnapshotEntity(session, e.id as PersistentEntityId, snapshotTxn())
+    override fun getSnapshotEntity(e: TransientEntity): TransientEntity =
+        e as? SnapshotEntity ?: SnapshotEntity(session, e.id as PersistentEntityId, snapshotTxn(), this)
 
     internal fun clear() {
         snapshot?.abort()
