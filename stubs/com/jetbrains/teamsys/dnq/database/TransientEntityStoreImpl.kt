@@ -128,7 +128,8 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
         if (readonly) store.persistentStore.beginReadonlyTransaction() else store.persistentStore.beginTransaction()
     private var state = 0 // 0 open, 1 committed, 2 aborted
     private val writes = ArrayList<() -> Any?>() // the writes since the last flush, done again when a flush conflicts
-    override val transientChangesTracker = TransientChangesTrackerImpl(this)
+    override var transientChangesTracker = TransientChangesTrackerImpl(this)
+        private set
     override val persistentTransaction: PersistentStoreTransaction get() = txn
 
     init {
@@ -265,14 +266,17 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
         // a conflicting flush moves txn to the latest state of the database without the changes: write them again
         while (!txn.flush()) writes.forEach { it() }
         writes.clear()
-        val oldSnapshot = transientChangesTracker.startNextFlush()
+        // the listeners run once the changes are written, in this session: the entities show the written state, and
+        // their snapshots (the old entities) still tell what changed; what the listeners change is recorded anew and
+        // flushed next
+        val flushed = transientChangesTracker
+        transientChangesTracker = TransientChangesTrackerImpl(this)
         try {
             store.listeners.forEach { it.flushed(this, LinkedHashSet(changes)) }
-            // sync listeners run once the changes are written, in this session; what they change is flushed next
             multiplexer()?.fireSync(this, changes)
             multiplexer()?.fireAsync(this, changes)
         } finally {
-            oldSnapshot?.abort()
+            flushed.dispose()
         }
         flushChanges()
     }
@@ -368,11 +372,11 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
 open class TransientEntityImpl(private val origin: TransientSessionImpl, id: PersistentEntityId) :
     PersistentEntity(origin.store.persistentStore, id), TransientEntity {
 
-    /** The session the entity was read in, or, once that one is over, the current session of the thread. */
+    /** The current session of the thread that uses the entity (each thread works in its own), else the one it was read in. */
     val session: TransientSessionImpl
-        get() = if (origin.isOpened) origin else origin.store.threadSession as TransientSessionImpl? ?: origin
+        get() = origin.store.threadSession as TransientSessionImpl? ?: origin
 
-    private val tracker get() = session.transientChangesTracker
+    internal open val tracker get() = session.transientChangesTracker
 
     override fun getTransaction(): PersistentStoreTransaction = session.txn
     override fun getStore(): EntityStore = session.store
@@ -424,7 +428,7 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
         val snapshot = if (isNew) null else tracker.getSnapshotEntity(this)
         val result = ArrayList<Pair<String, Entity>>()
         for (name in names) {
-            val now = if (isRemoved) emptyList() else getLinks(name).toList()
+            val now = if (isRemoved) emptyList() else TransientEntityImpl(session, id).getLinks(name).toList()
             val before = snapshot?.getLinks(name)?.toList() ?: emptyList()
             val nowIds = now.map { it.id }.toSet()
             val beforeIds = before.map { it.id }.toSet()
@@ -445,9 +449,9 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
     override fun toString() = "$type[${id}]"
 }
 
-/** The entity as it was when the session started or last flushed; read only. */
-class SnapshotEntity(session: TransientSessionImpl, id: PersistentEntityId, private val snapshot: PersistentStoreTransaction) :
-    TransientEntityImpl(session, id) {
+/** The entity as it was when the session started or last flushed; read only; its changes are those recorded by [tracker]. */
+class SnapshotEntity(session: TransientSessionImpl, id: PersistentEntityId, private val snapshot: PersistentStoreTransaction,
+                     override val tracker: TransientChangesTrackerImpl) : TransientEntityImpl(session, id) {
     override fun getTransaction(): PersistentStoreTransaction = snapshot
     override fun setProperty(propertyName: String, value: Comparable<*>): Boolean = throw ReadonlyTransactionException()
     override fun deleteProperty(propertyName: String): Boolean = throw ReadonlyTransactionException()
@@ -520,18 +524,12 @@ class TransientChangesTrackerImpl(private val session: TransientSessionImpl) : T
     override fun getChangedLinks(e: TransientEntity): Set<String>? = links[e.id]
 
     override fun getSnapshotEntity(e: TransientEntity): TransientEntity =
-        e as? SnapshotEntity ?: SnapshotEntity(session, e.id as PersistentEntityId, snapshotTxn())
-
-    /** Forgets the changes written by a flush; returns the old snapshot to release after the flush listeners ran. */
-    internal fun startNextFlush(): PersistentStoreTransaction? {
-        val old = snapshot
-        snapshot = null
-        entities.clear(); added.clear(); removed.clear(); removing.clear(); properties.clear(); links.clear()
-        return old
-    }
+        e as? SnapshotEntity ?: SnapshotEntity(session, e.id as PersistentEntityId, snapshotTxn(), this)
 
     internal fun clear() {
-        startNextFlush()?.abort()
+        snapshot?.abort()
+        snapshot = null
+        entities.clear(); added.clear(); removed.clear(); removing.clear(); properties.clear(); links.clear()
     }
 
     internal fun dispose() = clear()
@@ -547,7 +545,8 @@ class ListEntityIterable(private val items: List<Pair<String?, Entity>>, private
         private var index = -1
         override fun hasNext() = index + 1 < items.size
         override fun next(): Entity = items[++index].second
-        override fun currentLinkName(): String? = items.getOrNull(index)?.first
+        /** The link of the element that next() returns. */
+        override fun currentLinkName(): String? = items.getOrNull(index + 1)?.first
         override fun skip(number: Int): Boolean {
             index += number
             return hasNext()
