@@ -138,9 +138,12 @@ interface SequenceGetter<T> {
     /** Number of elements a GET returns without `$top`; negative means all. */
     fun getDefaultTopValue(): Int = -1
 
+    /** An element is reached through its sequence: the sequence's [assertAccess] holds for it too. */
     @Path("{id}")
-    fun getElementById(@PathParam("id") id: String): Any =
-        getAll().firstOrNull { (it as? Entity)?.id == id && visible(it) }?.let { getElementResource(it) } ?: throw elementNotFound(id)
+    fun getElementById(@PathParam("id") id: String): Any {
+        assertAccess()
+        return getAll().firstOrNull { (it as? Entity)?.id == id && visible(it) }?.let { getElementResource(it) } ?: throw elementNotFound(id)
+    }
 
     fun getElementResource(element: T): Any = jetbrains.gap.resource.components.impl.delegate.SingleValueWithSubResources(element as Any)
 

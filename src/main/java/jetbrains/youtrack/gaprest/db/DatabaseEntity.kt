@@ -5,6 +5,7 @@ import jetbrains.exodus.database.TransientEntity
 import jetbrains.gap.resource.metadata.DelegateProvider
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.isAccessible
+import jetbrains.youtrack.persistent.security.securityService
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.toXd
 import kotlin.reflect.KClass
@@ -50,10 +51,14 @@ abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
 
     override fun delegateTarget(): Any = xdEntity
 
-    // the settings (singletons) keep their own checks: the store has no entity security for them
-    override fun isAccessible(): Boolean = !isBound || singletonType.get(javaClass) != null || isAccessible(xdEntity, Operation.READ)
+    // the security service rules the entity types it has a rule for; the others (the settings, enumerations, keys,
+    // shortcut sets, ...) keep their own checks and those of the resources that serve them
+    override fun isAccessible(): Boolean = allows(Operation.READ)
 
-    override fun canUpdate(): Boolean = !isBound || singletonType.get(javaClass) != null || isAccessible(xdEntity, Operation.UPDATE)
+    override fun canUpdate(): Boolean = allows(Operation.UPDATE)
+
+    private fun allows(operation: Operation): Boolean =
+        !isBound || entity.type !in securityService.servicesByEntityType || isAccessible(xdEntity, operation)
 
     /** Removes the stored entity. */
     open fun delete() {

@@ -39,6 +39,7 @@ open class XodusRootEntitySequenceResource(
     }
 
     override fun getElementById(id: String): Any {
+        assertAccess()
         val element = try {
             val session = storeProvider.getCurrentStore().threadSession ?: throw elementNotFound(id)
             val entity = session.getEntity(session.toEntityId(id))
