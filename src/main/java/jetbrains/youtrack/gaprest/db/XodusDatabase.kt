@@ -88,13 +88,17 @@ object XodusDatabase {
         return null
     }
 
-    /** Finds the REST classes of the tree: each serves the entity type of its `xdEntity`. */
+    /**
+     * Finds the REST classes of the tree: each serves the entity type of its `xdEntity`. An abstract class serves its
+     * type only when no concrete one does (as the base type that a request body's `$type` names a subclass of).
+     */
     private fun scan(): Map<String, Class<out DatabaseEntity>> {
         val byType = HashMap<String, MutableList<Class<out DatabaseEntity>>>()
         Reflections("jetbrains").getSubTypesOf(DatabaseEntity::class.java)
-            .filter { !Modifier.isAbstract(it.modifiers) && !it.isAnonymousClass && !it.isLocalClass }
+            .filter { !it.isAnonymousClass && !it.isLocalClass }
             .forEach { cls -> entityTypeOf(cls)?.let { byType.getOrPut(it.entityType) { ArrayList() }.add(cls) } }
-        return byType.mapValues { (type, classes) ->
+        return byType.mapValues { (type, all) ->
+            val classes = all.filter { !Modifier.isAbstract(it.modifiers) }.ifEmpty { all }
             val xdName = XdModel[type]?.entityClass?.simpleName?.removePrefix("Xd")
             classes.firstOrNull { it.simpleName == xdName }
                 ?: classes.firstOrNull { c -> classes.all { c.isAssignableFrom(it) } }
