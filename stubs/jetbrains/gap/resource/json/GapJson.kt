@@ -33,7 +33,9 @@ import jetbrains.gap.resource.pojo.POJO
 import jetbrains.gap.resource.pojo.bind
 import jetbrains.gap.resource.pojo.gapMapper
 import kotlin.reflect.KClass
+import kotlin.reflect.KFunction
 import kotlin.reflect.KProperty1
+import kotlin.reflect.full.memberFunctions
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaGetter
@@ -77,6 +79,16 @@ class EntityJsonWriter(private val fields: Fields?) {
         }.map { it as KProperty1<Any, Any?> }
     }
 
+    /** Members written as functions, `getX()`, by the field name they stand for, `x`. */
+    private val functions = ConcurrentHashMap<KClass<*>, Map<String, KFunction<*>>>()
+
+    private fun functionsOf(cls: KClass<*>): Map<String, KFunction<*>> = functions.getOrPut(cls) {
+        cls.memberFunctions.filter { f ->
+            f.visibility == kotlin.reflect.KVisibility.PUBLIC && f.parameters.size == 1 && f.name.length > 3 && f.name.startsWith("get") &&
+                f.annotations.none { it is JsonIgnore }
+        }.associateBy { it.name.substring(3).replaceFirstChar { c -> c.lowercaseChar() } }
+    }
+
     fun write(gen: JsonGenerator, value: Any?) = writeValue(gen, value, fields ?: Fields.ID_ONLY)
 
     private fun writeValue(gen: JsonGenerator, value: Any?, selection: Fields?) {
@@ -106,15 +118,17 @@ class EntityJsonWriter(private val fields: Fields?) {
             for ((name, sub) in selection.children) {
                 if (name == "\$type") continue
                 if (entity is POJO) { if (entity.hasPojoValue(name)) { gen.writeFieldName(name); writeValue(gen, entity.getPojoValue(name), sub) }; continue }
-                val property = props[name] ?: continue
-                val value = property.get(entity)
-                val filter: ((Any?, Any?) -> Boolean)? = when (val d = delegateOf(entity, property)) {
+                val property = props[name]
+                var value = if (property != null) property.get(entity) else (functionsOf(entity::class)[name] ?: continue).call(entity)
+                val filter: ((Any?, Any?) -> Boolean)? = when (val d = property?.let { delegateOf(entity, it) }) {
                     is PropertyDelegate<*, *> -> d.meta.filter as ((Any?, Any?) -> Boolean)?
                     is LinkDelegate<*, *> -> d.meta.filter as ((Any?, Any?) -> Boolean)?
                     is BaseReadOnlyDelegate<*, *> -> d.filterFn as ((Any?, Any?) -> Boolean)?
                     else -> null
                 }
-                if (filter != null && !filter(entity, value)) continue
+                // a filter is asked about each element of a collection, else about the value
+                if (filter != null && value is Iterable<*>) value = value.filter { filter(entity, it) }
+                else if (filter != null && !filter(entity, value)) continue
                 gen.writeFieldName(name)
                 writeValue(gen, value, sub)
             }

@@ -60,6 +60,10 @@ abstract class PropertyDelegate<R, V>(open val meta: PropertyMetaData<R, V> = Pr
     fun filter(f: (Nothing, Any?) -> Boolean): PropertyDelegate<R, V> =
         cloneWith(PropertyMetaData(meta.name, meta.resourceFactory, f as (R, Any?) -> Boolean))
 
+    /** A filter lambda that names no entity type, `{ _, _ -> ... }`: it takes any entity (not one cast to Nothing). */
+    @JvmName("filterAny")
+    fun filter(f: (Any?, Any?) -> Boolean): PropertyDelegate<R, V> = filter(f as (Nothing, Any?) -> Boolean)
+
     @Suppress("UNCHECKED_CAST")
     fun resource(f: ResourceFactory<out Any?, in V>): PropertyDelegate<R, V> =
         cloneWith(PropertyMetaData(meta.name, f as ResourceFactory<R, V>, meta.filter))
@@ -102,6 +106,9 @@ abstract class LinkDelegate<R, V>(open val meta: LinkMetaData<R, V> = LinkMetaDa
     open fun filter(f: (Nothing, Any?) -> Boolean): LinkDelegate<R, V> =
         cloneWith(LinkMetaData(meta.name, meta.resourceFactory, f as (R, Any?) -> Boolean))
 
+    @JvmName("filterAny")
+    fun filter(f: (Any?, Any?) -> Boolean): LinkDelegate<R, V> = filter(f as (Nothing, Any?) -> Boolean)
+
     @Suppress("UNCHECKED_CAST")
     open fun resource(f: ResourceFactory<out Any?, in V>): LinkDelegate<R, V> =
         cloneWith(LinkMetaData(meta.name, f as ResourceFactory<R, V>, meta.filter))
@@ -120,6 +127,9 @@ abstract class BaseReadOnlyDelegate<R, V>(
 
     @Suppress("UNCHECKED_CAST")
     fun filter(f: (Nothing, Any?) -> Boolean): BaseReadOnlyDelegate<R, V> = createCopy(resourceFactory, f as (R, Any?) -> Boolean)
+
+    @JvmName("filterAny")
+    fun filter(f: (Any?, Any?) -> Boolean): BaseReadOnlyDelegate<R, V> = filter(f as (Nothing, Any?) -> Boolean)
 
     @Suppress("UNCHECKED_CAST")
     fun resource(f: ReadOnlyResourceFactory<out Any?, in V>): BaseReadOnlyDelegate<R, V> =

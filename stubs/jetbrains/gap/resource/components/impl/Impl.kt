@@ -54,7 +54,8 @@ fun subResourceOf(entity: Entity, path: String): Any {
         is BaseReadOnlyDelegate<*, *> -> delegate.resourceFactory
         else -> null
     }
-    if (filter != null && !filter(entity, property.get(entity))) throw NotFoundException()
+    // a collection's filter is asked about its elements (by the sequence resource), another value's about the value
+    if (filter != null && property.get(entity).let { it !is Iterable<*> && !filter(entity, it) }) throw NotFoundException()
     return when (factory) {
         is ResourceFactory<*, *> -> {
             val meta = (delegate as? PropertyDelegate<*, *>)?.meta ?: (delegate as? LinkDelegate<*, *>)?.meta ?: PropertyMetaData<Any, Any?>()

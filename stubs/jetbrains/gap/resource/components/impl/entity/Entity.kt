@@ -35,7 +35,7 @@ open class ChildEntitySequenceResource<P, C : Any>(
     override val baseType: KClass<out C>
         get() = (ownerProperty?.returnType?.arguments?.firstOrNull()?.type?.classifier ?: Entity::class) as KClass<out C>
 
-    override fun getAll(): Sequence<C> = (ownerProperty?.get(owner) ?: emptyList()).asSequence()
+    override fun getAll(): Sequence<C> = (ownerProperty?.get(owner) ?: emptyList()).asSequence().filter { meta?.filter?.invoke(owner, it) ?: true }
 
     @Suppress("UNCHECKED_CAST")
     override fun doCreate(entity: C): C {

@@ -1,6 +1,8 @@
 package jetbrains.youtrack.gaprest.db.resource
 
 import jetbrains.gap.resource.components.RootEntitySequenceResource
+import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
+import jetbrains.gap.resource.components.impl.entity.RootSequenceElementResource
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.GapStoreProvider
 import jetbrains.youtrack.gaprest.db.mapping.ModelTypeMapping
@@ -53,6 +55,10 @@ open class XodusRootEntitySequenceResource(
         if (!element.isAccessible() || filter?.invoke(element) == false) throw elementNotFound(id)
         return getElementResource(element)
     }
+
+    /** An element: GET, POST updates it, DELETE removes it, and its properties as sub-resources. */
+    override fun getElementResource(element: DatabaseEntity): Any =
+        object : RootSequenceElementResource<DatabaseEntity>(element, this), DelegateBasedSubResourceGetter<DatabaseEntity> {}
 
     override fun doCreate(entity: DatabaseEntity): DatabaseEntity = entity.create()
 
