@@ -5,7 +5,7 @@ import java.io.InputStream
 import jetbrains.charisma.ssl.keystore.keyContainer
 import jetbrains.mps.webr.htmlComponent.runtime.IKeyStroke
 import jetbrains.mps.webr.htmlComponent.runtime.LocalizedKeyStroke
-import jetbrains.mps.webr.runtime.templateComponent.LogicException
+import jetbrains.youtrack.core.LogicException
 import jetbrains.youtrack.api.l10n.localizer
 import jetbrains.youtrack.core.legacy.transactional
 

@@ -15,7 +15,7 @@ import jetbrains.exodus.core.dataStructures.hash.HashSet
 import jetbrains.exodus.database.exceptions.ConstraintsValidationException
 import jetbrains.exodus.database.exceptions.UserConstraintValidationException
 import jetbrains.exodus.entitystore.EntityIterator
-import jetbrains.mps.webr.runtime.templateComponent.LogicException
+import jetbrains.youtrack.core.LogicException
 import jetbrains.teamsys.dnq.runtime.queries.QueryOperations
 import jetbrains.youtrack.api.l10n.localizer
 import jetbrains.youtrack.core.watchFolder.RuleType
