@@ -4,7 +4,13 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.SerializationFeature
 import com.fasterxml.jackson.databind.module.SimpleModule
 
+import io.swagger.v3.core.jackson.mixin.ExampleMixin
+import io.swagger.v3.core.jackson.mixin.MediaTypeMixin
+import io.swagger.v3.core.jackson.mixin.SchemaMixin
 import io.swagger.v3.core.util.ObjectMapperFactory
+import io.swagger.v3.oas.models.examples.Example
+import io.swagger.v3.oas.models.media.MediaType
+import io.swagger.v3.oas.models.media.Schema
 import io.swagger.v3.oas.models.security.SecurityScheme
 
 import javax.servlet.http.HttpServletRequest
@@ -57,6 +63,10 @@ class OpenApiResource : Resource<Entity>, CustomAuthResource {
         // SecurityTypeSerializer; other enums keep default serialization.
         module.addSerializer(SecurityScheme.Type::class.java, SecurityTypeSerializer())
         mapper.registerModule(module)
+        // swagger's own views of its models, so their internal flags (exampleSetFlag, types, ...) stay out
+        mapper.addMixIn(Schema::class.java, SchemaMixin::class.java)
+        mapper.addMixIn(MediaType::class.java, MediaTypeMixin::class.java)
+        mapper.addMixIn(Example::class.java, ExampleMixin::class.java)
 
         mapper
     }

@@ -193,7 +193,6 @@ class SwaggerGenerator(
             }
             schema.description = property.docText
             property.readOnly?.invoke()?.let { schema.readOnly = it }
-            property.defaultValue?.invoke()?.let { schema.setDefault(it) }
             property.sampleValue?.invoke()?.let { schema.example = it }
             property.allowedValues?.invoke()?.let { @Suppress("UNCHECKED_CAST") (schema as Schema<Any>).enum = it }
             return schema
