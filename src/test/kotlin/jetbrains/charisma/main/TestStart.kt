@@ -1,5 +1,7 @@
 package jetbrains.charisma.main
 
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.youtrack.license.License
 import com.youtrack.license.LicenseType
 import com.youtrack.license.Product
@@ -214,5 +216,14 @@ object TestStart {
         val response = MockHttpServletResponse()
         rest.service(request, response)
         return Triple(response.status, response.getContentAsString(Charsets.UTF_8), response.headerNames.associateWith { response.getHeaders(it).joinToString() })
+    }
+
+    /**
+     * The JSON that [request] answers, failing unless it answered 200.
+     */
+    fun json(method: String, path: String, body: String? = null, user: String? = "root"): JsonNode {
+        val (status, answer) = request(method, path, body, user)
+        check(status == 200) { "$status $answer" }
+        return ObjectMapper().readTree(answer)
     }
 }

@@ -4,6 +4,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
+import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.security
 import kotlinx.dnq.query.asIterable
@@ -27,12 +28,12 @@ open class UserGroupImpl {
     }
 
     /**
-     * The members of the group and of its child groups, each once.
+     * The members of the group and of its child groups, each once; the all-users group holds every user.
      */
     fun getUsersIncludingChildrenGroups(group: Entity): Iterable<Entity> {
         val result = LinkedHashSet<Entity>()
         fun collect(xd: XdUserGroup) {
-            xd.users.asIterable().mapTo(result) { it.entity }
+            (if (xd.allUsersGroup) XdUser.all() else xd.users).asIterable().mapTo(result) { it.entity }
             xd.children.asIterable().forEach { collect(it) }
         }
         collect(group.toXd())
@@ -46,9 +47,11 @@ open class UserGroupImpl {
 
     companion object {
         /**
-         * A new group entity, before any of its properties is set.
+         * A new group entity under the group root, before any of its properties is set.
          */
-        fun constructor(): Entity = XdUserGroup.session.newEntity(XdUserGroup.entityType)
+        fun constructor(): Entity = XdUserGroup.session.newEntity(XdUserGroup.entityType).also {
+            (XdUserGroupRoot.all().firstOrNull() ?: XdUserGroupRoot.new()).roots.add(it.toXd())
+        }
 
         fun constructor(name: String): Entity = constructor().also { it.toXd<XdUserGroup>().name = name }
 

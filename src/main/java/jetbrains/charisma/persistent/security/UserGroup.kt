@@ -69,7 +69,7 @@ open class UserGroup : DatabaseEntity(), CustomFindableDatabaseEntity<UserGroup>
         }
     }
 
-    val name: String? by string()
+    var name: String? by string()
 
     val ringId: String? by readOnlyDelegate {
         ringDataStore.getGroupRingId(xdEntity)

@@ -1,42 +1,35 @@
 package jetbrains.charisma.persistence.user
 
-import javax.ws.rs.ForbiddenException
 import jetbrains.charisma.main.TestStart
-import jetbrains.charisma.persistent.security.UserGroup
-import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
-import jetbrains.youtrack.core.transactional
-import jetbrains.youtrack.spring.runtime.ServiceLocator
-import kotlinx.dnq.query.eq
-import kotlinx.dnq.query.first
-import kotlinx.dnq.query.query
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.assertThrows
 
 class UserGroupsResourceTest {
     /**
-     * Names of the groups that `GET groups?query=` lists to the user of [login].
+     * Names of the groups that `GET groups?query=` lists to root.
      */
-    private fun list(login: String, query: String? = null): List<String?> = TestStart.asUser(login) {
-        (ServiceLocator.getBean(UserGroupsResource::class.java).get(query, null, null) as List<*>).map { (it as UserGroup).name }
-    }
+    private fun names(query: String = ""): List<String> = TestStart.json("GET", "groups?fields=name&query=$query").map { it["name"].asText() }
 
     @Test
-    fun `groups are listed to an administrator, also by the start of a word of the name`() {
-        TestStart.started
-        transactional { XdUserGroupRoot.get().roots.add(XdUserGroup.new { name = "Night Watch" }) }
-        assertTrue(list("root").contains("Night Watch"))
-        assertEquals(listOf("Night Watch"), list("root", "wat"))
-        transactional { XdUserGroup.query(XdUserGroup::name eq "Night Watch").first().name = "Day Watch" }
-        assertEquals(listOf("Day Watch"), list("root", "day"))
-        assertEquals(emptyList<String>(), list("root", "night"))
-    }
+    fun `groups made over REST are listed with their users, found by a word of the name, renamed and deleted`() {
+        val watch = TestStart.json("POST", "groups?fields=id", """{"name":"Night Watch"}""")["id"].asText()
+        val shift = TestStart.json("POST", "groups?fields=id", """{"name":"Day Shift"}""")["id"].asText()
+        assertEquals(listOf("Night Watch"), names("wat"))
+        val all = TestStart.json("GET", "groups?fields=name,allUsersGroup,usersCount,users(login)").first { it["allUsersGroup"].asBoolean() }
+        assertEquals(all["usersCount"].asInt(), all["users"].size())
+        assertTrue(all["users"].any { it["login"].asText() == "root" })
 
-    @Test
-    fun `a user without the group read permission is refused`() {
-        TestStart.started
-        assertThrows<ForbiddenException> { list("guest") }
+        val duplicate = TestStart.request("POST", "groups?fields=id", """{"name":"Day Shift"}""", "root")
+        assertNotEquals(200, duplicate.first)
+        assertEquals(403, TestStart.request("POST", "groups?fields=id", """{"name":"Guests' own"}""").first)
+
+        TestStart.json("POST", "groups/$watch?fields=id", """{"name":"Day Watch"}""")
+        assertEquals(listOf("Day Shift", "Day Watch"), names("day").sorted())
+        assertEquals(204, TestStart.request("DELETE", "groups/$shift", user = "root").first)
+        assertEquals(listOf("Day Watch"), names("day"))
+        assertFalse(names().contains("Guests' own"))
     }
 }
