@@ -20,8 +20,6 @@ import jetbrains.youtrack.config.applicationStateHolder
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.core.security.getPrincipalManager
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.license.CharismaLicenseChecker
@@ -146,13 +144,10 @@ object TestStart {
     }
 
     /**
-     * A new project of root's with its team; call in a transaction.
+     * A new project of root's; call in a transaction.
      */
-    fun newProject(name: String, shortName: String): XdProject {
-        val root = XdUser.findUser("root")!!
-        return XdProject.new { this.name = name; this.shortName = shortName; leader = root; team = XdUserGroup.new { this.name = "$name Team" } }
-            .also { XdUserGroupRoot.get().roots.add(it.team) }
-    }
+    fun newProject(name: String, shortName: String): XdProject =
+        XdProject.new { this.name = name; this.shortName = shortName; leader = XdUser.findUser("root")!! }
 
     /**
      * A new issue of root's in [project], stored raw as a database holds it: a new issue passes the licence's disk-space
@@ -225,5 +220,13 @@ object TestStart {
         val (status, answer) = request(method, path, body, user)
         check(status == 200) { "$status $answer" }
         return ObjectMapper().readTree(answer)
+    }
+
+    /**
+     * A project of root's made through `POST admin/projects`: its id.
+     */
+    fun postProject(name: String, shortName: String): String {
+        val root = json("GET", "users/me?fields=id")["id"].asText()
+        return json("POST", "admin/projects?fields=id", """{"name":"$name","shortName":"$shortName","leader":{"id":"$root"}}""")["id"].asText()
     }
 }

@@ -4,6 +4,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.persistent.IssueFolders
+import jetbrains.youtrack.persistent.deleteProject as scheduleDeletion
 import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.firstOrNull
@@ -49,8 +50,11 @@ open class ProjectImpl : IssueFolderImpl() {
 
         fun findReadableProject(key: String, user: Entity): Entity? = IssueFolders.findReadableProject(key, user.toXd<XdUser>())?.entity
 
+        /**
+         * Schedules the project's removal: a delete-project user job removes it.
+         */
         fun deleteProject(project: Entity) {
-            project.toXd<XdProject>().delete()
+            project.toXd<XdProject>().scheduleDeletion()
         }
     }
 }

@@ -4,8 +4,6 @@ import jetbrains.charisma.main.TestStart
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.issue.XdProjectPin
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.XdDeletedUser
 import jetbrains.youtrack.spring.runtime.ServiceLocator
@@ -21,7 +19,6 @@ class UserMergeTest {
      */
     private fun newProject(key: String, leader: XdUser, vararg pinners: XdUser) = XdProject.new {
         name = key; shortName = key; this.leader = leader; createdBy = leader
-        team = XdUserGroup.new { name = "$key Team" }.also { XdUserGroupRoot.get().roots.add(it) }
     }.also { project -> pinners.forEach { XdProjectPin.new { user = it; this.project = project; pinned = true } } }
 
     private fun pinned(user: XdUser) = XdProjectPin.query(XdProjectPin::user eq user).toList().map { it.project.shortName }.sorted()

@@ -71,6 +71,21 @@ class XdProject(entity: Entity) : XdIssueFolder(entity) {
      */
     var team: XdUserGroup by xdLink1(XdUserGroup::teamProjects)
 
+    /**
+     * A new project gets its team at once; the team takes the project's name, and its leader, when the project is
+     * first stored.
+     */
+    override fun constructor() {
+        team = XdUserGroup.new {}
+    }
+
+    override fun beforeFlush() {
+        if (isNew) {
+            team.name = "$name Team"
+            team.users.add(leader)
+        }
+    }
+
     var type by xdLink0_1(XdProjectType)
 
     /**

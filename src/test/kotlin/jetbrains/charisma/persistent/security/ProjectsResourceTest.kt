@@ -1,0 +1,38 @@
+package jetbrains.charisma.persistent.security
+
+import jetbrains.charisma.main.TestStart
+import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.persistent.job.XdDeleteProjectUserJob
+import kotlinx.dnq.query.toList
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNotEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class ProjectsResourceTest {
+    @Test
+    fun `projects are made with their team, updated, refused a bad short name or a guest, and deleted by the delete-project job`() {
+        val alpha = TestStart.postProject("Alpha", "ALPHA")
+        val beta = TestStart.postProject("Beta", "BETA")
+        val team = TestStart.json("GET", "admin/projects/$alpha?fields=team(name,users(login))")["team"]
+        assertEquals("Alpha Team", team["name"].asText())
+        assertEquals(listOf("root"), team["users"].map { it["login"].asText() })
+
+        TestStart.json("POST", "admin/projects/$beta?fields=id", """{"name":"Beta renamed","description":"The second"}""")
+        val read = TestStart.json("GET", "admin/projects/$beta?fields=name,shortName,description,leader(login)")
+        assertEquals(listOf("Beta renamed", "BETA", "The second", "root"),
+            listOf(read["name"], read["shortName"], read["description"], read["leader"]["login"]).map { it.asText() })
+
+        val root = TestStart.json("GET", "users/me?fields=id")["id"].asText()
+        val bad = TestStart.request("POST", "admin/projects?fields=id", """{"name":"Gamma","shortName":"GAM MA","leader":{"id":"$root"}}""", "root")
+        assertNotEquals(200, bad.first)
+        assertTrue(bad.second.contains("Project.Forbidden_characters_in_project_ID"), bad.second)
+        assertEquals(403, TestStart.request("POST", "admin/projects?fields=id", """{"name":"Delta","shortName":"DELTA","leader":{"id":"$root"}}""").first)
+        val names = TestStart.json("GET", "admin/projects?fields=name").map { it["name"].asText() }
+        assertFalse(names.contains("Gamma") || names.contains("Delta"), names.toString())
+
+        assertEquals(204, TestStart.request("DELETE", "admin/projects/$beta", user = "root").first)
+        assertTrue(transactional { XdDeleteProjectUserJob.all().toList().map { it.name } }.contains("Remove project Beta renamed"))
+    }
+}
