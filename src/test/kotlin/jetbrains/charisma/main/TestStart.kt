@@ -229,4 +229,10 @@ object TestStart {
         val root = json("GET", "users/me?fields=id")["id"].asText()
         return json("POST", "admin/projects?fields=id", """{"name":"$name","shortName":"$shortName","leader":{"id":"$root"}}""")["id"].asText()
     }
+
+    /**
+     * An issue that root reports in the project of [projectId] through `POST issues`: its id.
+     */
+    fun postIssue(projectId: String, summary: String, description: String = ""): String =
+        json("POST", "issues?fields=id", """{"project":{"id":"$projectId"},"summary":"$summary","description":"$description"}""")["id"].asText()
 }

@@ -331,6 +331,7 @@ Changing this value does not transform the markup from one syntax to another."""
         summary = null
         description = null
         votes = 0
+        usesMarkdown = true
         // Zero means "no number assigned yet", which idReadable renders as "???".
         PrimitiveAssociationSemantics.set(entity, "numberInProject", 0, Long::class.java)
         val time = (ServiceLocator.getBean("eventIssueListener") as IEventIssueListener).getCurrentTime()
