@@ -212,6 +212,7 @@ The option to delete comments permanently has not been implemented in this API.
     companion object : XdNaturalEntityType<XdIssueComment>("IssueComment", TransientStoreContainer), XdNaturalWrapper {
         override fun new(init: XdIssueComment.() -> Unit): XdIssueComment {
             return super.new {
+                doInit()
                 init()
             }
         }
