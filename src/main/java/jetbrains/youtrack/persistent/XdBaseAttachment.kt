@@ -80,6 +80,7 @@ abstract class XdBaseAttachment(entity: Entity) : XdAttachment(entity), XdVisibi
      * and logs suspicious new files.
      */
     override fun beforeFlush() {
+        super.beforeFlush()
         if (isNew || hasChanges(XdBaseAttachment::content)) {
             metaData = imageSupport.calculateDimension(this).stringValue
         }

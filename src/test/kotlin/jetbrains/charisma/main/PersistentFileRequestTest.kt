@@ -30,7 +30,7 @@ class PersistentFileRequestTest {
     fun `a stored file is served by its id, an unknown id is refused`() {
         TestStart.started
         val id = transactional {
-            XdPersistentFile.new("hello".byteInputStream(), "a.txt").apply { size = 5; mimeType = "text/plain" }.entity.id.toString()
+            XdPersistentFile.new("hello".byteInputStream(), "a.txt").apply { mimeType = "text/plain" }.entity.id.toString()
         }
         assertEquals(200 to "hello", get(id))
         assertEquals(403, get(id.substringBefore('-') + "-999999").first)

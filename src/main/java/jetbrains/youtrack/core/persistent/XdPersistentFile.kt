@@ -96,6 +96,13 @@ open class XdPersistentFile(entity: Entity) : XdEntity(entity) {
 
     var trusted by xdBooleanProp()
 
+    /**
+     * Records the size of new content, however it was set.
+     */
+    override fun beforeFlush() {
+        if (hasChanges("content")) size = entity.getBlobSize("content").coerceAtLeast(0)
+    }
+
     @JvmOverloads
     fun getThumbnail(maxWidth: Int, maxHeight: Int, cropped: Boolean, fileMeta: FileMeta = FileMeta(entity)): InputStream {
         // Thumbnails are built from the stored blob, so a new entity or one with a changed

@@ -1,0 +1,23 @@
+package jetbrains.charisma.persistent
+
+import jetbrains.charisma.main.TestStart
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Test
+
+class IssueAttachmentsTest {
+    @Test
+    fun `attached files are stored with their size and downloaded whole by their signed url`() {
+        val issue = TestStart.postIssue(TestStart.postProject("Attached", "ATT"), "With files")
+        val files = mapOf("a.txt" to "hello attachment", "b.txt" to "second file")
+        val (status, answer) = TestStart.request("POST", "issues/$issue/attachments?fields=id", user = "root",
+            files = files.mapValues { it.value.toByteArray() })
+        assertEquals(200, status, answer)
+        val attachments = TestStart.json("GET", "issues/$issue/attachments?fields=name,size,url")
+        assertEquals(files.mapValues { it.value.length.toLong() }, attachments.associate { it["name"].asText() to it["size"].asLong() })
+        for (attachment in attachments) {
+            val (fileStatus, content, headers) = TestStart.request("GET", attachment["url"].asText().substringAfter("/api/"))
+            assertEquals(200 to files[attachment["name"].asText()], fileStatus to content)
+            assertEquals(content.length.toString(), headers["Content-Length"])
+        }
+    }
+}
