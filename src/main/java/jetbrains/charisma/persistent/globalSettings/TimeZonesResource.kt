@@ -16,12 +16,12 @@ class TimeZonesResource : InMemorySequenceResource() {
     private lateinit var args: UriInfo
 
     /**
-     * Entries are sorted by their exposed id, so UTC sorts as "Etc/UTC". The whole list is built
-     * on each call, and the sequence only wraps it.
+     * Entries are sorted by their exposed id, so UTC sorts as "Etc/UTC"; each id is listed once, as the aliases of a
+     * zone give that zone. The whole list is built on each call, and the sequence only wraps it.
      */
     public override fun getAll(): Sequence<Entity> {
         return suitableTimezones.timezones.map {
             TimeZoneDescriptor(it.id)
-        }.sortedBy { it.id }.asSequence()
+        }.distinctBy { it.id }.sortedBy { it.id }.asSequence()
     }
 }
