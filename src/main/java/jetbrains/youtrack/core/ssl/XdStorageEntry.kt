@@ -4,6 +4,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.TransientStoreContainer
 import kotlinx.dnq.XdEntity
 import kotlinx.dnq.XdNaturalEntityType
+import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.singleton.XdSingletonEntityType
 import kotlinx.dnq.xdLink0_N
 import kotlinx.dnq.xdStringProp
@@ -15,6 +16,13 @@ class XdStorageEntry(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdStorageEntry>("StorageEntry", TransientStoreContainer)
 
     var name by xdStringProp()
+
+    /**
+     * A new key joins the key storage.
+     */
+    override fun constructor() {
+        XdKeyStorage.get().entries.add(this)
+    }
 }
 
 /**
@@ -23,7 +31,7 @@ class XdStorageEntry(entity: Entity) : XdEntity(entity) {
 class XdKeyStorage(entity: Entity) : XdEntity(entity) {
     companion object : XdSingletonEntityType<XdKeyStorage>("KeyStorage", TransientStoreContainer)
 
-    val entries by xdLink0_N(XdStorageEntry)
+    val entries by xdLink0_N(XdStorageEntry, onTargetDelete = OnDeletePolicy.CLEAR)
 }
 
 /**
