@@ -17,6 +17,7 @@ import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.application.ApplicationState
 import jetbrains.youtrack.api.textindex.suspended
 import jetbrains.youtrack.config.applicationStateHolder
+import jetbrains.youtrack.core.flush
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -144,10 +145,10 @@ object TestStart {
     }
 
     /**
-     * A new project of root's; call in a transaction.
+     * A new project of root's, stored with its team; call in a transaction.
      */
     fun newProject(name: String, shortName: String): XdProject =
-        XdProject.new { this.name = name; this.shortName = shortName; leader = XdUser.findUser("root")!! }
+        XdProject.new { this.name = name; this.shortName = shortName; leader = XdUser.findUser("root")!! }.also { flush() }
 
     /**
      * A new issue of root's in [project], stored raw as a database holds it: a new issue passes the licence's disk-space

@@ -1,8 +1,12 @@
 package jetbrains.charisma.persistent.security
 
+import java.time.Duration
+import jetbrains.charisma.executor.PersistentUserActionJobProcessor
 import jetbrains.charisma.main.TestStart
+import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.job.XdDeleteProjectUserJob
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import kotlinx.dnq.query.toList
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -33,6 +37,10 @@ class ProjectsResourceTest {
         assertFalse(names.contains("Gamma") || names.contains("Delta"), names.toString())
 
         assertEquals(204, TestStart.request("DELETE", "admin/projects/$beta", user = "root").first)
+        ServiceLocator.getBean(PersistentUserActionJobProcessor::class.java).waitForAll(Duration.ofSeconds(30))
         assertTrue(transactional { XdDeleteProjectUserJob.all().toList().map { it.name } }.contains("Remove project Beta renamed"))
+        // Until the job's link to its project lets the project go (issue 32), the job fails and leaves the project
+        // archived, and an archived project takes root's permissions in all projects from the tests that follow.
+        transactional { XdProject.findByKey("BETA")?.archived = false }
     }
 }
