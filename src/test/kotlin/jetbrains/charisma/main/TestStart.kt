@@ -1,5 +1,7 @@
 package jetbrains.charisma.main
 
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.youtrack.license.License
 import com.youtrack.license.LicenseType
 import com.youtrack.license.Product
@@ -15,11 +17,10 @@ import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.application.ApplicationState
 import jetbrains.youtrack.api.textindex.suspended
 import jetbrains.youtrack.config.applicationStateHolder
+import jetbrains.youtrack.core.flush
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.core.security.getPrincipalManager
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.license.CharismaLicenseChecker
@@ -144,13 +145,10 @@ object TestStart {
     }
 
     /**
-     * A new project of root's with its team; call in a transaction.
+     * A new project of root's, stored with its team; call in a transaction.
      */
-    fun newProject(name: String, shortName: String): XdProject {
-        val root = XdUser.findUser("root")!!
-        return XdProject.new { this.name = name; this.shortName = shortName; leader = root; team = XdUserGroup.new { this.name = "$name Team" } }
-            .also { XdUserGroupRoot.get().roots.add(it.team) }
-    }
+    fun newProject(name: String, shortName: String): XdProject =
+        XdProject.new { this.name = name; this.shortName = shortName; leader = XdUser.findUser("root")!! }.also { flush() }
 
     /**
      * A new issue of root's in [project], stored raw as a database holds it: a new issue passes the licence's disk-space
@@ -217,4 +215,27 @@ object TestStart {
         rest.service(request, response)
         return Triple(response.status, response.getContentAsString(Charsets.UTF_8), response.headerNames.associateWith { response.getHeaders(it).joinToString() })
     }
+
+    /**
+     * The JSON that [request] answers, failing unless it answered 200.
+     */
+    fun json(method: String, path: String, body: String? = null, user: String? = "root"): JsonNode {
+        val (status, answer) = request(method, path, body, user)
+        check(status == 200) { "$status $answer" }
+        return ObjectMapper().readTree(answer)
+    }
+
+    /**
+     * A project of root's made through `POST admin/projects`: its id.
+     */
+    fun postProject(name: String, shortName: String): String {
+        val root = json("GET", "users/me?fields=id")["id"].asText()
+        return json("POST", "admin/projects?fields=id", """{"name":"$name","shortName":"$shortName","leader":{"id":"$root"}}""")["id"].asText()
+    }
+
+    /**
+     * An issue that root reports in the project of [projectId] through `POST issues`: its id.
+     */
+    fun postIssue(projectId: String, summary: String, description: String = ""): String =
+        json("POST", "issues?fields=id", """{"project":{"id":"$projectId"},"summary":"$summary","description":"$description"}""")["id"].asText()
 }

@@ -16,6 +16,13 @@ class XdStorageEntry(entity: Entity) : XdEntity(entity) {
     companion object : XdNaturalEntityType<XdStorageEntry>("StorageEntry", TransientStoreContainer)
 
     var name by xdStringProp()
+
+    /**
+     * A new key joins the key storage.
+     */
+    override fun constructor() {
+        XdKeyStorage.get().entries.add(this)
+    }
 }
 
 /**

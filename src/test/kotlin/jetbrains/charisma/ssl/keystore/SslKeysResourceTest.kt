@@ -1,21 +1,17 @@
 package jetbrains.charisma.ssl.keystore
 
 import jetbrains.charisma.main.TestStart
-import jetbrains.youtrack.core.ssl.XdKeyStorage
-import jetbrains.youtrack.core.ssl.XdStorageEntry
-import jetbrains.youtrack.core.transactional
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class SslKeysResourceTest {
     @Test
-    fun `the keys of the key storage are listed to an administrator, who may delete one, and refused to others`() {
-        TestStart.started
-        val id = transactional { XdStorageEntry.new { name = "mail" }.also { XdKeyStorage.get().entries.add(it) }.entity.id.toString() }
-        assertEquals(200 to "[{\"name\":\"mail\",\"\$type\":\"StorageEntry\"}]", TestStart.request("GET", "admin/sslKeys?fields=name", user = "root").let { it.first to it.second })
+    fun `keys made over REST join the key storage, listed to an administrator, who may delete one, and refused to others`() {
+        val ids = listOf("mail-client-key", "jabber-key").map { TestStart.json("POST", "admin/sslKeys?fields=id", """{"name":"$it"}""")["id"].asText() }
+        assertEquals(listOf("mail-client-key", "jabber-key"), TestStart.json("GET", "admin/sslKeys?fields=name").map { it["name"].asText() })
         assertEquals(403, TestStart.request("GET", "admin/sslKeys?fields=name").first)
-        assertEquals(403, TestStart.request("DELETE", "admin/sslKeys/$id").first)
-        assertEquals(204 to "", TestStart.request("DELETE", "admin/sslKeys/$id", user = "root").let { it.first to it.second })
-        assertEquals(200 to "[]", TestStart.request("GET", "admin/sslKeys?fields=name", user = "root").let { it.first to it.second })
+        assertEquals(403, TestStart.request("DELETE", "admin/sslKeys/${ids[0]}").first)
+        assertEquals(204, TestStart.request("DELETE", "admin/sslKeys/${ids[0]}", user = "root").first)
+        assertEquals(listOf("jabber-key"), TestStart.json("GET", "admin/sslKeys?fields=name").map { it["name"].asText() })
     }
 }
