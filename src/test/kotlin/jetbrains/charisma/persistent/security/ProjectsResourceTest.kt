@@ -3,7 +3,6 @@ package jetbrains.charisma.persistent.security
 import java.time.Duration
 import jetbrains.charisma.executor.PersistentUserActionJobProcessor
 import jetbrains.charisma.main.TestStart
-import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.job.XdDeleteProjectUserJob
 import jetbrains.youtrack.spring.runtime.ServiceLocator
@@ -17,15 +16,15 @@ import org.junit.jupiter.api.Test
 class ProjectsResourceTest {
     @Test
     fun `projects are made with their team, updated, refused a bad short name or a guest, and deleted by the delete-project job`() {
-        val alpha = TestStart.postProject("Alpha", "ALPHA")
-        val beta = TestStart.postProject("Beta", "BETA")
-        val team = TestStart.json("GET", "admin/projects/$alpha?fields=team(name,users(login))")["team"]
-        assertEquals("Alpha Team", team["name"].asText())
+        val made = TestStart.postProject("Made", "MADE")
+        val second = TestStart.postProject("Second", "SECOND")
+        val team = TestStart.json("GET", "admin/projects/$made?fields=team(name,users(login))")["team"]
+        assertEquals("Made Team", team["name"].asText())
         assertEquals(listOf("root"), team["users"].map { it["login"].asText() })
 
-        TestStart.json("POST", "admin/projects/$beta?fields=id", """{"name":"Beta renamed","description":"The second"}""")
-        val read = TestStart.json("GET", "admin/projects/$beta?fields=name,shortName,description,leader(login)")
-        assertEquals(listOf("Beta renamed", "BETA", "The second", "root"),
+        TestStart.json("POST", "admin/projects/$second?fields=id", """{"name":"Second renamed","description":"The second"}""")
+        val read = TestStart.json("GET", "admin/projects/$second?fields=name,shortName,description,leader(login)")
+        assertEquals(listOf("Second renamed", "SECOND", "The second", "root"),
             listOf(read["name"], read["shortName"], read["description"], read["leader"]["login"]).map { it.asText() })
 
         val root = TestStart.json("GET", "users/me?fields=id")["id"].asText()
@@ -36,11 +35,9 @@ class ProjectsResourceTest {
         val names = TestStart.json("GET", "admin/projects?fields=name").map { it["name"].asText() }
         assertFalse(names.contains("Gamma") || names.contains("Delta"), names.toString())
 
-        assertEquals(204, TestStart.request("DELETE", "admin/projects/$beta", user = "root").first)
+        assertEquals(204, TestStart.request("DELETE", "admin/projects/$second", user = "root").first)
         ServiceLocator.getBean(PersistentUserActionJobProcessor::class.java).waitForAll(Duration.ofSeconds(30))
-        assertTrue(transactional { XdDeleteProjectUserJob.all().toList().map { it.name } }.contains("Remove project Beta renamed"))
-        // Until the job's link to its project lets the project go (issue 32), the job fails and leaves the project
-        // archived, and an archived project takes root's permissions in all projects from the tests that follow.
-        transactional { XdProject.findByKey("BETA")?.archived = false }
+        assertTrue(transactional { XdDeleteProjectUserJob.all().toList().map { it.name } }.contains("Remove project Second renamed"))
+        assertEquals(listOf("Made"), TestStart.json("GET", "admin/projects?fields=name").map { it["name"].asText() }.filter { it == "Made" || it.startsWith("Second") })
     }
 }
