@@ -29,7 +29,7 @@ import jetbrains.gap.resource.metadata.LinkDelegate
 import jetbrains.gap.resource.metadata.PropertyDelegate
 import jetbrains.gap.resource.pojo.CustomTypeResolverHeaderFilter
 import jetbrains.gap.resource.pojo.EntityTypeResolver
-import jetbrains.gap.resource.pojo.POJO
+import jetbrains.gap.resource.pojo.PojoEntity
 import jetbrains.gap.resource.pojo.bind
 import jetbrains.gap.resource.pojo.gapMapper
 import kotlin.reflect.KClass
@@ -117,7 +117,7 @@ class EntityJsonWriter(private val fields: Fields?) {
             val props = propertiesOf(entity::class).associateBy { it.name }
             for ((name, sub) in selection.children) {
                 if (name == "\$type") continue
-                if (entity is POJO) { if (entity.hasPojoValue(name)) { gen.writeFieldName(name); writeValue(gen, entity.getPojoValue(name), sub) }; continue }
+                if (entity is PojoEntity) { if (entity.hasPojoValue(name)) { gen.writeFieldName(name); writeValue(gen, entity.getPojoValue(name), sub) }; continue }
                 val property = props[name]
                 var value = if (property != null) property.get(entity) else (functionsOf(entity::class)[name] ?: continue).call(entity)
                 val filter: ((Any?, Any?) -> Boolean)? = when (val d = property?.let { delegateOf(entity, it) }) {
@@ -132,7 +132,7 @@ class EntityJsonWriter(private val fields: Fields?) {
                 gen.writeFieldName(name)
                 writeValue(gen, value, sub)
             }
-            val cls = if (entity is POJO) (entity.typeClass ?: entity.javaClass) else entity.javaClass
+            val cls = if (entity is PojoEntity) (entity.typeClass ?: entity.javaClass) else entity.javaClass
             gen.writeStringField("\$type", if (CustomTypeResolverHeaderFilter.fullTypeNames.get()) cls.name else EntityTypeResolver.getTypeId(cls))
             gen.writeEndObject()
         } finally {
@@ -173,14 +173,17 @@ class EntityJsonProvider : MessageBodyWriter<Any>, MessageBodyReader<Any> {
         gen.flush()
     }
 
+    /** Entities, and in JSON the application's other values (not those of the platform, as strings and streams). */
     override fun isReadable(type: Class<*>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?): Boolean =
-        isEntityType(type, genericType)
+        isEntityType(type, genericType) || mediaType?.isCompatible(MediaType.APPLICATION_JSON_TYPE) == true &&
+            !type.isPrimitive && !type.isArray && type.name.substringBefore('.') !in setOf("java", "javax", "kotlin", "org")
 
     override fun readFrom(type: Class<Any>, genericType: Type?, annotations: Array<out Annotation>?, mediaType: MediaType?,
                           headers: MultivaluedMap<String, String>, input: InputStream): Any? {
         val node = gapMapper.readTree(input) ?: return null
         if (node.isMissingNode || node.isNull) return null
         if (Entity::class.java.isAssignableFrom(type)) return bind(node, type)
+        if (!isEntityType(type, genericType)) return gapMapper.convertValue(node, gapMapper.typeFactory.constructType(genericType ?: type))
         val element = elementClass(genericType) ?: Entity::class.java
         return node.map { bind(it, element) }.let { if (Set::class.java.isAssignableFrom(type)) it.toMutableSet() else it.toMutableList() }
     }

@@ -185,6 +185,7 @@ object TestStart {
     ): Triple<Int, String, Map<String, String>> {
         val request = MockHttpServletRequest(servletContext, method, "/api/" + path.substringBefore('?'))
         request.servletPath = "/api"
+        request.isAsyncSupported = true
         request.pathInfo = URI("/" + path.substringBefore('?')).path
         request.queryString = path.substringAfter('?', "").ifEmpty { null }
         request.queryString?.split('&')?.forEach {

@@ -1,5 +1,6 @@
 package jetbrains.youtrack.core.l10n
 
+import com.fasterxml.jackson.annotation.JsonCreator
 import java.util.Locale
 
 /**
@@ -37,4 +38,13 @@ interface ILocaleEntrty {
     val name: String
     val locale: Locale
     val community: Boolean
+
+    companion object {
+        /**
+         * The offered locale that a request body names by its id ("en_US"), or null.
+         */
+        @JvmStatic
+        @JsonCreator
+        fun byId(id: String): ILocaleEntrty? = getLocalizer().byLocaleId(id)
+    }
 }

@@ -77,4 +77,25 @@ class IssueCountsTest {
         assertEquals(setOf(issues[0], issues[2]), listed(folders[1]))
         assertEquals(setOf(issues[2]), listed(folders[1], "project:+BETA"))
     }
+
+    @Test
+    fun `a search page finds an issue named by its readable id among a query's issues`() {
+        issues
+        val body = """{"issue":{"idReadable":"CNT-2"},"query":"project: CNT","pageSize":2}"""
+        val (status, answer) = TestStart.request("POST", "searchPage?fields=total,pageSize", body, user = "root")
+        assertEquals(200, status, answer)
+        val page = jacksonObjectMapper().readTree(answer)
+        assertEquals(3, page["total"].asInt())
+        assertEquals(2, page["pageSize"].asInt())
+        assertEquals(404, TestStart.request("POST", "searchPage", """{"issue":{"idReadable":"CNT-9"}}""", user = "root").first)
+    }
+
+    @Test
+    fun `issues are got by their readable ids, and those that do not exist left out`() {
+        issues
+        val body = """[{"idReadable":"CNT-2"},{"idReadable":"CNT-9"},{"idReadable":"CNT-3"}]"""
+        val (status, answer) = TestStart.request("POST", "issuesGetter?fields=idReadable", body, user = "root")
+        assertEquals(200, status, answer)
+        assertEquals(listOf("CNT-2", "CNT-3"), jacksonObjectMapper().readTree(answer).map { it["idReadable"].asText() })
+    }
 }

@@ -1,42 +1,53 @@
 package jetbrains.charisma.persistent.issueFolders
 
+import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
-import java.net.URI
+import java.net.URLEncoder
 import jetbrains.charisma.main.TestStart
-import jetbrains.gap.resource.pojo.POJO
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.xdAllUsersGroup
 import jetbrains.youtrack.persistent.XdIssueTag
-import jetbrains.youtrack.spring.runtime.ServiceLocator
-import org.glassfish.jersey.internal.MapPropertiesDelegate
-import org.glassfish.jersey.server.ContainerRequest
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class TagsResourceTest {
     /**
-     * The names that `GET tags?parameters` lists to the user, for the `query` parameter.
+     * Root's request to `tags[path]`: its status and JSON answer.
      */
-    private fun list(login: String, query: String? = null, parameters: String = ""): Set<String?> {
+    private fun request(method: String, path: String, body: String? = null): Pair<Int, JsonNode> {
         TestStart.started
-        val resource = ServiceLocator.getBean("tagsResource") as TagsResource
-        TagsResource::class.java.getDeclaredField("args").apply { isAccessible = true }.set(resource,
-            ContainerRequest(URI("http://localhost/api/"), URI("http://localhost/api/tags?$parameters"), "GET", null, MapPropertiesDelegate(), null).uriInfo)
-        return TestStart.asUser(login) { (resource.get(query, null, null) as List<*>).map { (it as Tag).name }.toSet() }
+        val (status, answer) = TestStart.request(method, "tags$path", body, user = "root")
+        return status to jacksonObjectMapper().readTree(answer)
+    }
+
+    /**
+     * The names that `GET tags?query=&parameters` lists to root.
+     */
+    private fun list(query: String? = null, parameters: String = ""): Set<String> {
+        val (status, answer) = request("GET", "?fields=name&$parameters" + (query?.let { "&query=" + URLEncoder.encode(it, "UTF-8") } ?: ""))
+        assertEquals(200, status, answer.toString())
+        return answer.map { it["name"].asText() }.toSet()
     }
 
     @Test
     fun `a created tag is the user's own and is listed, also by a part of its name`() {
-        TestStart.started
-        val created = TestStart.asUser("root") {
-            val tag = (ServiceLocator.getBean("tagsResource") as TagsResource).post(POJO(jacksonObjectMapper().readTree("""{"name":"Backlog"}"""))) as Tag
-            tag.xdEntity.owner.login
-        }
-        assertEquals("root", created)
-        assertTrue("Backlog" in list("root"))
-        assertEquals(setOf("Backlog"), list("root", "backl"))
-        assertEquals(setOf("Backlog"), list("root", "backl", "sort=true"))
+        val (status, tag) = request("POST", "?fields=id", """{"name":"Backlog"}""")
+        assertEquals(200, status, tag.toString())
+        assertEquals("root", request("GET", "/${tag["id"].asText()}?fields=owner(login)").second["owner"]["login"].asText())
+        assertTrue("Backlog" in list())
+        assertEquals(setOf("Backlog"), list("backl"))
+        assertEquals(setOf("Backlog"), list("backl", "sort=true"))
+    }
+
+    @Test
+    fun `a tag's colour is the one posted, and a colour that is no number is refused`() {
+        val (_, tag) = request("POST", "?fields=id,color(id)", """{"name":"Coloured","color":{"id":"5"}}""")
+        assertEquals("5", tag["color"]["id"].asText())
+        val path = "/${tag["id"].asText()}?fields=color(id)"
+        assertEquals(200, request("POST", path, """{"color":{"id":"3"}}""").first)
+        assertEquals(400, request("POST", path, """{"color":{"id":"red"}}""").first)
+        assertEquals("3", request("GET", path).second["color"]["id"].asText())
     }
 
     @Test
@@ -48,8 +59,8 @@ class TagsResourceTest {
             XdIssueTag.new { name = "guest's shared"; owner = guest }.permittedReadUserGroups.add(xdAllUsersGroup)
         }
         for (parameters in listOf("", "sort=true")) {
-            assertEquals(setOf("guest's shared"), list("root", "guest's", parameters))
+            assertEquals(setOf("guest's shared"), list("guest's", parameters))
         }
-        assertTrue("guest's own" !in list("root") && "guest's shared" in list("root"))
+        assertTrue("guest's own" !in list() && "guest's shared" in list())
     }
 }
