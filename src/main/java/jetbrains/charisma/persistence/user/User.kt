@@ -17,6 +17,9 @@ import jetbrains.youtrack.api.rest.RestPublic
 import jetbrains.youtrack.api.ring.ringDataStore
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.Operation
+import jetbrains.youtrack.core.security.Permission
+import jetbrains.youtrack.core.security.loggedInUser
+import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.helpers.directed_many
@@ -26,6 +29,7 @@ import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
 import jetbrains.youtrack.persistent.comment.getSortedCommentTemplates
 import jetbrains.youtrack.service.userSessionTracker
 import kotlinx.dnq.XdEntity
+import kotlin.reflect.KProperty1
 
 @RestPublic
 open class User : DatabaseEntity(), CustomFindableDatabaseEntity<User> {
@@ -62,7 +66,7 @@ open class User : DatabaseEntity(), CustomFindableDatabaseEntity<User> {
     val locale: String? by readOnlyDelegate { userProfileService.getGeneralUserProfile(xdEntity).locale.toString() }
 
     val tags: MutableCollection<Tag> by directed_many(Tag::class.java)
-    val groups: MutableCollection<UserGroup> by directed_many(UserGroup::class.java)
+    var groups: MutableCollection<UserGroup> by directed_many(UserGroup::class.java)
 
     val profiles: UserProfiles by readOnlyDelegate(SingleValueResourceFactory()) { UserProfiles(this) }
 
@@ -76,6 +80,10 @@ open class User : DatabaseEntity(), CustomFindableDatabaseEntity<User> {
             .resource(PinnedProjects.ResourceFactory())
 
     val activities: UserActivities by readOnlyDelegate(SingleValueResourceFactory()) { UserActivities(this) }
+
+    // who may change the groups may change their members
+    override fun canUpdateProperty(property: KProperty1<*, *>): Boolean =
+        if (property.name == User::groups.name) security.hasPermission(loggedInUser, Permission.UPDATE_USERGROUP) else super.canUpdateProperty(property)
 
     override fun providesCustomId(): Boolean = !provides(User::id) && provides(User::ringId) && ringId != null
 

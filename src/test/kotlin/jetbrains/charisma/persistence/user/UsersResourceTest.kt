@@ -1,8 +1,12 @@
 package jetbrains.charisma.persistence.user
 
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import java.net.URI
+import jetbrains.exodus.core.crypto.MessageDigestUtil
 import jetbrains.charisma.main.TestStart
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.persistent.user.XdUserGroup
+import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.glassfish.jersey.internal.MapPropertiesDelegate
@@ -19,7 +23,7 @@ class UsersResourceTest {
         private val quills by lazy {
             TestStart.started
             transactional {
-                XdUser.new { login = "pquill"; fullName = "Peter Quill"; password = "secret" }
+                XdUser.new { login = "pquill"; fullName = "Peter Quill"; password = MessageDigestUtil.sha256("secret") }
                 XdUser.new { login = "mquill"; fullName = "Meredith Quill"; password = "secret"; banned = true }
             }
         }
@@ -47,5 +51,27 @@ class UsersResourceTest {
         val admins = search("root", "", "permission=ADMIN_UPDATE_APP")
         assertTrue("root" in admins && "pquill" !in admins, admins.toString())
         assertEquals(setOf<String?>(), search("guest", "qui"))
+    }
+
+    /**
+     * Names of the groups of the user of [id], as root reads them.
+     */
+    private fun groupsOf(id: String): Set<String> =
+        jacksonObjectMapper().readTree(TestStart.request("GET", "users/$id?fields=groups(name)", user = "root").second)["groups"].map { it["name"].asText() }.toSet()
+
+    @Test
+    fun `who may change groups adds a user to the posted groups, the user himself may not`() {
+        quills
+        val (peter, guardians, ravagers) = transactional {
+            val groups = listOf("Guardians", "Ravagers").map { XdUserGroup.new { name = it }.also { g -> XdUserGroupRoot.get().roots.add(g) } }
+            listOf(XdUser.findUser("pquill")!!.entity.toIdString()) + groups.map { it.entity.toIdString() }
+        }
+        assertEquals(403, TestStart.request("POST", "users/me/groups", """{"id":"$guardians"}""", user = "pquill:secret").first)
+        TestStart.request("POST", "users/me", """{"groups":[{"id":"$guardians"}]}""", user = "pquill:secret")
+        assertTrue("Guardians" !in groupsOf(peter))
+        assertEquals(200, TestStart.request("POST", "users/$peter/groups", """{"id":"$guardians"}""", user = "root").first)
+        assertTrue("Guardians" in groupsOf(peter))
+        assertEquals(200, TestStart.request("POST", "users/$peter", """{"groups":[{"id":"$guardians"},{"id":"$ravagers"}]}""", user = "root").first)
+        assertEquals(setOf("Guardians", "Ravagers"), groupsOf(peter))
     }
 }

@@ -55,10 +55,22 @@ open class ChildEntitySequenceResourceFactory<P, C : Any>(val targetType: Class<
         XodusChildEntitySequenceResource(parent, property, meta)
 }
 
-/** Serves a collection of links: POST links the stored entity the body names, DELETE unlinks. */
+/**
+ * Serves a collection of links: POST links the stored entity the body names, DELETE unlinks; POST and PUT need the
+ * parent's update access to the property.
+ */
 open class ChildLinkSequenceResourceFactory<P, C : Any> : ResourceFactory<P, Collection<C>> {
     override fun getSubResourceForEntity(parent: P, property: KMutableProperty1<P, Collection<C>>, meta: MetaData<P, Collection<C>>): Any =
-        ChildLinkSequenceResource(parent, property, meta)
+        object : ChildLinkSequenceResource<P, C>(parent, property, meta) {
+            @Suppress("UNCHECKED_CAST")
+            override fun doFind(value: C): C? = (value as? DatabaseEntity)?.find() as C? ?: value
+
+            override fun assertUpdateAccess() {
+                if ((parent as? jetbrains.gap.resource.Entity)?.canUpdateProperty(property) == false) throw javax.ws.rs.ForbiddenException()
+            }
+
+            override fun assertReplaceAccess() = assertUpdateAccess()
+        }
 }
 
 /** Serves a link to one entity: GET it, POST links the stored entity the body names. */

@@ -53,7 +53,8 @@ fun <T : DatabaseEntity> T.find(): T {
     if (this is EnumXdEntity) {
         val type = XodusDatabase.entityTypeOf(cls) as? XdEnumEntityType<*>
         val name = getPojoValue("name") as? String
-        if (type != null && name != null) return XodusDatabase.wrap(cls, type.get(name).entity)
+        // one of the declared values (get would make a value of any name)
+        if (type != null && name != null) return XodusDatabase.wrap(cls, (type.values.firstOrNull { it.name == name } ?: throw NotFoundException("${cls.simpleName} $name not found")).entity)
     }
     throw BadRequestException("${cls.simpleName} id is required")
 }
