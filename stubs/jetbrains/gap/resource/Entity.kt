@@ -8,6 +8,7 @@ import kotlin.reflect.KProperty
 import kotlin.reflect.KProperty1
 import kotlin.reflect.full.memberProperties
 import kotlin.reflect.jvm.isAccessible
+import jetbrains.gap.resource.metadata.Delegate
 import jetbrains.gap.resource.metadata.EditableDelegate
 import jetbrains.gap.resource.metadata.ReadOnly
 
@@ -42,19 +43,33 @@ abstract class Entity {
     open fun assertUpdateAccess() { if (!canUpdate()) throw ForbiddenException() }
     open fun assertDeleteAccess() { if (!canDelete()) throw ForbiddenException() }
 
+    /** The entity that this request body is posted to, when it updates one. */
+    @get:com.fasterxml.jackson.annotation.JsonIgnore
+    var postedTo: Entity? = null
+        internal set
+
     /** Copies every provided, editable property of [that]; editable sub-entities are updated in place. */
-    open fun updateFrom(that: Entity) {
+    open fun updateFrom(that: Entity): Unit = updateProvided(that)
+
+    /** What [updateFrom] does unless a class has its own. */
+    fun updateProvided(that: Entity): Unit = try {
         for (p in this::class.memberProperties) {
             if (!that.pojoValues.containsKey(p.name) || !canUpdateProperty(p)) continue
             val delegate = delegateOf(this, p)
             if (delegate is EditableDelegate<*, *>) {
-                val mine = (p as KProperty1<Any, Any?>).get(this) as? Entity
+                // a sub-entity not made yet (as in a new entity) has nothing to update
+                val mine = runCatching { (p as KProperty1<Any, Any?>).get(this) }.getOrNull() as? Entity
                 val theirs = that.pojoValues[p.name] as? Entity
                 if (mine != null && theirs != null) mine.updateFrom(theirs)
             } else if (p is KMutableProperty1<*, *> && delegate !is ReadOnly) {
                 (p as KMutableProperty1<Any, Any?>).set(this, that.pojoValues[p.name])
+            } else if (delegate is Delegate<*, *> && delegate !is ReadOnly) {
+                // a read-only property whose delegate writes
+                (delegate as Delegate<Any, Any?>).setValue(this, p, that.pojoValues[p.name])
             }
         }
+    } catch (e: java.lang.reflect.InvocationTargetException) {
+        throw e.targetException // what a setter refuses is refused as it is
     }
 
     override fun toString(): String = "${javaClass.simpleName}(${runCatching { id }.getOrNull()})"

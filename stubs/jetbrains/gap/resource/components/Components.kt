@@ -80,7 +80,8 @@ interface SettableEntityComponent<T : Any> : ReadEntityComponent<T> {
     fun doSet(value: T?): T? {
         val current = doGet() ?: throw NotFoundException()
         if (value == null) throw NotAllowedException("DELETE")
-        (current as Entity).updateFrom(value as Entity)
+        (value as Entity).postedTo = current as Entity
+        current.updateFrom(value)
         return current
     }
 }

@@ -219,7 +219,7 @@ open class DelegateProvider<T> : Entity() {
         @Suppress("UNCHECKED_CAST")
         val before = this::class.members.filterIsInstance<KProperty1<Any, Any?>>()
             .filter { that.provides(it) }.associateWith { runCatching { it.get(this) }.getOrNull() }
-        updateFrom(that)
+        updateProvided(that)
         before.forEach { (p, old) -> val now = runCatching { p.get(this) }.getOrNull(); if (now != old) onChange(p, now) }
     }
 }

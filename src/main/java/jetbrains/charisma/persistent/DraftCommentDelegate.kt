@@ -4,12 +4,13 @@ import jetbrains.gap.resource.metadata.PropertyDelegate
 import jetbrains.gap.resource.metadata.PropertyMetaData
 import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.gaprest.db.XodusDatabase
+import jetbrains.youtrack.gaprest.db.util.save
 import jetbrains.youtrack.persistent.getDraftComment
 import kotlin.reflect.KProperty
 
 /**
- * The current user's draft comment on [issue]. Setting a stored draft makes it the user's draft on the issue;
- * null deletes the draft.
+ * The current user's draft comment on [issue]. Setting a draft (a posted one is stored first) makes it the user's
+ * draft on the issue; null deletes the draft.
  */
 @Suppress("UNCHECKED_CAST")
 class DraftCommentDelegate(private val issue: Issue, meta: PropertyMetaData<*, DraftIssueComment?>) :
@@ -25,8 +26,10 @@ class DraftCommentDelegate(private val issue: Issue, meta: PropertyMetaData<*, D
         if (value == null) {
             loggedInUser.getDraftComment(issue.xdEntity)?.delete()
         } else {
-            value.xdEntity.issue = issue.xdEntity
-            value.xdEntity.owner = loggedInUser
+            // a posted draft is stored first
+            val draft = value.save()
+            draft.xdEntity.issue = issue.xdEntity
+            draft.xdEntity.owner = loggedInUser
         }
     }
 }

@@ -25,6 +25,8 @@ import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.gaprest.RestInternal
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.exception.LocalizedFieldException
+import jetbrains.youtrack.gaprest.exception.invalidFieldError
 import jetbrains.youtrack.persistent.XdApplicationMetaData
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 
@@ -97,6 +99,7 @@ open class AppearanceSettings : DatabaseEntity() {
             override operator fun getValue(thisRef: AppearanceSettings, property: KProperty<*>): TimeZoneDescriptor = TimeZoneDescriptor(thisRef.xdEntity.timeZoneId)
 
             override operator fun setValue(thisRef: AppearanceSettings, property: KProperty<*>, value: TimeZoneDescriptor) {
+                value.toTimeZone() ?: throw LocalizedFieldException("timeZone", AppearanceSettings::class.java, invalidFieldError(AppearanceSettings::class.java, "timeZone"))
                 thisRef.entity.setProperty(name(property), value.id)
             }
         }

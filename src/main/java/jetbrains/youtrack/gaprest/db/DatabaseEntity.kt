@@ -3,6 +3,8 @@ package jetbrains.youtrack.gaprest.db
 import com.fasterxml.jackson.annotation.JsonIgnore
 import jetbrains.exodus.database.TransientEntity
 import jetbrains.gap.resource.metadata.DelegateProvider
+import jetbrains.gap.resource.pojo.sourceClazz
+import java.lang.reflect.Proxy
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.isAccessible
 import jetbrains.youtrack.persistent.security.securityService
@@ -24,10 +26,20 @@ abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
     private var storedEntity: TransientEntity? = null
         get() = field ?: singletonType.get(javaClass)?.takeIf { pojoValues.isEmpty() }?.let { it.get().entity as TransientEntity }?.also { field = it }
 
-    /** The stored entity. */
+    /** The stored entity; of a request body, one whose properties read as the values it was sent (and no more). */
     @get:JsonIgnore
     val entity: TransientEntity
-        get() = storedEntity ?: throw IllegalStateException("${javaClass.simpleName} is not bound to a stored entity")
+        get() = storedEntity ?: if (pojoValues.isEmpty()) throw notBound() else Proxy.newProxyInstance(javaClass.classLoader, arrayOf(TransientEntity::class.java)) { proxy, method, args ->
+            when (method.name) {
+                "getProperty" -> getPojoValue(args[0] as String) as? Comparable<*>
+                "equals" -> proxy === args[0]
+                "hashCode" -> System.identityHashCode(proxy)
+                "toString" -> "${sourceClazz().simpleName}(sent values)"
+                else -> throw notBound()
+            }
+        } as TransientEntity
+
+    private fun notBound() = IllegalStateException("${sourceClazz().simpleName} is not bound to a stored entity")
 
     /** True when this object stands for a stored entity rather than a request body. */
     @get:JsonIgnore

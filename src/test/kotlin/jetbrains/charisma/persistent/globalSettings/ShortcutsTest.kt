@@ -16,4 +16,14 @@ class ShortcutsTest {
         assertEquals(200, exportStatus, export)
         assertTrue(export.contains("\"title\" : \"SuppliedShortcuts.Default\""), export)
     }
+
+    @Test
+    fun `the server's shortcuts are one of the stored ones`() {
+        TestStart.started
+        val path = "admin/globalSettings/shortcutSettings?fields=serverShortcuts"
+        assertEquals(400, TestStart.request("POST", path, """{"serverShortcuts":"Unknown"}""", user = "root").first)
+        val (status, answer) = TestStart.request("POST", path, """{"serverShortcuts":"Default"}""", user = "root")
+        assertEquals(200, status, answer)
+        assertTrue(TestStart.request("GET", path, user = "root").second.contains("\"serverShortcuts\":\"Default\""))
+    }
 }

@@ -2,13 +2,14 @@ package jetbrains.charisma.persistence.user.profile
 
 import com.fasterxml.jackson.annotation.JsonIgnore
 import java.util.Locale
-import jetbrains.charisma.date.suitableTimezones
 import jetbrains.charisma.persistent.globalSettings.DateFormatDescriptor
 import jetbrains.charisma.persistent.globalSettings.TimeZoneDescriptor
 import jetbrains.charisma.persistent.globalSettings.locale.LocaleDescriptor
 import jetbrains.gap.resource.metadata.DelegateProvider
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.gaprest.exception.LocalizedFieldException
+import jetbrains.youtrack.gaprest.exception.invalidFieldError
 
 /**
  * The REST view of a user's general profile: date format, time zone and locale, read and written through to the
@@ -33,7 +34,9 @@ open class GeneralUserProfile() : DelegateProvider<GeneralUserProfile>(), Secure
 
     var timezone: TimeZoneDescriptor
         get() = TimeZoneDescriptor(profile.timeZone.id)
-        set(value) = processChanges { profile.timeZone = suitableTimezones.getTimezone(value.id) }
+        set(value) = processChanges {
+            profile.timeZone = value.toTimeZone() ?: throw LocalizedFieldException("timezone", GeneralUserProfile::class.java, invalidFieldError(GeneralUserProfile::class.java, "timezone"))
+        }
 
     var locale: LocaleDescriptor
         get() = LocaleDescriptor(localizer.byLocaleId(profile.locale.toString()))

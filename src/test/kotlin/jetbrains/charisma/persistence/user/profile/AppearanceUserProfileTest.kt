@@ -1,26 +1,31 @@
 package jetbrains.charisma.persistence.user.profile
 
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import jetbrains.charisma.main.TestStart
-import jetbrains.charisma.persistence.user.User
-import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.gaprest.db.XodusDatabase
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class AppearanceUserProfileTest {
     /**
-     * Root's `users/{id}/profiles/appearance`.
+     * Root's request to `users/me/profiles/appearance`: its JSON answer.
      */
-    private fun appearance() = (XodusDatabase.wrap(User::class.java, XdUser.findUser("root")!!.entity) as User).profiles.appearance
+    private fun request(method: String, body: String? = null): JsonNode {
+        TestStart.started
+        val fields = "uiTheme,firstDayOfWeek,compactMode,recognizedTextSidebarExpanded"
+        val (status, answer) = TestStart.request(method, "users/me/profiles/appearance?fields=$fields", body, user = "root")
+        assertEquals(200, status, answer)
+        return jacksonObjectMapper().readTree(answer)
+    }
 
     @Test
-    fun `the recognized-text sidebar is stored apart from compact mode`() {
-        TestStart.started
-        val compact = TestStart.asUser("root") { appearance().compactMode }
-        TestStart.asUser("root") { appearance().recognizedTextSidebarExpanded = !compact }
-        TestStart.asUser("root") {
-            assertEquals(compact, appearance().compactMode)
-            assertEquals(!compact, appearance().recognizedTextSidebarExpanded)
-        }
+    fun `the posted settings are stored, the recognized-text sidebar apart from compact mode`() {
+        val compact = request("GET")["compactMode"].asBoolean()
+        request("POST", """{"uiTheme":"dark","firstDayOfWeek":1,"recognizedTextSidebarExpanded":${!compact}}""")
+        val profile = request("GET")
+        assertEquals("dark", profile["uiTheme"].asText())
+        assertEquals(1, profile["firstDayOfWeek"].asInt())
+        assertEquals(compact, profile["compactMode"].asBoolean())
+        assertEquals(!compact, profile["recognizedTextSidebarExpanded"].asBoolean())
     }
 }
