@@ -51,6 +51,18 @@ class TagsResourceTest {
     }
 
     @Test
+    fun `a stored tag is added to an issue, an unknown one refused`() {
+        val issues = TestStart.asUser("root") { TestStart.newProject("Labelled", "LBL").let { p -> listOf(TestStart.newIssue(p, "one"), TestStart.newIssue(p, "two")) }.map { it.idReadable } }
+        val names = listOf("Later", "Sooner")
+        val tags = names.map { request("POST", "?fields=id", """{"name":"$it"}""").second["id"].asText() }
+        issues.indices.forEach { assertEquals(200, TestStart.request("POST", "issues/${issues[it]}/tags", """{"id":"${tags[it]}"}""", user = "root").first) }
+        val unknown = tags[0].substringBefore('-') + "-999"
+        assertEquals(404, TestStart.request("POST", "issues/${issues[0]}/tags", """{"id":"$unknown"}""", user = "root").first)
+        val tagged = jacksonObjectMapper().readTree(TestStart.request("GET", "issues?query=project:+LBL&fields=idReadable,tags(name)", user = "root").second)
+        assertEquals(issues.zip(names).toMap(), tagged.associate { it["idReadable"].asText() to it["tags"].single()["name"].asText() })
+    }
+
+    @Test
     fun `another user's tag is listed only when it is shared`() {
         TestStart.started
         TestStart.asUser("guest") {
