@@ -14,7 +14,6 @@ import jetbrains.charisma.persistent.Project
 import jetbrains.charisma.persistent.asIssue
 import jetbrains.charisma.persistent.draftFilter
 import jetbrains.gap.resource.components.SequenceReplacer
-import jetbrains.gap.resource.pojo.POJO
 import jetbrains.gap.resource.pojo.adapt
 import jetbrains.youtrack.core.flush
 import jetbrains.youtrack.core.revert
@@ -96,7 +95,7 @@ open class IssuesDraftResource : IssuesResource(draftFilter), SequenceReplacer<D
     }
 
     override fun doCreate(entity: DatabaseEntity): DatabaseEntity {
-        val anIssue = (entity as POJO).adapt(baseType.java) as Issue
+        val anIssue = entity.adapt(baseType.java) as Issue
 
         val project = anIssue.project
         val anProject = project?.let { Project.find(it) }
