@@ -4,6 +4,7 @@ import java.util.Locale
 
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.charisma.persistent.getCachedValue
+import jetbrains.youtrack.core.persistent.getPersistentEntityStore
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.persistent.XdIssueTag
 import jetbrains.youtrack.persistent.starTag
@@ -24,8 +25,12 @@ open class StarServiceImpl : XdStarService {
             return existingStar
         }
 
-        // Created with the server-locale star name, which isStar then recognizes; findStar finds it as the user's star.
-        return XdIssueTag.findOrCreate(user, starName)?.also { user.starTag = it }
+        // Created with the server-locale star name, which isStar then recognizes; findStar finds it as the user's star,
+        // also in this transaction, whose cache has held that the user has none.
+        return XdIssueTag.findOrCreate(user, starName)?.also {
+            user.starTag = it
+            getPersistentEntityStore().currentTransaction?.environmentTransaction?.setUserObject("Star of " + user.entityId.localId, it)
+        }
     }
 
     override fun getStarNameInLocale(locale: Locale): String {
