@@ -28,8 +28,7 @@ class FilterFieldsResourceTest {
 
     @Test
     fun `one context project drops the project field and an unknown one is refused`() {
-        TestStart.started
-        TestStart.asUser("root") { TestStart.newProject("Fields", "FF") }
+        TestStart.postProject("Fields", "FF")
         val ids = ids("fieldTypes=predefined&fld=FF")
         assertTrue("Project" !in ids && "By" in ids, ids.toString())
         assertEquals(400, get("filterFields?fieldTypes=predefined&fld=NOPE").first)

@@ -2,7 +2,6 @@ package jetbrains.charisma.persistent.issueFolders
 
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import jetbrains.charisma.main.TestStart
-import jetbrains.youtrack.core.persistent.xdAllUsersGroup
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -16,17 +15,14 @@ class IssuesFoldersResourceTest {
 
     @Test
     fun `the folders list the projects that the user may see`() {
-        TestStart.started
-        TestStart.asUser("root") { TestStart.newProject("Folders", "FLD") }
+        TestStart.postProject("Folders", "FLD")
         assertTrue("Folders" in folders("root"), folders("root").toString())
     }
 
     @Test
     fun `the guest's folders list a saved search once it is shared with all users`() {
-        TestStart.started
-        val allUsers = TestStart.asUser("root") { xdAllUsersGroup.entity.id.toString() }
-        val created = TestStart.request("POST", "savedQueries?fields=id", body = """{"name":"For all","query":"by: root"}""", user = "root").second
-        val id = jacksonObjectMapper().readTree(created)["id"].asText()
+        val allUsers = TestStart.json("GET", "groups?fields=id,allUsersGroup").first { it["allUsersGroup"].asBoolean() }["id"].asText()
+        val id = TestStart.json("POST", "savedQueries?fields=id", """{"name":"For all","query":"by: root"}""")["id"].asText()
         assertTrue("For all" !in folders())
         val share = """{"readSharingSettings":{"permittedGroups":[{"id":"$allUsers"}]}}"""
         assertEquals(200, TestStart.request("POST", "savedQueries/$id?fields=id", body = share, user = "root").first)

@@ -1,37 +1,26 @@
 package jetbrains.charisma.persistent.issueFolders
 
-import com.fasterxml.jackson.databind.ObjectMapper
+import java.time.Duration
+import jetbrains.charisma.executor.PersistentUserActionJobProcessor
 import jetbrains.charisma.main.TestStart
-import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.core.transactional
-import jetbrains.youtrack.persistent.XdIssueTag
-import jetbrains.youtrack.persistent.job.XdDeleteTagUserJob
-import kotlinx.dnq.query.toList
-import kotlinx.dnq.util.findById
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class TagDeletionTest {
     @Test
     fun `deleted tags are taken off their issues and deleted by their user jobs, one right after the other`() {
+        val issue = TestStart.postIssue(TestStart.postProject("Tagged", "TGD"), "tagged")
         val tags = listOf("obsolete", "outdated").map { name ->
-            val (status, body) = TestStart.request("POST", "tags?fields=id", """{"name":"$name"}""", user = "root")
-            assertEquals(200, status, body)
-            ObjectMapper().readTree(body)["id"].asText()
+            TestStart.json("POST", "tags?fields=id", """{"name":"$name"}""")["id"].asText().also { TestStart.json("POST", "issues/$issue/tags?fields=id", """{"id":"$it"}""") }
         }
-        TestStart.asUser("root") {
-            TestStart.newIssue(TestStart.newProject("Tagged", "TGD"), "tagged").apply { tags.forEach { this.tags.add(XdIssueTag.findById(it)) } }
-        }
+        assertEquals(listOf("obsolete", "outdated"), TestStart.json("GET", "issues/$issue?fields=tags(name)")["tags"].map { it["name"].asText() })
         tags.forEach { assertEquals(204, TestStart.request("DELETE", "tags/$it", user = "root").first) }
-        val jobs = generateSequence {
-            transactional { XdDeleteTagUserJob.all().toList().filter { "obsolete" in it.name!! || "outdated" in it.name!! }.map { it.state?.name to it.status } }
-                .also { Thread.sleep(100) }
-        }.take(100).first { jobs -> jobs.size == 2 && jobs.none { it.first == "PENDING" || it.first == "IN_PROGRESS" } }
-        assertEquals(listOf("COMPLETED" to null, "COMPLETED" to null), jobs)
-        transactional {
-            assertEquals(emptyList<XdIssueTag>(), XdIssueTag.all().toList().filter { it.name == "obsolete" || it.name == "outdated" })
-            assertEquals(emptyList<XdIssueTag>(), XdIssue.findById("TGD-1")!!.tags.toList())
-        }
+        ServiceLocator.getBean(PersistentUserActionJobProcessor::class.java).waitForAll(Duration.ofSeconds(30))
+        val jobs = TestStart.json("GET", "admin/jobs?fields=name,state(name),status").filter { "obsolete" in it["name"].asText() || "outdated" in it["name"].asText() }
+        assertEquals(listOf("COMPLETED null", "COMPLETED null"), jobs.map { "${it["state"]["name"].asText()} ${it["status"]}" })
+        assertEquals(emptyList<String>(), TestStart.json("GET", "tags?fields=name").map { it["name"].asText() }.filter { it == "obsolete" || it == "outdated" })
+        assertEquals("[]", TestStart.json("GET", "issues/$issue?fields=tags(name)")["tags"].toString())
         assertEquals(404, TestStart.request("DELETE", "tags/${tags[0]}", user = "root").first)
     }
 }

@@ -14,8 +14,7 @@ class IssueLinksTest {
 
     @Test
     fun `an issue linked as a duplicate and as a subtask of another shows both links on both issues, and no cycle is made`() {
-        TestStart.started
-        val (first, second) = TestStart.asUser("root") { TestStart.newProject("Linked", "LNK").let { p -> listOf("first", "second").map { TestStart.newIssue(p, it).xdId } } }
+        val (first, second) = TestStart.postProject("Linked", "LNK").let { p -> listOf("first", "second").map { TestStart.postIssue(p, it) } }
         val types = ObjectMapper().readTree(TestStart.request("GET", "issueLinkTypes?fields=id,name", user = "root").second).associate { it["name"].asText() to it["id"].asText() }
         for (type in listOf("Duplicate", "Subtask")) {
             // the inward end: LNK-1 duplicates LNK-2, LNK-1 is a subtask of LNK-2

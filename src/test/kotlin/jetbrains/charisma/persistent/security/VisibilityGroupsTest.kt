@@ -3,8 +3,8 @@ package jetbrains.charisma.persistent.security
 import jetbrains.charisma.main.TestStart
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
-import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.core.transactional
+import kotlinx.dnq.util.findById
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -12,16 +12,18 @@ import org.junit.jupiter.api.Test
 class VisibilityGroupsTest {
     companion object {
         /**
-         * The id of project VIS, whose team is a group, and a group "Reviewers" that root is in.
+         * The id of the group "Reviewers" that root is in: the sign-in service puts users in groups.
          */
-        private val project by lazy {
-            TestStart.started
-            transactional {
-                val root = XdUser.findUser("root")!!
-                XdUserGroupRoot.get().roots.add(XdUserGroup.new { name = "Reviewers" }.also { it.users.add(root) })
-                TestStart.newProject("Visibility", "VIS").entity.id.toString()
+        private val reviewers by lazy {
+            TestStart.json("POST", "groups?fields=id", """{"name":"Reviewers"}""")["id"].asText().also { id ->
+                transactional { XdUserGroup.findById(id).users.add(XdUser.findUser("root")!!) }
             }
         }
+
+        /**
+         * The id of project VIS, whose team is a group.
+         */
+        private val project by lazy { reviewers.let { TestStart.postProject("Visibility", "VIS") } }
     }
 
     /**
@@ -49,9 +51,8 @@ class VisibilityGroupsTest {
 
     @Test
     fun `a project's relevant groups are recommended apart from the others`() {
-        val recommending = project.let {
-            transactional { TestStart.newProject("Recommending", "REC").apply { relevantVisibilityGroups.add(XdUserGroup.find("Reviewers")!!) }.entity.id.toString() }
-        }
+        val recommending = TestStart.postProject("Recommending", "REC")
+        TestStart.json("POST", "admin/projects/$recommending?fields=id", """{"relevantVisibilityGroups":[{"id":"$reviewers"}]}""")
         val (status, answer) = TestStart.request("POST", "visibilityGroups?fields=recommendedGroups(name),groupsWithoutRecommended(name)",
             """{"projects":[{"id":"$recommending"}]}""", user = "root")
         assertEquals(200, status, answer)

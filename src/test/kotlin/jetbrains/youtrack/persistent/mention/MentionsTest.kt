@@ -2,32 +2,29 @@ package jetbrains.youtrack.persistent.mention
 
 import jetbrains.charisma.main.TestStart
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.XdIssueComment
-import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.toList
+import kotlinx.dnq.util.findById
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class MentionsTest {
-    private fun newIssue(text: String) = TestStart.newIssue(TestStart.newProject("Mentions", "MNT"), "mentions").apply {
-        description = text
-        usesMarkdown = true
-    }
-
-    private fun logins(users: XdQuery<XdUser>) = users.toList().map { it.login }
+    /**
+     * The users that the comment [id] mentions: no request reads them.
+     */
+    private fun mentionedBy(id: String) = transactional { XdIssueComment.findById(id).mentionedUsers.toList().map { it.login } }
 
     @Test
     fun `a new or edited comment records the users that it and its issue's description mention`() {
         TestStart.started
-        val comment = TestStart.asUser("root") {
-            for (login in listOf("ann", "bob")) XdUser.new { this.login = login; fullName = login; password = "secret" }
-            val issue = newIssue("see @bob")
-            XdIssueComment.new("hi @ann", issue, issue.reporter)
-        }
-        TestStart.asUser("root") {
-            assertEquals(listOf("ann") to listOf("bob"), logins(comment.mentionedUsers) to logins(comment.issue.mentionedUsers))
-            comment.text = "hi @bob"
-        }
-        TestStart.asUser("root") { assertEquals(listOf("bob"), logins(comment.mentionedUsers)) }
+        // users come from the sign-in service
+        transactional { for (login in listOf("ann", "bob")) XdUser.new { this.login = login; fullName = login; password = "secret" } }
+        val issue = TestStart.postIssue(TestStart.postProject("Mentions", "MNT"), "mentions", "see @bob")
+        val comment = TestStart.json("POST", "issues/$issue/comments?fields=id", """{"text":"hi @ann"}""")["id"].asText()
+        assertEquals(listOf("ann"), mentionedBy(comment))
+        assertEquals(listOf("bob"), TestStart.json("GET", "issues/$issue?fields=mentionedUsers(login)")["mentionedUsers"].map { it["login"].asText() })
+        TestStart.json("POST", "issues/$issue/comments/$comment?fields=id", """{"text":"hi @bob"}""")
+        assertEquals(listOf("bob"), mentionedBy(comment))
     }
 }
