@@ -1,16 +1,12 @@
 package jetbrains.charisma.persistence.user
 
 import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
-import java.net.URI
 import jetbrains.exodus.core.crypto.MessageDigestUtil
 import jetbrains.charisma.main.TestStart
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.persistent.user.XdUserGroupRoot
 import jetbrains.youtrack.core.transactional
-import jetbrains.youtrack.spring.runtime.ServiceLocator
-import org.glassfish.jersey.internal.MapPropertiesDelegate
-import org.glassfish.jersey.server.ContainerRequest
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -32,12 +28,9 @@ class UsersResourceTest {
     /**
      * Logins that `GET users?query=[query]&[params]` lists to the user of [login].
      */
-    private fun search(login: String, query: String, params: String = ""): Set<String?> {
+    private fun search(login: String, query: String, params: String = ""): Set<String> {
         quills
-        val resource = ServiceLocator.getBean(UsersResource::class.java)
-        val uriInfo = ContainerRequest(URI("http://localhost/api/"), URI("http://localhost/api/users?$params"), "GET", null, MapPropertiesDelegate(), null).uriInfo
-        UsersResource::class.java.getDeclaredField("args").apply { isAccessible = true }.set(resource, uriInfo)
-        return TestStart.asUser(login) { (resource.get(query, null, null) as List<*>).map { (it as User).login }.toSet() }
+        return TestStart.json("GET", "users?query=$query&$params&fields=login", user = login.takeIf { it != "guest" }).map { it["login"].asText() }.toSet()
     }
 
     @Test
@@ -50,7 +43,7 @@ class UsersResourceTest {
     fun `a permission filter keeps its holders, and a caller sees only the users it may read`() {
         val admins = search("root", "", "permission=ADMIN_UPDATE_APP")
         assertTrue("root" in admins && "pquill" !in admins, admins.toString())
-        assertEquals(setOf<String?>(), search("guest", "qui"))
+        assertEquals(setOf<String>(), search("guest", "qui"))
     }
 
     /**

@@ -1,14 +1,9 @@
 package jetbrains.charisma.persistent.issue
 
-import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
+import java.net.URLEncoder
 import jetbrains.charisma.main.TestStart
-import jetbrains.charisma.parser.search.ParseErrorException
-import jetbrains.youtrack.core.persistent.user.XdUser
-import jetbrains.youtrack.persistent.XdIssueTag
-import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.assertThrows
 
 class IssueCountsTest {
     companion object {
@@ -16,75 +11,60 @@ class IssueCountsTest {
          * The ids of three issues of project CNT.
          */
         private val issues by lazy {
-            TestStart.started
-            TestStart.asUser("root") {
-                val project = TestStart.newProject("Counted", "CNT")
-                listOf("b", "a", "c").map { TestStart.newIssue(project, it).entityId }
-            }
+            val project = TestStart.postProject("Counted", "CNT")
+            listOf("b", "a", "c").map { TestStart.postIssue(project, it) }
         }
-
-        /**
-         * A count request body for [query].
-         */
-        private fun count(query: String) = IssueCountResponse().apply { this.query = query }
 
         /**
          * What `POST issuesGetter/count` answers for [query] once the store has counted: asked again, as a client
          * does, while it answers -1.
          */
-        private fun countOf(query: String): Long? = generateSequence {
-            TestStart.asUser("root") { ServiceLocator.getBean(IssuesGetterResource::class.java).getIssuesCount(count(query)).count }
+        private fun countOf(query: String): Long = generateSequence {
+            TestStart.json("POST", "issuesGetter/count?fields=count", """{"query":"$query"}""")["count"].asLong()
                 .also { if (it == -1L) Thread.sleep(100) }
         }.take(50).first { it != -1L }
+
+        /**
+         * The ids of the issues that `GET sortedIssues` lists to root for the query, in the folder of that id.
+         */
+        private fun listed(query: String, folder: String? = null, params: String = "") = TestStart.json("GET",
+            "sortedIssues?query=${URLEncoder.encode(query, "UTF-8")}${folder?.let { "&folderId=$it" } ?: ""}$params&fields=tree(id)")["tree"].map { it["id"].asText() }
     }
 
     @Test
     fun `a query's issues are counted and listed, page by page`() {
         issues
         assertEquals(3L, countOf("project: CNT"))
-        TestStart.asUser("root") {
-            val sorted = ServiceLocator.getBean(SortedIssuesResource::class.java)
-            val all = sorted.doGet(null, "project: CNT", null, null, null, null, null).tree.map { it.issue }
-            assertEquals(issues.toSet(), all.toSet())
-            assertEquals(listOf(all[1]), sorted.doGet(null, "project: CNT", null, 1, 1, null, null).tree.map { it.issue })
-        }
+        val all = listed("project: CNT")
+        assertEquals(issues.toSet(), all.toSet())
+        assertEquals(listOf(all[1]), listed("project: CNT", params = "&skipRoot=1&topRoot=1"))
     }
 
     @Test
     fun `a query that does not parse fails a single count and counts -2 among several`() {
         issues
-        TestStart.asUser("root") {
-            val resource = ServiceLocator.getBean(IssuesGetterResource::class.java)
-            assertThrows<ParseErrorException> { resource.getIssuesCount(count("by: nobody")) }
-            val counts = resource.getIssueCounts(MultiCountResponse().apply { counts = listOf(count("by: nobody"), count("project: CNT")) }).counts!!
-            assertEquals(listOf("by: nobody", "project: CNT"), counts.map { it.query })
-            assertEquals(-2L, counts[0].count)
-        }
+        val (status, answer) = TestStart.request("POST", "issuesGetter/count", """{"query":"by: nobody"}""", user = "root")
+        assertEquals(400, status, answer)
+        val counts = TestStart.json("POST", "issuesGetter/counts?fields=counts(query,count)", """{"counts":[{"query":"by: nobody"},{"query":"project: CNT"}]}""")["counts"]
+        assertEquals(listOf("by: nobody", "project: CNT"), counts.map { it["query"].asText() })
+        assertEquals(-2L, counts[0]["count"].asLong())
     }
 
     @Test
     fun `a folder's issues are listed, a project's or a tag's, and a query within them`() {
-        TestStart.started
-        val (folders, issues) = TestStart.asUser("root") {
-            val projects = listOf(TestStart.newProject("Alpha", "ALPHA"), TestStart.newProject("Beta", "BETA"))
-            val issues = projects.flatMap { p -> listOf("one", "two").map { TestStart.newIssue(p, "${p.shortName} $it") } }
-            val slow = XdIssueTag.new { name = "slow"; owner = XdUser.findUser("root")!! }.apply { this.issues.add(issues[0]); this.issues.add(issues[2]) }
-            listOf(projects[0], slow).map { it.entity.id.toString() } to issues.map { it.entity.id.toString() }
-        }
-        fun listed(folder: String, query: String = "") = jacksonObjectMapper().readTree(
-            TestStart.request("GET", "sortedIssues?folderId=$folder&query=$query&fields=tree(id)", user = "root").second)["tree"].map { it["id"].asText() }.toSet()
-        assertEquals(issues.take(2).toSet(), listed(folders[0]))
-        assertEquals(setOf(issues[0], issues[2]), listed(folders[1]))
-        assertEquals(setOf(issues[2]), listed(folders[1], "project:+BETA"))
+        val projects = listOf(TestStart.postProject("Alpha", "ALPHA"), TestStart.postProject("Beta", "BETA"))
+        val issues = projects.zip(listOf("ALPHA", "BETA")).flatMap { (p, key) -> listOf("one", "two").map { TestStart.postIssue(p, "$key $it") } }
+        val slow = TestStart.json("POST", "tags?fields=id", """{"name":"slow"}""")["id"].asText()
+        listOf(issues[0], issues[2]).forEach { TestStart.json("POST", "issues/$it/tags?fields=id", """{"id":"$slow"}""") }
+        assertEquals(issues.take(2).toSet(), listed("", projects[0]).toSet())
+        assertEquals(setOf(issues[0], issues[2]), listed("", slow).toSet())
+        assertEquals(listOf(issues[2]), listed("project: BETA", slow))
     }
 
     @Test
     fun `a search page finds an issue named by its readable id among a query's issues`() {
         issues
-        val body = """{"issue":{"idReadable":"CNT-2"},"query":"project: CNT","pageSize":2}"""
-        val (status, answer) = TestStart.request("POST", "searchPage?fields=total,pageSize", body, user = "root")
-        assertEquals(200, status, answer)
-        val page = jacksonObjectMapper().readTree(answer)
+        val page = TestStart.json("POST", "searchPage?fields=total,pageSize", """{"issue":{"idReadable":"CNT-2"},"query":"project: CNT","pageSize":2}""")
         assertEquals(3, page["total"].asInt())
         assertEquals(2, page["pageSize"].asInt())
         assertEquals(404, TestStart.request("POST", "searchPage", """{"issue":{"idReadable":"CNT-9"}}""", user = "root").first)
@@ -94,8 +74,6 @@ class IssueCountsTest {
     fun `issues are got by their readable ids, and those that do not exist left out`() {
         issues
         val body = """[{"idReadable":"CNT-2"},{"idReadable":"CNT-9"},{"idReadable":"CNT-3"}]"""
-        val (status, answer) = TestStart.request("POST", "issuesGetter?fields=idReadable", body, user = "root")
-        assertEquals(200, status, answer)
-        assertEquals(listOf("CNT-2", "CNT-3"), jacksonObjectMapper().readTree(answer).map { it["idReadable"].asText() })
+        assertEquals(listOf("CNT-2", "CNT-3"), TestStart.json("POST", "issuesGetter?fields=idReadable", body).map { it["idReadable"].asText() })
     }
 }

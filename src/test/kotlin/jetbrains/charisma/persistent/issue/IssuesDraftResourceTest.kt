@@ -12,8 +12,7 @@ class IssuesDraftResourceTest {
          * Project DRF with two issues, DRF-1 and DRF-2, and its id.
          */
         private val project by lazy {
-            TestStart.started
-            TestStart.asUser("root") { TestStart.newProject("Drafted", "DRF").also { p -> repeat(2) { TestStart.newIssue(p, "Issue") } }.entity.toIdString() }
+            TestStart.postProject("Drafted", "DRF").also { p -> repeat(2) { TestStart.postIssue(p, "Issue") } }
         }
     }
 

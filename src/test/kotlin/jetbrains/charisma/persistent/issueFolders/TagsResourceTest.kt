@@ -52,7 +52,8 @@ class TagsResourceTest {
 
     @Test
     fun `a stored tag is added to an issue, an unknown one refused`() {
-        val issues = TestStart.asUser("root") { TestStart.newProject("Labelled", "LBL").let { p -> listOf(TestStart.newIssue(p, "one"), TestStart.newIssue(p, "two")) }.map { it.idReadable } }
+        val project = TestStart.postProject("Labelled", "LBL")
+        val issues = listOf("one", "two").map { TestStart.postIssue(project, it) }.map { TestStart.json("GET", "issues/$it?fields=idReadable")["idReadable"].asText() }
         val names = listOf("Later", "Sooner")
         val tags = names.map { request("POST", "?fields=id", """{"name":"$it"}""").second["id"].asText() }
         issues.indices.forEach { assertEquals(200, TestStart.request("POST", "issues/${issues[it]}/tags", """{"id":"${tags[it]}"}""", user = "root").first) }
