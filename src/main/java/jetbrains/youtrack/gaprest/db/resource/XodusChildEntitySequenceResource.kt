@@ -57,8 +57,11 @@ open class ChildEntitySequenceResourceFactory<P, C : Any>(val targetType: Class<
 
 /** Serves a collection of links: POST links the stored entity the body names, DELETE unlinks. */
 open class ChildLinkSequenceResourceFactory<P, C : Any> : ResourceFactory<P, Collection<C>> {
+    @Suppress("UNCHECKED_CAST")
     override fun getSubResourceForEntity(parent: P, property: KMutableProperty1<P, Collection<C>>, meta: MetaData<P, Collection<C>>): Any =
-        ChildLinkSequenceResource(parent, property, meta)
+        object : ChildLinkSequenceResource<P, C>(parent, property, meta) {
+            override fun doFind(value: C): C? = (value as? DatabaseEntity)?.find() as C? ?: value
+        }
 }
 
 /** Serves a link to one entity: GET it, POST links the stored entity the body names. */
