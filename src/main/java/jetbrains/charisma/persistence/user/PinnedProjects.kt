@@ -45,6 +45,8 @@ open class PinnedProjects(val user: XdUser) : DatabaseEntities<Project> {
 
                 override fun find(value: Project) = getProject(value.id)
 
+                override fun doFind(value: Project): Project = find(value)
+
                 private fun getProject(id: String): Project {
                     // Ids with at most two dash-separated parts take the database lookup; a UUID
                     // like "a-b-c-d-e" has five parts.
