@@ -1,67 +1,75 @@
 package jetbrains.charisma.parser
 
+import java.net.URLEncoder
 import jetbrains.charisma.main.TestStart
-import jetbrains.charisma.parser.search.ParseErrorException
-import jetbrains.charisma.persistent.Issue
-import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.exodus.core.crypto.MessageDigestUtil
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.core.persistent.user.XdAssignedRole
+import jetbrains.youtrack.core.persistent.user.XdProjectScope
+import jetbrains.youtrack.core.persistent.user.XdRole
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.transactional
-import jetbrains.youtrack.persistent.XdIssueTag
-import kotlinx.dnq.toXd
+import kotlinx.dnq.util.findById
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.assertThrows
 
 class IssueSearchTest {
     companion object {
         /**
-         * Project DEMO with two issues by root, the first tagged "x" and voted for by jane.
+         * Project SRCH with two issues by root, the first tagged "searched" and voted for by jane of its team.
          */
         private val data by lazy {
             TestStart.started
+            val project = TestStart.postProject("Searched project", "SRCH")
+            // Users, teams and their roles come from the sign-in service.
             transactional {
-                val root = XdUser.findUser("root")!!
-                val project = TestStart.newProject("Demo project", "DEMO")
-                project.team.users.add(root)
-                val first = TestStart.newIssue(project, "first")
-                XdIssueTag.new { name = "x"; owner = root }.issues.add(first)
-                first.voters.add(XdUser.new { login = "jane"; fullName = "Jane Doe"; password = "secret" })
-                first.votes = 1
-                TestStart.newIssue(project, "second").votes = 0
+                val xdProject = XdProject.findById(project)
+                xdProject.team.users.add(XdUser.new { login = "jane"; fullName = "Jane Doe"; password = MessageDigestUtil.sha256("secret") })
+                xdProject.team.grantedRoles.add(XdAssignedRole.new { role = XdRole.findOrCreateDeveloperRole(); scope = XdProjectScope.getOrCreate(xdProject) })
             }
+            val first = TestStart.postIssue(project, "first")
+            TestStart.postIssue(project, "second")
+            val tag = TestStart.json("POST", "tags?fields=id", """{"name":"searched"}""")["id"].asText()
+            TestStart.json("POST", "issues/$first/tags?fields=id", """{"id":"$tag"}""")
+            TestStart.json("POST", "issues/$first/voters?fields=hasVote", """{"hasVote":true}""", "jane")
         }
     }
 
     private fun search(query: String): Set<String> = ordered(query).toSet()
 
+    /**
+     * Summaries of the issues that `GET issues?query=` answers root, in its order.
+     */
     private fun ordered(query: String): List<String> {
         data
-        return TestStart.asUser("root") {
-            Issue.getFiltered(null, query, true, unresolvedOnly = false).map { it.toXd<XdIssue>().summary!! }
-        }
+        return TestStart.json("GET", "issues?fields=summary&query=" + URLEncoder.encode(query, "UTF-8")).map { it["summary"].asText() }
     }
 
     @Test
     fun `a query finds the issues by project, reporter, tag and voter`() {
-        assertEquals(setOf("first", "second"), search("project: DEMO"))
-        assertEquals(setOf("first", "second"), search("by: root"))
-        assertEquals(setOf("first"), search("project: DEMO tag: x voted by: {Jane Doe}"))
-        assertEquals(setOf("second"), search("-tag: x"))
-        assertEquals(setOf("second"), search("second"))
+        assertEquals(setOf("first", "second"), search("project: SRCH"))
+        assertEquals(setOf("first", "second"), search("project: SRCH by: root"))
+        assertEquals(setOf("first"), search("project: SRCH tag: searched voted by: {Jane Doe}"))
+        assertEquals(setOf("second"), search("project: SRCH -tag: searched"))
+        assertEquals(setOf("second"), search("project: SRCH second"))
     }
 
     @Test
     fun `a query takes has, text and date fields, or and sort by`() {
-        assertEquals(setOf("first"), search("has: votes"))
-        assertEquals(setOf("first"), search("summary: first"))
-        assertEquals(setOf("first", "second"), search("created: today"))
-        assertEquals(setOf("first", "second"), search("tag: x or second"))
-        assertEquals(listOf("second", "first"), ordered("sort by: votes asc"))
+        assertEquals(setOf("first"), search("project: SRCH has: votes"))
+        assertEquals(setOf("first"), search("project: SRCH summary: first"))
+        assertEquals(setOf("first", "second"), search("project: SRCH created: today"))
+        assertEquals(setOf("first", "second"), search("tag: searched or project: SRCH second"))
+        assertEquals(listOf("second", "first"), ordered("project: SRCH sort by: votes asc"))
     }
 
     @Test
     fun `an unknown value is a parse error`() {
-        assertThrows<ParseErrorException> { search("by: nobody") }
-        assertThrows<ParseErrorException> { search("has: project") }
+        for (query in listOf("by: nobody", "has: project")) {
+            val (status, answer) = TestStart.request("GET", "issues?fields=summary&query=" + URLEncoder.encode(query, "UTF-8"), user = "root")
+            assertEquals(400, status, answer)
+            assertTrue(answer.contains("cant_parse_search_query"), answer)
+        }
     }
 }

@@ -1,32 +1,27 @@
 package jetbrains.charisma.service
 
-import javax.ws.rs.NotFoundException
+import com.fasterxml.jackson.databind.ObjectMapper
 import jetbrains.charisma.main.TestStart
-import jetbrains.youtrack.persistent.XdIssueLinkPrototype
-import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
-import org.junit.jupiter.api.assertThrows
 
 class EntityTypeAwareResourceTest {
     /**
-     * What `GET entityTypeAware/[typeName]` answers: the store's id of the type behind the REST type.
+     * What `GET entityTypeAware/[typeName]` answers root: the status and the store's id of the type behind the REST type.
      */
-    private fun persistentTypeId(typeName: String): String? = TestStart.asUser("root") {
-        ServiceLocator.getBean(EntityTypeAwareResource::class.java).getTypeDescriptor(typeName).persistentTypeId
+    private fun persistentTypeId(typeName: String) = TestStart.request("GET", "entityTypeAware/$typeName?fields=persistentTypeId", user = "root").run {
+        first to ObjectMapper().readTree(second)["persistentTypeId"]?.asText()
     }
 
     @Test
     fun `a stored REST type is described by the store's id of its entity type`() {
-        TestStart.started
-        val relates = TestStart.asUser("root") { XdIssueLinkPrototype.find("Relates")!!.entityId.typeId.toString() }
-        assertEquals(relates, persistentTypeId("IssueLinkType"))
+        val relates = TestStart.json("GET", "issueLinkTypes?fields=id,name").first { it["name"].asText() == "Relates" }["id"].asText()
+        assertEquals(200 to relates.substringBefore('-'), persistentTypeId("IssueLinkType"))
     }
 
     @Test
     fun `an unknown type, or one that is not stored, is not found`() {
-        TestStart.started
-        assertThrows<NotFoundException> { persistentTypeId("NoSuchType") }
-        assertThrows<NotFoundException> { persistentTypeId("VisibilityGroups") }
+        assertEquals(404 to null, persistentTypeId("NoSuchType"))
+        assertEquals(404 to null, persistentTypeId("VisibilityGroups"))
     }
 }

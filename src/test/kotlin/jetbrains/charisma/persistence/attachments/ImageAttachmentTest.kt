@@ -4,39 +4,28 @@ import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
 import jetbrains.charisma.main.TestStart
-import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.XdIssueAttachment
+import kotlinx.dnq.util.findById
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
 class ImageAttachmentTest {
-    /**
-     * A 640x480 PNG attachment of root's, stored raw with only its own constructor hook (secret, uuid): a new
-     * attachment passes the licence's disk-space check, which no test can.
-     */
-    private fun newImage(): XdIssueAttachment {
-        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", it) }
-        return XdIssueAttachment.wrap(XdIssueAttachment.session.newEntity(XdIssueAttachment.entityType)).apply {
-            constructor()
-            name = "shot.png"
-            mimeType = "image/png"
-            content = png.toByteArray().inputStream()
-            author = XdUser.findUser("root")
-            created = System.currentTimeMillis()
-            updated = created
-        }
-    }
-
     @Test
-    fun `a new image attachment gets its dimensions on flush and a thumbnail that fits the thumbnail box`() {
-        TestStart.started
-        val image = TestStart.asUser("root") { newImage() }
-        TestStart.asUser("root") {
-            val dimension = imageSupport.getDimension(image)
-            assertEquals(640 to 480, dimension.width to dimension.height)
-            assertTrue(imageSupport.canResize(image))
-            val thumbnail = imageSupport.calculateDimension(image.thumbnail!!)
+    fun `an uploaded image gets its dimensions and a thumbnail that fits the thumbnail box`() {
+        val issue = TestStart.postIssue(TestStart.postProject("Imaged", "IMG"), "With a shot")
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", it) }
+        val (status, answer) = TestStart.request("POST", "issues/$issue/attachments?fields=id", user = "root", files = mapOf("shot.png" to png.toByteArray()))
+        assertEquals(200, status, answer)
+        val image = TestStart.json("GET", "issues/$issue/attachments?fields=id,imageDimensions(width,height),thumbnailURL").single()
+        assertEquals(640 to 480, image["imageDimensions"].run { get("width").asInt() to get("height").asInt() })
+        val (thumbnailStatus, _, headers) = TestStart.request("GET", image["thumbnailURL"].asText().substringAfter("/api/"), user = "root")
+        assertEquals(200 to "image/png", thumbnailStatus to headers["Content-Type"])
+        transactional {
+            val attachment = XdIssueAttachment.findById(image["id"].asText())
+            assertTrue(imageSupport.canResize(attachment))
+            val thumbnail = imageSupport.calculateDimension(attachment.thumbnail!!)
             assertEquals(320 to 240, thumbnail.width to thumbnail.height)
         }
     }

@@ -1,6 +1,7 @@
 package jetbrains.charisma.persistence.user
 
 import jetbrains.charisma.main.TestStart
+import jetbrains.exodus.core.crypto.MessageDigestUtil
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.issue.XdProjectPin
 import jetbrains.youtrack.core.persistent.user.XdUser
@@ -10,16 +11,21 @@ import jetbrains.youtrack.spring.runtime.ServiceLocator
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.query
 import kotlinx.dnq.query.toList
+import kotlinx.dnq.util.findById
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
 class UserMergeTest {
     /**
-     * A project led and created by the user, pinned by the pinners.
+     * A project that root makes through `POST admin/projects` with the user of [leader] as its leader, pinned by the
+     * pinners through `POST users/me/pinnedProjects`: its id.
      */
-    private fun newProject(key: String, leader: XdUser, vararg pinners: XdUser) = XdProject.new {
-        name = key; shortName = key; this.leader = leader; createdBy = leader
-    }.also { project -> pinners.forEach { XdProjectPin.new { user = it; this.project = project; pinned = true } } }
+    private fun newProject(key: String, leader: String, vararg pinners: String): String {
+        val leaderId = TestStart.json("GET", "users/me?fields=id", user = leader)["id"].asText()
+        val project = TestStart.json("POST", "admin/projects?fields=id", """{"name":"$key","shortName":"$key","leader":{"id":"$leaderId"}}""")["id"].asText()
+        pinners.forEach { TestStart.json("POST", "users/me/pinnedProjects?fields=id", """{"id":"$project"}""", it) }
+        return project
+    }
 
     private fun pinned(user: XdUser) = XdProjectPin.query(XdProjectPin::user eq user).toList().map { it.project.shortName }.sorted()
 
@@ -27,18 +33,17 @@ class UserMergeTest {
     fun `a merge gives the target the source's projects and pins without doubling one, a merge into the guest gives them to the deleted user`() {
         TestStart.started
         val handler = ServiceLocator.getBean(MiscUserMergeHandler::class.java)
-        val (from, into, first) = transactional {
-            val from = XdUser.new { login = "merged"; fullName = "Merged"; password = "secret" }
-            val into = XdUser.new { login = "target"; fullName = "Target"; password = "secret" }
-            newProject("MRGB", from, from, into)
-            Triple(from, into, newProject("MRGA", from, from))
+        val (from, into) = transactional {
+            listOf("merged" to "Merged", "target" to "Target").map { (login, name) -> XdUser.new { this.login = login; fullName = name; password = MessageDigestUtil.sha256("secret") } }
         }
+        newProject("MRGB", "merged", "merged", "target")
+        val first = newProject("MRGA", "merged", "merged")
         transactional { handler.userMerged(from, into) }
         transactional {
-            assertEquals(into to into, first.leader to first.createdBy)
+            assertEquals(into, XdProject.findById(first).leader)
             assertEquals(listOf("MRGA", "MRGB") to listOf("MRGB"), pinned(into) to pinned(from))
             handler.userMerged(into, XdUser.findUser("guest")!!)
         }
-        transactional { assertEquals(XdDeletedUser.get(), first.leader) }
+        transactional { assertEquals(XdDeletedUser.get(), XdProject.findById(first).leader) }
     }
 }

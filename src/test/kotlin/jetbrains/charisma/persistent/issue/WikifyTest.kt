@@ -6,19 +6,14 @@ import org.junit.jupiter.api.Test
 
 class WikifyTest {
     /**
-     * What `POST wikify` answers for the text.
+     * What `POST wikify` answers root for the text.
      */
-    private fun wikify(text: String, markdown: Boolean): String {
-        TestStart.started
-        return TestStart.asUser("root") {
-            val source = WikificationSource().apply { this.text = text; usesMarkdown = markdown }
-            (WikifyResource().wikify(source) as WikificationSource).text!!
-        }
-    }
+    private fun wikify(text: String, markdown: Boolean): String =
+        TestStart.json("POST", "wikify?fields=text", """{"text":"$text","usesMarkdown":$markdown}""")["text"].asText()
 
     @Test
     fun `text is rendered as markdown or as wiki markup`() {
-        val markdown = wikify("**bold** and *it*\n\n* item", true)
+        val markdown = wikify("**bold** and *it*\\n\\n* item", true)
         assertTrue(markdown.contains("<strong>bold</strong> and <em>it</em>"), markdown)
         assertTrue(markdown.contains("<li>item</li>"), markdown)
         val wiki = wikify("*it*", false)

@@ -1,33 +1,29 @@
 package jetbrains.charisma.persistent.issueFolders
 
-import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import jetbrains.charisma.main.TestStart
-import jetbrains.charisma.persistent.Issue
-import jetbrains.gap.resource.components.SequenceGetter
-import jetbrains.gap.resource.pojo.POJO
 import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.XdSavedQuery
 import jetbrains.youtrack.persistent.XdSearchRequest
 import jetbrains.youtrack.persistent.XdSearchUser
-import jetbrains.youtrack.spring.runtime.ServiceLocator
 import kotlinx.dnq.query.toList
+import org.joda.time.DateTime
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
-import org.joda.time.DateTime
 import org.junit.jupiter.api.Test
 
 class SavedQueriesResourceTest {
     companion object {
         /**
          * Project SQ with issues "one" and "two", root's saved search "Mine" made through `POST savedQueries` and jane's
-         * private "Jane's", both for `project: SQ`.
+         * private "Jane's" (jane may make none: no role gives her that permission), both for `project: SQ`.
          */
         private val stored by lazy {
             TestStart.started
-            TestStart.asUser("root") {
-                val project = TestStart.newProject("Saved", "SQ")
-                for (title in listOf("one", "two")) TestStart.newIssue(project, title)
-                ServiceLocator.getBean(SavedQueriesResource::class.java).post(POJO(jacksonObjectMapper().readTree("""{"name":"Mine","query":"project: SQ"}""")))
+            val project = TestStart.postProject("Saved", "SQ")
+            for (title in listOf("one", "two")) TestStart.postIssue(project, title)
+            TestStart.json("POST", "savedQueries?fields=id", """{"name":"Mine","query":"project: SQ"}""")
+            transactional {
                 val jane = XdUser.new { login = "sq-jane"; fullName = "Jane"; password = "secret" }
                 XdSavedQuery.new { name = "Jane's"; query = "project: SQ"; date = DateTime.now(); searchRequest = XdSearchRequest.new(jane) }
             }
@@ -35,23 +31,23 @@ class SavedQueriesResourceTest {
     }
 
     /**
-     * Runs [block] as the user on the resource, given the saved searches that `GET savedQueries` lists, by name.
+     * The ids of the saved searches that `GET savedQueries` lists to the user (the guest when none), by name.
      */
-    private fun <T> asUser(login: String, block: SavedQueriesResource.(Map<String?, SavedQuery>) -> T): T {
+    private fun searches(user: String?): Map<String, String> {
         stored
-        val resource = ServiceLocator.getBean(SavedQueriesResource::class.java)
-        return TestStart.asUser(login) { resource.block((resource.get(null, null, null) as List<*>).map { it as SavedQuery }.associateBy { it.name }) }
+        return TestStart.json("GET", "savedQueries?fields=id,name", user = user).associate { it["name"].asText() to it["id"].asText() }
     }
 
     @Test
-    fun `a saved search is listed to its owner and its issues are the ones its query finds`() = asUser("root") { searches ->
-        val issues = (getElementById(searches["Mine"]!!.id) as WatchFolderResource).getSubResource("issues") as SequenceGetter<*>
-        assertEquals(setOf("one", "two"), (issues.get(null, null, null) as List<*>).map { (it as Issue).summary }.toSet())
+    fun `a saved search is listed to its owner and its issues are the ones its query finds`() {
+        val issues = TestStart.json("GET", "savedQueries/${searches("root").getValue("Mine")}/issues?fields=summary")
+        assertEquals(setOf("one", "two"), issues.map { it["summary"].asText() }.toSet())
     }
 
     @Test
-    fun `others see a saved search only when it is shared with them`() = asUser("guest") { searches ->
-        val shared = XdSavedQuery.all().toList().filter { it.owner == XdSearchUser.get() }.map { it.name }
+    fun `others see a saved search only when it is shared with them`() {
+        val searches = searches(null)
+        val shared = transactional { XdSavedQuery.all().toList().filter { it.owner == XdSearchUser.get() }.map { it.name } }
         assertTrue(searches.keys.containsAll(shared) && shared.isNotEmpty(), "$shared in ${searches.keys}")
         assertTrue("Mine" !in searches && "Jane's" !in searches, searches.keys.toString())
     }
