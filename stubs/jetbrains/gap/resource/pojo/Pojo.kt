@@ -37,6 +37,7 @@ import kotlin.reflect.jvm.javaGetter
 import org.springframework.cglib.proxy.Enhancer
 import org.springframework.cglib.proxy.MethodInterceptor
 import org.springframework.cglib.proxy.MethodProxy
+import org.springframework.cglib.proxy.NoOp
 import org.springframework.objenesis.ObjenesisStd
 import kotlin.reflect.jvm.javaField
 import kotlin.reflect.jvm.javaType
@@ -188,8 +189,12 @@ private fun bodyOf(instance: Entity): Entity {
     val cls = instance.javaClass
     if (Modifier.isFinal(cls.modifiers)) return instance
     val bodyClass = bodyClasses.getOrPut(cls) {
-        Enhancer().apply { setSuperclass(cls); setInterfaces(arrayOf(POJO::class.java)); setUseFactory(false); setCallbackType(MethodInterceptor::class.java) }
-            .createClass().also { Enhancer.registerStaticCallbacks(it, arrayOf(PostedValues)) }
+        // the methods that Object declares stay as they are: their super calls can't be made in Object's class loader
+        Enhancer().apply {
+            setSuperclass(cls); setInterfaces(arrayOf(POJO::class.java)); setUseFactory(false)
+            setCallbackTypes(arrayOf(MethodInterceptor::class.java, NoOp::class.java))
+            setCallbackFilter { if (it.declaringClass == Any::class.java) 1 else 0 }
+        }.createClass().also { Enhancer.registerStaticCallbacks(it, arrayOf(PostedValues, NoOp.INSTANCE)) }
     }
     val body = objenesis.newInstance(bodyClass) as Entity
     generateSequence<Class<*>>(cls) { it.superclass }.flatMap { it.declaredFields.asSequence() }.filter { !Modifier.isStatic(it.modifiers) }

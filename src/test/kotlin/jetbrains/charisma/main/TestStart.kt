@@ -17,9 +17,6 @@ import jetbrains.teamsys.dnq.runtime.util.DnqUtils
 import jetbrains.youtrack.api.application.ApplicationState
 import jetbrains.youtrack.api.textindex.suspended
 import jetbrains.youtrack.config.applicationStateHolder
-import jetbrains.youtrack.core.flush
-import jetbrains.youtrack.core.persistent.issue.XdIssue
-import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.getPrincipalManager
 import jetbrains.youtrack.core.transactional
@@ -142,26 +139,6 @@ object TestStart {
         } finally {
             getPrincipalManager().unsetTemporaryServerPrincipal()
         }
-    }
-
-    /**
-     * A new project of root's, stored with its team; call in a transaction.
-     */
-    fun newProject(name: String, shortName: String): XdProject =
-        XdProject.new { this.name = name; this.shortName = shortName; leader = XdUser.findUser("root")!! }.also { flush() }
-
-    /**
-     * A new issue of root's in [project], stored raw as a database holds it: a new issue passes the licence's disk-space
-     * check, which no test can. Call in a transaction.
-     */
-    fun newIssue(project: XdProject, summary: String): XdIssue = XdIssue.wrap(XdIssue.session.newEntity(XdIssue.entityType)).apply {
-        reporter = XdUser.findUser("root")!!
-        updatedBy = reporter
-        this.project = project
-        this.summary = summary
-        created = System.currentTimeMillis()
-        updated = created
-        numberInProject = project.nextIssueNumber()
     }
 
     /**
