@@ -16,7 +16,7 @@ open class StarServiceImpl : XdStarService {
     private val startNameId: String = "Folders.Star"
     override fun findStar(user: XdUser): XdIssueTag? {
         // Cached under a key built from the user's local id, for example "Star of 42".
-        return getCachedValue("Star of " + user.entityId.localId) { user.starTag }
+        return getCachedValue(starKey(user)) { user.starTag }
     }
 
     override fun findOrCreateStar(user: XdUser): XdIssueTag? {
@@ -29,9 +29,11 @@ open class StarServiceImpl : XdStarService {
         // also in this transaction, whose cache has held that the user has none.
         return XdIssueTag.findOrCreate(user, starName)?.also {
             user.starTag = it
-            getPersistentEntityStore().currentTransaction?.environmentTransaction?.setUserObject("Star of " + user.entityId.localId, it)
+            getPersistentEntityStore().currentTransaction?.environmentTransaction?.setUserObject(starKey(user), it)
         }
     }
+
+    private fun starKey(user: XdUser) = "Star of " + user.entityId.localId
 
     override fun getStarNameInLocale(locale: Locale): String {
         return localizer.getMsgInLocale(startNameId, locale)
