@@ -1,7 +1,6 @@
 package jetbrains.charisma.persistence.user.profile
 
 import com.fasterxml.jackson.databind.JsonNode
-import com.fasterxml.jackson.module.kotlin.jacksonObjectMapper
 import jetbrains.charisma.main.TestStart
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
@@ -11,11 +10,8 @@ class AppearanceUserProfileTest {
      * Root's request to `users/me/profiles/appearance`: its JSON answer.
      */
     private fun request(method: String, body: String? = null): JsonNode {
-        TestStart.started
         val fields = "uiTheme,firstDayOfWeek,compactMode,recognizedTextSidebarExpanded"
-        val (status, answer) = TestStart.request(method, "users/me/profiles/appearance?fields=$fields", body, user = "root")
-        assertEquals(200, status, answer)
-        return jacksonObjectMapper().readTree(answer)
+        return TestStart.json(method, "users/me/profiles/appearance?fields=$fields", body)
     }
 
     @Test
