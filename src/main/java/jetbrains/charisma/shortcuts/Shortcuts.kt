@@ -13,7 +13,7 @@ class Shortcuts {
     @JsonPropertyOrder("name", "variants")
     class Shortcut {
         lateinit var name: String
-        lateinit var variants: List<Variant>
+        var variants: List<Variant> = emptyList()
     }
 
     @JsonPropertyOrder("keyStroke", "os", "browser")

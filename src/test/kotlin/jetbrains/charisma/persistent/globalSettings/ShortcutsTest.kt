@@ -1,5 +1,6 @@
 package jetbrains.charisma.persistent.globalSettings
 
+import com.fasterxml.jackson.databind.ObjectMapper
 import jetbrains.charisma.main.TestStart
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -25,5 +26,26 @@ class ShortcutsTest {
         val (status, answer) = TestStart.request("POST", path, """{"serverShortcuts":"Default"}""", user = "root")
         assertEquals(200, status, answer)
         assertTrue(TestStart.request("GET", path, user = "root").second.contains("\"serverShortcuts\":\"Default\""))
+    }
+
+    @Test
+    fun `the export of the current shortcuts is uploaded as a scheme of its own and switched to`() {
+        TestStart.started
+        val shortcuts = "admin/globalSettings/shortcutSettings/shortcuts"
+        val export = TestStart.request("GET", "$shortcuts/export").second
+        val upload = export.replace("SuppliedShortcuts.Default", "Shortcuts test keys").toByteArray()
+        assertEquals(400, TestStart.request("POST", shortcuts, user = "root", files = mapOf("keys.txt" to upload)).first)
+        assertEquals(200, TestStart.request("POST", shortcuts, user = "root", files = mapOf("keys.json" to upload)).first)
+        val path = "admin/globalSettings/shortcutSettings?fields=serverShortcuts"
+        try {
+            val (status, answer) = TestStart.request("POST", path, """{"serverShortcuts":"Shortcuts test keys_id"}""", user = "root")
+            assertEquals(200, status, answer)
+            val back = TestStart.request("GET", "$shortcuts/export").second
+            assertTrue(back.contains("\"title\" : \"Shortcuts test keys\""), back)
+            val names = { json: String -> ObjectMapper().readTree(json)["shortcuts"].map { it["name"].asText() } }
+            assertEquals(names(export), names(back))
+        } finally {
+            TestStart.request("POST", path, """{"serverShortcuts":"Default"}""", user = "root")
+        }
     }
 }
