@@ -1,0 +1,1 @@
+This is a test message from ${baseUrl} to ${recipient}.
