@@ -17,7 +17,8 @@ import org.junit.jupiter.api.Test
 class IssueSearchTest {
     companion object {
         /**
-         * Project SRCH with two issues by root, the first tagged "searched" and voted for by jane of its team.
+         * Project SRCH with two issues by root, the first tagged "searched" and voted for by jane of its team: the ids of
+         * the project and of the first issue.
          */
         private val data by lazy {
             TestStart.started
@@ -33,6 +34,7 @@ class IssueSearchTest {
             val tag = TestStart.json("POST", "tags?fields=id", """{"name":"searched"}""")["id"].asText()
             TestStart.json("POST", "issues/$first/tags?fields=id", """{"id":"$tag"}""")
             TestStart.json("POST", "issues/$first/voters?fields=hasVote", """{"hasVote":true}""", "jane")
+            project to first
         }
     }
 
@@ -65,11 +67,29 @@ class IssueSearchTest {
     }
 
     @Test
-    fun `an unknown value is a parse error`() {
+    fun `a field's value may follow its colon with no space`() {
+        assertEquals(setOf("first"), search("project:SRCH tag:searched"))
+        assertEquals(setOf("second"), search("project:SRCH -tag:searched"))
+        assertEquals(listOf("second", "first"), ordered("project:SRCH sort by:votes asc"))
+    }
+
+    @Test
+    fun `parentheses group terms, as a folder's query joined with a query is`() {
+        assertEquals(setOf("second"), search("(project: SRCH or tag: searched) second"))
+        val (project, first) = data
+        assertEquals(listOf(first), TestStart.json("GET", "sortedIssues?folderId=$project&query=tag:+searched&fields=tree(id)")["tree"].map { it["id"].asText() })
+    }
+
+    @Test
+    fun `an unknown value is a parse error and selects no issue`() {
         for (query in listOf("by: nobody", "has: project")) {
             val (status, answer) = TestStart.request("GET", "issues?fields=summary&query=" + URLEncoder.encode(query, "UTF-8"), user = "root")
             assertEquals(400, status, answer)
             assertTrue(answer.contains("cant_parse_search_query"), answer)
+        }
+        for (query in listOf("project: SRCH tag: nothing", "project: SRCH #nothing")) {
+            val csv = TestStart.request("POST", "export/issues", """{"query":"$query"}""", "root", headers = mapOf("Accept" to "text/csv")).second
+            assertEquals(1, csv.lines().count { it.isNotEmpty() }, csv)
         }
     }
 }

@@ -22,6 +22,7 @@ import jetbrains.youtrack.persistent.XdIssueTag
 import jetbrains.youtrack.persistent.XdWatchFolder
 import kotlinx.dnq.query.XdQuery
 import kotlinx.dnq.query.contains
+import kotlinx.dnq.query.emptyQuery
 import kotlinx.dnq.query.exclude
 import kotlinx.dnq.query.intersect
 import kotlinx.dnq.query.or
@@ -33,11 +34,12 @@ import org.springframework.stereotype.Component
 /**
  * Parses issue search queries. A query is a list of terms, all of which an issue must satisfy; `or` between
  * such lists takes the issues of either:
- * - `field: value, value` (any of the values of the field; `field: *` as for "has"; for the text fields a word that
- *   no tree knows, for the date fields the name of a period such as "today");
+ * - `field: value, value` (any of the values of the field, none for an unknown one; `field: *` as for "has"; for the
+ *   text fields a word that no tree knows, for the date fields the name of a period such as "today");
  * - `has: field, field` and `sort by: field [asc|desc], field`, where the field's filter lets it stand;
  * - `#value` or a bare word that a prefix tree knows (the value filters by the field it belongs to alone);
  * - `-` before a term excludes the issues it selects;
+ * - `(` and `)` group terms;
  * - any other word is searched for in the summary and the description.
  * The issues are taken from the folders given (from any of them), or from all.
  */
@@ -50,17 +52,7 @@ class IssueSearchParser {
         val state = State(context)
         val terms = splitTerms(query ?: "")
         var i = 0
-        var either: XdQuery<XdIssue>? = null
-        while (i < terms.size) {
-            if (terms[i].equals(LiteralUtils.getOr(), ignoreCase = true)) {
-                either = either?.union(state.documents) ?: state.documents
-                state.documents = XdIssue.all()
-                i++
-            } else {
-                i = parseTerm(terms, i, state)
-            }
-        }
-        either?.let { state.documents = it.union(state.documents) }
+        while (i < terms.size) i = parseGroup(terms, i, state) + 1
         if (folders != null && folders.any()) {
             state.documents = state.documents.intersect(folders.map { folderIssues(it, state) }.reduce { a, b -> a.union(b) })
         }
@@ -77,6 +69,30 @@ class IssueSearchParser {
         else -> parse(null, (folder as XdWatchFolder).query, state.context).documents
     }
 
+    /**
+     * Terms up to the end or to the ")" that ends their group: the index of that ")".
+     */
+    private fun parseGroup(terms: List<String>, start: Int, state: State): Int {
+        var i = start
+        var either: XdQuery<XdIssue>? = null
+        while (i < terms.size && terms[i] != ")") {
+            if (terms[i].equals(LiteralUtils.getOr(), ignoreCase = true)) {
+                either = either?.union(state.documents) ?: state.documents
+                state.documents = XdIssue.all()
+                i++
+            } else if (terms[i] == "(") {
+                val before = state.documents
+                state.documents = XdIssue.all()
+                i = parseGroup(terms, i + 1, state) + 1
+                state.documents = before.intersect(state.documents)
+            } else {
+                i = parseTerm(terms, i, state)
+            }
+        }
+        either?.let { state.documents = it.union(state.documents) }
+        return i
+    }
+
     private class State(val context: ISearchContext) {
         val errors = ArrayList<ParseError>()
         var documents: XdQuery<XdIssue> = XdIssue.all()
@@ -88,7 +104,8 @@ class IssueSearchParser {
     }
 
     /**
-     * Words separated by white space; a comma ends a word and stands as a word of its own.
+     * Words separated by white space; a comma or a parenthesis ends a word and stands as a word of its own, and so
+     * does the colon after a field's name ("project:DEMO" is "project:" and "DEMO").
      */
     private fun splitTerms(query: String): List<String> {
         val terms = ArrayList<String>()
@@ -96,28 +113,33 @@ class IssueSearchParser {
         for (word in WordStringUtil.toWords(query, false, false)) {
             if (word.type != jetbrains.youtrack.parser.api.WordType.TOKEN) continue
             var text = word.text
-            // a value of several words stands in braces: "tag: {to do}"
-            if (braced != null || text.startsWith("{")) {
-                braced = if (braced == null) text else "$braced $text"
-                val end = braced.indexOf('}')
-                if (end < 0) continue
-                terms.add(braced.substring(1, end))
-                text = braced.substring(end + 1)
-                braced = null
-            }
             while (text.isNotEmpty()) {
-                val comma = text.indexOf(',')
-                if (comma < 0) {
-                    terms.add(text)
-                    break
+                // a value of several words stands in braces: "tag: {to do}"
+                if (braced != null || text.startsWith("{")) {
+                    braced = if (braced == null) text else "$braced $text"
+                    val end = braced.indexOf('}')
+                    if (end < 0) break
+                    terms.add(braced.substring(1, end))
+                    text = braced.substring(end + 1)
+                    braced = null
+                    continue
                 }
-                if (comma > 0) terms.add(text.substring(0, comma))
-                terms.add(",")
-                text = text.substring(comma + 1)
+                val end = text.indexOfFirst { it in ",()" }.let { if (it < 0) text.length else maxOf(it, 1) }
+                val colon = text.indexOf(':')
+                val cut = if (colon in 0 until end - 1 && namesField(terms, text.substring(0, colon))) colon + 1 else end
+                terms.add(text.substring(0, cut))
+                text = text.substring(cut)
             }
         }
         braced?.let { terms.add(it.substring(1)) }
         return terms
+    }
+
+    /**
+     * Whether the name, alone or after the one or two words before it ("sort by"), names a field.
+     */
+    private fun namesField(terms: List<String>, name: String) = (0..2).any { words ->
+        BaseField.findCategoryField((terms.takeLast(words) + name).joinToString(" ").removePrefix("-")) { true } != null
     }
 
     private fun parseTerm(terms: List<String>, start: Int, state: State): Int {
@@ -152,6 +174,7 @@ class IssueSearchParser {
         }
         if (explicitValue) {
             state.errors.add(ParseError("Unknown value: $term"))
+            if (!negative) state.documents = XdIssue.emptyQuery()
             return start + 1
         }
 
@@ -184,7 +207,10 @@ class IssueSearchParser {
                 when {
                     value != null -> values.add(value)
                     word != null -> words = words?.union(word) ?: word
-                    else -> state.errors.add(ParseError("Unknown value for ${field.presentation}: $text"))
+                    else -> {
+                        state.errors.add(ParseError("Unknown value for ${field.presentation}: $text"))
+                        if (!negative) words = words ?: XdIssue.emptyQuery()
+                    }
                 }
             }
             i++
