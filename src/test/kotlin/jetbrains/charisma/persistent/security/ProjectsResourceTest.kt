@@ -40,4 +40,15 @@ class ProjectsResourceTest {
         assertTrue(transactional { XdDeleteProjectUserJob.all().toList().map { it.name } }.contains("Remove project Second renamed"))
         assertEquals(listOf("Made"), TestStart.json("GET", "admin/projects?fields=name").map { it["name"].asText() }.filter { it == "Made" || it.startsWith("Second") })
     }
+
+    @Test
+    fun `a project's leader is in its team and its Project Admin, and its issues start at its starting number`() {
+        val guest = TestStart.json("GET", "users?fields=id,login").first { it["login"].asText() == "guest" }["id"].asText()
+        val led = TestStart.json("POST", "admin/projects?fields=id", """{"name":"Guest led","shortName":"GLED","leader":{"id":"$guest"},"startingNumber":40}""")["id"].asText()
+        assertEquals(listOf("guest"), TestStart.json("GET", "admin/projects/$led?fields=team(users(login))")["team"]["users"].map { it["login"].asText() })
+        TestStart.json("POST", "admin/projects/$led?fields=id", """{"description":"The guest's own"}""", user = null)
+        assertEquals("The guest's own", TestStart.json("GET", "admin/projects/$led?fields=description", user = null)["description"].asText())
+        assertEquals("GLED-40", TestStart.json("GET", "issues/${TestStart.postIssue(led, "Fortieth")}?fields=idReadable")["idReadable"].asText())
+        assertEquals(404, TestStart.request("POST", "admin/projects?fields=id", """{"name":"Nobody led","shortName":"NLED","leader":{"id":"1-999"}}""", "root").first)
+    }
 }

@@ -72,8 +72,8 @@ class XdProject(entity: Entity) : XdIssueFolder(entity) {
     var team: XdUserGroup by xdLink1(XdUserGroup::teamProjects)
 
     /**
-     * A new project gets its team at once; the team takes the project's name, and its leader, when the project is
-     * first stored.
+     * A new project gets its team at once (ProjectBuilder adds the leader to it); the team takes the project's name
+     * when the project is first stored.
      */
     override fun constructor() {
         team = XdUserGroup.new {}
@@ -82,7 +82,6 @@ class XdProject(entity: Entity) : XdIssueFolder(entity) {
     override fun beforeFlush() {
         if (isNew) {
             team.name = "$name Team"
-            team.users.add(leader)
         }
     }
 
