@@ -1,6 +1,7 @@
 package jetbrains.youtrack.core.persistent
 
 import jetbrains.exodus.entitystore.Entity
+import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.persistent.IssueFolders
@@ -9,17 +10,19 @@ import kotlinx.dnq.query.asIterable
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.query.query
+import kotlinx.dnq.util.hasChanges
 import kotlinx.dnq.toXd
 
 /**
  * The legacy class of the "Project" entity type: finding projects and numbering their issues. The
- * next issue number is kept on the project; a project without it continues after its highest
- * issue number.
+ * next issue number is kept on the project; a project without it continues after the highest
+ * number of the issues it had before this transaction (an issue moved in is numbered anew).
  */
 open class ProjectImpl : IssueFolderImpl() {
     fun getNextIssueNumber(project: Entity): Long =
             project.getProperty(NEXT_ISSUE_NUMBER) as Long?
-                    ?: (project.toXd<XdProject>().issues.asIterable().maxOfOrNull { it.numberInProject } ?: 0L) + 1
+                    ?: (project.toXd<XdProject>().issues.asIterable().filter { !it.hasChanges(XdIssue::project) }
+                            .maxOfOrNull { it.numberInProject } ?: 0L) + 1
 
     fun setNextIssueNumber(number: Long, project: Entity) {
         project.setProperty(NEXT_ISSUE_NUMBER, number)

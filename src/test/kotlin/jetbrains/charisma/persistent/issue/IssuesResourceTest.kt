@@ -21,4 +21,16 @@ class IssuesResourceTest {
         assertEquals(400, status, answer)
         assertTrue(answer.contains("project-is-required"), answer)
     }
+
+    @Test
+    fun `issues moved into a new project are numbered from 1 on, and an unknown project is refused`() {
+        val from = TestStart.postProject("Moved from", "MVF")
+        val issues = (1..3).map { TestStart.postIssue(from, "Moving $it") }
+        val to = TestStart.postProject("Moved to", "MVT")
+        val moved = issues.drop(1).map { TestStart.json("POST", "issues/$it?fields=idReadable", """{"project":{"id":"$to"}}""")["idReadable"].asText() }
+        assertEquals(listOf("MVT-1", "MVT-2"), moved)
+        assertEquals("MVT-3", TestStart.json("GET", "issues/${TestStart.postIssue(to, "New")}?fields=idReadable")["idReadable"].asText())
+        assertEquals(404, TestStart.request("POST", "issues/${issues[0]}?fields=id", """{"project":{"id":"10-999"}}""", "root").first)
+        assertEquals("MVF-1", TestStart.json("GET", "issues/${issues[0]}?fields=idReadable")["idReadable"].asText())
+    }
 }
