@@ -32,4 +32,14 @@ class IssuesDraftResourceTest {
         val texts = TestStart.json("GET", "issues?query=project:+DRF&fields=idReadable,draftComment(text)").associate { it["idReadable"].asText() to it["draftComment"]["text"].asText() }
         assertEquals(mapOf("DRF-1" to "second words", "DRF-2" to "other words"), texts)
     }
+
+    @Test
+    fun `a published draft leaves the drafts and can't be published twice`() {
+        val published = TestStart.postProject("Published", "PUBD")
+        val drafts = listOf("To publish", "To keep").map { TestStart.json("POST", "users/me/drafts?fields=id", """{"summary":"$it","project":{"id":"$published"}}""")["id"].asText() }
+        assertEquals("To publish", TestStart.json("POST", "issues?draftId=${drafts[0]}&fields=summary", "{}")["summary"].asText())
+        val left = TestStart.json("GET", "users/me/drafts?fields=id").map { it["id"].asText() }
+        assertEquals(listOf(false, true), drafts.map { it in left })
+        assertEquals(404, TestStart.request("POST", "issues?draftId=${drafts[0]}&fields=id", "{}", "root").first)
+    }
 }

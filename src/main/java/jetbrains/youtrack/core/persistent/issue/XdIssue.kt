@@ -159,7 +159,7 @@ Changing this value does not transform the markup from one syntax to another."""
 
     override var reporter by xdLink1(XdUser)
 
-    var draftOwner by xdLink0_1(XdUser)
+    var draftOwner: XdUser? by xdLink0_1(XdUser::draftIssues, dbOppositePropertyName = "draft")
 
     /**
      * A draft left out of its owner's list of drafts; the list is ordered by draftSortOrder, latest first.
