@@ -3,7 +3,11 @@ package jetbrains.charisma.persistent
 import jetbrains.charisma.persistence.user.User
 import jetbrains.charisma.persistent.app.IssueCommentWidgetEmbedding
 import jetbrains.charisma.persistent.issue.IssueAttachment
+import jetbrains.charisma.persistent.visibility.Visibility
+import jetbrains.charisma.persistent.visibility.VisibilityDelegate
 import jetbrains.gap.resource.metadata.boolean
+import jetbrains.gap.resource.metadata.nullableDelegate
+import jetbrains.gap.resource.metadata.readOnlyDelegate
 import jetbrains.youtrack.api.rest.RestPublic
 import jetbrains.youtrack.gaprest.RestInternal
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
@@ -26,6 +30,11 @@ abstract class BaseIssueComment : DatabaseEntity() {
 
     abstract val textPreview: String
 
+    val created: Long by readOnlyDelegate { xdEntity.created }
+    val updated: Long by readOnlyDelegate { xdEntity.updated }
+
+    var visibility: Visibility? by nullableDelegate { CommentVisibilityDelegate() }
+
     var attachments: MutableCollection<IssueAttachment> by directed_many(IssueAttachment::class.java).resource(BaseCommentAttachmentsResourceFactory)
 
     var pinned: Boolean by boolean().by("isPinned")
@@ -35,4 +44,18 @@ abstract class BaseIssueComment : DatabaseEntity() {
     child_many(IssueCommentWidgetEmbedding::class.java, IssueCommentWidgetEmbedding::targetEntity)
 
     abstract fun canUpdateComment(): Boolean
+}
+
+/**
+ * The visibility of a comment: the groups and users its entity lists; its author sees it whatever the limits.
+ */
+private class CommentVisibilityDelegate : VisibilityDelegate<BaseIssueComment>() {
+    override val userPropertyName = "permittedUser"
+    override val groupPropertyName = "permittedGroup"
+
+    override fun isSecured(thisRef: BaseIssueComment) = thisRef.xdEntity.isSecured
+
+    override fun setVisibleToAllUsers(thisRef: BaseIssueComment) = thisRef.xdEntity.removeVisibilitySettings()
+
+    override fun getImplicitPermittedUsers(thisRef: BaseIssueComment): List<User> = listOfNotNull(thisRef.author)
 }

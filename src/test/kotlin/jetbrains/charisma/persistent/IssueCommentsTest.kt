@@ -23,4 +23,20 @@ class IssueCommentsTest {
         val today = TestStart.json("GET", "issues?query=commented:%20today&fields=id").map { it["id"].asText() }
         assertTrue(today.contains(issue), today.toString())
     }
+
+    @Test
+    fun `a comment reads its times and visibility, which is limited to a group and lifted again`() {
+        val issue = TestStart.postIssue(TestStart.postProject("Seen by few", "FEW"), "Limited")
+        val group = TestStart.json("POST", "groups?fields=id", """{"name":"Few readers"}""")["id"].asText()
+        val limited = """{"visibility":{"${'$'}type":"LimitedVisibility","permittedGroups":[{"id":"$group"}]}}"""
+        val comments = listOf("Open", "Closed").map { TestStart.json("POST", "issues/$issue/comments?fields=id", """{"text":"$it"}""")["id"].asText() }
+        comments.forEach { TestStart.json("POST", "issues/$issue/comments/$it?fields=id", limited) }
+        TestStart.json("POST", "issues/$issue/comments/${comments[0]}?fields=id", """{"visibility":{"${'$'}type":"UnlimitedVisibility"}}""")
+        assertEquals(404, TestStart.request("POST", "issues/$issue/comments/${comments[0]}", limited.replace(group, "12-999"), "root").first)
+
+        val read = TestStart.json("GET", "issues/$issue/comments?fields=created,updated,visibility(permittedGroups(name))")
+        assertTrue(read.all { it["created"].asLong() > 0 && it.has("updated") }, read.toString())
+        assertEquals(listOf("UnlimitedVisibility", "LimitedVisibility"), read.map { it["visibility"]["${'$'}type"].asText() })
+        assertEquals("Few readers", read[1]["visibility"]["permittedGroups"][0]["name"].asText())
+    }
 }
