@@ -27,4 +27,18 @@ class MentionsTest {
         TestStart.json("POST", "issues/$issue/comments/$comment?fields=id", """{"text":"hi @bob"}""")
         assertEquals(listOf("bob"), mentionedBy(comment))
     }
+
+    @Test
+    fun `an issue's description records what it mentions when the issue is made and when it changes`() {
+        val project = TestStart.postProject("Described", "DSCR")
+        TestStart.postIssue(project, "mentioned")
+        val issue = TestStart.postIssue(project, "mentioning", "See DSCR-1 and @root")
+        fun mentions() = TestStart.json("GET", "issues/$issue?fields=mentionedUsers(login),mentionedIssues(idReadable)").let { read ->
+            read["mentionedUsers"].map { it["login"].asText() } to read["mentionedIssues"].map { it["idReadable"].asText() }
+        }
+        assertEquals(listOf("root") to listOf("DSCR-1"), mentions())
+        assertEquals(listOf("DSCR-2"), TestStart.json("GET", "issues?query=project:+DSCR+mentions:+root&fields=idReadable").map { it["idReadable"].asText() })
+        TestStart.json("POST", "issues/$issue?fields=id", """{"description":"Now @guest, @nobody and NONE-1"}""")
+        assertEquals(listOf("guest") to emptyList<String>(), mentions())
+    }
 }
