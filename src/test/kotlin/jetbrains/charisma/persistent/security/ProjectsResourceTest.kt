@@ -3,6 +3,8 @@ package jetbrains.charisma.persistent.security
 import java.time.Duration
 import jetbrains.charisma.executor.PersistentUserActionJobProcessor
 import jetbrains.charisma.main.TestStart
+import jetbrains.exodus.core.crypto.MessageDigestUtil
+import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.job.XdDeleteProjectUserJob
 import jetbrains.youtrack.spring.runtime.ServiceLocator
@@ -43,11 +45,13 @@ class ProjectsResourceTest {
 
     @Test
     fun `a project's leader is in its team and its Project Admin, and its issues start at its starting number`() {
-        val guest = TestStart.json("GET", "users?fields=id,login").first { it["login"].asText() == "guest" }["id"].asText()
-        val led = TestStart.json("POST", "admin/projects?fields=id", """{"name":"Guest led","shortName":"GLED","leader":{"id":"$guest"},"startingNumber":40}""")["id"].asText()
-        assertEquals(listOf("guest"), TestStart.json("GET", "admin/projects/$led?fields=team(users(login))")["team"]["users"].map { it["login"].asText() })
-        TestStart.json("POST", "admin/projects/$led?fields=id", """{"description":"The guest's own"}""", user = null)
-        assertEquals("The guest's own", TestStart.json("GET", "admin/projects/$led?fields=description", user = null)["description"].asText())
+        TestStart.started
+        // users come from the sign-in service
+        val leader = transactional { XdUser.new { login = "pleader"; fullName = "P Leader"; password = MessageDigestUtil.sha256("secret") }.entity.toIdString() }
+        val led = TestStart.json("POST", "admin/projects?fields=id", """{"name":"Led","shortName":"GLED","leader":{"id":"$leader"},"startingNumber":40}""")["id"].asText()
+        assertEquals(listOf("pleader"), TestStart.json("GET", "admin/projects/$led?fields=team(users(login))")["team"]["users"].map { it["login"].asText() })
+        TestStart.json("POST", "admin/projects/$led?fields=id", """{"description":"The leader's own"}""", user = "pleader")
+        assertEquals("The leader's own", TestStart.json("GET", "admin/projects/$led?fields=description", user = "pleader")["description"].asText())
         assertEquals("GLED-40", TestStart.json("GET", "issues/${TestStart.postIssue(led, "Fortieth")}?fields=idReadable")["idReadable"].asText())
         assertEquals(404, TestStart.request("POST", "admin/projects?fields=id", """{"name":"Nobody led","shortName":"NLED","leader":{"id":"1-999"}}""", "root").first)
     }
