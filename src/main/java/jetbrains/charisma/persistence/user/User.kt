@@ -65,7 +65,7 @@ open class User : DatabaseEntity(), CustomFindableDatabaseEntity<User> {
     val online: Boolean by readOnlyDelegate { userSessionTracker.isOnline(xdEntity) }
     val locale: String? by readOnlyDelegate { userProfileService.getGeneralUserProfile(xdEntity).locale.toString() }
 
-    val tags: MutableCollection<Tag> by directed_many(Tag::class.java)
+    var tags: MutableCollection<Tag> by directed_many(Tag::class.java)
     var groups: MutableCollection<UserGroup> by directed_many(UserGroup::class.java)
 
     val profiles: UserProfiles by readOnlyDelegate(SingleValueResourceFactory()) { UserProfiles(this) }

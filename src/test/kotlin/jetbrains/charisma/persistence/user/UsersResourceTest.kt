@@ -67,4 +67,14 @@ class UsersResourceTest {
         assertEquals(200, TestStart.request("POST", "users/$peter", """{"groups":[{"id":"$guardians"},{"id":"$ravagers"}]}""", user = "root").first)
         assertEquals(setOf("Guardians", "Ravagers"), groupsOf(peter))
     }
+
+    @Test
+    fun `a tag posted to a user's tags becomes the user's, an unknown tag is not found`() {
+        quills
+        val peter = transactional { XdUser.findUser("pquill")!!.entity.toIdString() }
+        val tag = TestStart.json("POST", "tags?fields=id", """{"name":"Walkman"}""")["id"].asText()
+        assertEquals(200, TestStart.request("POST", "users/$peter/tags", """{"id":"$tag"}""", user = "root").first)
+        assertEquals(listOf("Walkman"), TestStart.json("GET", "users/$peter?fields=tags(name)")["tags"].map { it["name"].asText() })
+        assertEquals(404, TestStart.request("POST", "users/$peter/tags", """{"id":"0-99999"}""", user = "root").first)
+    }
 }
