@@ -77,4 +77,13 @@ class UsersResourceTest {
         assertEquals(listOf("Walkman"), TestStart.json("GET", "users/$peter?fields=tags(name)")["tags"].map { it["name"].asText() })
         assertEquals(404, TestStart.request("POST", "users/$peter/tags", """{"id":"0-99999"}""", user = "root").first)
     }
+
+    @Test
+    fun `comment templates are made under the user who posts them, an unknown owner is not found`() {
+        quills
+        listOf("Thanks, Peter", "Fixed, Peter").forEach { TestStart.json("POST", "users/me/commentTemplates?fields=id", """{"text":"$it"}""", "pquill:secret") }
+        assertEquals(404, TestStart.request("POST", "users/me/commentTemplates", """{"text":"x","owner":{"id":"0-99999"}}""", "pquill:secret").first)
+        val templates = TestStart.json("GET", "users/me/commentTemplates?fields=text,owner(login)", user = "pquill:secret")
+        assertEquals(setOf("Thanks, Peter" to "pquill", "Fixed, Peter" to "pquill"), templates.map { it["text"].asText() to it["owner"]["login"].asText() }.toSet())
+    }
 }

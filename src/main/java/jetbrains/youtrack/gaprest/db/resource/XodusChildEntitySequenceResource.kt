@@ -10,6 +10,9 @@ import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.db.util.save
+import kotlinx.dnq.XdEntity
+import kotlinx.dnq.XdModel
+import kotlinx.dnq.link.XdLink
 import kotlin.reflect.KMutableProperty1
 import kotlin.reflect.KProperty1
 
@@ -27,12 +30,20 @@ open class XodusChildEntitySequenceResource<P, C : Any>(
     override fun doCreate(entity: C): C {
         val child = (entity as DatabaseEntity).save() as C
         setParent(child)
-        (property?.get(parent) as? MutableCollection<C>)?.add(child)
+        // a collection that holds the child through its link back is not written (a read-only list can't be)
+        val children = property?.get(parent) as? MutableCollection<C>
+        if (children != null && child !in children) children.add(child)
         return child
     }
 
-    /** Ties a new stored child to [parent] beyond the collection link; nothing more by default. */
-    open fun setParent(entity: C) {}
+    /** Ties a new stored child to [parent]: sets the child's link back whose other end is [property], if it has one. */
+    @Suppress("UNCHECKED_CAST")
+    open fun setParent(entity: C) {
+        val child = (entity as DatabaseEntity).entity
+        val owner = (parent as? DatabaseEntity)?.entity ?: return
+        XdModel[child.type]?.links?.entries?.firstOrNull { it.value.oppositeDbName == property?.name && !it.value.end.multiple }
+            ?.let { (name, link) -> (link as XdLink<XdEntity, XdEntity>).setTarget(child, link.dbName(name), owner) }
+    }
 
     override fun doDelete(entity: C) {
         (entity as DatabaseEntity).assertDeleteAccess()
