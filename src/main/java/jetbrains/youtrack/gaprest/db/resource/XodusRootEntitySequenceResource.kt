@@ -60,7 +60,11 @@ open class XodusRootEntitySequenceResource(
     override fun getElementResource(element: DatabaseEntity): Any =
         object : RootSequenceElementResource<DatabaseEntity>(element, this), DelegateBasedSubResourceGetter<DatabaseEntity> {}
 
-    override fun doCreate(entity: DatabaseEntity): DatabaseEntity = entity.create()
+    // who may not list the sequence may not add to it either
+    override fun doCreate(entity: DatabaseEntity): DatabaseEntity {
+        assertAccess()
+        return entity.create()
+    }
 
     override fun doDelete(entity: DatabaseEntity) {
         entity.assertDeleteAccess()
