@@ -1,5 +1,6 @@
 package jetbrains.youtrack.gaprest.mappers
 
+import javax.mail.internet.ParseException
 import javax.ws.rs.core.Response
 import javax.ws.rs.ext.ExceptionMapper
 import javax.ws.rs.ext.Provider
@@ -39,3 +40,13 @@ class RequiredPropertyUndefinedExceptionMapper : ClientErrorMapper<RequiredPrope
 @Service
 @Provider
 class EntityRemovedInDatabaseExceptionMapper : ClientErrorMapper<EntityRemovedInDatabaseException>(Response.Status.NOT_FOUND)
+
+/** An e-mail address that does not parse (a test e-mail with no sender or a bad one). */
+@Service
+@Provider
+class MailParseExceptionMapper : ClientErrorMapper<ParseException>(Response.Status.BAD_REQUEST)
+
+/** A change that is not made here (organizations are changed in the hub only). */
+@Service
+@Provider
+class UnsupportedOperationExceptionMapper : ClientErrorMapper<UnsupportedOperationException>(Response.Status.METHOD_NOT_ALLOWED)

@@ -60,6 +60,8 @@ class GlobalSettingsTest {
     @Test
     fun `test messages read the posted address`() {
         assertEquals(400, request("POST", "/notificationSettings/emailSettings/testEmail", "{}").first)
+        val badSender = request("POST", "/notificationSettings/emailSettings/testEmail", """{"testEmail":"a@example.com","settings":{"isEnabled":true,"from":"a@@b","host":"localhost"}}""")
+        assertEquals(400 to "SingleSmtpAdressWrapper.Cannot_parse_email_address", badSender.first to badSender.second["error_description"].asText())
         val path = "/notificationSettings/jabberSettings/testJabber"
         assertEquals("JabberSettingsResource.test_jabber_address_is_required", request("POST", path, "{}").second["error_description"].asText())
         assertEquals("No Jabber server is set", request("POST", path, """{"testJabberAccount":"peter@example.com"}""").second["error_description"].asText())

@@ -10,7 +10,6 @@ import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.first
 import kotlinx.dnq.query.query
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 
@@ -29,7 +28,7 @@ class OrganizationsResourceTest {
     @Test
     fun `organizations come from the hub, and one stored is listed and searched for, once, while there is one`() {
         val (status, answer) = TestStart.request("POST", "admin/organizations?fields=id", """{"name":"Acme"}""", "root")
-        assertNotEquals(200, status)
+        assertEquals(405, status)
         assertTrue(answer.contains("allowed only in hub"), answer)
         // The hub's organizations are stored as it sends them.
         transactional { XdOrganization.new { key = "acme"; name = "Acme"; iconUrl = "/acme.png" } }

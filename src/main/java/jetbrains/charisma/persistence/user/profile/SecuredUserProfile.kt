@@ -19,6 +19,11 @@ interface SecuredUserProfile {
         if (!userProfileService.isProfileAccessible(Operation.UPDATE, getUser())) {
             throw ForbiddenException("You can't update this user's profile")
         }
-        changes()
+        try {
+            changes()
+        } catch (e: UnsupportedOperationException) {
+            // a profile that can't be changed (the guest's) refuses the change
+            throw ForbiddenException(e.message)
+        }
     }
 }

@@ -52,4 +52,12 @@ class UserProfilesTest {
         assertEquals(before["notifyOnOwnChanges"], after["notifyOnOwnChanges"])
         assertEquals(before["autoWatchOnComment"], after["autoWatchOnComment"])
     }
+
+    @Test
+    fun `the guest's profiles refuse a change`() {
+        TestStart.started
+        val format = """{"dateFieldFormat":{"id":"youtrack.datefieldformat.short_dayfirst_with_time"}}"""
+        assertEquals(403, TestStart.request("POST", "users/me/profiles/general", format).first)
+        assertEquals(403, TestStart.request("POST", "users/me/profiles/notifications", """{"notifyOnOwnChanges":true}""").first)
+    }
 }
