@@ -17,8 +17,7 @@ fun XdProject.setPinned(pinned: Boolean, user: XdUser = loggedInUser) {
     XdProjectPin.findOrNew(query(XdProjectPin, XdProjectPin::project eq this and (XdProjectPin::user eq user))) {
         this.project = this@setPinned
         this.user = user
-        this.pinned = pinned
-    }
+    }.pinned = pinned
 }
 
 /**

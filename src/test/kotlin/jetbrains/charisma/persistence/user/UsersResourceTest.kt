@@ -86,4 +86,14 @@ class UsersResourceTest {
         val templates = TestStart.json("GET", "users/me/commentTemplates?fields=text,owner(login)", user = "pquill:secret")
         assertEquals(setOf("Thanks, Peter" to "pquill", "Fixed, Peter" to "pquill"), templates.map { it["text"].asText() to it["owner"]["login"].asText() }.toSet())
     }
+
+    @Test
+    fun `a pinned project is unpinned`() {
+        val project = TestStart.postProject("Pinned", "PINNED")
+        fun pinned() = TestStart.json("GET", "users/me/pinnedProjects?fields=shortName").map { it["shortName"].asText() }
+        TestStart.json("POST", "users/me/pinnedProjects?fields=id", """{"id":"$project"}""")
+        assertTrue("PINNED" in pinned())
+        assertEquals(204, TestStart.request("DELETE", "users/me/pinnedProjects/$project", user = "root").first)
+        assertTrue("PINNED" !in pinned(), pinned().toString())
+    }
 }
