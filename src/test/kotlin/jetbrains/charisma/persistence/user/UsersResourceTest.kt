@@ -67,4 +67,33 @@ class UsersResourceTest {
         assertEquals(200, TestStart.request("POST", "users/$peter", """{"groups":[{"id":"$guardians"},{"id":"$ravagers"}]}""", user = "root").first)
         assertEquals(setOf("Guardians", "Ravagers"), groupsOf(peter))
     }
+
+    @Test
+    fun `a tag posted to a user's tags becomes the user's, an unknown tag is not found`() {
+        quills
+        val peter = transactional { XdUser.findUser("pquill")!!.entity.toIdString() }
+        val tag = TestStart.json("POST", "tags?fields=id", """{"name":"Walkman"}""")["id"].asText()
+        assertEquals(200, TestStart.request("POST", "users/$peter/tags", """{"id":"$tag"}""", user = "root").first)
+        assertEquals(listOf("Walkman"), TestStart.json("GET", "users/$peter?fields=tags(name)")["tags"].map { it["name"].asText() })
+        assertEquals(404, TestStart.request("POST", "users/$peter/tags", """{"id":"0-99999"}""", user = "root").first)
+    }
+
+    @Test
+    fun `comment templates are made under the user who posts them, an unknown owner is not found`() {
+        quills
+        listOf("Thanks, Peter", "Fixed, Peter").forEach { TestStart.json("POST", "users/me/commentTemplates?fields=id", """{"text":"$it"}""", "pquill:secret") }
+        assertEquals(404, TestStart.request("POST", "users/me/commentTemplates", """{"text":"x","owner":{"id":"0-99999"}}""", "pquill:secret").first)
+        val templates = TestStart.json("GET", "users/me/commentTemplates?fields=text,owner(login)", user = "pquill:secret")
+        assertEquals(setOf("Thanks, Peter" to "pquill", "Fixed, Peter" to "pquill"), templates.map { it["text"].asText() to it["owner"]["login"].asText() }.toSet())
+    }
+
+    @Test
+    fun `a pinned project is unpinned`() {
+        val project = TestStart.postProject("Pinned", "PINNED")
+        fun pinned() = TestStart.json("GET", "users/me/pinnedProjects?fields=shortName").map { it["shortName"].asText() }
+        TestStart.json("POST", "users/me/pinnedProjects?fields=id", """{"id":"$project"}""")
+        assertTrue("PINNED" in pinned())
+        assertEquals(204, TestStart.request("DELETE", "users/me/pinnedProjects/$project", user = "root").first)
+        assertTrue("PINNED" !in pinned(), pinned().toString())
+    }
 }
