@@ -78,7 +78,8 @@ internal object EntityValues {
                 items.forEach { entity.addLink(name, it) }
             }
             is Comparable<*> -> entity.setProperty(name, value)
-            else -> throw UnsupportedOperationException("Value of $name can't be stored: ${value.javaClass.name}")
+            // a value the store does not hold (such as an answer's text range) stays on this object
+            else -> owner.putPojoValue(name, value)
         }
     }
 
