@@ -29,6 +29,9 @@ abstract class Entity {
     /** Plain stored value of a delegated property; the store layer overrides these to read and write its entity. */
     open fun getPropertyValue(name: String, property: KProperty<*>): Any? = pojoValues[name]
     open fun setPropertyValue(name: String, property: KProperty<*>, value: Any?) { pojoValues[name] = value }
+    /** The stored entity that this request body names; the store layer finds it by its id, other entities are themselves. */
+    open fun findStored(): Entity = this
+
     /** Receiver of property references given to `delegate { X::prop }` when it is not this entity. */
     open fun delegateTarget(): Any = this
 
@@ -140,14 +143,16 @@ fun <T : Entity, C : Collection<*>?> T.applyCollection(that: Entity, property: K
     @Suppress("UNCHECKED_CAST") val source = that as T
     val result = transform?.invoke(source)
     val value = if (result == null || result === source) property.get(source) else result
+    // each posted entity is the stored one it names (an unknown one answers 404), before anything changes
+    val found = (value as? Collection<*>)?.map { (it as? Entity)?.findStored() ?: it }
     val current = property.get(this)
     @Suppress("UNCHECKED_CAST")
     if (current is MutableCollection<*> && current !== value) {
         (current as MutableCollection<Any?>).clear()
-        (value as? Collection<Any?>)?.let { current.addAll(it) }
+        found?.let { current.addAll(it) }
         try { property.set(this, current) } catch (e: UnsupportedOperationException) { }
     } else {
-        property.set(this, (value as? Collection<*>)?.toMutableList() as C)
+        property.set(this, found?.toMutableList() as C)
     }
 }
 

@@ -190,8 +190,10 @@ class SourceDelegate<R, V>(val source: () -> Function<*>?, meta: PropertyMetaDat
             is Function3<*, *, *, *> -> {
                 val current = (s as Function3<R, String, Class<*>?, Any?>).invoke(thisRef, name(property), elementClass(property))
                 if (current is MutableCollection<*> && current !== value) {
+                    // the value may be another view of the same stored values: it is read before they change
+                    val items = (value as? Collection<Any?>)?.toList()
                     (current as MutableCollection<Any?>).clear()
-                    (value as? Collection<Any?>)?.let { current.addAll(it) }
+                    items?.let { current.addAll(it) }
                 } else throw UnsupportedOperationException("Property ${property.name} can't be set")
             }
             else -> throw UnsupportedOperationException("Property ${property.name} can't be set")

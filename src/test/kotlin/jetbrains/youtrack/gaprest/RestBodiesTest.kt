@@ -24,4 +24,14 @@ class RestBodiesTest {
             """{"idReadable":"RNG-2","descriptionRange":{"startOffset":2,"endOffset":6,"${'$'}type":"Range"},"${'$'}type":"Issue"}]""", answer.toString())
         assertEquals("null", TestStart.json("GET", "issues/$second?fields=descriptionRange")["descriptionRange"].toString())
     }
+
+    @Test
+    fun `a feature flag's groups in its body are the stored ones, and an unknown one changes nothing`() {
+        val flag = "admin/featureFlags/jetbrains.youtrack.feature.privateAgentCommentByDefault?fields=userGroups(name)"
+        val (readers, writers) = listOf("Flag Readers", "Flag Writers").map { TestStart.json("POST", "groups?fields=id", """{"name":"$it"}""")["id"].asText() }
+        TestStart.json("POST", flag, """{"userGroups":[{"id":"$readers"},{"id":"$writers"}]}""")
+        assertEquals(404 to "Entity with id $readers-9 not found", refusal(flag, """{"userGroups":[{"id":"$readers-9"}]}"""))
+        assertEquals(listOf("Flag Readers", "Flag Writers"), values(flag, "userGroups", "name"))
+        TestStart.json("POST", flag, """{"userGroups":[]}""")
+    }
 }

@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import jetbrains.exodus.database.TransientEntity
 import jetbrains.gap.resource.metadata.DelegateProvider
 import jetbrains.gap.resource.pojo.sourceClazz
+import jetbrains.youtrack.gaprest.db.util.find
 import java.lang.reflect.Proxy
 import jetbrains.youtrack.core.security.Operation
 import jetbrains.youtrack.core.security.isAccessible
@@ -62,6 +63,8 @@ abstract class DatabaseEntity : DelegateProvider<DatabaseEntity>() {
         if (storedEntity == null) super.setPropertyValue(name, property, value) else EntityValues.write(this, name, property.returnType, value)
 
     override fun delegateTarget(): Any = xdEntity
+
+    override fun findStored(): jetbrains.gap.resource.Entity = find()
 
     // the security service rules the entity types it has a rule for; the others (the settings, enumerations, keys,
     // shortcut sets, ...) keep their own checks and those of the resources that serve them
