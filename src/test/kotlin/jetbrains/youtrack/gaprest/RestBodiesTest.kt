@@ -34,4 +34,13 @@ class RestBodiesTest {
         assertEquals(listOf("Flag Readers", "Flag Writers"), values(flag, "userGroups", "name"))
         TestStart.json("POST", flag, """{"userGroups":[]}""")
     }
+
+    @Test
+    fun `an issue's tags in its body are the stored ones, and an unknown one changes nothing`() {
+        val issue = TestStart.postIssue(TestStart.postProject("Body Tags", "BTG"), "tagged")
+        val (red, blue) = listOf("body-red", "body-blue").map { TestStart.json("POST", "tags?fields=id", """{"name":"$it"}""")["id"].asText() }
+        TestStart.json("POST", "issues/$issue?fields=id", """{"tags":[{"id":"$red"},{"id":"$blue"}]}""")
+        assertEquals(404 to "Entity with id $red-9 not found", refusal("issues/$issue", """{"tags":[{"id":"$blue"},{"id":"$red-9"}]}"""))
+        assertEquals(listOf("body-red", "body-blue"), values("issues/$issue?fields=tags(name)", "tags", "name"))
+    }
 }

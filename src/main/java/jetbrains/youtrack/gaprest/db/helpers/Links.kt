@@ -104,7 +104,9 @@ class BidirCollectionDelegate<R, V>(
     override fun setValue(thisRef: R, property: KProperty<*>, value: MutableCollection<V>) {
         if (!(thisRef as DatabaseEntity).isBound) return super.setValue(thisRef, property, value)
         val current = getValue(thisRef, property)
-        val items = value.toList()
+        // each posted entity is the stored one it names (an unknown one answers 404), before anything changes
+        @Suppress("UNCHECKED_CAST")
+        val items = value.map { (it as? DatabaseEntity)?.find() as V? ?: it }
         current.clear()
         current.addAll(items)
     }
