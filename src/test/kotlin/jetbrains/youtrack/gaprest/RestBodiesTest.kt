@@ -43,4 +43,17 @@ class RestBodiesTest {
         assertEquals(404 to "Entity with id $red-9 not found", refusal("issues/$issue", """{"tags":[{"id":"$blue"},{"id":"$red-9"}]}"""))
         assertEquals(listOf("body-red", "body-blue"), values("issues/$issue?fields=tags(name)", "tags", "name"))
     }
+
+    @Test
+    fun `an issue is linked by the id or the readable id its body names, and a body naming none is refused`() {
+        val project = TestStart.postProject("Named Links", "NLK")
+        val third = listOf("first", "second", "third").map { TestStart.postIssue(project, it) }.last()
+        val relates = TestStart.json("GET", "issueLinkTypes?fields=id,name").first { it["name"].asText() == "Relates" }["id"].asText()
+        val linked = "issues/NLK-1/links/$relates/issues?fields=idReadable"
+        TestStart.json("POST", linked, """{"idReadable":"NLK-2"}""")
+        TestStart.json("POST", linked, """{"id":"$third"}""")
+        assertEquals(400 to "Issue id is required", refusal(linked, "{}"))
+        assertEquals(404 to "Issue not found", refusal(linked, """{"idReadable":"NLK-9"}"""))
+        assertEquals(listOf("NLK-2", "NLK-3"), TestStart.json("GET", linked).map { it["idReadable"].asText() }.sorted())
+    }
 }

@@ -1,9 +1,7 @@
 package jetbrains.charisma.persistent.link
 
 import com.jetbrains.teamsys.dnq.database.EntityOperations
-import com.jetbrains.teamsys.dnq.database.threadSessionOrThrow
 import jetbrains.charisma.persistent.Issue
-import jetbrains.exodus.database.TransientEntity
 import jetbrains.gap.resource.components.ResourceFactory
 import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
 import jetbrains.gap.resource.components.impl.link.ChildLinkSequenceElementResource
@@ -11,7 +9,7 @@ import jetbrains.gap.resource.components.impl.link.ChildLinkSequenceResource
 import jetbrains.gap.resource.metadata.MetaData
 import jetbrains.gap.resource.pojo.sourceClazz
 import jetbrains.youtrack.gaprest.db.XodusDatabase
-import jetbrains.youtrack.gaprest.transientEntityStore
+import jetbrains.youtrack.gaprest.db.util.find
 import kotlin.reflect.KMutableProperty1
 
 object CustomChildLinkSequenceResourceFactory : ResourceFactory<IssueLink, Collection<Issue>> {
@@ -21,12 +19,10 @@ object CustomChildLinkSequenceResourceFactory : ResourceFactory<IssueLink, Colle
         object : ChildLinkSequenceResource<IssueLink, Issue>(parent, property, meta) {
             // Looks the issue up in the current session; removed issues are not found
             override fun doFind(value: Issue): Issue? {
-                // Throws when the current thread has no open session, so lookups only work inside
-                // a transaction.
-                val session = transientEntityStore.threadSessionOrThrow
-                // The issue is re-resolved by id in the current session instead of using the
-                // passed object, so the removal check sees this transaction's state.
-                val result = session.getEntity(session.toEntityId(value.id)) as TransientEntity
+                // The issue is re-resolved as the body names it (by id or idReadable; none answers
+                // 400, an unknown one 404) instead of using the passed object, so the removal check
+                // sees this transaction's state.
+                val result = value.find().entity
                 if (EntityOperations.isRemoved(result)) {
                     return null
                 }
