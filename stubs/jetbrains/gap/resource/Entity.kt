@@ -148,8 +148,9 @@ fun <T : Entity, C : Collection<*>?> T.applyCollection(that: Entity, property: K
     val current = property.get(this)
     @Suppress("UNCHECKED_CAST")
     if (current is MutableCollection<*> && current !== value) {
-        (current as MutableCollection<Any?>).clear()
-        found?.let { current.addAll(it) }
+        // the dropped elements are removed and the new ones added: a kept one stays as it is
+        (current as MutableCollection<Any?>).filter { it !in found.orEmpty() }.forEach { current.remove(it) }
+        found?.filter { it !in current }?.forEach { current.add(it) }
         try { property.set(this, current) } catch (e: UnsupportedOperationException) { }
     } else {
         property.set(this, found?.toMutableList() as C)

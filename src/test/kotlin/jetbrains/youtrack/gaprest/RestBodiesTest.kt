@@ -56,4 +56,18 @@ class RestBodiesTest {
         assertEquals(404 to "Issue not found", refusal(linked, """{"idReadable":"NLK-9"}"""))
         assertEquals(listOf("NLK-2", "NLK-3"), TestStart.json("GET", linked).map { it["idReadable"].asText() }.sorted())
     }
+
+    @Test
+    fun `a tag's watch rules replaced through its body delete the rule they drop and keep the one they name`() {
+        val root = TestStart.json("GET", "users/me?fields=id")["id"].asText()
+        val tag = TestStart.json("POST", "tags?fields=id", """{"name":"body-watched"}""")["id"].asText()
+        val dropped = TestStart.json("POST", "watchRules?fields=id", """{"owner":{"id":"$root"},"watchFolder":{"id":"$tag","${'$'}type":"IssueTag"}}""")["id"].asText()
+        val owner = """{"owner":{"id":"$root"}}"""
+        val kept = TestStart.json("POST", "tags/$tag?fields=watchRules(id)", """{"watchRules":[$owner]}""")["watchRules"].single()["id"].asText()
+        TestStart.json("POST", "tags/$tag?fields=id", """{"watchRules":[{"id":"$kept"},$owner]}""")
+        val rules = values("tags/$tag?fields=watchRules(id)", "watchRules", "id")
+        assertEquals(listOf(kept, 2), listOf(rules.first(), rules.size))
+        assertEquals(404 to "Entity with id $dropped not found", refusal("tags/$tag", """{"watchRules":[{"id":"$dropped"}]}"""))
+        assertEquals(rules, values("tags/$tag?fields=watchRules(id)", "watchRules", "id"))
+    }
 }

@@ -4,6 +4,7 @@ import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.metadata.LinkDelegate
 import jetbrains.gap.resource.metadata.LinkMetaData
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.db.LinkDatabaseEntities
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.gaprest.db.resource.ChildEntitySequenceResourceFactory
 import jetbrains.youtrack.gaprest.db.resource.ChildLinkResourceFactory
@@ -72,7 +73,21 @@ fun <V : DatabaseEntity> bidir_many(cls: Class<V>, opposite: KProperty1<*, *>): 
 
 /** The children of an aggregation; [parent] is the child's link back. */
 fun <V : DatabaseEntity> child_many(cls: Class<V>, parent: KProperty1<*, *>): XdLinksDelegate<Any?, V> =
-    XdLinksDelegate(linkMeta(ChildEntitySequenceResourceFactory<Any?, V>(cls)))
+    XdChildrenDelegate(linkMeta(ChildEntitySequenceResourceFactory<Any?, V>(cls)))
+
+/** The children of an aggregation as a live collection: a child removed from it is deleted. */
+open class XdChildrenDelegate<R, V>(meta: LinkMetaData<R, MutableCollection<V>> = LinkMetaData()) : XdLinksDelegate<R, V>(meta) {
+    override fun cloneWith(meta: LinkMetaData<R, MutableCollection<V>>): LinkDelegate<R, MutableCollection<V>> = XdChildrenDelegate(meta)
+
+    @Suppress("UNCHECKED_CAST")
+    override fun getValue(thisRef: R, property: KProperty<*>): MutableCollection<V> {
+        val value = super.getValue(thisRef, property)
+        val links = value as? LinkDatabaseEntities<DatabaseEntity, DatabaseEntity> ?: return value
+        return object : LinkDatabaseEntities<DatabaseEntity, DatabaseEntity>(links.source, links.name, links.entityType) {
+            override fun remove(element: DatabaseEntity): Boolean = super.remove(element).also { if (it) element.find().delete() }
+        } as MutableCollection<V>
+    }
+}
 
 /** The parent of an aggregation whose children are [children]. */
 fun <P : DatabaseEntity> parent_many(children: KProperty1<P, *>): XdLinkDelegate<Any?, P?> = XdLinkDelegate(linkMeta(ChildLinkResourceFactory<Any?, P?>()))
