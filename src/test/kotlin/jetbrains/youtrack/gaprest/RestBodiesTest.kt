@@ -1,7 +1,10 @@
 package jetbrains.youtrack.gaprest
 
 import com.fasterxml.jackson.databind.ObjectMapper
+import java.time.Duration
+import jetbrains.charisma.executor.PersistentUserActionJobProcessor
 import jetbrains.charisma.main.TestStart
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -69,5 +72,16 @@ class RestBodiesTest {
         assertEquals(listOf(kept, 2), listOf(rules.first(), rules.size))
         assertEquals(404 to "Entity with id $dropped not found", refusal("tags/$tag", """{"watchRules":[{"id":"$dropped"}]}"""))
         assertEquals(rules, values("tags/$tag?fields=watchRules(id)", "watchRules", "id"))
+    }
+
+    @Test
+    fun `a job is renamed by a body that names no type`() {
+        val tag = TestStart.json("POST", "tags?fields=id", """{"name":"body-job"}""")["id"].asText()
+        assertEquals(204, TestStart.request("DELETE", "tags/$tag", user = "root").first)
+        ServiceLocator.getBean(PersistentUserActionJobProcessor::class.java).waitForAll(Duration.ofSeconds(30))
+        val job = TestStart.json("GET", "admin/jobs?fields=id,name").first { "body-job" in it["name"].asText() }["id"].asText()
+        TestStart.json("POST", "admin/jobs/$job?fields=id", """{"name":"body job renamed"}""")
+        assertEquals(404, TestStart.request("POST", "admin/jobs/$job", """{"name":"guest's"}""").first)
+        assertEquals("body job renamed", TestStart.json("GET", "admin/jobs/$job?fields=name")["name"].asText())
     }
 }

@@ -17,7 +17,9 @@ typealias RootEntitySequenceResource<T> = jetbrains.gap.resource.components.Root
 /** One element of a root sequence: GET, POST updates it, DELETE removes it through the sequence. */
 open class RootSequenceElementResource<T : Any>(val element: T, val resource: RootEntitySequenceResource<T>) :
     EntityGetter<T>, EntityUpdater<T>, EntityRemover<T> {
-    override val baseType: KClass<out T> get() = resource.baseType
+    // a body is bound to the stored element's own class (the sequence's may be abstract), or to the subclass its $type names
+    @Suppress("UNCHECKED_CAST")
+    override val baseType: KClass<out T> get() = element::class as KClass<out T>
     override fun doGet(): T? = element
     override fun doDelete(): T? {
         resource.doDelete(element)
