@@ -204,6 +204,20 @@ object TestStart {
     }
 
     /**
+     * The jobs that `admin/jobs` lists to root with a name that [named] takes, once they have all ended: asked again, as a
+     * client does, while there is none or one has not COMPLETED, FAILED or been CANCELLED, for at most a minute.
+     */
+    fun endedJobs(named: (String) -> Boolean): List<JsonNode> {
+        val until = System.currentTimeMillis() + 60_000
+        while (true) {
+            val jobs = json("GET", "admin/jobs?fields=name,state(name),status").filter { named(it["name"].asText()) }
+            if (jobs.isNotEmpty() && jobs.all { it.path("state").path("name").asText() in setOf("COMPLETED", "FAILED", "CANCELLED") } ||
+                System.currentTimeMillis() > until) return jobs
+            Thread.sleep(50)
+        }
+    }
+
+    /**
      * A project of root's made through `POST admin/projects`: its id.
      */
     fun postProject(name: String, shortName: String): String {

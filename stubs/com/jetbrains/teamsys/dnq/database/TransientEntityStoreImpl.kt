@@ -33,6 +33,7 @@ import jetbrains.exodus.query.SortEngine
 import jetbrains.teamsys.dnq.runtime.queries.TransientQueryEngine
 import jetbrains.exodus.query.metadata.ModelMetaData
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
+import jetbrains.exodus.util.ByteArraySizedInputStream
 import kotlinx.dnq.XdModel
 import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.link.XdParentLink
@@ -222,7 +223,7 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
         try {
             flushChanges()
             if (!txn.isFinished) {
-                if (readonly) txn.abort() else txn.commit()
+                if (readonly) txn.abort() else writeUntilTaken(txn::commit)
             }
             state = 1
         } finally {
@@ -263,9 +264,7 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
         store.listeners.forEach { it.beforeFlushAfterConstraints(this, LinkedHashSet(changes)) }
         changes = transientChangesTracker.changes
         changes.forEach { if (it.changeType != EntityChangeType.ADD) it.snapshotEntity }
-        // a conflicting flush moves txn to the latest state of the database without the changes: write them again
-        while (!txn.flush()) writes.forEach { it() }
-        writes.clear()
+        writeUntilTaken(txn::flush)
         // the listeners run once the changes are written, in this session: the entities show the written state, and
         // their snapshots (the old entities) still tell what changed; what the listeners change is recorded anew and
         // flushed next
@@ -279,6 +278,12 @@ class TransientSessionImpl(private val transientStore: TransientEntityStoreImpl,
             flushed.dispose()
         }
         flushChanges()
+    }
+
+    /** Flushes or commits txn by [write]: a conflicting one moves txn to the latest state of the database without the changes, which are written again. */
+    private fun writeUntilTaken(write: () -> Boolean) {
+        while (!write()) writes.forEach { it() }
+        writes.clear()
     }
 
     private fun multiplexer() = store.changesMultiplexer as? TransientChangesMultiplexer
@@ -394,7 +399,9 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
     override fun setProperty(propertyName: String, value: Comparable<*>): Boolean = property(propertyName) { super.setProperty(propertyName, value) }
     override fun deleteProperty(propertyName: String): Boolean = property(propertyName) { super.deleteProperty(propertyName) }
     override fun setBlob(blobName: String, blob: InputStream) {
-        property(blobName) { super.setBlob(blobName, blob); true }
+        // read once: a refused flush or commit writes the blob again, from its bytes
+        val content = blob.readBytes()
+        property(blobName) { super.setBlob(blobName, ByteArraySizedInputStream(content)); true }
     }
     override fun setBlob(blobName: String, file: File) {
         property(blobName) { super.setBlob(blobName, file); true }

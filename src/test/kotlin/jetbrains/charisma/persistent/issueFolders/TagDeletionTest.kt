@@ -1,9 +1,6 @@
 package jetbrains.charisma.persistent.issueFolders
 
-import java.time.Duration
-import jetbrains.charisma.executor.PersistentUserActionJobProcessor
 import jetbrains.charisma.main.TestStart
-import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -16,8 +13,7 @@ class TagDeletionTest {
         }
         assertEquals(listOf("obsolete", "outdated"), TestStart.json("GET", "issues/$issue?fields=tags(name)")["tags"].map { it["name"].asText() })
         tags.forEach { assertEquals(204, TestStart.request("DELETE", "tags/$it", user = "root").first) }
-        ServiceLocator.getBean(PersistentUserActionJobProcessor::class.java).waitForAll(Duration.ofSeconds(30))
-        val jobs = TestStart.json("GET", "admin/jobs?fields=name,state(name),status").filter { "obsolete" in it["name"].asText() || "outdated" in it["name"].asText() }
+        val jobs = TestStart.endedJobs { "obsolete" in it || "outdated" in it }
         assertEquals(listOf("COMPLETED null", "COMPLETED null"), jobs.map { "${it["state"]["name"].asText()} ${it["status"]}" })
         assertEquals(emptyList<String>(), TestStart.json("GET", "tags?fields=name").map { it["name"].asText() }.filter { it == "obsolete" || it == "outdated" })
         assertEquals("[]", TestStart.json("GET", "issues/$issue?fields=tags(name)")["tags"].toString())

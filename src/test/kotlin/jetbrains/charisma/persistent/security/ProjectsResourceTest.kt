@@ -1,12 +1,6 @@
 package jetbrains.charisma.persistent.security
 
-import java.time.Duration
-import jetbrains.charisma.executor.PersistentUserActionJobProcessor
 import jetbrains.charisma.main.TestStart
-import jetbrains.youtrack.core.transactional
-import jetbrains.youtrack.persistent.job.XdDeleteProjectUserJob
-import jetbrains.youtrack.spring.runtime.ServiceLocator
-import kotlinx.dnq.query.toList
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
@@ -36,8 +30,7 @@ class ProjectsResourceTest {
         assertFalse(names.contains("Gamma") || names.contains("Delta"), names.toString())
 
         assertEquals(204, TestStart.request("DELETE", "admin/projects/$second", user = "root").first)
-        ServiceLocator.getBean(PersistentUserActionJobProcessor::class.java).waitForAll(Duration.ofSeconds(30))
-        assertTrue(transactional { XdDeleteProjectUserJob.all().toList().map { it.name } }.contains("Remove project Second renamed"))
+        assertEquals("COMPLETED", TestStart.endedJobs { it == "Remove project Second renamed" }.single()["state"]["name"].asText())
         assertEquals(listOf("Made"), TestStart.json("GET", "admin/projects?fields=name").map { it["name"].asText() }.filter { it == "Made" || it.startsWith("Second") })
     }
 }
