@@ -20,7 +20,7 @@ object NoCachingStrategy : ParentIssueCachingStrategy {
         // Returns null when the issues are not a store-backed iterable, so callers must handle
         // getting no map.
         return if (issues is EntityIterableBase) {
-            val result = LongHashMap<Any?>(list.size, 0.00f)
+            val result = LongHashMap<Any?>(list.size)
             val links = issues.source.selectMany("parent")
 
             // Maps each issue's local id to its parent id, keeping only parents present in the given indices

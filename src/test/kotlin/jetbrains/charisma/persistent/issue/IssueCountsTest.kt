@@ -41,6 +41,15 @@ class IssueCountsTest {
     }
 
     @Test
+    fun `the issue tree leaves out the issues of an archived project`() {
+        val (kept, shelved) = listOf("Kept" to "KEPT", "Shelved" to "SHELVED").map { (name, key) -> TestStart.postProject(name, key) }
+        val issues = listOf(kept, shelved).map { project -> listOf("one", "two").map { TestStart.postIssue(project, it) } }
+        TestStart.json("POST", "admin/projects/$shelved?fields=id", """{"archived":true}""")
+        assertEquals(issues[0].toSet(), listed("").filter { it in issues.flatten() }.toSet())
+        assertEquals(issues[0].toSet(), listed("project: KEPT").toSet())
+    }
+
+    @Test
     fun `a query that does not parse fails a single count and counts -2 among several`() {
         issues
         val (status, answer) = TestStart.request("POST", "issuesGetter/count", """{"query":"by: nobody"}""", user = "root")
