@@ -440,7 +440,9 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
             val nowIds = now.map { it.id }.toSet()
             val beforeIds = before.map { it.id }.toSet()
             if (added) now.filter { it.id !in beforeIds }.forEach { result.add(name to session.newEntity(it)) }
-            else before.filter { it.id !in nowIds }.forEach { result.add(name to session.newEntity(it)) }
+            // a target removed in this transaction reads as it was before its removal
+            else before.filter { it.id !in nowIds }.map { session.newEntity(it) }
+                .forEach { result.add(name to if (tracker.isRemoved(it)) tracker.getSnapshotEntity(it) else it) }
         }
         return ListEntityIterable(result, txn = session)
     }

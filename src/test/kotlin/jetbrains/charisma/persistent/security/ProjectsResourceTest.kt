@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test
 
 class ProjectsResourceTest {
     @Test
-    fun `projects are made with their team, updated, refused a bad short name or a guest, and deleted by the delete-project job`() {
+    fun `projects are made with their team, updated, refused a bad short name or a guest, and deleted with an issue limited to its team by the delete-project job`() {
         val made = TestStart.postProject("Made", "MADE")
         val second = TestStart.postProject("Second", "SECOND")
         val team = TestStart.json("GET", "admin/projects/$made?fields=team(name,users(login))")["team"]
@@ -29,6 +29,10 @@ class ProjectsResourceTest {
         val names = TestStart.json("GET", "admin/projects?fields=name").map { it["name"].asText() }
         assertFalse(names.contains("Gamma") || names.contains("Delta"), names.toString())
 
+        val secondTeam = TestStart.json("GET", "admin/projects/$second?fields=team(id)")["team"]["id"].asText()
+        val limited = TestStart.postIssue(second, "Team only")
+        TestStart.json("POST", "issues/$limited?fields=id", """{"visibility":{"${'$'}type":"LimitedVisibility","permittedGroups":[{"id":"$secondTeam"}]}}""")
+        assertEquals(404, TestStart.request("GET", "issues/$limited?fields=id").first)
         assertEquals(204, TestStart.request("DELETE", "admin/projects/$second", user = "root").first)
         assertEquals("COMPLETED", TestStart.endedJobs { it == "Remove project Second renamed" }.single()["state"]["name"].asText())
         assertEquals(listOf("Made"), TestStart.json("GET", "admin/projects?fields=name").map { it["name"].asText() }.filter { it == "Made" || it.startsWith("Second") })
