@@ -36,5 +36,7 @@ class ProjectsResourceTest {
         assertEquals(204, TestStart.request("DELETE", "admin/projects/$second", user = "root").first)
         assertEquals("COMPLETED", TestStart.endedJobs { it == "Remove project Second renamed" }.single()["state"]["name"].asText())
         assertEquals(listOf("Made"), TestStart.json("GET", "admin/projects?fields=name").map { it["name"].asText() }.filter { it == "Made" || it.startsWith("Second") })
+        // the team of the removed project stays a group that root is in: it goes too
+        assertEquals(204, TestStart.request("DELETE", "groups/$secondTeam", user = "root").first)
     }
 }
