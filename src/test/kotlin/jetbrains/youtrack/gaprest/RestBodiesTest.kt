@@ -1,10 +1,7 @@
 package jetbrains.youtrack.gaprest
 
 import com.fasterxml.jackson.databind.ObjectMapper
-import java.time.Duration
-import jetbrains.charisma.executor.PersistentUserActionJobProcessor
 import jetbrains.charisma.main.TestStart
-import jetbrains.youtrack.spring.runtime.ServiceLocator
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -78,7 +75,7 @@ class RestBodiesTest {
     fun `a job is renamed by a body that names no type`() {
         val tag = TestStart.json("POST", "tags?fields=id", """{"name":"body-job"}""")["id"].asText()
         assertEquals(204, TestStart.request("DELETE", "tags/$tag", user = "root").first)
-        ServiceLocator.getBean(PersistentUserActionJobProcessor::class.java).waitForAll(Duration.ofSeconds(30))
+        TestStart.endedJobs { "body-job" in it }
         val job = TestStart.json("GET", "admin/jobs?fields=id,name").first { "body-job" in it["name"].asText() }["id"].asText()
         TestStart.json("POST", "admin/jobs/$job?fields=id", """{"name":"body job renamed"}""")
         assertEquals(404, TestStart.request("POST", "admin/jobs/$job", """{"name":"guest's"}""").first)

@@ -41,6 +41,21 @@ class IssueCountsTest {
     }
 
     @Test
+    fun `the issue tree leaves out the issues of an archived project`() {
+        val (kept, shelved) = listOf("Kept" to "KEPT", "Shelved" to "SHELVED").map { (name, key) -> TestStart.postProject(name, key) }
+        val issues = listOf(kept, shelved).map { project -> listOf("one", "two").map { TestStart.postIssue(project, it) } }
+        TestStart.json("POST", "admin/projects/$shelved?fields=id", """{"archived":true}""")
+        assertEquals(issues[0].toSet(), listed("").filter { it in issues.flatten() }.toSet())
+        assertEquals(issues[0].toSet(), listed("project: KEPT").toSet())
+        // an archived project grants no one its permissions, so root would lack those of the global scope that other tests
+        // use: it goes, and then its team, which root is in
+        val team = TestStart.json("GET", "admin/projects/$shelved?fields=team(id)")["team"]["id"].asText()
+        assertEquals(204, TestStart.request("DELETE", "admin/projects/$shelved", user = "root").first)
+        TestStart.endedJobs { it == "Remove project Shelved" }
+        assertEquals(204, TestStart.request("DELETE", "groups/$team", user = "root").first)
+    }
+
+    @Test
     fun `a query that does not parse fails a single count and counts -2 among several`() {
         issues
         val (status, answer) = TestStart.request("POST", "issuesGetter/count", """{"query":"by: nobody"}""", user = "root")

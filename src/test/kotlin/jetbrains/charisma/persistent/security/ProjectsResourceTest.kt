@@ -1,14 +1,9 @@
 package jetbrains.charisma.persistent.security
 
-import java.time.Duration
-import jetbrains.charisma.executor.PersistentUserActionJobProcessor
 import jetbrains.charisma.main.TestStart
 import jetbrains.exodus.core.crypto.MessageDigestUtil
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.transactional
-import jetbrains.youtrack.persistent.job.XdDeleteProjectUserJob
-import jetbrains.youtrack.spring.runtime.ServiceLocator
-import kotlinx.dnq.query.toList
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
@@ -17,7 +12,7 @@ import org.junit.jupiter.api.Test
 
 class ProjectsResourceTest {
     @Test
-    fun `projects are made with their team, updated, refused a bad short name or a guest, and deleted by the delete-project job`() {
+    fun `projects are made with their team, updated, refused a bad short name or a guest, and deleted with an issue limited to its team by the delete-project job`() {
         val made = TestStart.postProject("Made", "MADE")
         val second = TestStart.postProject("Second", "SECOND")
         val team = TestStart.json("GET", "admin/projects/$made?fields=team(name,users(login))")["team"]
@@ -37,10 +32,15 @@ class ProjectsResourceTest {
         val names = TestStart.json("GET", "admin/projects?fields=name").map { it["name"].asText() }
         assertFalse(names.contains("Gamma") || names.contains("Delta"), names.toString())
 
+        val secondTeam = TestStart.json("GET", "admin/projects/$second?fields=team(id)")["team"]["id"].asText()
+        val limited = TestStart.postIssue(second, "Team only")
+        TestStart.json("POST", "issues/$limited?fields=id", """{"visibility":{"${'$'}type":"LimitedVisibility","permittedGroups":[{"id":"$secondTeam"}]}}""")
+        assertEquals(404, TestStart.request("GET", "issues/$limited?fields=id").first)
         assertEquals(204, TestStart.request("DELETE", "admin/projects/$second", user = "root").first)
-        ServiceLocator.getBean(PersistentUserActionJobProcessor::class.java).waitForAll(Duration.ofSeconds(30))
-        assertTrue(transactional { XdDeleteProjectUserJob.all().toList().map { it.name } }.contains("Remove project Second renamed"))
+        assertEquals("COMPLETED", TestStart.endedJobs { it == "Remove project Second renamed" }.single()["state"]["name"].asText())
         assertEquals(listOf("Made"), TestStart.json("GET", "admin/projects?fields=name").map { it["name"].asText() }.filter { it == "Made" || it.startsWith("Second") })
+        // the team of the removed project stays a group that root is in: it goes too
+        assertEquals(204, TestStart.request("DELETE", "groups/$secondTeam", user = "root").first)
     }
 
     @Test
