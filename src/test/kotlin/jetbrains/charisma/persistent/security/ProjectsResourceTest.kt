@@ -53,6 +53,11 @@ class ProjectsResourceTest {
         TestStart.json("POST", "admin/projects/$led?fields=id", """{"description":"The leader's own"}""", user = "pleader")
         assertEquals("The leader's own", TestStart.json("GET", "admin/projects/$led?fields=description", user = "pleader")["description"].asText())
         assertEquals("GLED-40", TestStart.json("GET", "issues/${TestStart.postIssue(led, "Fortieth")}?fields=idReadable")["idReadable"].asText())
+        // the starting number reads and sets the number the next issue gets; a project made without one starts at 1
+        val unnumbered = TestStart.postProject("Unnumbered", "UNNUM")
+        assertEquals(listOf(41L, 1L), listOf(led, unnumbered).map { TestStart.json("GET", "admin/projects/$it?fields=startingNumber")["startingNumber"].asLong() })
+        TestStart.json("POST", "admin/projects/$unnumbered?fields=id", """{"startingNumber":100}""")
+        assertEquals("UNNUM-100", TestStart.json("GET", "issues/${TestStart.postIssue(unnumbered, "Hundredth")}?fields=idReadable")["idReadable"].asText())
         assertEquals(404, TestStart.request("POST", "admin/projects?fields=id", """{"name":"Nobody led","shortName":"NLED","leader":{"id":"1-999"}}""", "root").first)
     }
 }

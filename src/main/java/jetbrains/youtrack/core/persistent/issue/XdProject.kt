@@ -158,6 +158,13 @@ class XdProject(entity: Entity) : XdIssueFolder(entity) {
     }
 
     /**
+     * The number the next new issue of the project gets.
+     */
+    var startingNumber: Long
+        get() = getNextIssueNumber()
+        set(value) = setNextIssueNumber(value)
+
+    /**
      * Returns the next issue number.
      */
     @ApiMethod(scopes = [ApiScope.PLUGIN])
