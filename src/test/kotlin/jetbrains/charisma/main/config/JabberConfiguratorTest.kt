@@ -34,6 +34,8 @@ class JabberConfiguratorTest {
             youtrackConfigurators.configure()
         }
         val error = send()
+        // no other test reckons with a Jabber server
+        transactional { xdNotificationsConfig.jabberServer = null; youtrackConfigurators.configure() }
         assertTrue(error is SmackException.ConnectionException, error.toString())
     }
 }
