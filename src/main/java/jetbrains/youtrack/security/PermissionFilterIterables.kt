@@ -18,12 +18,15 @@ import jetbrains.exodus.entitystore.iterate.NonDisposableEntityIterator
 
 /**
  * The entities of [sourceIterable] that [accept] lets through. What it lets through depends on the
- * user, so it is never cached.
+ * user, so it is never cached; its count is, under a handle named by the source and [key].
  */
 abstract class EntityFilterIterable(txn: PersistentStoreTransaction, val sourceIterable: EntityIterable) :
         EntityIterableDecoratorBase(txn, sourceIterable as EntityIterableBase) {
 
     protected abstract fun accept(entity: Entity): Boolean
+
+    /** What [accept] depends on besides the entity. */
+    protected open val key: String get() = ""
 
     override fun canBeCached() = false
 
@@ -48,7 +51,8 @@ abstract class EntityFilterIterable(txn: PersistentStoreTransaction, val sourceI
             object : ConstantEntityIterableHandle(store, EntityIterableType.FILTER_LINKS) {
                 override fun hashCode(hash: EntityIterableHandleHash) {
                     hash.apply(this@EntityFilterIterable.javaClass.simpleName)
-                    hash.apply(System.identityHashCode(this@EntityFilterIterable))
+                    hash.apply(source.handle)
+                    hash.apply(key)
                 }
             }
 
@@ -76,6 +80,7 @@ class FilterCommentsByPermittedGroupsIterable(
         source: EntityIterable,
         private val commentTypeId: Int = queryEngine.issueCommentType
 ) : EntityFilterIterable(txn, source) {
+    override val key get() = "${user.id} $commentTypeId"
     override fun accept(entity: Entity) = entity.id.typeId != commentTypeId || isPermitted(entity, user)
 }
 
@@ -93,6 +98,7 @@ class FilterPermissionsIterable(
         private val readHidden: EntityIdSet?,
         private val create: EntityIdSet?
 ) : EntityFilterIterable(txn, source) {
+    override val key get() = "${user.id} " + listOf(read, readHidden, create).map { it?.map(EntityId::toString)?.sorted() }
     override fun accept(entity: Entity): Boolean {
         val own = entity.getLink("reporter")?.id == user.id
         val project = entity.getLink("project")?.id ?: return own

@@ -41,6 +41,13 @@ class IssueCountsTest {
     }
 
     @Test
+    fun `a query that leaves out a project is counted and listed`() {
+        val issues = listOf("Negated" to "NEGA", "Not negated" to "NEGB").map { (name, key) -> TestStart.postIssue(TestStart.postProject(name, key), "negcounted") }
+        assertEquals(1L, countOf("-project: NEGA negcounted"))
+        assertEquals(listOf(issues[1]), listed("-project: NEGA negcounted"))
+    }
+
+    @Test
     fun `the issue tree leaves out the issues of an archived project`() {
         val (kept, shelved) = listOf("Kept" to "KEPT", "Shelved" to "SHELVED").map { (name, key) -> TestStart.postProject(name, key) }
         val issues = listOf(kept, shelved).map { project -> listOf("one", "two").map { TestStart.postIssue(project, it) } }
