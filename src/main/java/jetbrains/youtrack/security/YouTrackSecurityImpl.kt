@@ -53,13 +53,13 @@ class YouTrackSecurityImpl : AbstractYouTrackSecurity() {
 
 
     /**
-     * This is true only if every project grants the permission, so it is also true when no
-     * projects exist.
+     * This is true only if every project that is not archived grants the permission (an archived one
+     * grants none), so it is also true when no projects exist.
      */
     override fun hasPermissionInGlobalProject(user: Entity, permission: Permission) = when {
         user.toXd<XdUser>().isSystem -> true
         else -> XdProject.all().asSequence().all {
-            hasPermission(user, permission, it.entity)
+            it.archived || hasPermission(user, permission, it.entity)
         }
     }
 

@@ -47,12 +47,6 @@ class IssueCountsTest {
         TestStart.json("POST", "admin/projects/$shelved?fields=id", """{"archived":true}""")
         assertEquals(issues[0].toSet(), listed("").filter { it in issues.flatten() }.toSet())
         assertEquals(issues[0].toSet(), listed("project: KEPT").toSet())
-        // an archived project grants no one its permissions, so root would lack those of the global scope that other tests
-        // use: it goes, and then its team, which root is in
-        val team = TestStart.json("GET", "admin/projects/$shelved?fields=team(id)")["team"]["id"].asText()
-        assertEquals(204, TestStart.request("DELETE", "admin/projects/$shelved", user = "root").first)
-        TestStart.endedJobs { it == "Remove project Shelved" }
-        assertEquals(204, TestStart.request("DELETE", "groups/$team", user = "root").first)
     }
 
     @Test

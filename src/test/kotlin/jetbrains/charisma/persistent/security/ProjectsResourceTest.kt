@@ -2,8 +2,12 @@ package jetbrains.charisma.persistent.security
 
 import jetbrains.charisma.main.TestStart
 import jetbrains.exodus.core.crypto.MessageDigestUtil
+import jetbrains.youtrack.core.persistent.XdOrganization
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.transactional
+import kotlinx.dnq.query.eq
+import kotlinx.dnq.query.first
+import kotlinx.dnq.query.query
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
@@ -54,5 +58,16 @@ class ProjectsResourceTest {
         assertEquals("The leader's own", TestStart.json("GET", "admin/projects/$led?fields=description", user = "pleader")["description"].asText())
         assertEquals("GLED-40", TestStart.json("GET", "issues/${TestStart.postIssue(led, "Fortieth")}?fields=idReadable")["idReadable"].asText())
         assertEquals(404, TestStart.request("POST", "admin/projects?fields=id", """{"name":"Nobody led","shortName":"NLED","leader":{"id":"1-999"}}""", "root").first)
+    }
+
+    @Test
+    fun `root keeps its global rights while a project is archived`() {
+        val shelf = TestStart.postProject("Shelf", "SHELF")
+        TestStart.json("POST", "admin/projects/$shelf?fields=id", """{"archived":true}""")
+        // once the hub stored an organization, root suggests the users it reads in the global scope
+        transactional { XdOrganization.new { key = "shelving"; name = "Shelving"; iconUrl = "/shelving.png" } }
+        val suggested = TestStart.json("GET", "filterFields/By?fields=values(id)&prefix=gu")["values"].map { it["id"].asText() }
+        transactional { XdOrganization.query(XdOrganization::key eq "shelving").first().delete() }
+        assertEquals(listOf("guest"), suggested)
     }
 }
