@@ -4,6 +4,8 @@ import javax.ws.rs.Path
 import jetbrains.charisma.main.gapStoreProvider
 import jetbrains.charisma.persistent.Project
 import jetbrains.charisma.persistent.project.ProjectBuilder
+import jetbrains.gap.resource.components.impl.DelegateBasedSubResourceGetter
+import jetbrains.gap.resource.components.impl.entity.RootSequenceElementResource
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.core.security.loggedInUser
@@ -29,6 +31,12 @@ import org.springframework.stereotype.Component
             .buildProject()
         return XodusDatabase.wrap(Project::class.java, project.entity).also { it.updateFrom(body) }
     }
+
+    // a project's settings, its archived flag among them, are updated by whoever may update them, archived or not
+    override fun getElementResource(element: DatabaseEntity): Any =
+        object : RootSequenceElementResource<DatabaseEntity>(element, this), DelegateBasedSubResourceGetter<DatabaseEntity> {
+            override fun assertUpdateAccess() = (element as Project).assertUpdateSettingsAccess()
+        }
 
     override fun doDelete(entity: DatabaseEntity) {
         entity.assertDeleteAccess()

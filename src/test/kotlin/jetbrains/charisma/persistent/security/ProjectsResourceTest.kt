@@ -61,7 +61,7 @@ class ProjectsResourceTest {
     }
 
     @Test
-    fun `root keeps its global rights while a project is archived`() {
+    fun `root keeps its global rights while a project is archived, and un-archives it`() {
         val shelf = TestStart.postProject("Shelf", "SHELF")
         TestStart.json("POST", "admin/projects/$shelf?fields=id", """{"archived":true}""")
         // once the hub stored an organization, root suggests the users it reads in the global scope
@@ -69,5 +69,8 @@ class ProjectsResourceTest {
         val suggested = TestStart.json("GET", "filterFields/By?fields=values(id)&prefix=gu")["values"].map { it["id"].asText() }
         transactional { XdOrganization.query(XdOrganization::key eq "shelving").first().delete() }
         assertEquals(listOf("guest"), suggested)
+        assertEquals(404, TestStart.request("POST", "admin/projects/$shelf?fields=id", """{"archived":false}""").first)
+        TestStart.json("POST", "admin/projects/$shelf?fields=id", """{"archived":false}""")
+        assertEquals(false, TestStart.json("GET", "admin/projects/$shelf?fields=archived")["archived"].asBoolean())
     }
 }
