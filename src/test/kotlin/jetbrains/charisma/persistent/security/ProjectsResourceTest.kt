@@ -2,8 +2,12 @@ package jetbrains.charisma.persistent.security
 
 import jetbrains.charisma.main.TestStart
 import jetbrains.exodus.core.crypto.MessageDigestUtil
+import jetbrains.youtrack.core.persistent.XdOrganization
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.transactional
+import kotlinx.dnq.query.eq
+import kotlinx.dnq.query.first
+import kotlinx.dnq.query.query
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotEquals
@@ -59,5 +63,19 @@ class ProjectsResourceTest {
         TestStart.json("POST", "admin/projects/$unnumbered?fields=id", """{"startingNumber":100}""")
         assertEquals("UNNUM-100", TestStart.json("GET", "issues/${TestStart.postIssue(unnumbered, "Hundredth")}?fields=idReadable")["idReadable"].asText())
         assertEquals(404, TestStart.request("POST", "admin/projects?fields=id", """{"name":"Nobody led","shortName":"NLED","leader":{"id":"1-999"}}""", "root").first)
+    }
+
+    @Test
+    fun `root keeps its global rights while a project is archived, and un-archives it`() {
+        val shelf = TestStart.postProject("Shelf", "SHELF")
+        TestStart.json("POST", "admin/projects/$shelf?fields=id", """{"archived":true}""")
+        // once the hub stored an organization, root suggests the users it reads in the global scope
+        transactional { XdOrganization.new { key = "shelving"; name = "Shelving"; iconUrl = "/shelving.png" } }
+        val suggested = TestStart.json("GET", "filterFields/By?fields=values(id)&prefix=gu")["values"].map { it["id"].asText() }
+        transactional { XdOrganization.query(XdOrganization::key eq "shelving").first().delete() }
+        assertEquals(listOf("guest"), suggested)
+        assertEquals(404, TestStart.request("POST", "admin/projects/$shelf?fields=id", """{"archived":false}""").first)
+        TestStart.json("POST", "admin/projects/$shelf?fields=id", """{"archived":false}""")
+        assertEquals(false, TestStart.json("GET", "admin/projects/$shelf?fields=archived")["archived"].asBoolean())
     }
 }
