@@ -205,7 +205,7 @@ The option to delete comments permanently has not been implemented in this API.
     }
 
     override fun removeAttachment(attachment: XdIssueAttachment) {
-        // Only the issue side is updated; the comment's own attachments link is left as it is.
+        // The issue's removal also moves the attachment to this comment's removed attachments.
         issue.removeAttachment(attachment)
     }
 

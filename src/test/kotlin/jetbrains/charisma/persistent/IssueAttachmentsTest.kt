@@ -20,4 +20,16 @@ class IssueAttachmentsTest {
             assertEquals(content.length.toString(), headers["Content-Length"])
         }
     }
+
+    @Test
+    fun `a comment's deleted attachment leaves the comment and the issue, and its file is no longer served`() {
+        val issue = TestStart.postIssue(TestStart.postProject("Detached", "DTCH"), "With a commented file")
+        val comment = TestStart.json("POST", "issues/$issue/comments?fields=id", """{"text":"see the file"}""")["id"].asText()
+        assertEquals(200, TestStart.request("POST", "issues/$issue/comments/$comment/attachments", user = "root", files = mapOf("c.txt" to "gone".toByteArray())).first)
+        val attachment = TestStart.json("GET", "issues/$issue/attachments?fields=id,url")[0]
+        assertEquals(204, TestStart.request("DELETE", "issues/$issue/comments/$comment/attachments/${attachment["id"].asText()}", user = "root").first)
+        assertEquals(0, TestStart.json("GET", "issues/$issue/comments/$comment?fields=attachments(id)")["attachments"].size())
+        assertEquals(0, TestStart.json("GET", "issues/$issue/attachments?fields=id").size())
+        assertEquals(404, TestStart.request("GET", attachment["url"].asText().substringAfter("/api/")).first)
+    }
 }
