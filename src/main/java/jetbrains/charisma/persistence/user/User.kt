@@ -5,6 +5,7 @@ import jetbrains.charisma.persistence.user.profile.UserActivities
 import jetbrains.charisma.persistence.user.profile.UserProfiles
 import jetbrains.charisma.persistent.Project
 import jetbrains.charisma.persistent.hubUuidResolver
+import jetbrains.charisma.persistent.issueFolders.SavedQuery
 import jetbrains.charisma.persistent.issueFolders.Tag
 import jetbrains.charisma.persistent.security.UserGroup
 import jetbrains.charisma.service.userProfileService
@@ -27,8 +28,10 @@ import jetbrains.youtrack.gaprest.db.util.CustomFindableDatabaseEntity
 import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
 import jetbrains.youtrack.persistent.comment.getSortedCommentTemplates
+import jetbrains.youtrack.persistent.ownSavedQueries
 import jetbrains.youtrack.service.userSessionTracker
 import kotlinx.dnq.XdEntity
+import kotlinx.dnq.query.asSequence
 import kotlin.reflect.KProperty1
 
 @RestPublic
@@ -74,6 +77,10 @@ open class User : DatabaseEntity(), CustomFindableDatabaseEntity<User> {
         readOnlyDelegate(CommentTemplatesResourceFactory) {
             xdEntity.getSortedCommentTemplates().map { XodusDatabase.wrap(CommentTemplate::class.java, it.entity) }.toList()
         }
+    }
+
+    val savedQueries: List<SavedQuery> by readOnlyDelegate(UserSavedQueriesResourceFactory) {
+        xdEntity.ownSavedQueries.asSequence().map { XodusDatabase.wrap(SavedQuery::class.java, it.entity) }.toList()
     }
 
     var pinnedProjects: Collection<Project> by delegate { readOnlyDelegate { PinnedProjects(xdEntity) as Collection<Project> } }

@@ -96,4 +96,12 @@ class UsersResourceTest {
         assertEquals(204, TestStart.request("DELETE", "users/me/pinnedProjects/$project", user = "root").first)
         assertTrue("PINNED" !in pinned(), pinned().toString())
     }
+
+    @Test
+    fun `a user's saved searches are the ones he made, not the others he may read`() {
+        TestStart.json("POST", "savedQueries?fields=id", """{"name":"Root's own","query":"by: root"}""")
+        val own = TestStart.json("GET", "users/me/savedQueries?fields=name").map { it["name"].asText() }
+        val readable = TestStart.json("GET", "savedQueries?fields=name").map { it["name"].asText() }
+        assertTrue("Root's own" in own && readable.any { it !in own }, "$own of $readable")
+    }
 }
