@@ -67,9 +67,9 @@ open class FeatureFlag(open val featureFlag: ApiFeatureFlag? = null) : DelegateP
         if (that.provides(FeatureFlag::enabled) && that is FeatureFlag && this.global) {
             featureFlag!!.isEnabled = that.enabled
         } else {
-            // a non-global flag is switched on by enabling it for all users
+            // a non-global flag is switched on by enabling it for all users, and off by enabling it for none
             if (that.provides(FeatureFlag::enabled)) {
-                featureFlag?.enableForGroups(listOf(xdAllUsersGroup))
+                featureFlag?.enableForGroups(if ((that as FeatureFlag).enabled) listOf(xdAllUsersGroup) else emptyList())
             }
             // Group membership from the incoming entity is applied only on this non-global path.
             applyCollection(that, FeatureFlag::userGroups) { it }

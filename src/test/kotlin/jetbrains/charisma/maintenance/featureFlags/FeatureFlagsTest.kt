@@ -38,4 +38,14 @@ class FeatureFlagsTest {
         switch(flag, false)
         assertEquals(false, listAs("root")[flag])
     }
+
+    @Test
+    fun `an administrator switches a per-group flag on for all users and off`() {
+        val flag = "jetbrains.youtrack.feature.privateAgentCommentByDefault"
+        val groups = { TestStart.json("GET", "admin/featureFlags/$flag?fields=userGroups(name)")["userGroups"].map { it["name"].asText() } }
+        switch(flag, true)
+        assertEquals(listOf("All Users"), groups())
+        switch(flag, false)
+        assertEquals(emptyList<String>(), groups())
+    }
 }
