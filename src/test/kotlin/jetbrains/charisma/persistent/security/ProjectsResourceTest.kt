@@ -66,6 +66,14 @@ class ProjectsResourceTest {
     }
 
     @Test
+    fun `an issue is still found by its id under its project's former short name`() {
+        val renamed = TestStart.postProject("Renamed", "FORMER")
+        TestStart.postIssue(renamed, "Kept")
+        TestStart.json("POST", "admin/projects/$renamed?fields=id", """{"shortName":"LATTER"}""")
+        assertEquals("LATTER-1", TestStart.json("GET", "issues/FORMER-1?fields=idReadable")["idReadable"].asText())
+    }
+
+    @Test
     fun `root keeps its global rights while a project is archived, and un-archives it`() {
         val shelf = TestStart.postProject("Shelf", "SHELF")
         TestStart.json("POST", "admin/projects/$shelf?fields=id", """{"archived":true}""")

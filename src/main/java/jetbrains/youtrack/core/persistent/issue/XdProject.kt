@@ -15,6 +15,8 @@ import jetbrains.youtrack.core.annotations.ApiMethod
 import jetbrains.youtrack.core.annotations.ApiScope
 import jetbrains.youtrack.core.legacy.XdLegacyEntityType
 import jetbrains.youtrack.core.persistent.ProjectImpl
+import jetbrains.youtrack.core.persistent.ProjectShortNameResolver
+import jetbrains.youtrack.spring.runtime.ServiceLocator
 import kotlinx.dnq.XdNaturalWrapper
 import kotlinx.dnq.link.OnDeletePolicy
 import kotlinx.dnq.xdLink0_1
@@ -25,7 +27,6 @@ import kotlinx.dnq.xdRequiredStringProp
 import kotlinx.dnq.xdStringProp
 import org.apache.commons.io.IOUtils
 import kotlinx.dnq.toXd
-import kotlinx.dnq.query.and
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.query.query
@@ -204,5 +205,8 @@ class XdProject(entity: Entity) : XdIssueFolder(entity) {
     }
 }
 
+/**
+ * The project that is not archived whose short name is [key], or that had [key] as a short name before.
+ */
 fun XdProject.Companion.findNotArchivedByKey(key: String): XdProject? =
-        XdProject.query((XdProject::shortName eq key) and (XdProject::archived eq false)).firstOrNull()
+        (ServiceLocator.getBean("projectShortNameResolver") as ProjectShortNameResolver).resolveByShortName(key)?.takeIf { !it.archived }
