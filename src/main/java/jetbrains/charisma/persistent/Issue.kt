@@ -361,7 +361,7 @@ open class Issue : DatabaseEntity(), TransactionTracking, EntityContainer<Entity
                 directedLink = link,
                 deleteAction = { SubtasksAction(this, link) }
         )
-    }
+    }.resource(IssueLinkResourceFactory)
 
     open val parent: IssueLink by editableDelegate {
         // This uses the same subtask link type as subtasks, seen from the INWARD side, so it
@@ -373,7 +373,7 @@ open class Issue : DatabaseEntity(), TransactionTracking, EntityContainer<Entity
                 directedLink = link,
                 deleteAction = { ParentAction(this) }
         )
-    }
+    }.resource(IssueLinkResourceFactory)
 
     @RestInternal
     open val parentIssue: Issue? by readOnlyDelegate {

@@ -9,6 +9,7 @@ import jetbrains.youtrack.core.persistent.issue.XdIssueKey
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.security.loggedInUserOrNull
+import jetbrains.youtrack.persistent.calculateParent
 import jetbrains.youtrack.service.issueDuplicateService
 import kotlinx.dnq.query.and
 import kotlinx.dnq.query.asIterable
@@ -81,9 +82,12 @@ open class IssueImpl {
     }
 
     /**
-     * Marks the issue as updated now by the logged-in user.
+     * Marks the issue as updated now by the logged-in user, and takes its parent again from its subtask links.
      */
-    fun update(issue: Entity) = doUpdate(loggedInUserOrNull?.entity, issue)
+    fun update(issue: Entity) {
+        doUpdate(loggedInUserOrNull?.entity, issue)
+        xd(issue).parent = xd(issue).calculateParent()
+    }
 
     /**
      * Marks the issue as updated now; without a user, by its reporter.

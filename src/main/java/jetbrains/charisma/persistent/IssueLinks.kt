@@ -9,6 +9,8 @@ import jetbrains.gap.resource.components.EntityRemover
 import jetbrains.gap.resource.components.ReadOnlyResourceFactory
 import jetbrains.gap.resource.components.impl.delegate.ReadOnlySequenceWithSubResources
 import jetbrains.gap.resource.components.impl.delegate.SingleValueWithSubResources
+import jetbrains.youtrack.gaprest.db.kt
+import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.persistent.XdIssueLinkPrototype
 import kotlin.reflect.KProperty1
@@ -36,7 +38,8 @@ open class ParentView(subtask: XdIssueLinkPrototype, issue: XdIssue) : IssuesVie
 fun SubtasksAction(issue: Issue, link: DirectedLink) {
     issue.assertCanLink()
     IssuesView(issue.xdEntity, Int.MAX_VALUE).linkedIssues?.get(link)?.issueLinks.orEmpty().forEach {
-        link.prototype.unlink(issue.xdEntity, it.to)
+        // the session's own subtask, so that its change is seen (and its parent taken again)
+        link.prototype.unlink(issue.xdEntity, it.to.kt<Issue>().find().xdEntity)
     }
 }
 
@@ -65,14 +68,25 @@ open class IssueLinkFromDirected(view: IssuesView, link: DirectedLink, private v
 object IssueLinksResourceFactory : ReadOnlyResourceFactory<Issue, List<IssueLink>> {
     override fun getSubResourceForEntity(parent: Issue, property: KProperty1<Issue, List<IssueLink>>, filter: ((Issue, Any?) -> Boolean)?): Any =
         object : ReadOnlySequenceWithSubResources<Issue, IssueLink>(parent, property, filter) {
-            override fun getElementResource(element: IssueLink): Any =
-                object : SingleValueWithSubResources<IssueLink>(element), EntityRemover<IssueLink> {
-                    override fun assertDeleteAccess() = parent.assertCanLink()
+            override fun getElementResource(element: IssueLink): Any = IssueLinkResourceFactory.linkResource(parent, element)
+        }
+}
 
-                    override fun doDelete(): IssueLink? {
-                        element.delete()
-                        return null
-                    }
-                }
+/**
+ * Serves one link of an issue (its subtasks, its parent), with its issues as a sub-resource; DELETE does what the
+ * link's delete does.
+ */
+object IssueLinkResourceFactory : ReadOnlyResourceFactory<Issue, IssueLink> {
+    override fun getSubResourceForEntity(parent: Issue, property: KProperty1<Issue, IssueLink>, filter: ((Issue, Any?) -> Boolean)?): Any =
+        linkResource(parent, property.get(parent))
+
+    fun linkResource(parent: Issue, element: IssueLink): Any =
+        object : SingleValueWithSubResources<IssueLink>(element), EntityRemover<IssueLink> {
+            override fun assertDeleteAccess() = parent.assertCanLink()
+
+            override fun doDelete(): IssueLink? {
+                element.delete()
+                return null
+            }
         }
 }

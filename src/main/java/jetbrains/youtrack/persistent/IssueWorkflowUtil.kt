@@ -152,7 +152,7 @@ fun XdIssue.beforeWorkflow() {
 }
 
 // First non-draft issue linked through a subtask association; the entity iterator is disposed afterwards
-private fun XdIssue.calculateParent(): XdIssue? {
+internal fun XdIssue.calculateParent(): XdIssue? {
     val linked = IssueLinkPrototypeUtil.getLinkedIssues(entity, IssueLinkPrototypeImpl.getSubtaskAssociations())
     val itr = linked.iterator()
     try {

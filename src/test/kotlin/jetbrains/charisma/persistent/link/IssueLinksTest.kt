@@ -27,4 +27,19 @@ class IssueLinksTest {
         assertEquals(true, "cycle" in error, error)
         assertEquals(listOf("Duplicate OUTWARD [LNK-1]", "Subtask OUTWARD [LNK-1]"), links("LNK-2"))
     }
+
+    @Test
+    fun `subtasks nest under their issue in the issue tree, and deleting an issue's parent or subtasks unlinks them`() {
+        val project = TestStart.postProject("Nested", "NST")
+        val (top, first, second) = listOf("top", "first", "second").map { TestStart.postIssue(project, it) }
+        TestStart.json("POST", "issues/NST-1/subtasks", """{"issues":[{"id":"$first"},{"id":"$second"}]}""")
+        val parents = { TestStart.json("GET", "sortedIssues?folderId=$project&query=&fields=tree(id,parentId)")["tree"].associate { it["id"].asText() to it["parentId"].asText(null) } }
+        assertEquals(mapOf(top to null, first to top, second to top), parents())
+        val subtasks = { TestStart.json("GET", "issues/NST-1/subtasks?fields=issues(id)")["issues"].map { it["id"].asText() } }
+        assertEquals(204, TestStart.request("DELETE", "issues/NST-2/parent", user = "root").first)
+        assertEquals(listOf(second), subtasks())
+        assertEquals(204, TestStart.request("DELETE", "issues/NST-1/subtasks", user = "root").first)
+        assertEquals(emptyList<String>(), subtasks())
+        assertEquals(mapOf(top to null, first to null, second to null), parents())
+    }
 }
