@@ -79,9 +79,10 @@ open class IssueLink(
             return true
         }
 
-        // The viewed issue is the source of an outward or undirected link and the target of an inward one.
+        // Only who may link the viewed issue links or unlinks it. The viewed issue is the source of an outward or undirected link and the target of an inward one.
         private fun ends(element: Issue): Pair<XdIssue, XdIssue> {
             val issue = issuesView!!.issue
+            issue.kt<Issue>().assertCanLink()
             val other = element.find().xdEntity
             return if (directedLink!!.direction == LinkDirection.INWARD) other to issue else issue to other
         }
