@@ -15,10 +15,12 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
+import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.parser.api.PrefixIterableKey
 import jetbrains.youtrack.persistent.XdIssueComment
 import jetbrains.youtrack.persistent.XdIssueTag
 import jetbrains.youtrack.persistent.XdSavedQuery
+import jetbrains.youtrack.persistent.filter.applyReadPermissions
 import jetbrains.youtrack.persistent.filter.issuesWithAttachments
 import jetbrains.youtrack.spring.runtime.ServiceLocator
 import kotlinx.dnq.query.XdQuery
@@ -76,7 +78,7 @@ class PredefinedFieldsConfiguration {
 
     @Bean(name = ["predefinedFieldCommentedBy"])
     fun commentedBy() = PredefinedField("commented by", 80, isMultivalue = true, trees = users, filterBy = byUser {
-        XdIssueComment.query((XdIssueComment::author eq it) and (XdIssueComment::deleted eq false)).mapDistinct(XdIssueComment::issue)
+        XdIssueComment.query((XdIssueComment::author eq it) and (XdIssueComment::deleted eq false)).applyReadPermissions(loggedInUser).mapDistinct(XdIssueComment::issue)
     })
 
     @Bean(name = ["predefinedFieldCreated"])
@@ -99,7 +101,7 @@ class PredefinedFieldsConfiguration {
 
     @Bean(name = ["predefinedFieldComments"])
     fun comments() = PredefinedField("comments", 130, isMultivalue = true,
-            filterBy = containing { XdIssueComment.query((XdIssueComment::text contains it) and (XdIssueComment::deleted eq false)).mapDistinct(XdIssueComment::issue) },
+            filterBy = containing { XdIssueComment.query((XdIssueComment::text contains it) and (XdIssueComment::deleted eq false)).applyReadPermissions(loggedInUser).mapDistinct(XdIssueComment::issue) },
             has = { XdIssueComment.query(XdIssueComment::deleted eq false).mapDistinct(XdIssueComment::issue) })
 
     @Bean(name = ["predefinedFieldTag"])
