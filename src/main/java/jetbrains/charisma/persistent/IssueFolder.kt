@@ -7,11 +7,14 @@ import jetbrains.charisma.persistent.sortOrder.IssueFolderDisabledSortOrder
 import jetbrains.charisma.service.locationService
 import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.apply
+import jetbrains.gap.resource.components.impl.delegate.SingleValueResourceFactory
+import jetbrains.gap.resource.metadata.readOnlyDelegate
 import jetbrains.gap.resource.metadata.string
 import jetbrains.youtrack.api.rest.RestPublic
 import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
 import jetbrains.youtrack.gaprest.RestInternal
 import jetbrains.youtrack.gaprest.db.DatabaseEntity
+import jetbrains.youtrack.gaprest.filters.gapRequest
 
 /**
  * A folder that groups issues: a project, a saved search or a tag. Folders of other types are served as this class.
@@ -50,6 +53,13 @@ open class IssueFolder : DatabaseEntity() {
      * The order of the folder's issues; folders that keep no order refuse to be reordered.
      */
     open fun getOrder(folder: IssueFolder, subQuery: String?): EntitySortOrder<Issue> = IssueFolderDisabledSortOrder()
+
+    /**
+     * The folder's order, within the issues of the request's query: its issues are read and one is moved after another.
+     */
+    open val sortOrder: EntitySortOrder<Issue> by readOnlyDelegate(SingleValueResourceFactory()) {
+        getOrder(this, gapRequest?.getParameter("query"))
+    }
 
     override fun updateFrom(that: Entity) {
         apply(that, IssueFolder::name)

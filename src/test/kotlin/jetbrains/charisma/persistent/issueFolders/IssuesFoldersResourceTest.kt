@@ -28,4 +28,16 @@ class IssuesFoldersResourceTest {
         assertEquals(200, TestStart.request("POST", "savedQueries/$id?fields=id", body = share, user = "root").first)
         assertTrue("For all" in folders(), folders().toString())
     }
+
+    @Test
+    fun `an issue moved after another in a project keeps that place among the sorted issues, and a move with no leading issue is refused`() {
+        val project = TestStart.postProject("Ordered", "ORD")
+        val (one, two, three) = listOf("one", "two", "three").map { TestStart.postIssue(project, it) }
+        val order = { TestStart.json("GET", "sortedIssues?folderId=$project&fields=tree(id)")["tree"].map { it["id"].asText() } }
+        TestStart.json("POST", "issueFolders/$project/sortOrder?fields=moved(id)", """{"moved":{"id":"$one"},"leading":{"id":"$three"}}""")
+        assertEquals(listOf(three, one, two), order())
+        TestStart.json("POST", "issueFolders/$project/sortOrder?fields=moved(id)", """{"moved":{"id":"$two"},"leading":null}""")
+        assertEquals(listOf(two, three, one), order())
+        assertEquals(400, TestStart.request("POST", "issueFolders/$project/sortOrder", """{"moved":{"id":"$one"}}""", "root").first)
+    }
 }
