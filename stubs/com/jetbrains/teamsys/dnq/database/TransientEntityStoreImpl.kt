@@ -415,7 +415,8 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
     override fun deleteLink(linkName: String, target: Entity): Boolean = link(linkName) { super.deleteLink(linkName, target) }
     override fun deleteLink(linkName: String, targetId: EntityId): Boolean = link(linkName) { super.deleteLink(linkName, targetId) }
     override fun deleteLinks(linkName: String) {
-        link(linkName) { super.deleteLinks(linkName); true }
+        // a change only when there were links to delete
+        link(linkName) { val had = !super.getLinks(linkName).isEmpty; super.deleteLinks(linkName); had }
     }
 
     override fun getLink(linkName: String): Entity? = super.getLink(linkName)?.let { session.newEntity(it) }

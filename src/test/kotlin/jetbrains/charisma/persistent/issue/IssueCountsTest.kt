@@ -87,9 +87,11 @@ class IssueCountsTest {
     }
 
     @Test
-    fun `issues are got by their readable ids, and those that do not exist left out`() {
-        issues
+    fun `issues are got by their readable ids, those that do not exist left out, and none is changed`() {
+        val updated = { TestStart.json("GET", "issues/${issues[1]}?fields=updated")["updated"].asLong() }
+        val before = updated()
         val body = """[{"idReadable":"CNT-2"},{"idReadable":"CNT-9"},{"idReadable":"CNT-3"}]"""
         assertEquals(listOf("CNT-2", "CNT-3"), TestStart.json("POST", "issuesGetter?fields=idReadable", body).map { it["idReadable"].asText() })
+        assertEquals(before, updated())
     }
 }
