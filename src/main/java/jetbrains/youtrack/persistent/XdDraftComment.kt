@@ -21,6 +21,8 @@ import kotlinx.dnq.xdLink1
 class XdDraftComment(entity: Entity) : XdBaseIssueComment(entity) {
     companion object : XdNaturalEntityType<XdDraftComment>("DraftComment", TransientStoreContainer)
 
+    override fun constructor() = doInit()
+
     override var issue: XdIssue by xdLink1(XdIssue, onTargetDelete = OnDeletePolicy.CASCADE)
 
     var owner: XdUser by xdLink1(XdUser::draftComments)

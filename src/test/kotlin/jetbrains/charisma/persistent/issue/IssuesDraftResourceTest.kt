@@ -34,6 +34,14 @@ class IssuesDraftResourceTest {
     }
 
     @Test
+    fun `a draft comment's preview renders its markdown as a comment's does`() {
+        project
+        TestStart.json("POST", "issues/DRF-2", """{"draftComment":{"text":"**bold** DRF-1"}}""")
+        val preview = TestStart.json("GET", "issues/DRF-2/draftComment?fields=textPreview")["textPreview"].asText()
+        assertEquals(TestStart.json("POST", "issues/DRF-2/comments?fields=textPreview", """{"text":"**bold** DRF-1"}""")["textPreview"].asText(), preview)
+    }
+
+    @Test
     fun `a published draft leaves the drafts and can't be published twice`() {
         val published = TestStart.postProject("Published", "PUBD")
         val drafts = listOf("To publish", "To keep").map { TestStart.json("POST", "users/me/drafts?fields=id", """{"summary":"$it","project":{"id":"$published"}}""")["id"].asText() }
