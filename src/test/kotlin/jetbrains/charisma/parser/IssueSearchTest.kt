@@ -92,4 +92,18 @@ class IssueSearchTest {
             assertEquals(1, csv.lines().count { it.isNotEmpty() }, csv)
         }
     }
+
+    @Test
+    fun `a comment found by its text counts only for who may read it`() {
+        val first = data.second
+        val group = TestStart.json("POST", "groups?fields=id", """{"name":"Whisperers"}""")["id"].asText()
+        val comment = TestStart.json("POST", "issues/$first/comments?fields=id", """{"text":"whisper"}""")["id"].asText()
+        TestStart.json("POST", "issues/$first/comments/$comment?fields=id",
+            """{"visibility":{"${'$'}type":"LimitedVisibility","permittedGroups":[{"id":"$group"}]}}""")
+        val found = { user: String, query: String ->
+            TestStart.json("GET", "issues?fields=summary&query=" + URLEncoder.encode(query, "UTF-8"), user = user).map { it["summary"].asText() } }
+        assertEquals(listOf("first"), found("root", "project: SRCH comments: whisper"))
+        assertEquals(listOf("first"), found("jane", "summary: first"))
+        assertEquals(emptyList<String>(), found("jane", "comments: whisper"))
+    }
 }

@@ -2,6 +2,14 @@ package jetbrains.charisma.persistent.link
 
 import com.fasterxml.jackson.databind.ObjectMapper
 import jetbrains.charisma.main.TestStart
+import jetbrains.charisma.persistence.security.InternalPermissionManager
+import jetbrains.exodus.core.crypto.MessageDigestUtil
+import jetbrains.youtrack.core.persistent.issue.XdProject
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.security.Permission
+import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.spring.runtime.ServiceLocator
+import kotlinx.dnq.util.findById
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -41,5 +49,22 @@ class IssueLinksTest {
         assertEquals(204, TestStart.request("DELETE", "issues/NST-1/subtasks", user = "root").first)
         assertEquals(emptyList<String>(), subtasks())
         assertEquals(mapOf(top to null, first to null, second to null), parents())
+    }
+
+    @Test
+    fun `a user who may read an issue but not link it is refused the link`() {
+        val project = TestStart.postProject("Read only", "RDO")
+        val second = listOf("first", "second").map { TestStart.postIssue(project, it) }[1]
+        // users and their roles come from the sign-in service
+        transactional {
+            val reader = XdUser.new { login = "reader"; fullName = "Reader"; password = MessageDigestUtil.sha256("secret") }
+            (ServiceLocator.getBean("internalPermissionsManager") as InternalPermissionManager).grantPermissionsToUser("Reader", reader.entity,
+                listOf(Permission.READ_PROJECT_BASIC, Permission.READ_PROJECT, Permission.READ_ISSUE), listOf(XdProject.findById(project).entity))
+        }
+        val subtask = ObjectMapper().readTree(TestStart.request("GET", "issueLinkTypes?fields=id,name", user = "root").second).first { it["name"].asText() == "Subtask" }["id"].asText()
+        assertEquals(200, TestStart.request("GET", "issues/RDO-1?fields=id", user = "reader").first)
+        val (status, body) = TestStart.request("POST", "issues/RDO-1/links/${subtask}t/issues", """{"id":"$second"}""", user = "reader")
+        assertEquals(403, status, body)
+        assertEquals(emptyList<String>(), links("RDO-1"))
     }
 }
