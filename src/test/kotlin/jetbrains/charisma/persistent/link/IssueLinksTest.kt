@@ -20,10 +20,13 @@ class IssueLinksTest {
     private fun links(id: String) = ObjectMapper().readTree(TestStart.request("GET", "issues/$id/links?fields=direction,linkType(name),issues(idReadable)", user = "root").second)
         .filter { it["issues"].size() > 0 }.map { "${it["linkType"]["name"].asText()} ${it["direction"].asText()} ${it["issues"].map { i -> i["idReadable"].asText() }}" }
 
+    /** The ids of the link types by their names. */
+    private fun linkTypes() = ObjectMapper().readTree(TestStart.request("GET", "issueLinkTypes?fields=id,name", user = "root").second).associate { it["name"].asText() to it["id"].asText() }
+
     @Test
     fun `an issue linked as a duplicate and as a subtask of another shows both links on both issues, and no cycle is made`() {
         val (first, second) = TestStart.postProject("Linked", "LNK").let { p -> listOf("first", "second").map { TestStart.postIssue(p, it) } }
-        val types = ObjectMapper().readTree(TestStart.request("GET", "issueLinkTypes?fields=id,name", user = "root").second).associate { it["name"].asText() to it["id"].asText() }
+        val types = linkTypes()
         for (type in listOf("Duplicate", "Subtask")) {
             // the inward end: LNK-1 duplicates LNK-2, LNK-1 is a subtask of LNK-2
             val (status, body) = TestStart.request("POST", "issues/LNK-1/links/${types[type]}t/issues?fields=idReadable", """{"id":"$second"}""", user = "root")
@@ -61,7 +64,7 @@ class IssueLinksTest {
             (ServiceLocator.getBean("internalPermissionsManager") as InternalPermissionManager).grantPermissionsToUser("Reader", reader.entity,
                 listOf(Permission.READ_PROJECT_BASIC, Permission.READ_PROJECT, Permission.READ_ISSUE), listOf(XdProject.findById(project).entity))
         }
-        val subtask = ObjectMapper().readTree(TestStart.request("GET", "issueLinkTypes?fields=id,name", user = "root").second).first { it["name"].asText() == "Subtask" }["id"].asText()
+        val subtask = linkTypes().getValue("Subtask")
         assertEquals(200, TestStart.request("GET", "issues/RDO-1?fields=id", user = "reader").first)
         val (status, body) = TestStart.request("POST", "issues/RDO-1/links/${subtask}t/issues", """{"id":"$second"}""", user = "reader")
         assertEquals(403, status, body)
