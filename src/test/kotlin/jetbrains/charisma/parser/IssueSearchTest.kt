@@ -87,7 +87,7 @@ class IssueSearchTest {
             assertEquals(400, status, answer)
             assertTrue(answer.contains("cant_parse_search_query"), answer)
         }
-        for (query in listOf("project: SRCH tag: nothing", "project: SRCH #nothing")) {
+        for (query in listOf("project: SRCH tag: nothing", "project: SRCH #nothing", "project: SRCH has: nothing")) {
             val csv = TestStart.request("POST", "export/issues", """{"query":"$query"}""", "root", headers = mapOf("Accept" to "text/csv")).second
             assertEquals(1, csv.lines().count { it.isNotEmpty() }, csv)
         }

@@ -197,7 +197,10 @@ class IssueSearchParser {
                 val named = BaseField.findCategoryField(text) { it.field.getFilter(XdIssue)?.matchesField(field, it.alias) == true }
                 val asc = when (terms.getOrNull(i + 1)?.lowercase()) { LiteralUtils.getAsc() -> true; LiteralUtils.getDesc() -> false; else -> null }
                 when {
-                    named == null -> state.errors.add(ParseError("Unknown field for ${field.presentation}: $text"))
+                    named == null -> {
+                        state.errors.add(ParseError("Unknown field for ${field.presentation}: $text"))
+                        if (field == predefinedFieldHas && !negative) state.documents = XdIssue.emptyQuery()
+                    }
                     field == predefinedFieldHas -> applyHas(named, negative, state)
                     else -> state.sorts.add(FieldSort(XdIssue, named, asc)).also { if (asc != null) i++ }
                 }
