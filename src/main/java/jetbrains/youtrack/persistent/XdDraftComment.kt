@@ -23,6 +23,13 @@ class XdDraftComment(entity: Entity) : XdBaseIssueComment(entity) {
 
     override fun constructor() = doInit()
 
+    /**
+     * A draft is saved as its owner types: the time of its last save tells who is typing (see usersTyping).
+     */
+    override fun beforeFlush() {
+        updated = System.currentTimeMillis()
+    }
+
     override var issue: XdIssue by xdLink1(XdIssue, onTargetDelete = OnDeletePolicy.CASCADE)
 
     var owner: XdUser by xdLink1(XdUser::draftComments)

@@ -24,6 +24,7 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.xdAllUsersGroup
+import jetbrains.youtrack.core.security.loggedInUserOrNull
 import jetbrains.youtrack.persistent.attachment.addAttachment
 import jetbrains.youtrack.persistent.attachment.removeAttachment
 import jetbrains.youtrack.persistent.comment.onCommentAdded
@@ -145,6 +146,11 @@ The option to delete comments permanently has not been implemented in this API.
         // Captured before the null text is replaced with an empty string below, so that
         // substitution does not count as an edit.
         val textChanged = hasChanges(XdIssueComment::text)
+        if (textChanged && !isNew) {
+            // an edit records its time and its editor; a new comment is not an edit
+            updated = System.currentTimeMillis()
+            updatedBy = loggedInUserOrNull
+        }
         if (text == null) {
             // 'non null' check
             text = ""

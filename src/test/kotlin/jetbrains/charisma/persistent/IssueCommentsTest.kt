@@ -1,6 +1,9 @@
 package jetbrains.charisma.persistent
 
 import jetbrains.charisma.main.TestStart
+import jetbrains.youtrack.core.transactional
+import jetbrains.youtrack.persistent.XdIssueComment
+import kotlinx.dnq.util.findById
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -38,5 +41,21 @@ class IssueCommentsTest {
         assertTrue(read.all { it["created"].asLong() > 0 && it.has("updated") }, read.toString())
         assertEquals(listOf("UnlimitedVisibility", "LimitedVisibility"), read.map { it["visibility"]["${'$'}type"].asText() })
         assertEquals("Few readers", read[1]["visibility"]["permittedGroups"][0]["name"].asText())
+    }
+
+    @Test
+    fun `an edit takes its time, a comment left alone keeps none, and a saved draft shows its owner typing`() {
+        val issue = TestStart.postIssue(TestStart.postProject("Edited", "EDTD"), "Changed")
+        val comments = listOf("Edited", "Kept").map { TestStart.json("POST", "issues/$issue/comments?fields=id", """{"text":"$it"}""")["id"].asText() }
+        val before = System.currentTimeMillis()
+        TestStart.json("POST", "issues/$issue/comments/${comments[0]}?fields=id", """{"text":"Edited once"}""")
+        TestStart.json("POST", "issues/$issue?fields=id", """{"draftComment":{"text":"I am typing"}}""")
+
+        val updated = TestStart.json("GET", "issues/$issue/comments?fields=updated").map { it["updated"].asLong() }
+        assertTrue(updated[0] >= before && updated[1] == 0L, updated.toString())
+        assertEquals("root", transactional { XdIssueComment.findById(comments[0]).updatedBy?.login })
+        val typing = TestStart.json("GET", "issues/$issue?fields=usersTyping(user(login),timestamp)")["usersTyping"]
+        assertEquals(listOf("root"), typing.map { it["user"]["login"].asText() })
+        assertTrue(typing[0]["timestamp"].asLong() >= before, typing.toString())
     }
 }
