@@ -9,8 +9,8 @@ import jetbrains.youtrack.persistent.getDraftComment
 import kotlin.reflect.KProperty
 
 /**
- * The current user's draft comment on [issue]. Setting a draft (a posted one is stored first) makes it the user's
- * draft on the issue; null deletes the draft.
+ * The current user's draft comment on [issue]. Setting a draft updates the user's draft on the issue, or makes the
+ * posted one (stored first) that draft; null deletes the draft.
  */
 @Suppress("UNCHECKED_CAST")
 class DraftCommentDelegate(private val issue: Issue, meta: PropertyMetaData<*, DraftIssueComment?>) :
@@ -26,7 +26,8 @@ class DraftCommentDelegate(private val issue: Issue, meta: PropertyMetaData<*, D
         if (value == null) {
             loggedInUser.getDraftComment(issue.xdEntity)?.delete()
         } else {
-            // a posted draft is stored first
+            // the user's draft is updated in place; a posted first draft is stored first
+            getValue(thisRef, property)?.let { return it.updateFrom(value) }
             val draft = value.save()
             draft.xdEntity.issue = issue.xdEntity
             draft.xdEntity.owner = loggedInUser

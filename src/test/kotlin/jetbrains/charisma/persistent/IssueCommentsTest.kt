@@ -49,7 +49,7 @@ class IssueCommentsTest {
         val comments = listOf("Edited", "Kept").map { TestStart.json("POST", "issues/$issue/comments?fields=id", """{"text":"$it"}""")["id"].asText() }
         val before = System.currentTimeMillis()
         TestStart.json("POST", "issues/$issue/comments/${comments[0]}?fields=id", """{"text":"Edited once"}""")
-        TestStart.json("POST", "issues/$issue?fields=id", """{"draftComment":{"text":"I am typing"}}""")
+        for (text in listOf("I am", "I am typing")) TestStart.json("POST", "issues/$issue?fields=id", """{"draftComment":{"text":"$text"}}""")
 
         val updated = TestStart.json("GET", "issues/$issue/comments?fields=updated").map { it["updated"].asLong() }
         assertTrue(updated[0] >= before && updated[1] == 0L, updated.toString())
