@@ -441,9 +441,7 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
             val nowIds = now.map { it.id }.toSet()
             val beforeIds = before.map { it.id }.toSet()
             if (added) now.filter { it.id !in beforeIds }.forEach { result.add(name to session.newEntity(it)) }
-            // a target removed in this transaction reads as it was before its removal
-            else before.filter { it.id !in nowIds }.map { session.newEntity(it) }
-                .forEach { result.add(name to if (tracker.isRemoved(it)) tracker.getSnapshotEntity(it) else it) }
+            else before.filter { it.id !in nowIds }.forEach { result.add(name to session.newEntity(it)) }
         }
         return ListEntityIterable(result, txn = session)
     }
@@ -463,6 +461,9 @@ open class TransientEntityImpl(private val origin: TransientSessionImpl, id: Per
 class SnapshotEntity(session: TransientSessionImpl, id: PersistentEntityId, private val snapshot: PersistentStoreTransaction,
                      override val tracker: TransientChangesTrackerImpl) : TransientEntityImpl(session, id) {
     override fun getTransaction(): PersistentStoreTransaction = snapshot
+    // a target removed in this transaction reads as it was before its removal
+    override fun getLinks(linkName: String): EntityIterable = ListEntityIterable(super.getLinks(linkName).map { session.newEntity(it) }
+        .map { null to if (tracker.isRemoved(it)) tracker.getSnapshotEntity(it) else it }, txn = session)
     override fun setProperty(propertyName: String, value: Comparable<*>): Boolean = throw ReadonlyTransactionException()
     override fun deleteProperty(propertyName: String): Boolean = throw ReadonlyTransactionException()
     override fun delete(): Boolean = throw ReadonlyTransactionException()

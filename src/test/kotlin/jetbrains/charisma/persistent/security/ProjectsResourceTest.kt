@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test
 
 class ProjectsResourceTest {
     @Test
-    fun `projects are made with their team, updated, refused a bad short name or a guest, and deleted with an issue limited to its team by the delete-project job`() {
+    fun `projects are made with their team, updated, refused a bad short name or a guest, and deleted with an issue limited to its team and tagged by the delete-project job`() {
         val made = TestStart.postProject("Made", "MADE")
         val second = TestStart.postProject("Second", "SECOND")
         val team = TestStart.json("GET", "admin/projects/$made?fields=team(name,users(login))")["team"]
@@ -40,9 +40,13 @@ class ProjectsResourceTest {
         val limited = TestStart.postIssue(second, "Team only")
         TestStart.json("POST", "issues/$limited?fields=id", """{"visibility":{"${'$'}type":"LimitedVisibility","permittedGroups":[{"id":"$secondTeam"}]}}""")
         assertEquals(404, TestStart.request("GET", "issues/$limited?fields=id").first)
+        val tag = TestStart.json("POST", "tags?fields=id", """{"name":"Kept in Made"}""")["id"].asText()
+        val kept = TestStart.postIssue(made, "Kept tagged")
+        listOf(kept, limited).forEach { TestStart.json("POST", "issues/$it/tags?fields=id", """{"id":"$tag"}""") }
         assertEquals(204, TestStart.request("DELETE", "admin/projects/$second", user = "root").first)
         assertEquals("COMPLETED", TestStart.endedJobs { it == "Remove project Second renamed" }.single()["state"]["name"].asText())
         assertEquals(listOf("Made"), TestStart.json("GET", "admin/projects?fields=name").map { it["name"].asText() }.filter { it == "Made" || it.startsWith("Second") })
+        assertEquals(listOf(kept), TestStart.json("GET", "tags/$tag?fields=issues(id)")["issues"].map { it["id"].asText() })
         // the team of the removed project stays a group that root is in: it goes too
         assertEquals(204, TestStart.request("DELETE", "groups/$secondTeam", user = "root").first)
     }
