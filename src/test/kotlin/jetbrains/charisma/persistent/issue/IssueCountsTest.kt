@@ -87,6 +87,15 @@ class IssueCountsTest {
     }
 
     @Test
+    fun `a search page's folder named as an IssueFolder is read as the project it is`() {
+        val project = TestStart.postProject("Paged folder", "SPF")
+        val issue = TestStart.postIssue(project, "in a folder")
+        val page = TestStart.json("POST", "searchPage?fields=projectId,folder(\$type)", """{"issue":{"id":"$issue"},"folder":{"id":"$project","${'$'}type":"IssueFolder"}}""")
+        assertEquals("SPF", page["projectId"].asText())
+        assertEquals("Project", page["folder"]["\$type"].asText())
+    }
+
+    @Test
     fun `issues are got by their readable ids, those that do not exist left out, and none is changed`() {
         val updated = { TestStart.json("GET", "issues/${issues[1]}?fields=updated")["updated"].asLong() }
         val before = updated()

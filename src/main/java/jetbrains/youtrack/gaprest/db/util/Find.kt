@@ -37,6 +37,11 @@ private fun storedEntity(cls: Class<*>, id: String): Entity? {
 /** The stored entity of class [cls] with [id], or null. */
 fun <T : DatabaseEntity> findEntityById(cls: Class<T>, id: String): T? = storedEntity(cls, id)?.let { XodusDatabase.wrap(cls, it) }
 
+/** [entity] in the REST class of its own type when that is a [cls] (a folder named as IssueFolder is its Project), else in [cls]. */
+@Suppress("UNCHECKED_CAST")
+private fun <T : DatabaseEntity> wrapOwn(cls: Class<out T>, entity: Entity): T =
+    XodusDatabase.wrap(runCatching { XodusDatabase.classOf(entity.type) }.getOrNull()?.takeIf { cls.isAssignableFrom(it) } as Class<out T>? ?: cls, entity)
+
 /** The stored entity that this request body names: by id, by its custom values, or by name for enum values. */
 @Suppress("UNCHECKED_CAST")
 fun <T : DatabaseEntity> T.find(): T {
@@ -44,11 +49,11 @@ fun <T : DatabaseEntity> T.find(): T {
     val cls = sourceClazz() as Class<out T>
     if (this is CustomFindableDatabaseEntity<*> && providesCustomId()) {
         val xd = customFind() ?: throw NotFoundException("${cls.simpleName} not found")
-        return XodusDatabase.wrap(cls, xd.entity)
+        return wrapOwn(cls, xd.entity)
     }
     val id = id
     if (id.isNotEmpty()) {
-        return XodusDatabase.wrap(cls, storedEntity(cls, id) ?: throw NotFoundException("Entity with id $id not found"))
+        return wrapOwn(cls, storedEntity(cls, id) ?: throw NotFoundException("Entity with id $id not found"))
     }
     if (this is EnumXdEntity) {
         val type = XodusDatabase.entityTypeOf(cls) as? XdEnumEntityType<*>
