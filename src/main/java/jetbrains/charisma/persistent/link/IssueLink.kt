@@ -38,7 +38,8 @@ open class IssueLink(
 
         override fun setValue(thisRef: Any?, property: KProperty<*>, value: Collection<Issue>) {
             if (issuesView == null) return super.setValue(thisRef, property, value)
-            val linked = LinkedIssues()
+            // the issues linked now come from a view of their own: [issuesView] loads once, and shows the change only when first read after it
+            val linked = LinkedIssues(IssuesView(issuesView.issue, Int.MAX_VALUE))
             val wanted = value.map { it.find() }
             linked.filter { it !in wanted }.forEach { linked.remove(it) }
             wanted.filter { it !in linked }.forEach { linked.add(it) }
@@ -49,9 +50,9 @@ open class IssueLink(
         deleteAction?.invoke()
     }
 
-    private inner class LinkedIssues : AbstractMutableCollection<Issue>() {
+    private inner class LinkedIssues(private val view: IssuesView? = issuesView) : AbstractMutableCollection<Issue>() {
         private val current: List<Issue>
-            get() = issuesView?.linkedIssues?.get(directedLink)?.issueLinks.orEmpty().map { it.to.kt<Issue>() }
+            get() = view?.linkedIssues?.get(directedLink)?.issueLinks.orEmpty().map { it.to.kt<Issue>() }
 
         override val size: Int get() = current.size
 

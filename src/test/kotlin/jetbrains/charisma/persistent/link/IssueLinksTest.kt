@@ -40,10 +40,11 @@ class IssueLinksTest {
     }
 
     @Test
-    fun `subtasks nest under their issue in the issue tree, and deleting an issue's parent or subtasks unlinks them`() {
+    fun `posted subtasks are in the answer and nest under their issue in the issue tree, and deleting an issue's parent or subtasks unlinks them`() {
         val project = TestStart.postProject("Nested", "NST")
         val (top, first, second) = listOf("top", "first", "second").map { TestStart.postIssue(project, it) }
-        TestStart.json("POST", "issues/NST-1/subtasks", """{"issues":[{"id":"$first"},{"id":"$second"}]}""")
+        val posted = TestStart.json("POST", "issues/NST-1/subtasks?fields=issues(id)", """{"issues":[{"id":"$first"},{"id":"$second"}]}""")
+        assertEquals(setOf(first, second), posted["issues"].map { it["id"].asText() }.toSet())
         val parents = { TestStart.json("GET", "sortedIssues?folderId=$project&query=&fields=tree(id,parentId)")["tree"].associate { it["id"].asText() to it["parentId"].asText(null) } }
         assertEquals(mapOf(top to null, first to top, second to top), parents())
         val subtasks = { TestStart.json("GET", "issues/NST-1/subtasks?fields=issues(id)")["issues"].map { it["id"].asText() } }
