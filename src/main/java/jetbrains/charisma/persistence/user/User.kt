@@ -88,9 +88,12 @@ open class User : DatabaseEntity(), CustomFindableDatabaseEntity<User> {
 
     val activities: UserActivities by readOnlyDelegate(SingleValueResourceFactory()) { UserActivities(this) }
 
-    // who may change the groups may change their members
-    override fun canUpdateProperty(property: KProperty1<*, *>): Boolean =
-        if (property.name == User::groups.name) security.hasPermission(loggedInUser, Permission.UPDATE_USERGROUP) else super.canUpdateProperty(property)
+    // who may change the groups may change their members; a tag given to a user changes its owner, which only who may update users may (Tag.updateFromLimited)
+    override fun canUpdateProperty(property: KProperty1<*, *>): Boolean = when (property.name) {
+        User::groups.name -> security.hasPermission(loggedInUser, Permission.UPDATE_USERGROUP)
+        User::tags.name -> security.hasPermission(loggedInUser, Permission.UPDATE_USER)
+        else -> super.canUpdateProperty(property)
+    }
 
     override fun providesCustomId(): Boolean = !provides(User::id) && provides(User::ringId) && ringId != null
 

@@ -69,11 +69,13 @@ class UsersResourceTest {
     }
 
     @Test
-    fun `a tag posted to a user's tags becomes the user's, an unknown tag is not found`() {
+    fun `a tag posted to a user's tags becomes the user's, who may not change its owner is refused, an unknown tag is not found`() {
         quills
         val peter = transactional { XdUser.findUser("pquill")!!.entity.toIdString() }
         val tag = TestStart.json("POST", "tags?fields=id", """{"name":"Walkman"}""")["id"].asText()
         assertEquals(200, TestStart.request("POST", "users/$peter/tags", """{"id":"$tag"}""", user = "root").first)
+        // the guest may not change a tag's owner
+        assertEquals(403, TestStart.request("POST", "users/me/tags", """{"id":"$tag"}""").first)
         assertEquals(listOf("Walkman"), TestStart.json("GET", "users/$peter?fields=tags(name)")["tags"].map { it["name"].asText() })
         assertEquals(404, TestStart.request("POST", "users/$peter/tags", """{"id":"0-99999"}""", user = "root").first)
     }
