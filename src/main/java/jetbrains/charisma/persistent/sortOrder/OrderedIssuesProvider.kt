@@ -170,7 +170,7 @@ abstract class OrderedIssuesProvider<T : XdIssueFolder>(val issueFolder: T,
 
 
         // The wrapper reports ordered entities to orderedIssuesListener, which may be null.
-        return store.threadSession!!.createPersistentEntityIterableWrapper(SortIterableWithCallBack(sorted as EntityIterableBase, orderedIssuesListener))
+        return store.threadSession!!.createPersistentEntityIterableWrapper(SortIterableWithCallBack(sorted as EntityIterableBase, orderedIssuesListener, sortedIds))
     }
 
     companion object : KLogging() {

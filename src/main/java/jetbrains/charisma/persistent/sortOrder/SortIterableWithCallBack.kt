@@ -10,11 +10,12 @@ import jetbrains.exodus.entitystore.iterate.NonDisposableEntityIterator
 import jetbrains.youtrack.api.parser.OrderedEntitiesListener
 
 /**
- * A sorted iterable that tells [callback] of each entity as iteration reaches it, and that the order is finished
- * when it runs out.
+ * A sorted iterable that tells [callback] of each entity that [savedIds] places as iteration reaches it, and that the
+ * order is finished when it runs out.
  */
 class SortIterableWithCallBack(private val sorted: EntityIterableBase,
-                               private val callback: OrderedEntitiesListener?) : EntityIterableBase(sorted.transaction) {
+                               private val callback: OrderedEntitiesListener?,
+                               private val savedIds: EntityIterableBase) : EntityIterableBase(sorted.transaction) {
 
     override fun getEntityTypeId(): Int = sorted.entityTypeId
 
@@ -26,6 +27,7 @@ class SortIterableWithCallBack(private val sorted: EntityIterableBase,
 
     override fun getIteratorImpl(txn: PersistentStoreTransaction): EntityIterator {
         val source = sorted.getIteratorImpl(txn) as EntityIteratorBase
+        val placed = HashSet<EntityId>().apply { savedIds.getIteratorImpl(txn).let { while (it.hasNext()) add(it.nextId()!!) } }
         return object : NonDisposableEntityIterator(this) {
             private var finished = false
 
@@ -38,7 +40,7 @@ class SortIterableWithCallBack(private val sorted: EntityIterableBase,
                 return result
             }
 
-            override fun nextIdImpl(): EntityId? = source.nextId()?.also { callback?.onEntityOrdered(it) }
+            override fun nextIdImpl(): EntityId? = source.nextId()?.also { if (it in placed) callback?.onEntityOrdered(it) }
         }
     }
 }

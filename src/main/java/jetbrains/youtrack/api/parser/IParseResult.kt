@@ -18,7 +18,7 @@ interface IParseResult<T : XdEntity> {
     val documents: XdQuery<T>
 
     /**
-     * The sorts the query names ("sort by: ..."), in order.
+     * The sorts the query names ("sort by: ..."), in order; an issue query of one folder that names none has the folder's manual order.
      */
     val sortProperties: List<SortProperty<T>>
 

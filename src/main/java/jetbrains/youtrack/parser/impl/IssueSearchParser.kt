@@ -57,7 +57,7 @@ class IssueSearchParser {
             state.documents = state.documents.intersect(folders.map { folderIssues(it, state) }.reduce { a, b -> a.union(b) })
         }
         return IssuesParseResultImpl(context, state.errors, state.documents, state.positiveProjects, state.negativeProjects,
-                state.sorts, state.textSearch, state.values)
+                state.sorts, state.textSearch, state.values, folders?.singleOrNull())
     }
 
     /**

@@ -1,5 +1,6 @@
 package jetbrains.youtrack.parser.impl
 
+import jetbrains.charisma.persistent.issue.orderedIssuesProviderFactory
 import jetbrains.exodus.entitystore.EntityId
 import jetbrains.youtrack.api.context.ISearchContext
 import jetbrains.youtrack.api.parser.IField
@@ -11,6 +12,7 @@ import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import kotlinx.dnq.query.XdQuery
+import kotlinx.dnq.query.asQuery
 
 class IssuesParseResultImpl(
         override val context: ISearchContext,
@@ -18,10 +20,22 @@ class IssuesParseResultImpl(
         override val documents: XdQuery<XdIssue>,
         private val positiveProjects: Set<EntityId>,
         override val privateProjects: Iterable<XdProject>,
-        override val sortProperties: List<SortProperty<XdIssue>>,
+        private val sorts: List<SortProperty<XdIssue>>,
         private val textSearch: List<String>,
-        private val values: List<Pair<IField, IFieldValue<*>>>
+        private val values: List<Pair<IField, IFieldValue<*>>>,
+        folder: XdIssueFolder? = null
 ) : IssuesParseResult {
+
+    /**
+     * Without a "sort by:", the issues of a single folder go in the folder's manual order, each it places told to the
+     * context's listener.
+     */
+    override val sortProperties: List<SortProperty<XdIssue>> = sorts.ifEmpty {
+        listOfNotNull(folder?.let { object : SortProperty<XdIssue> {
+            override fun sort(issues: XdQuery<out XdIssue>, context: ISearchContext) = orderedIssuesProviderFactory
+                    .getProvider(it, null, false).applyCustomOrder(issues.entityIterable, context.orderedEntitiesListener).asQuery(XdIssue)
+        } })
+    }
 
     override val issuesAndPositiveProjects: Pair<XdQuery<XdIssue>, Set<EntityId>>
         get() = documents to positiveProjects
@@ -29,9 +43,9 @@ class IssuesParseResultImpl(
     /**
      * Text found by words is best read by relevance, unless the query names its order.
      */
-    override fun shouldSortByRelevance(folder: XdIssueFolder?): Boolean = textSearch.isNotEmpty() && sortProperties.isEmpty()
+    override fun shouldSortByRelevance(folder: XdIssueFolder?): Boolean = textSearch.isNotEmpty() && sorts.isEmpty()
 
-    override fun hasExplicitSort(folder: XdIssueFolder?, includeFolderSort: Boolean): Boolean = sortProperties.isNotEmpty()
+    override fun hasExplicitSort(folder: XdIssueFolder?, includeFolderSort: Boolean): Boolean = sorts.isNotEmpty()
 
     override fun shouldIgnoreUnresolvedSetting(): Boolean = false
 

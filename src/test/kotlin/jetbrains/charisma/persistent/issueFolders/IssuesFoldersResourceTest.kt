@@ -40,4 +40,16 @@ class IssuesFoldersResourceTest {
         assertEquals(listOf(two, three, one), order())
         assertEquals(400, TestStart.request("POST", "issueFolders/$project/sortOrder", """{"moved":{"id":"$one"}}""", "root").first)
     }
+
+    @Test
+    fun `a project's manual order leads its issues and their count as ordered, unless the query names a sort`() {
+        val project = TestStart.postProject("Manual", "MAN")
+        val (one, two, three) = listOf("one", "two", "three").map { TestStart.postIssue(project, it) }
+        TestStart.json("POST", "issueFolders/$project/sortOrder?fields=moved(id)", """{"moved":{"id":"$one"},"leading":{"id":"$three"}}""")
+        val order = TestStart.json("GET", "issueFolders/$project/sortOrder?fields=issues(id),sortedElementsCount")
+        assertEquals(listOf(three, one, two) to 2, order["issues"].map { it["id"].asText() } to order["sortedElementsCount"].asInt())
+        val issues = { query: String -> TestStart.json("GET", "issues?folder=$project&query=$query&fields=id").map { it["id"].asText() } }
+        assertEquals(listOf(three, one, two), issues(""))
+        assertEquals(listOf(one, two, three), issues("sort+by:+created+asc"))
+    }
 }
