@@ -7,10 +7,15 @@ import javax.ws.rs.container.ContainerResponseContext
 import javax.ws.rs.container.ContainerResponseFilter
 import javax.ws.rs.core.Context
 import javax.ws.rs.ext.Provider
+import javax.ws.rs.ext.WriterInterceptor
+import javax.ws.rs.ext.WriterInterceptorContext
 
-/** Binds the servlet request to the thread that serves it ([gapRequest]) until its response is written. */
+/**
+ * Binds the servlet request to the thread that serves it ([gapRequest]) until its response is written: values read
+ * as the body is written (a folder's sort order) still see the request's parameters.
+ */
 @Provider
-class StreamingRequestFilter : ContainerRequestFilter, ContainerResponseFilter {
+class StreamingRequestFilter : ContainerRequestFilter, ContainerResponseFilter, WriterInterceptor {
     @Context
     private var request: HttpServletRequest? = null
 
@@ -19,6 +24,14 @@ class StreamingRequestFilter : ContainerRequestFilter, ContainerResponseFilter {
     }
 
     override fun filter(requestContext: ContainerRequestContext, responseContext: ContainerResponseContext) {
-        currentGapRequest.remove()
+        if (!responseContext.hasEntity()) currentGapRequest.remove()
+    }
+
+    override fun aroundWriteTo(context: WriterInterceptorContext) {
+        try {
+            context.proceed()
+        } finally {
+            currentGapRequest.remove()
+        }
     }
 }

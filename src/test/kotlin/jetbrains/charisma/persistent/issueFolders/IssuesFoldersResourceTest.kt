@@ -42,12 +42,13 @@ class IssuesFoldersResourceTest {
     }
 
     @Test
-    fun `a project's manual order leads its issues and their count as ordered, unless the query names a sort`() {
+    fun `a project's manual order leads its issues and their count as ordered, paged as the request asks, unless the query names a sort`() {
         val project = TestStart.postProject("Manual", "MAN")
         val (one, two, three) = listOf("one", "two", "three").map { TestStart.postIssue(project, it) }
         TestStart.json("POST", "issueFolders/$project/sortOrder?fields=moved(id)", """{"moved":{"id":"$one"},"leading":{"id":"$three"}}""")
         val order = TestStart.json("GET", "issueFolders/$project/sortOrder?fields=issues(id),sortedElementsCount")
         assertEquals(listOf(three, one, two) to 2, order["issues"].map { it["id"].asText() } to order["sortedElementsCount"].asInt())
+        assertEquals(listOf(three, one), TestStart.json("GET", "issueFolders/$project/sortOrder?fields=issues(id)&\$topOrderedIssues=2")["issues"].map { it["id"].asText() })
         val issues = { query: String -> TestStart.json("GET", "issues?folder=$project&query=$query&fields=id").map { it["id"].asText() } }
         assertEquals(listOf(three, one, two), issues(""))
         assertEquals(listOf(one, two, three), issues("sort+by:+created+asc"))
