@@ -64,6 +64,15 @@ class TagsResourceTest {
     }
 
     @Test
+    fun `root reads by id the tag it gave the guest, the guest not root's own tag`() {
+        val (given, kept) = listOf("Given", "Kept").map { request("POST", "?fields=id", """{"name":"$it"}""").second["id"].asText() }
+        val guest = TestStart.json("GET", "users/me?fields=id", user = null)["id"].asText()
+        assertEquals(200, TestStart.request("POST", "users/$guest/tags", """{"id":"$given"}""", user = "root").first)
+        assertEquals("guest", TestStart.json("GET", "tags/$given?fields=owner(login)")["owner"]["login"].asText())
+        assertEquals(404, TestStart.request("GET", "tags/$kept?fields=id").first)
+    }
+
+    @Test
     fun `another user's tag is listed only when it is shared`() {
         TestStart.started
         TestStart.asUser("guest") {

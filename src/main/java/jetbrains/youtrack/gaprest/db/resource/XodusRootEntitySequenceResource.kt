@@ -52,7 +52,8 @@ open class XodusRootEntitySequenceResource(
         } catch (e: Exception) {
             throw elementNotFound(id)
         }
-        if (!element.isAccessible() || filter?.invoke(element) == false) throw elementNotFound(id)
+        // the filter narrows the listing; an element by id follows its own read rule, as the project's own lookups by id do
+        if (!element.isAccessible()) throw elementNotFound(id)
         return getElementResource(element)
     }
 
