@@ -82,6 +82,9 @@ object IssueLinkResourceFactory : ReadOnlyResourceFactory<Issue, IssueLink> {
 
     fun linkResource(parent: Issue, element: IssueLink): Any =
         object : SingleValueWithSubResources<IssueLink>(element), EntityRemover<IssueLink> {
+            // a posted link is read as a plain link (as in an issue's posted links), whatever class serves this one
+            override val baseType get() = IssueLink::class
+
             override fun assertDeleteAccess() = parent.assertCanLink()
 
             override fun doDelete(): IssueLink? {

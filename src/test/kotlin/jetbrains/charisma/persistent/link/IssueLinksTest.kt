@@ -56,6 +56,16 @@ class IssueLinksTest {
     }
 
     @Test
+    fun `issues posted to a link become its issues`() {
+        val (_, second, third) = TestStart.postProject("Posted links", "PLK").let { p -> listOf("first", "second", "third").map { TestStart.postIssue(p, it) } }
+        val relates = linkTypes().getValue("Relates")
+        val posted = TestStart.json("POST", "issues/PLK-1/links/$relates?fields=issues(id)", """{"issues":[{"id":"$second"},{"id":"$third"}]}""")
+        assertEquals(setOf(second, third), posted["issues"].map { it["id"].asText() }.toSet())
+        TestStart.json("POST", "issues/PLK-1/links/$relates", """{"issues":[{"id":"$third"}]}""")
+        assertEquals(listOf("Relates BOTH [PLK-3]"), links("PLK-1"))
+    }
+
+    @Test
     fun `a user who may read an issue but not link it is refused the link`() {
         val project = TestStart.postProject("Read only", "RDO")
         val second = listOf("first", "second").map { TestStart.postIssue(project, it) }[1]
