@@ -22,6 +22,7 @@ import jetbrains.youtrack.gaprest.db.util.findSecured
 import jetbrains.youtrack.gaprest.db.util.toKt
 import jetbrains.youtrack.gaprest.exception.require
 import jetbrains.youtrack.persistent.XdWatchRule
+import javax.ws.rs.ForbiddenException
 
 open class WatchRule : DatabaseEntity(), SecuredWatchRule {
     override val xdEntity: XdWatchRule by entityDelegate()
@@ -55,8 +56,8 @@ open class WatchRule : DatabaseEntity(), SecuredWatchRule {
         that as WatchRule
 
         // Owner is resolved with find() to the stored User rather than taken from the request
-        // object.
-        apply(that, WatchRule::owner, { watchRule: WatchRule -> watchRule.owner!!.find() });
+        // object; it must be a user whose rules the caller may change (SecuredWatchRule.canUpdate).
+        apply(that, WatchRule::owner, { watchRule: WatchRule -> watchRule.owner!!.find().also { if (!User.canUpdateProfile(it.xdEntity)) throw ForbiddenException() } });
         apply(that, WatchRule::rules);
 
         // Re-attach this rule to the (secured) folder given in the update

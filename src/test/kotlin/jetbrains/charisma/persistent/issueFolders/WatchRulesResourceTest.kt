@@ -26,4 +26,15 @@ class WatchRulesResourceTest {
         assertEquals(listOf(rule["id"].asText()), request("GET", "tags/$tag?fields=watchRules(id)")["watchRules"].map { it["id"].asText() })
         request("POST", "watchRules", """{"owner":{"id":"$root"},"watchFolder":{"id":"$tag-0","${'$'}type":"IssueTag"}}""", status = 404)
     }
+
+    @Test
+    fun `the guest makes no watch rule for root`() {
+        val root = request("GET", "users/me?fields=id")["id"].asText()
+        val folder = TestStart.json("GET", "savedQueries?fields=id", user = null)[0]["id"].asText()
+        fun rootsRules() = request("GET", "watchRules?fields=owner(login),watchFolder(id)").count { it["owner"]["login"].asText() == "root" && it["watchFolder"]["id"].asText() == folder }
+        val before = rootsRules()
+        val body = """{"owner":{"id":"$root"},"watchFolder":{"id":"$folder","${'$'}type":"SavedQuery"}}"""
+        assertEquals(403, TestStart.request("POST", "watchRules", body).first)
+        assertEquals(before, rootsRules())
+    }
 }
