@@ -45,7 +45,8 @@ open class PinnedProjects(val user: XdUser) : DatabaseEntities<Project> {
 
                 override fun find(value: Project) = getProject(value.id)
 
-                override fun doFind(value: Project): Project = find(value)
+                // a project the caller may not read is not pinned: not found, as find() answers for a Hub uuid
+                override fun doFind(value: Project): Project = find(value).also { if (!it.canAccess()) throw NotFoundException() }
 
                 private fun getProject(id: String): Project {
                     // Ids with at most two dash-separated parts take the database lookup; a UUID

@@ -4,6 +4,9 @@ import jetbrains.charisma.main.TestStart
 import jetbrains.exodus.core.crypto.MessageDigestUtil
 import jetbrains.youtrack.core.persistent.issue.XdProject
 import jetbrains.youtrack.core.persistent.issue.XdProjectPin
+import jetbrains.youtrack.core.persistent.user.XdAssignedRole
+import jetbrains.youtrack.core.persistent.user.XdProjectScope
+import jetbrains.youtrack.core.persistent.user.XdRole
 import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.XdDeletedUser
@@ -18,11 +21,17 @@ import org.junit.jupiter.api.Test
 class UserMergeTest {
     /**
      * A project that root makes through `POST admin/projects` with the user of [leader] as its leader, pinned by the
-     * pinners through `POST users/me/pinnedProjects`: its id.
+     * pinners of its team through `POST users/me/pinnedProjects`: its id.
      */
     private fun newProject(key: String, leader: String, vararg pinners: String): String {
         val leaderId = TestStart.json("GET", "users/me?fields=id", user = leader)["id"].asText()
         val project = TestStart.json("POST", "admin/projects?fields=id", """{"name":"$key","shortName":"$key","leader":{"id":"$leaderId"}}""")["id"].asText()
+        // a user pins a project he may read: the pinners join its team (users and teams come from the sign-in service)
+        transactional {
+            val xdProject = XdProject.findById(project)
+            pinners.forEach { xdProject.team.users.add(XdUser.findUser(it)!!) }
+            xdProject.team.grantedRoles.add(XdAssignedRole.new { role = XdRole.findOrCreateAdminRole(); scope = XdProjectScope.getOrCreate(xdProject) })
+        }
         pinners.forEach { TestStart.json("POST", "users/me/pinnedProjects?fields=id", """{"id":"$project"}""", it) }
         return project
     }

@@ -100,6 +100,14 @@ class UsersResourceTest {
     }
 
     @Test
+    fun `the guest pins no project he may not read`() {
+        val guest = TestStart.json("GET", "users/me?fields=id", user = null)["id"].asText()
+        val project = TestStart.postProject("Unread", "UNREAD")
+        assertEquals(404, TestStart.request("POST", "users/me/pinnedProjects", """{"id":"$project"}""").first)
+        assertTrue("UNREAD" !in TestStart.json("GET", "users/$guest/pinnedProjects?fields=shortName").map { it["shortName"].asText() })
+    }
+
+    @Test
     fun `a user's saved searches are the ones he made, not the others he may read`() {
         TestStart.json("POST", "savedQueries?fields=id", """{"name":"Root's own","query":"by: root"}""")
         val own = TestStart.json("GET", "users/me/savedQueries?fields=name").map { it["name"].asText() }
