@@ -14,6 +14,7 @@ import jetbrains.charisma.persistence.attachments.getImageThumbnailSafe
 import jetbrains.charisma.persistent.security.assertAccess
 import jetbrains.charisma.persistent.xdApplicationMetaData
 import jetbrains.youtrack.core.MimeTypeConverter
+import jetbrains.youtrack.core.flush
 import jetbrains.youtrack.core.persistent.FileMeta
 import jetbrains.youtrack.core.persistent.XdPersistentFile
 import jetbrains.youtrack.core.persistent.XdPersistentImageFile
@@ -71,6 +72,8 @@ open class LogoUploader {
         // Delete only after the logo entity is created, because the thumbnail was made from this
         // file.
         uploadedFile.delete()
+        // the provider drops its cached url when the change is flushed: the url answered is the new logo's
+        flush()
 
         return UrlHolder((XodusDatabase.wrap(AppearanceSettings::class.java, xdApplicationMetaData.entity) as AppearanceSettings).logoUrl)
     }

@@ -84,4 +84,16 @@ class GlobalSettingsTest {
             logger.removeAppender(appender)
         }
     }
+
+    @Test
+    fun `an uploaded logo answers the url read back`() {
+        for (name in listOf("first.png", "second.png")) {
+            val before = request("GET", "/appearanceSettings/logo?fields=url").second["url"].asText()
+            val (status, answer) = TestStart.request("POST", "admin/globalSettings/appearanceSettings/logo", user = "root", files = mapOf(name to name.toByteArray()))
+            assertEquals(200, status, answer)
+            val url = request("GET", "/appearanceSettings/logo?fields=url").second["url"].asText()
+            assertEquals(url to true, jacksonObjectMapper().readTree(answer)["url"].asText() to (url != before))
+        }
+        assertEquals(204, TestStart.request("DELETE", "admin/globalSettings/appearanceSettings/logo", user = "root").first)
+    }
 }
