@@ -9,6 +9,7 @@ import jetbrains.charisma.service.recentIssuesService
 import jetbrains.gap.resource.components.EntityCreator
 import jetbrains.gap.resource.components.SequenceReplacer
 import jetbrains.gap.resource.components.impl.entity.RootEntitySequenceResource
+import jetbrains.gap.resource.components.impl.entity.RootSequenceElementResource
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdRecentIssue
 import jetbrains.youtrack.core.security.loggedInUser
@@ -58,6 +59,15 @@ class RecentIssuesResource : RootEntitySequenceResource<RecentIssue>, EntityCrea
             return getElementResource(item)
         else
             throw elementNotFound(id)
+    }
+
+    // a recent issue holds the data it was made from, which an update replaces in the service: a POST to one answers it
+    // as the service holds it after the update
+    override fun getElementResource(element: RecentIssue): Any = object : RootSequenceElementResource<RecentIssue>(element, this) {
+        override fun doApply(entity: RecentIssue): RecentIssue {
+            super.doApply(entity)
+            return recentIssuesService.loadRecentItem(element.data!!.item)
+        }
     }
 
     override fun doApply(entity: RecentIssue): RecentIssue {

@@ -33,4 +33,14 @@ class IssuesResourceTest {
         assertEquals(404, TestStart.request("POST", "issues/${issues[0]}?fields=id", """{"project":{"id":"10-999"}}""", "root").first)
         assertEquals("MVF-1", TestStart.json("GET", "issues/${issues[0]}?fields=idReadable")["idReadable"].asText())
     }
+
+    @Test
+    fun `a recent issue posted to answers it as read back`() {
+        val issue = TestStart.postIssue(TestStart.postProject("Recent", "RCT"), "Seen")
+        val fields = "fields=id,pinned,date"
+        assertEquals(issue, TestStart.json("POST", "users/me/recent/issues?$fields", """{"issue":{"id":"$issue"}}""")["id"].asText())
+        val posted = TestStart.json("POST", "users/me/recent/issues/$issue?$fields", """{"pinned":true,"date":2000}""")
+        assertEquals(TestStart.json("GET", "users/me/recent/issues/$issue?$fields"), posted)
+        assertEquals(true to 2000L, posted["pinned"].asBoolean() to posted["date"].asLong())
+    }
 }
