@@ -56,8 +56,9 @@ open class WatchRule : DatabaseEntity(), SecuredWatchRule {
         that as WatchRule
 
         // Owner is resolved with find() to the stored User rather than taken from the request
-        // object; it must be a user whose rules the caller may change (SecuredWatchRule.canUpdate).
-        apply(that, WatchRule::owner, { watchRule: WatchRule -> watchRule.owner!!.find().also { if (!User.canUpdateProfile(it.xdEntity)) throw ForbiddenException() } });
+        // object; it must be a user whose rules the caller may change.
+        apply(that, WatchRule::owner, { watchRule: WatchRule -> watchRule.owner!!.find() });
+        if (that.provides(WatchRule::owner) && !canUpdate()) throw ForbiddenException()
         apply(that, WatchRule::rules);
 
         // Re-attach this rule to the (secured) folder given in the update
