@@ -22,7 +22,7 @@ open class UserJobTypeMapping(
      * returned.
      */
     fun getUnfinishedJobsForEntity(entity: XdEntity): XdQuery<XdUserJob> {
-        if (XdUserJob.query(XdUserJob::state eq XdUserJobState.IN_PROGRESS).isEmpty) return XdUserJob.emptyQuery()
+        if (XdUserJob.query((XdUserJob::state eq XdUserJobState.IN_PROGRESS).or(XdUserJob::state eq XdUserJobState.PENDING)).isEmpty) return XdUserJob.emptyQuery()
         return getJobsForEntity(entity).query(
             (XdUserJob::state eq XdUserJobState.IN_PROGRESS)
                     .or(XdUserJob::state eq XdUserJobState.PENDING)
