@@ -96,7 +96,7 @@ class PredefinedFieldsConfiguration {
      */
     @Bean(name = ["predefinedFieldCommented"])
     fun commented() = PredefinedField("commented", 120, filterBy = { v, _ ->
-        period(v)?.let { XdIssueComment.query((XdIssueComment::created ge it.from) and (XdIssueComment::created le it.to)).mapDistinct(XdIssueComment::issue) }
+        period(v)?.let { XdIssueComment.query((XdIssueComment::created ge it.from) and (XdIssueComment::created le it.to) and (XdIssueComment::deleted eq false)).applyReadPermissions(loggedInUser).mapDistinct(XdIssueComment::issue) }
     })
 
     @Bean(name = ["predefinedFieldComments"])
