@@ -30,7 +30,7 @@ class VisibilityGroupCommandExecutor(private val visibilityGroup: XdUserGroup?,
                 issue.permittedGroup.add(visibilityGroup)
                 issue.permittedUser.clear()
             }
-        } else if (isAdd) {
+        } else if (!isRemove) {
             issue.permittedGroup.clear()
             issue.permittedUser.clear()
         }
