@@ -23,6 +23,6 @@ open class DocumentTypeFieldValue(
     }
 
     override fun hashCode(): Int {
-        return 31 * super.hashCode() + projectType.hashCode()
+        return projectType.hashCode()
     }
 }
