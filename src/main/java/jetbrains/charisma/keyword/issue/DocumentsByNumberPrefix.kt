@@ -17,7 +17,7 @@ fun getIssuesByNumberPrefix(project: XdProject, prefix: Long): XdQuery<XdIssue> 
 
 /**
  * The documents of the project whose number begins with the digits of the prefix: 12 gives 12, then 120..129,
- * 1200..1299 and so on while the numbers stay below the count of the documents.
+ * 1200..1299 and so on while the numbers do not exceed the count of the documents.
  */
 fun <T : XdEntity> getDocumentsByNumberPrefix(project: XdProject, prefix: Long, documents: XdQuery<T>): XdQuery<T> {
     val count = documents.size()
@@ -27,7 +27,7 @@ fun <T : XdEntity> getDocumentsByNumberPrefix(project: XdProject, prefix: Long, 
     while (true) {
         n *= 10
         add *= 10
-        if (n >= count) return result
+        if (n > count) return result
         result = result.union(documents.query(PropertyRange(NUMBER_IN_PROJECT, n, n + add - 1)))
     }
 }
