@@ -40,7 +40,7 @@ object IssueIdSuggestService {
             return result
         }
         // "ABC-12" splits into ["ABC", "12"]. Parts after the second are ignored.
-        val prefixes = prefix.split("-")
+        val prefixes = prefix.split("-").dropLastWhile { it.isEmpty() }
 
         if (prefixes.isEmpty()) {
             return result
