@@ -14,6 +14,7 @@ import jetbrains.exodus.database.TransientEntity
 import jetbrains.exodus.database.exceptions.ConstraintsValidationException
 import jetbrains.exodus.database.exceptions.UserConstraintValidationException
 import jetbrains.exodus.entitystore.iterate.EntityIteratorWithPropId
+import jetbrains.exodus.query.GetAll
 import jetbrains.exodus.query.LinksEqualDecorator
 import jetbrains.exodus.query.NodeBase
 import jetbrains.exodus.query.Or
@@ -87,7 +88,7 @@ private fun XdQuery<XdIssue>.whereHasLinks(associations: Set<String>): XdQuery<X
     }
     // Issues having at least one of the given link associations
     val node = associations.fold<String, NodeBase>(None) { seed, it ->
-        Or(seed, LinksEqualDecorator(it, XdIssue::project eq null, XdIssue.entityType))
+        Or(seed, LinksEqualDecorator(it, GetAll(), XdIssue.entityType))
     }
     return this.query(node)
 }
