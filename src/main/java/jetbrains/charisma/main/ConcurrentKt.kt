@@ -30,12 +30,12 @@ fun threadLocal(initialValue: Boolean = false) = object : ReadWriteProperty<Any?
 
     override fun getValue(thisRef: Any?, property: KProperty<*>) = storage.get() ?: false
 
-    // false is kept as an absent value
+    // false is kept as an absent value unless the initial value is true
     override fun setValue(thisRef: Any?, property: KProperty<*>, value: Boolean) {
         if (value) {
             storage.set(true)
         } else {
-            storage.remove()
+            if (initialValue) storage.set(false) else storage.remove()
         }
     }
 
