@@ -69,11 +69,11 @@ class PersistentFileRequestProcessor : RequestProcessor {
                     if (rangeHeader == null) {
                         response.setHeader("Accept-Ranges", "bytes")
                         factory.getSendFileResponse(fileMeta.mimeType, fileMeta.name, imageInput, true, fileMeta.size, trusted).doAction(response)
-                    } else {
+                    } else imageInput.use {
                         logger.debug("Range file request received: $rangeHeader")
-                        // The first six characters are dropped as the "bytes=" prefix, and the
-                        // rest is parsed as a single range.
-                        val stringRange = rangeHeader.trim().substring("bytes=".length)
+                        // The first six characters are dropped as the "bytes=" prefix, and only
+                        // the first of any comma-separated ranges is parsed.
+                        val stringRange = rangeHeader.trim().substring("bytes=".length).substringBefore(",").trim()
                         val fileLength = fileMeta.size
                         var start: Long = 0
                         var end: Long = 0
@@ -82,7 +82,7 @@ class PersistentFileRequestProcessor : RequestProcessor {
                             end = fileLength - 1
                             // Suffix example: on a 1000-byte file, "-200" gives start 800 and end
                             // 999.
-                            start = fileLength - stringRange.substring("-".length).toLong()
+                            start = Math.max(0L, fileLength - stringRange.substring("-".length).toLong())
                         } else {
                             // Trailing empty parts are dropped, so "100-" gives ["100"] and end
                             // defaults to the last byte, while "100-199" gives start 100 and end
@@ -95,7 +95,7 @@ class PersistentFileRequestProcessor : RequestProcessor {
                         // end 999.
                         end = Math.min(end, fileLength - 1)
 
-                        // When start is past end, nothing is written in this branch.
+                        // When start is past end, the range can't be satisfied.
                         if (start <= end) {
                             // Example: start 100 and end 199 give 100 bytes and "bytes
                             // 100-199/1000".
@@ -108,6 +108,9 @@ class PersistentFileRequestProcessor : RequestProcessor {
                             // Skips the first start bytes of the stream, then copies exactly
                             // contentLength bytes.
                             IOUtils.copyLarge(imageInput, response.outputStream, start, contentLength)
+                        } else {
+                            response.status = HttpServletResponse.SC_REQUESTED_RANGE_NOT_SATISFIABLE
+                            response.setHeader("Content-Range", "bytes */$fileLength")
                         }
                     }
                 }
