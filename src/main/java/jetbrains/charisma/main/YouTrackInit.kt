@@ -69,7 +69,11 @@ object YouTrackInit : KLogging() {
             // A missing resource gives a null stream, and readConfiguration then throws. Any
             // failure here is printed, not rethrown, so the object still initializes.
             val is_ = YouTrackInit::class.java.getResourceAsStream("/logging.properties")
-            LogManager.getLogManager().readConfiguration(is_)
+            try {
+                LogManager.getLogManager().readConfiguration(is_)
+            } finally {
+                is_?.close()
+            }
         } catch (e: Throwable) {
             e.printStackTrace()
         }
