@@ -86,10 +86,10 @@ class YouTrackTransactionalFilter(
                     }
                 } catch (e: ExodusException) {
                     try {
-                        // Only when an earlier failure is already recorded is a read-only
+                        // Only when no failure is recorded yet is a read-only
                         // transaction tried as a probe. If the probe throws, the recorded value
                         // becomes this flush error. The error is rethrown in every case.
-                        if (WebLocalScope.getContainer().context.getAttribute("unavailableException") != null) {
+                        if (WebLocalScope.getContainer().context.getAttribute("unavailableException") == null) {
                             val transaction = persistentDataEnvironment.beginReadonlyTransaction()
                             transaction.abort()
                         }
