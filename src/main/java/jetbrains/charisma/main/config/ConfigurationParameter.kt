@@ -15,8 +15,14 @@ enum class ConfigurationParameter(private val applyClosure: (String, XdNotificat
                                   vararg val key: String) {
 
     BASE_URL({ it, nc ->
+        val previous = nc.baseUrl
         nc.baseUrl = it
-        ConfigurationUtil.validateBaseUrl(nc)
+        try {
+            ConfigurationUtil.validateBaseUrl(nc)
+        } catch (e: Throwable) {
+            nc.baseUrl = previous
+            throw e
+        }
     }, { nc -> !ConfigurationUtil.isYoutrackHosted() || nc.baseUrl.isNullOrBlank() },
             "baseUrl", "jetbrains.youtrack.baseUrl"),
     DOMAIN(applyDomain(), "domain"),
