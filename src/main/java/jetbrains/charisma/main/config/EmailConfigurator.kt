@@ -89,7 +89,7 @@ class EmailConfigurator(@Qualifier("mailSender") private val mail: JavaMailSende
       }
       // The server identity is checked unless the property is exactly "true".
       if (System.getProperty("jetbrains.youtrack.mail.trustAllIdentities") != "true") {
-        props["mail.smtp.ssl.checkserveridentity"] = true
+        props["mail.$protocol.ssl.checkserveridentity"] = true
       }
       props["mail.mime.address.strict"] = false
       // Added last, so configured "mail.*" parameters override the values set above.
