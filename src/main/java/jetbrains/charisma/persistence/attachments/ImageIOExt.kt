@@ -111,7 +111,8 @@ fun computeTilesNum(fileSizeBytes: Long): Int {
 */
 private fun getImageThumbnail(maxWidth: Int, maxHeight: Int, cropped: Boolean, fileMeta: FileMeta, streamGetter: () -> InputStream): InputStream? {
     val imageTiles = ArrayList<BufferedImage>()
-    val imageInputStream = ImageIO.createImageInputStream(streamGetter())
+    val sourceStream = streamGetter()
+    val imageInputStream = ImageIO.createImageInputStream(sourceStream)
     val readers = ImageIO.getImageReaders(imageInputStream)
     if (readers.hasNext()) {
         val reader = readers.next()
@@ -174,9 +175,12 @@ private fun getImageThumbnail(maxWidth: Int, maxHeight: Int, cropped: Boolean, f
             // clean tiles bytes
             imageTiles.forEach { imageTile -> BigBufferedImage.dispose(imageTile) }
             imageInputStream.close()
+            sourceStream.close()
         }
     }
     // No ImageIO reader recognises the data.
+    imageInputStream.close()
+    sourceStream.close()
     return null
 }
 
