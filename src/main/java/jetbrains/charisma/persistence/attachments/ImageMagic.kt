@@ -30,9 +30,9 @@ object ImageMagic {
               // These markers don't have a length field, just continue
               continue
             }
-            // Restart interval marker: skip two bytes
+            // Restart interval marker: skip its data
             0xFFDD -> {
-              dis.readUnsignedShort()
+              dis.readFully(ByteArray(dis.readUnsignedShort() - 2))
               continue
             }
             // Most JPEG markers - skip their data
@@ -68,16 +68,16 @@ object ImageMagic {
       0x4749 -> {
         dis.readFully(ByteArray(4)) // skip remaining "F87a" or "F89a"
         // GIF stores 16-bit dimensions little-endian, right after the 6-byte header.
-        val width = dis.read() or (dis.read() shl 8)
-        val height = dis.read() or (dis.read() shl 8)
+        val width = dis.readUnsignedByte() or (dis.readUnsignedByte() shl 8)
+        val height = dis.readUnsignedByte() or (dis.readUnsignedByte() shl 8)
         ImageDimensions(width, height)
       }
       // BMP
       0x424D -> {
         // Width sits at byte offset 18, as a little-endian 32-bit value.
         dis.readFully(ByteArray(16))
-        val width = dis.read() or (dis.read() shl 8) or (dis.read() shl 16) or (dis.read() shl 24)
-        val height = dis.read() or (dis.read() shl 8) or (dis.read() shl 16) or (dis.read() shl 24)
+        val width = dis.readUnsignedByte() or (dis.readUnsignedByte() shl 8) or (dis.readUnsignedByte() shl 16) or (dis.readUnsignedByte() shl 24)
+        val height = dis.readUnsignedByte() or (dis.readUnsignedByte() shl 8) or (dis.readUnsignedByte() shl 16) or (dis.readUnsignedByte() shl 24)
         ImageDimensions(width, height)
       }
       // PNG
