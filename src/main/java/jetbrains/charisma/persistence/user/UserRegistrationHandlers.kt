@@ -21,7 +21,7 @@ class UserRegistrationHandlers : ObsoleteUserRegistrationHandlers {
         else
             UserRegistrationHandler::register
 
-        handlers.forEach { register(it, user) }
+        handlers.forEach { register(it, xdUser) }
     }
 
 }
