@@ -28,7 +28,7 @@ abstract class Attachment : DatabaseEntity() {
                 } else if (ConfigurationUtil.isYoutrackHosted()) {
                     contextPath = URL(ConfigurationParameter.getParameter(ConfigurationParameter.BASE_URL.key[0])).path
                 } else {
-                    contextPath = xdNotificationsConfig.baseUrl?.let { URL(it).path }
+                    contextPath = xdNotificationsConfig.baseUrl?.let { URL(it).path } ?: ""
                 }
                 return contextPath + "/noPreview.svg"
             }
