@@ -145,7 +145,7 @@ abstract class AttachmentsResource<T : DatabaseEntity, A : Attachment>(parent: T
                 // unreadable.
                 zip.close()
             } catch (t: Throwable) {
-                logger.error("Failed to geneated all attachments.zip for entity " + parent.id)
+                logger.error("Failed to geneated all attachments.zip for entity " + parent.id, t)
             } finally {
                 outputStream?.flush()
                 outputStream?.close()
