@@ -32,7 +32,7 @@ fun ServletFileUpload.getFileItem(stream: FileItemStream, maxUploadFileSize: Lon
             }
         }
         limitedStream.use {
-            output -> output.copyTo(fileItem.outputStream)
+            output -> fileItem.outputStream.use { output.copyTo(it) }
         }
     } catch (e: FileUploadBase.FileUploadIOException) {
         // This rethrows the SizeLimitExceededException, which callers handle as a
