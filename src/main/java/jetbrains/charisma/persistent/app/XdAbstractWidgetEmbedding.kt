@@ -48,7 +48,7 @@ abstract class XdAbstractWidgetEmbedding<T : XdEntity>(entity: Entity) : XdEntit
 
   var key: String by xdRequiredStringProp()
 
-  var widget: XdWidget by xdLink1(XdWidget, onDelete = OnDeletePolicy.CASCADE)
+  var widget: XdWidget by xdLink1(XdWidget, onTargetDelete = OnDeletePolicy.CASCADE)
 
   abstract var targetEntity: T
 
