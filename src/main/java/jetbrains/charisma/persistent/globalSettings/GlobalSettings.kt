@@ -51,6 +51,7 @@ open class GlobalSettings : SingletonEntity() {
         update(that, GlobalSettings::license)
         update(that, GlobalSettings::loggingSettings)
         update(that, GlobalSettings::imageTextRecognitionSettings)
+        update(that, GlobalSettings::shortcutSettings)
 
     }
 
