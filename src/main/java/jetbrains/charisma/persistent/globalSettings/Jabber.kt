@@ -30,8 +30,9 @@ private fun getJabberService(): YoutrackJabberService = ServiceLocator.getBean("
 private fun getJabberSendListenerFactory(): JabberSendListenerFactory = ServiceLocator.getBean("jabberSendListenerFactory") as JabberSendListenerFactory
 
 /**
- * The response is resumed only from the listener callbacks. If testJabberAccount is null nothing
- * is sent and the response is never resumed, so callers must check it first.
+ * The response is resumed from the listener callbacks, or with the exception when building or
+ * sending the message throws. If testJabberAccount is null nothing is sent and the response is
+ * never resumed, so callers must check it first.
  */
 fun sendJabber(@Suspended response: AsyncResponse,
                testData: JabberTestData,
@@ -63,8 +64,13 @@ fun sendJabber(@Suspended response: AsyncResponse,
 
     // The test message is built in a separate transactional block, not in the request's session.
     YouTrackTransactionalFilter.abortSession(request)
-    transactional {
-        val jabberBody = notificationProvider.getTestMessage(xdLoggedInUser, baseUrl, testData.jabberTemplateId)
-        testData.testJabberAccount?.let { jabberService.send(it, jabberBody, jabberSendListener) }
+    try {
+        transactional {
+            val jabberBody = notificationProvider.getTestMessage(xdLoggedInUser, baseUrl, testData.jabberTemplateId)
+            testData.testJabberAccount?.let { jabberService.send(it, jabberBody, jabberSendListener) }
+        }
+    } catch (e: Exception) {
+        resetConnectionOptional()
+        response.resume(e)
     }
 }
