@@ -55,8 +55,11 @@ class ShortcutsSequenceResource(val parent: ShortcutSettings,
                     if (value != null) {
                         throw IllegalArgumentException()
                     }
-                    SuppliedShortcuts.delete(element.id)
-                    PrimitiveAssociationSemantics.set(applicationMetaData, "serverShortcuts", null)
+                    val id = element.id
+                    SuppliedShortcuts.delete(id)
+                    if (applicationMetaData.getProperty("serverShortcuts") == id) {
+                        PrimitiveAssociationSemantics.set(applicationMetaData, "serverShortcuts", null)
+                    }
                     return null
                 }
 
