@@ -49,6 +49,7 @@ object IssueFieldsDecorator {
             .createBuilder()
             .contextTextContainer(issue)
             .removeMarkup(issue)
+            .take(DESCRIPTION_PREVIEW_LENGTH)
         // Every whitespace run, newlines included, becomes a single space.
         description = description.replace("\\s+".toRegex(), " ")
 
