@@ -84,9 +84,11 @@ class LinkAssociationsCache {
     }
 
     fun getDirectedLinkById(id: String): DirectedLinkPrototype? {
-        // No lock is taken. An id not ending in 's' or 't' gets an 's' appended: "ab" becomes
+        // The read lock is held. An id not ending in 's' or 't' gets an 's' appended: "ab" becomes
         // "abs", while "abt" is unchanged. An empty id throws from last().
-        return bothAssociations.get(if (id.last() != 's' && id.last() != 't') "${id}s" else id)
+        lock.readLock().withLock {
+            return bothAssociations.get(if (id.last() != 's' && id.last() != 't') "${id}s" else id)
+        }
     }
 
     val allAssociations: Set<String>
