@@ -3,6 +3,7 @@ package jetbrains.charisma.persistent.multinode
 import jetbrains.charisma.persistent.addNewDataListener
 import jetbrains.exodus.ArrayByteIterable
 import jetbrains.exodus.ByteIterable
+import jetbrains.exodus.CompoundByteIterable
 import jetbrains.exodus.bindings.IntegerBinding
 import jetbrains.exodus.bindings.LongBinding
 import jetbrains.exodus.core.dataStructures.hash.IntHashMap
@@ -95,7 +96,8 @@ class DnqListenersReplicator(@Autowired val persistentEntityStore: PersistentEnt
             val initialHighAddress = envTxn.highAddress
             val ordinal = le[key]
             val value: EntityId = entity.id
-            invocationsStore.put(envTxn, invocationRecordKey(initialHighAddress, ordinal), EntityIdBinding.objectToEntry(value))
+            val entityIdEntry = EntityIdBinding.objectToEntry(value)
+            invocationsStore.put(envTxn, CompoundByteIterable(arrayOf<ByteIterable>(invocationRecordKey(initialHighAddress, ordinal), entityIdEntry)), entityIdEntry)
         }
     }
 
