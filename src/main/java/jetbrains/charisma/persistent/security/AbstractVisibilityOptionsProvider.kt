@@ -109,7 +109,7 @@ abstract class AbstractVisibilityOptionsProvider(protected val queryEngine: YouT
      * order.
      */
     private fun sortGroupsByRelevance(project: XdProject?, groups: Iterable<XdUserGroup>): Iterable<XdUserGroup> {
-        val relevantGroups: SortedMap<Int, XdUserGroup> = TreeMap()
+        val relevantGroups: SortedMap<Int, MutableList<XdUserGroup>> = TreeMap()
         val irrelevantGroups: SortedMap<String, XdUserGroup> = TreeMap()
         for (group in groups) {
             // With no project or no local id there is no usage, so every group is ordered by name.
@@ -117,16 +117,13 @@ abstract class AbstractVisibilityOptionsProvider(protected val queryEngine: YouT
             if (relevant == null) {
                 irrelevantGroups[group.name] = group
             } else {
-                // groups with equal usage get consecutive keys so none is overwritten
-                var key = -relevant
-                // Ties move to the next free key, so usages 5, 5 and 3 get keys -5, -4 and -3.
-                while (relevantGroups.containsKey(key)) {
-                    key++
-                }
-                relevantGroups[key] = group
+                // groups with equal usage share a key so none is overwritten
+                val key = -relevant
+                // Ties keep their arrival order under the same key.
+                relevantGroups.getOrPut(key) { mutableListOf() }.add(group)
             }
         }
-        return relevantGroups.values + irrelevantGroups.values
+        return relevantGroups.values.flatten() + irrelevantGroups.values
     }
 
     protected fun getSortedUsers(document: XdEntity, project: XdProject?, permission: Permission, prefix: String): Iterable<XdUser> {
