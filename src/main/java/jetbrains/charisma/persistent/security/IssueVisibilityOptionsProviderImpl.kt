@@ -83,7 +83,7 @@ fun getGroupsWithoutRecommended(context: ICommandContext, prefix: String?): Iter
         // With a prefix, project groups and user groups are filtered together. Without one,
         // project groups come first.
         if (prefix != null && prefix.isNotEmpty()) {
-            return (projectGroups + userGroups.asIterable()).filterByPrefix(prefix)
+            return (projectGroups + userGroups.asIterable()).distinct().filterByPrefix(prefix)
         } else {
             // groups not bound to any team project, sorted by name
             val sortedAllGroups = (projectGroups + sortGroupsByName(userGroups.filter { it.teamProjects.isEmpty() }))
