@@ -173,7 +173,7 @@ class VisibilityOptionsProviderImpl(private val teamProvider: RingTeamApi,
     private fun Iterable<Entity>.sortGroupsByRelevance(project: Entity?): Iterable<Entity> {
         val usages = UserGroupsUsagesHandler.get(DnqUtils.getCurrentPersistentSession() as PersistentStoreTransaction, queryEngine)
 
-        val relevantGroups = TreeMap<Long, Entity>() // Sorted map (Long value is negative)
+        val relevantGroups = TreeMap<Long, MutableList<Entity>>() // Sorted map (Long value is negative)
         val irrelevantGroups = TreeMap<String, Entity>() // Sorted map by name
 
         for (group: Entity in this) {
@@ -188,9 +188,9 @@ class VisibilityOptionsProviderImpl(private val teamProvider: RingTeamApi,
                 // Keys are negated usage counts, so the ascending TreeMap yields the most used
                 // group first: counts 5 and 2 become keys -5 and -2, putting the group used 5
                 // times ahead.
-                relevantGroups[-relevant] = group
+                relevantGroups.getOrPut(-relevant) { ArrayList() }.add(group)
             }
         }
-        return relevantGroups.values + irrelevantGroups.values
+        return relevantGroups.values.flatten() + irrelevantGroups.values
     }
 }
