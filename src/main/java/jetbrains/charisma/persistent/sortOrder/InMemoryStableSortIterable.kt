@@ -103,9 +103,9 @@ class InMemoryStableSortIterable(private val persistentStore: PersistentEntitySt
                     true
                 }
                 // Source entities never met in the index come last, in source order.
-                rightOrder.isNotEmpty() -> {
+                rightOrder.keys.any { it != null } -> {
                     for (entityId in rightOrder.keys) {
-                        sameValueQueue.offer(entityId)
+                        if (entityId != null) sameValueQueue.offer(entityId)
                     }
                     hasNextImpl()
                 }
