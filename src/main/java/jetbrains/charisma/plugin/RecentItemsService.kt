@@ -60,13 +60,13 @@ abstract class RecentItemsService<Type, RecentType : RecentItemType<Type>> : Loc
                         itemData.pinned ?: oldValue?.pinned,
                         true)
             }
-            // Only one entry goes per update: the oldest one with pinned == false. Entries with no
-            // date sort first. If every entry is pinned or has a null pin flag, nothing is
-            // removed.
+            // Only one entry goes per update: the oldest one that is not pinned (a null pin flag
+            // counts as not pinned). Entries with no date sort first. If every entry is pinned,
+            // nothing is removed.
             if (data.size > 50) {
                 data.values
                         .sortedBy { it.date }
-                        .firstOrNull { it.pinned == false }
+                        .firstOrNull { it.pinned != true }
                         ?.also {
                             data.remove(it.item)
                         }
