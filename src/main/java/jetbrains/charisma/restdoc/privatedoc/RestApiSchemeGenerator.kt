@@ -69,7 +69,6 @@ class RestApiSchemeGenerator {
             val meta = toRestEntityReference(it.returnType)
             val typeName = meta.simpleName
             val readonly = it.readonly
-            val nullable = meta.cardinality == GCardinality.C_0_1 || meta.cardinality == GCardinality.C_0_N
             // Plugin extension points are not public entities, so they are matched here before the
             // primitive-name checks. The list is rebuilt by reflection on each call.
             val brokenField = getAdditionalEntities().find { ent -> ent.type == meta.jvmClass }
@@ -105,11 +104,10 @@ class RestApiSchemeGenerator {
                 typeName.equals("String", ignoreCase = true) -> {
                     orMulti(StringSchema().readOnly(readonly), meta)
                 }
-                // The enum values are the constants' toString() results. This branch sets
-                // nullability directly instead of going through orMulti.
+                // The enum values are the constants' toString() results.
                 meta.jvmClass.isEnum -> {
                     val enum = meta.jvmClass.enumConstants
-                    StringSchema().apply { this.enum = enum.map { it.toString() } }.nullable(nullable)
+                    orMulti(StringSchema().apply { this.enum = enum.map { it.toString() } }.readOnly(readonly), meta)
                 }
                 // Any type not matched earlier and not listed here makes the next branch throw. A
                 // new property type needs its own case above.
