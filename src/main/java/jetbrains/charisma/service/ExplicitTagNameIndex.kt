@@ -53,6 +53,7 @@ class ExplicitTagNameIndex : SelfRegisteredXdListener<XdIssueTag>() {
         // Only a rename changes which key the tag is cached under.
         if (old.hasChanges(XdIssueTag::name)) {
             map.remove(old.name)
+            map.remove(current.name)
         }
     }
 
