@@ -46,6 +46,6 @@ class PersistentSearchRequest(
             folderQuery = hierarchyRootsOrderProvider.getOrderedIssuesProvider(contextFolder)?.getQuery().takeIf { !it.isNullOrEmpty() }
                     ?: ""
         }
-        return save(name, folderQuery + query)
+        return save(name, if (folderQuery.isEmpty()) query else folderQuery + (query ?: ""))
     }
 }
