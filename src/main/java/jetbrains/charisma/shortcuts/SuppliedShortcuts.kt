@@ -50,9 +50,9 @@ object SuppliedShortcuts {
             shortcutsFile = resource.file
         } else {
             shortcutsFile = FileUtil.createTempFile(resource.filename)
-            val out = FileOutputStream(shortcutsFile)
-            IOUtils.copy(resource.inputStream, out)
-            out.close()
+            resource.inputStream.use { input ->
+                FileOutputStream(shortcutsFile).use { out -> IOUtils.copy(input, out) }
+            }
         }
         return shortcutsFile
     }
