@@ -37,7 +37,7 @@ class StatisticsServiceImpl : StatisticsService {
     override var isAllowedToCollectStat: Boolean
         get() {
             // The cache is read without the lock; on a miss the database is read outside the lock,
-            // so two concurrent first reads may both query and both store the same value.
+            // so two concurrent first reads may both query, but a value already cached is kept.
             val savedValue = _isAllowedToCollectStat
             if (savedValue != null) {
                 return savedValue
@@ -46,6 +46,7 @@ class StatisticsServiceImpl : StatisticsService {
                 xdApplicationMetaData.allowStatisticsCollection
             }
             synchronized(this) {
+                _isAllowedToCollectStat?.let { return it }
                 _isAllowedToCollectStat = allow
             }
             return allow
