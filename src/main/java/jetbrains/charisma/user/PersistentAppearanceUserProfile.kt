@@ -180,19 +180,19 @@ class PersistentAppearanceUserProfile(override val user: XdUser) : AppearanceUse
      * follow the same rule.
      */
     override var liteUiFilters: List<String>
-        get() = profile.liteUiFilters?.split(",") ?: listOf<String>()
+        get() = profile.liteUiFilters?.takeIf { it.isNotEmpty() }?.split(",") ?: listOf<String>()
         set(filters) {
             profile.liteUiFilters = filters.joinToString(",")
         }
 
     override var quickViewColumns: List<String>
-        get() = profile.quickViewColumns?.split(",") ?: listOf<String>()
+        get() = profile.quickViewColumns?.takeIf { it.isNotEmpty() }?.split(",") ?: listOf<String>()
         set(columns) {
             profile.quickViewColumns = columns.joinToString(",")
         }
 
     override var nonQuickViewColumns: List<String>
-        get() = profile.nonQuickViewColumns?.split(",") ?: listOf<String>()
+        get() = profile.nonQuickViewColumns?.takeIf { it.isNotEmpty() }?.split(",") ?: listOf<String>()
         set(columns) {
             profile.nonQuickViewColumns = columns.joinToString(",")
         }
