@@ -118,14 +118,14 @@ internal class WikiMarkup(private val source: String, private val plain: Boolean
                 out.append("</blockquote>")
             }
             else -> {
-                // {exception}: the first line is the title, the rest is shown or hidden as the flag says
+                // {exception}: the first line is the title, the whole trace is shown or hidden as the flag says
                 val hidden = " wiki-hidden"
                 val iconClass = if (exceptionsExpanded) "wiki-plus wiki-minus" else "wiki-plus"
                 val onclick = if (noJs) "" else " onclick=\"WikiUtil.wikiCollapse(this)\""
                 out.append("<div class=\"wiki-exception-wrapper\"><span class=\"$iconClass\"$onclick></span>")
                     .append("<pre class=\"wiki-exception-title${if (exceptionsExpanded) hidden else ""}\">").append(esc(content.firstOrNull() ?: "")).append("</pre>")
                     .append("<span class=\"wiki-hellip${if (exceptionsExpanded) hidden else ""}\">...</span>")
-                    .append("<pre class=\"wiki-exception${if (exceptionsExpanded) "" else hidden}\">").append(esc(content.drop(1).joinToString("\n"))).append("</pre></div>")
+                    .append("<pre class=\"wiki-exception${if (exceptionsExpanded) "" else hidden}\">").append(esc(text)).append("</pre></div>")
             }
         }
     }
@@ -251,7 +251,7 @@ internal class WikiMarkup(private val source: String, private val plain: Boolean
     }
 
     /**
-     * Allowed tags keep their attributes except event handlers and script URLs; others stay text.
+     * Allowed tags keep their attributes except event handlers and script or data URLs; others stay text.
      */
     private fun htmlTag(tag: String): String? {
         if (!htmlTags) return null
@@ -261,7 +261,7 @@ internal class WikiMarkup(private val source: String, private val plain: Boolean
         if (tag.startsWith("</")) return "</$name>"
         val attributes = ATTRIBUTE.findAll(tag.substring(name.length + 1).trimEnd('>', '/'))
             .map { it.groupValues[1].lowercase() to it.groupValues[2].trim('"', '\'') }
-            .filter { (key, value) -> !key.startsWith("on") && !value.trim().lowercase().startsWith("javascript:") }
+            .filter { (key, value) -> !key.startsWith("on") && value.filter { c -> c > ' ' }.lowercase().let { v -> !v.startsWith("javascript:") && !v.startsWith("data:") } }
             .toList()
         return "<$name${attrs(name, *attributes.toTypedArray())}${if (tag.endsWith("/>")) "/>" else ">"}"
     }
