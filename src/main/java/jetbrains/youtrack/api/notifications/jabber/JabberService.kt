@@ -22,7 +22,7 @@ class JabberService : YoutrackJabberService {
     override fun send(to: String, message: String, listener: MessageSendListener) {
         try {
             val connection = connection?.takeIf { it.isAuthenticated }
-                ?: XMPPTCPConnection(config ?: throw IllegalStateException("No Jabber server is set")).also { connection = it }
+                ?: XMPPTCPConnection(config ?: throw IllegalStateException("No Jabber server is set")).also { this.connection?.disconnect(); this.connection = it }
             if (!connection.isAuthenticated) connection.connect().login()
             connection.sendStanza(connection.stanzaFactory.buildMessageStanza().to(to).ofType(Message.Type.chat).setBody(message).build())
             listener.onSuccess(to, "")
