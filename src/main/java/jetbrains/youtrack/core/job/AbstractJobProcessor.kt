@@ -16,6 +16,7 @@ abstract class AbstractJobProcessor<T : AbstractJob>(private val threadPool: Abs
 
     private val jobs = ConcurrentHashMap<T, FutureTask<Unit>>()
     private val groups = ConcurrentHashMap<JobExclusionGroup, T>()
+    private val started = ConcurrentHashMap.newKeySet<T>()
 
     /**
      * Wraps the job's work in what its kind of job needs around it. Called on the submitting
@@ -33,12 +34,14 @@ abstract class AbstractJobProcessor<T : AbstractJob>(private val threadPool: Abs
         if (group != null && groups.putIfAbsent(group, job) != null) return false
         val work = prepare(job)
         val task = FutureTask {
+            if (!started.add(job)) return@FutureTask
             // The group is held while the job waits, so a running job may queue its follow-up.
             if (group != null) groups.remove(group, job)
             try {
                 run(job, work)
             } finally {
                 jobs.remove(job)
+                started.remove(job)
             }
         }
         jobs[job] = task
@@ -82,7 +85,11 @@ abstract class AbstractJobProcessor<T : AbstractJob>(private val threadPool: Abs
      */
     private fun cancel(job: T) {
         job.cancel()
-        if (jobs[job]?.cancel(false) == true) release(job)
+        if (started.add(job)) {
+            jobs[job]?.cancel(false)
+            release(job)
+            started.remove(job)
+        }
     }
 
     override fun waitForAll(timeout: Duration) {
