@@ -1,6 +1,7 @@
 package jetbrains.youtrack.core.security.cache
 
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicLong
 import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityId
 import jetbrains.youtrack.core.security.Permission
@@ -15,16 +16,26 @@ import org.springframework.stereotype.Component
 @Component("permissionCache")
 class PermissionCache : SecurityCache {
     private val byUser = ConcurrentHashMap<EntityId, Map<Permission, List<Entity>>>()
+    private val generation = AtomicLong()
 
     /**
      * Called at start, once the data is migrated: what was computed before is dropped.
      */
     fun init() = invalidate()
 
-    fun getPermissionToProject(user: Entity): Map<Permission, List<Entity>> =
-            byUser.getOrPut(user.id) { security.getPermissionToProjectInMemory(user, false) }
+    fun getPermissionToProject(user: Entity): Map<Permission, List<Entity>> {
+        byUser[user.id]?.let { return it }
+        val gen = generation.get()
+        val computed = security.getPermissionToProjectInMemory(user, false)
+        val stored = byUser.putIfAbsent(user.id, computed) ?: computed
+        if (generation.get() != gen) byUser.remove(user.id, computed)
+        return stored
+    }
 
-    override fun invalidate() = byUser.clear()
+    override fun invalidate() {
+        generation.incrementAndGet()
+        byUser.clear()
+    }
 
     /**
      * Entries are computed on the asking thread, so there is nothing to wait for.
