@@ -63,7 +63,7 @@ interface XodusEntityFinder<P, C : DatabaseEntity> {
 /** Serves a collection of children as a [XodusChildEntitySequenceResource]. */
 open class ChildEntitySequenceResourceFactory<P, C : Any>(val targetType: Class<out C>) : ResourceFactory<P, Collection<C>> {
     override fun getSubResourceForEntity(parent: P, property: KMutableProperty1<P, Collection<C>>, meta: MetaData<P, Collection<C>>): Any =
-        XodusChildEntitySequenceResource(parent, property, meta)
+        XodusChildEntitySequenceResource(parent, property, meta, targetType)
 }
 
 /**
