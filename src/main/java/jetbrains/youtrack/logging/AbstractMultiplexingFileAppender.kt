@@ -42,7 +42,7 @@ abstract class AbstractMultiplexingFileAppender(name: String, filter: Filter?, l
             fallbackLogger.log(event.level, "No MDCContext found stacktrace:", Exception("Stack trace marker:"))
         } else {
             // One appender per domain, created on first use and kept until stop().
-            appenders.getOrPut(domain) { createAppender(domain) }.append(event)
+            appenders.computeIfAbsent(domain) { createAppender(it) }.append(event)
         }
     }
 
