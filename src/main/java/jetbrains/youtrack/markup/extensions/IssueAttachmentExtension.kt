@@ -50,7 +50,7 @@ class IssueAttachmentExtension : Parser.ParserExtension {
             // Group 1 is the link text, group 2 the attachment name, and group 3 an optional title
             // with its leading space and quotes. For example, [see](log.txt "Build log") gives
             // see, log.txt and  "Build log".
-            return """\[([^\n]*)]\(($namesRegexp)( "[^!\n"]*")?\)"""
+            return """\[([^\n]*?)]\(($namesRegexp)( "[^!\n"]*")?\)"""
         }
 
 
