@@ -28,7 +28,7 @@ class IssueLexer(input: CharStream) : Lexer(input) {
         /**
          * Index 0 is null because ANTLR token types start at 1.
          */
-        private val _SYMBOLIC_NAMES: Array<String?> = arrayOf(null, "PROJECT_ID", "DASH", "ISSUE_NUMBER", "OTHER_SYMBOL", "WS")
+        private val _SYMBOLIC_NAMES: Array<String?> = arrayOf(null, "ISSUE_ID", "PROJECT_ID", "DASH", "ISSUE_NUMBER", "OTHER_SYMBOL", "WS")
         val VOCABULARY: Vocabulary = VocabularyImpl(_LITERAL_NAMES, _SYMBOLIC_NAMES)
 
         init {
@@ -42,7 +42,7 @@ class IssueLexer(input: CharStream) : Lexer(input) {
 
         /**
          * Sized by the symbolic names, so index equals token type. Example: index 0 has no name
-         * and becomes "<INVALID>"; index 1 becomes "PROJECT_ID".
+         * and becomes "<INVALID>"; index 1 becomes "ISSUE_ID".
          */
         init {
             // display name of each token: literal name, else symbolic name, else "<INVALID>"
