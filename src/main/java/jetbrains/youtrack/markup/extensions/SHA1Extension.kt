@@ -60,6 +60,11 @@ class SHA1Extension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExtension
 
         override val extractor = object : RegexpExtractor(pattern) {
             override fun isApplicableMatchPosition(start: Int, end: Int, inputText: String): Boolean {
+                val nextChar = symbolAtPosition(end, inputText)
+                // a match must not be followed by a letter or digit
+                if (nextChar != null && nextChar.isLetterOrDigit()) {
+                    return false
+                }
                 // A match at offset 0 has no preceding character to check.
                 if (start == 0) {
                     return true
