@@ -72,7 +72,6 @@ class SanitizingHtmlRenderer(private val context: HtmlNodeRendererContext) : Nod
                 "caption", "cite", "code", "col", "colgroup", "dd", "details", "div", "dl", "dt", "em",
                 "font", "h1", "h2", "h3", "h4", "h5", "h6", "kbd", "i", "img", "li", "ol",
                 "p", "pre", "q", "small", "span", "strike", "strong", "sub", "summary", "sup",
-                "style",
                 "table", "tbody", "td", "tfoot", "th", "thead", "tr", "u", "ul"
         )
 
@@ -89,7 +88,6 @@ class SanitizingHtmlRenderer(private val context: HtmlNodeRendererContext) : Nod
             addAttributes("ol", "start", "type")
             addAttributes("q", "cite")
             addAttributes("table", "summary", "width", "border", "cellspacing", "cellpadding", "background")
-            addAttributes("style", "type")
             addAttributes("td", "abbr", "axis", "colspan", "rowspan", "width")
             addAttributes("th", "abbr", "axis", "colspan", "rowspan", "scope", "width")
             addAttributes("ul", "type")
@@ -122,7 +120,7 @@ class SanitizingHtmlRenderer(private val context: HtmlNodeRendererContext) : Nod
                     }
                 }
 
-                dest.toString().split("</").first()
+                dest.toString().removeSuffix("</${dest.tagName()}>")
             } else {
                 ""
             }
