@@ -32,7 +32,7 @@ open class PrefixTree<V>(private val validityAware: Boolean) : IdentityPrefixCol
 
     override fun find(key: String, predicate: IPredicate?): V? = read(map[normalize(key)], predicate).firstOrNull()
 
-    override fun findAll(predicate: IPredicate?): Sequence<V> = map.values.asSequence().flatMap { read(it, predicate) }
+    override fun findAll(predicate: IPredicate?): Sequence<V> = map.values.map { it.toList() }.asSequence().flatMap { read(it, predicate) }
 
     /**
      * The keys that begin with the text, with their values.
@@ -78,7 +78,7 @@ open class PrefixTree<V>(private val validityAware: Boolean) : IdentityPrefixCol
     private fun valuesAt(key: String, predicate: IPredicate?): Sequence<V> = read(exact(key), predicate)
 
     private fun descendantValuesAt(prefix: String, predicate: IPredicate?): Sequence<V> =
-            descendants(prefix).values.asSequence().flatMap { read(it, predicate) }
+            descendants(prefix).values.map { it.toList() }.asSequence().flatMap { read(it, predicate) }
 
     companion object {
         /**
@@ -116,9 +116,11 @@ class WildcardPrefixCollection<V>(private val tree: PrefixTree<V>) : PrefixTree<
                     text += s
                     return true
                 }
+                val next = text + s
+                if (!tree.findAllKeys(toRegex(next + "*")).any()) return false
                 wildcard = true
-                text += s
-                return tree.findAllKeys(toRegex(text + "*")).any()
+                text = next
+                return true
             }
 
             override fun getValues(predicate: IPredicate?): Sequence<V> =
