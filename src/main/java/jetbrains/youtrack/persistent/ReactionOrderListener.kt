@@ -28,7 +28,7 @@ class ReactionOrderListener : GlobalXdListener<XdIssueComment>() {
             val addedReactions = new.exclude(old)
 
             // New values are appended, so existing values keep their positions.
-            addedReactions.toList().filter { !orderedReactions.contains(it.reaction) }
+            addedReactions.toList().filter { !orderedReactions.contains(it.reaction ?: "") }
                     .forEach { orderedReactions.add(it.reaction ?: "") }
 
             // A value is dropped only when no remaining reaction has it: "a|b" minus one of two b,
