@@ -126,7 +126,7 @@ abstract class XdBaseAttachment(entity: Entity) : XdAttachment(entity), XdVisibi
         charset = "UTF-8"
         // Takes the text after the last dot of the subtype: "application/vnd.ms-excel" gives
         // "ms-excel", while "image/png" gives an empty string.
-        val newExtension = FilenameUtils.getExtension(this.mimeType)!!.replace("/".toRegex(), ".")
+        val newExtension = FilenameUtils.getExtension(this.mimeType)?.replace("/".toRegex(), ".") ?: ""
         // An empty result keeps the previous extension.
         if (newExtension.isNotEmpty()) {
             extension = newExtension
