@@ -126,7 +126,7 @@ fun XdIssue.addVote(voter: XdUser = loggedInUser) {
 }
 
 fun XdIssue.removeVote(voter: XdUser = loggedInUser) {
-    if (canUnvote(voter)) {
+    if (canUnvote(voter) && voters.contains(voter)) {
         voters.remove(voter)
         votes--
     }
