@@ -28,7 +28,7 @@ class XdDeleteTagUserJob(entity: Entity) : XdUserJob(entity) {
         jobTag.owner = XdSearchUser.get()
         jobTag.permittedReadUserGroups.clear()
         jobTag.permittedReadUsers.clear()
-        name = "$name (deleted)"
+        jobTag.name = "${jobTag.name} (deleted)"
         flush()
     }
 
