@@ -72,9 +72,8 @@ class AutoWatchIssueListener : TransientStoreSessionListener {
                         continue
                     }
                     if (entity.isDraft)
-                        // This returns rather than continues, so one draft issue ends handling of
-                        // every later change in this flush.
-                        return
+                        // Draft issues are skipped; later changes in this flush are still handled.
+                        continue
                     if (entity hasChanges XdIssue::voters) {
                         val snapshotEntity = change.getSnapshotEntity()
                         // Only added voters count, so removing a vote never triggers watching. The
