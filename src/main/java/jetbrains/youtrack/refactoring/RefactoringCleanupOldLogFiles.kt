@@ -22,7 +22,7 @@ class RefactoringCleanupOldLogFiles : XdRefactoring() {
                 val stream = Files.newDirectoryStream(folder)
                 // matches needs the whole path string to fit, so only rolled files such as
                 // "app.log.12" qualify.
-                val logFiles = stream.filter { (it.toString() matches (Regex("(.*)log\\.(\\d+)"))) }
+                val logFiles = stream.use { s -> s.filter { (it.toString() matches (Regex("(.*)log\\.(\\d+)"))) } }
                 val obsoletePaths = obsoleteFiles.map { File(folder.toFile(), it).toPath() }
                 // union drops duplicates; a missing obsolete file just makes delete return false.
                 logFiles.union(obsoletePaths).forEach {
