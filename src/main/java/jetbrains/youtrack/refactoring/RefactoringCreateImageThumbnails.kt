@@ -19,11 +19,12 @@ class RefactoringCreateImageThumbnails : XdRefactoring() {
         // The first thumbnail found is kept and linked to the attachment; its imageFile link is
         // then cleared.
         val thumbnail = thumbnails.first()
+        val duplicates = thumbnails.drop(1).asSequence().toList()
         attachment.thumbnail = thumbnail
         val linkName = "imageFile"
         DirectedAssociationSemantics.setToOne(thumbnail.entity, linkName, null)
         // Any further thumbnails pointing at the same image are deleted, so at most one remains.
-        thumbnails.drop(1).asSequence().forEach { it.delete() }
+        duplicates.forEach { it.delete() }
       }
     }
     markApplied()
