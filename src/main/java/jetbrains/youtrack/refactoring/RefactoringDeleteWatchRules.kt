@@ -16,7 +16,7 @@ class RefactoringDeleteWatchRules : XdRefactoring() {
       // Rules are collected into a list before deleting, so the count is taken first.
       val rules = user.watchRules.toList()
       if (rules.isNotEmpty()) {
-        logger.info { "Deleted ${rules.size} watch rules for user ${user.entity.type}" }
+        logger.info { "Deleted ${rules.size} watch rules for user ${user.login}" }
         rules.forEach { it.delete() }
       }
     }
