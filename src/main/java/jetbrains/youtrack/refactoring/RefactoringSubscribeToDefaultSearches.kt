@@ -82,7 +82,7 @@ class RefactoringSubscribeToDefaultSearches : XdRefactoring() {
       val subscriptionRules = provider.subscriptionRules
       val rules = DatabaseUtils.toIdSet(savedQuery.watchRules.entityIterable)
       usersList.processInBatches(progress(savedQuery), 10000) { user ->
-        userRules[user.entity.id.localId]?.run {
+        userRules[user.entity.id.localId].orEmpty().run {
           val session = DnqUtils.getCurrentTransientSession()
           val rule = this.firstOrNull { rules.contains(it) }
           // An existing subscription is left alone unless forceRestore is set. In that case it is
