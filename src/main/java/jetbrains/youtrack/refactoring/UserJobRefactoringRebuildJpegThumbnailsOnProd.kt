@@ -39,37 +39,42 @@ class UserJobRefactoringRebuildJpegThumbnailsOnProd : UserJobRecursiveRefactorin
      */
     override fun doAction(cursor: Long, batchSize: Long): Long {
         var rebuiltThumbnailsCounter = 0L
+        var processedCounter = 0L
 
         runWith(ruleEngineDisabled, eventIssueListenerDisabled) {
-            transactional {
-                // One failure ends the batch. Only attachments finished before it are counted, so
-                // the next run restarts at the failed one.
+            var finished = false
+            while (!finished && processedCounter < batchSize) {
+                // Each attachment gets its own transaction: a failure rolls back only that
+                // attachment's changes, and the cursor still moves past it.
                 try {
-                    // JPEG attachments created within a fixed time range
-                    XdBaseAttachment
-                        .query(
-                            (XdBaseAttachment::created ge 1700006400000L) and
-                                    (XdBaseAttachment::created le 1700899200000L)
-                        )
-                        .filter { it.mimeType eq "image/jpeg" }
-                        .drop(cursor.toInt())
-                        .take(batchSize.toInt())
-                        .asSequence()
-                        .forEach { attachment ->
+                    transactional {
+                        // JPEG attachments created within a fixed time range
+                        val attachment = XdBaseAttachment
+                            .query(
+                                (XdBaseAttachment::created ge 1700006400000L) and
+                                        (XdBaseAttachment::created le 1700899200000L)
+                            )
+                            .filter { it.mimeType eq "image/jpeg" }
+                            .drop((cursor + processedCounter).toInt())
+                            .take(1)
+                            .asSequence()
+                            .firstOrNull()
+                        if (attachment == null) {
+                            finished = true
+                        } else {
                             recreateThumbnail(attachment)
                             rebuiltThumbnailsCounter++
                         }
+                    }
                 } catch (e: Exception) {
-                    // Logged rather than rethrown, so the transactional block still completes
-                    // normally.
                     logger.warn("Failed to re-generate JPEG thumbnails", e)
                 }
-
-                logger.info("Processed ${cursor + rebuiltThumbnailsCounter} JPEG thumbnails total restored $rebuiltThumbnailsCounter in current run")
+                if (!finished) processedCounter++
             }
 
+            logger.info("Processed ${cursor + processedCounter} JPEG thumbnails total restored $rebuiltThumbnailsCounter in current run")
         }
-        return cursor + rebuiltThumbnailsCounter
+        return cursor + processedCounter
     }
 
     /**
