@@ -77,8 +77,12 @@ class UserJobRefactoringRebuildLargeThumbnails : UserJobRecursiveRefactoring() {
                         } else {
                             attachments.asSequence().forEach { attachment ->
                                 if (attachment.thumbnail == null || attachment.thumbnail?.size!! > attachment.size) {
-                                    recreateThumbnail(attachment)
-                                    rebuiltThumbnailsCounter++
+                                    try {
+                                        recreateThumbnail(attachment)
+                                        rebuiltThumbnailsCounter++
+                                    } catch (e: Exception) {
+                                        logger.warn("RebuildLargeThumbnails: failed to re-generate thumbnail", e)
+                                    }
                                 }
                                 processedThumbnailsCounter++
                             }
