@@ -6,7 +6,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStreamWriter
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.youtrack.core.persistent.IssueFolderImpl
 import jetbrains.youtrack.persistent.XdApplicationMetaData
 import jetbrains.youtrack.persistent.XdSavedQuery
@@ -35,13 +34,13 @@ class RefactoringDumpAllSearchesToFile : XdRefactoring() {
                     File.separator + "sq.tsv"), "UTF-8")).use { writer ->
                 // one tab-separated line per saved search: id, name, query
                 XdSavedQuery.all().asSequence().forEach {
-                    writer.append((it as Entity).toIdString())
+                    writer.append(it.entity.toIdString())
                     writer.append('\t')
-                    writer.append(PrimitiveAssociationSemantics.get(it as Entity, "name", String::class.java, IssueFolderImpl.getNullName()) as String?)
+                    writer.append(PrimitiveAssociationSemantics.get(it.entity, "name", String::class.java, IssueFolderImpl.getNullName()) as String?)
                     writer.append('\t')
                     // A missing query falls back to null, which Writer.append writes as the text
                     // "null".
-                    writer.append(PrimitiveAssociationSemantics.get(it as Entity, "query", String::class.java, null) as String?)
+                    writer.append(PrimitiveAssociationSemantics.get(it.entity, "query", String::class.java, null) as String?)
                     writer.append('\n')
                 }
             }
