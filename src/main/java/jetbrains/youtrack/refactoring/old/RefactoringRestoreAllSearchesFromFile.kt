@@ -27,12 +27,12 @@ class RefactoringRestoreAllSearchesFromFile : XdRefactoring() {
                     File.separator + "teamsysdata" +
                     File.separator + "sq.tsv"), "UTF-8"))
             val session: TransientStoreSession? = transientEntityStore.threadSession
-            reader.lines().forEach {
+            reader.use { r -> r.lines().forEach {
                 // Each line is tab-separated as id, name, query text. Trailing empty fields are
                 // dropped.
                 val values = it.split("\t".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                val name = values.get(1)
-                val queryText = values.get(2)
+                val name = values.getOrElse(1) { "" }
+                val queryText = values.getOrElse(2) { "" }
                 // Rows with an empty name or query text leave the saved query unchanged.
                 if (name.length > 0 && queryText.length > 0) {
                     // Needs a thread session. The !! throws if none is open.
@@ -47,7 +47,7 @@ class RefactoringRestoreAllSearchesFromFile : XdRefactoring() {
                     }
 
                 }
-            }
+            } }
 
         } catch (ioe: IOException) {
             // Wrapped because apply() does not declare IOException.
