@@ -60,7 +60,7 @@ class LogoResource() : Resource<Entity>, CustomAuthResource{
 
         // The length is set before any body bytes are written.
         response.setContentLength(fileStream.contentLength)
-        IOUtils.copyLarge(fileStream.content, response.outputStream)
+        fileStream.content.use { IOUtils.copyLarge(it, response.outputStream) }
         response.flushBuffer()
     }
 
