@@ -157,22 +157,32 @@ class PersistentFilesResource(private val entitySigningService: EntitySigningSer
                 IOUtils.copyLarge(fileStream.content, response.outputStream)
             } else {
                 logger.debug("Range file request received: $rangeHeader")
-                // Drops the six characters of "bytes=" without checking them. For a 1000-byte
-                // file, "bytes=-200" gives 800-999 and "bytes=500-" gives 500-999.
-                val rangeValue = rangeHeader.trim().substring("bytes=".length)
+                // Drops the six characters of "bytes=" without checking them, and only the first of
+                // any comma-separated ranges is served. For a 1000-byte file, "bytes=-200" gives
+                // 800-999 and "bytes=500-" gives 500-999.
+                val rangeValue = rangeHeader.trim().drop("bytes=".length).substringBefore(",").trim()
                 val fileLength = file.size
                 var start = 0L
                 var end = 0L
-                if (rangeValue.startsWith("-")) {
-                    // suffix range: the last N bytes of the file
-                    end = fileLength - 1
-                    start = maxOf(0L, fileLength - rangeValue.substring(1).toLong())
-                } else {
-                    // Trailing empty pieces are dropped, so "500-" splits to ["500"] and the end
-                    // defaults to the last byte.
-                    val range = rangeValue.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                    start = range[0].toLong()
-                    end = if (range.size > 1) range[1].toLong() else fileLength - 1
+                try {
+                    if (rangeValue.startsWith("-")) {
+                        // suffix range: the last N bytes of the file
+                        end = fileLength - 1
+                        start = maxOf(0L, fileLength - rangeValue.substring(1).toLong())
+                    } else {
+                        // Trailing empty pieces are dropped, so "500-" splits to ["500"] and the end
+                        // defaults to the last byte.
+                        val range = rangeValue.split("-".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        start = range[0].toLong()
+                        end = if (range.size > 1) range[1].toLong() else fileLength - 1
+                    }
+                } catch (e: NumberFormatException) {
+                    // An unparseable range yields 416 below.
+                    start = 0L
+                    end = -1L
+                } catch (e: IndexOutOfBoundsException) {
+                    start = 0L
+                    end = -1L
                 }
                 // An end past the file is cut to the last byte; a start past it then fails the
                 // next check and yields 416.
