@@ -32,7 +32,7 @@ interface TimeRestParamExtractable {
         val param = this?.getParameter(paramName) ?: return null
         // Only unsigned digits pass, so a negative timestamp is rejected.
         if (param.matches(LONG_REGEXP)) {
-            return param.toLong()
+            param.toLongOrNull()?.let { return it }
         }
         throw LocalizedBadRequestException("Helpers.incorrect_timestamp", param)
     }
@@ -55,7 +55,11 @@ interface TimeRestParamExtractable {
         val param = value ?: return null
         if (param.matches(ISO_DATE_REGEXP)) {
             // Yields midnight UTC of that date, e.g. "1970-01-02" gives 86400000.
-            return FORMATTER.parseDateTime(param).withZoneRetainFields(DateTimeZone.UTC).millis
+            try {
+                return FORMATTER.parseDateTime(param).withZoneRetainFields(DateTimeZone.UTC).millis
+            } catch (e: IllegalArgumentException) {
+                // An impossible month or day is reported like any other malformed date.
+            }
         }
         throw LocalizedBadRequestException("Helpers.incorrect_date", param)
     }
