@@ -205,6 +205,8 @@ abstract class BaseSecurity : Security {
         var root = UserImpl.findRoot()?.toXd<XdUser>()
         if (root != null) {
             ensureUserCanTakeLogin(login, root)
+        } else {
+            XdUser.allUsers.query(XdUser::login eq login).firstOrNull()?.let { it.login = LoginUtils.generate(login) }
         }
         flush()
         if (root == null) {
