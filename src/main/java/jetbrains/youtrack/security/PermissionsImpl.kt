@@ -27,7 +27,7 @@ import kotlinx.dnq.query.asQuery
 import kotlinx.dnq.query.emptyQuery
 import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.query
-import kotlinx.dnq.query.roughSize
+import kotlinx.dnq.query.size
 import mu.KLogging
 import org.springframework.stereotype.Service
 
@@ -85,9 +85,9 @@ class PermissionsImpl(val security: Security,
               excludeDraftsAndDeleted: Boolean = false): XdQuery<XdIssue> {
 
         val session = DnqUtils.getCurrentTransientSession()
-        // This is a rough count. adjustSet treats a permitted list of exactly this size as access
+        // This is an exact count. adjustSet treats a permitted list of exactly this size as access
         // to every project.
-        val totalProjectsCount = XdProject.all().roughSize().toLong()
+        val totalProjectsCount = XdProject.all().size().toLong()
         var read: EntityIdSet? = adjustSet(permittedProjects, totalProjectsCount, positiveProjects)
         // Create access is computed only when read is restricted. A null read leaves create null,
         // which means unrestricted.
