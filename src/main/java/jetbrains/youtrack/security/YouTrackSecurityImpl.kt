@@ -12,7 +12,6 @@ import jetbrains.youtrack.core.persistent.user.XdAssignedRole
 import kotlinx.dnq.query.asSequence
 import kotlinx.dnq.query.contains
 import kotlinx.dnq.query.eq
-import kotlinx.dnq.query.firstOrNull
 import kotlinx.dnq.query.isEmpty
 import kotlinx.dnq.query.isNotEmpty
 import kotlinx.dnq.query.matches
@@ -69,11 +68,11 @@ class YouTrackSecurityImpl : AbstractYouTrackSecurity() {
     override fun hasRole(user: Entity, project: Entity, roleName: String) =
         user.toXd<XdUser>()
             .grantedRoles.query(XdAssignedRole::role.matches(XdRole::name eq roleName))
-            .firstOrNull()?.let {
-                // A user role with no projects applies to every project. Only the first user role
+            .asSequence().any {
+                // A user role with no projects applies to every project. Every user role
                 // with a matching role name is checked.
                 it.project == null || it.project == project.toXd<XdProject>()
-            } ?: false
+            }
 
     override fun getImplementationName(localized: Boolean) =
         if (localized) localizer.localizedMsg("YouTrackSecurityImpl.Local_YouTrack_permission_management")
