@@ -22,7 +22,8 @@ class UserSessionTracker {
         // Only access-token requests from non-guest users count towards online totals.
         if (resolvedUser.tokeType == HubUuidResolver.TokenType.ACCESS_TOKEN && !resolvedUser.user.isGuest) {
             lastSeen[resolvedUser.user.xdId] = systemTimeService.now
-            maxOnline.set(max(maxOnline.get(), getOnlineCount()))
+            val online = getOnlineCount()
+            maxOnline.updateAndGet { max(it, online) }
         }
     }
 
