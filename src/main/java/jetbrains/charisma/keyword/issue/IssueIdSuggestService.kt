@@ -102,7 +102,7 @@ object IssueIdSuggestService {
         var n = prefix
         var result = XdIssue.query(XdIssue::numberInProject eq n)
 
-        // The loop stops once n reaches the total issue count across all projects.
+        // The loop stops once n exceeds the total issue count across all projects.
         val issueCount = XdIssue.all().size()
 
         var add: Long = 1
@@ -111,7 +111,7 @@ object IssueIdSuggestService {
             add *= 10
 
             // Prefix 12 with 500 issues gives 12, then 120..129, then stops at 1200.
-            if (n >= issueCount) return result
+            if (n > issueCount) return result
 
             // numbers from n up to the next prefix, exclusive
             val base = XdIssue::numberInProject ge n
