@@ -48,4 +48,11 @@ class FilterFieldsResourceTest {
         assertEquals(relates, get("filterFields/$relates?fields=id").second["id"].asText())
         assertEquals(404, get("filterFields/${relates}x?fields=id").first)
     }
+
+    @Test
+    fun `an issue id suggests the issues whose number begins with its number, up to the last issue`() {
+        val project = TestStart.postProject("Ten issues", "TEN")
+        (1..10).forEach { TestStart.postIssue(project, "issue $it") }
+        assertEquals(listOf("TEN-1", "TEN-10"), get("filterFields/Links?fields=values(id)&prefix=TEN-1").second["values"].map { it["id"].asText() })
+    }
 }
