@@ -63,6 +63,7 @@ class IssueLinksTest {
         assertEquals(setOf(second, third), posted["issues"].map { it["id"].asText() }.toSet())
         TestStart.json("POST", "issues/PLK-1/links/$relates", """{"issues":[{"id":"$third"}]}""")
         assertEquals(listOf("Relates BOTH [PLK-3]"), links("PLK-1"))
+        assertEquals(setOf("first", "third"), TestStart.json("GET", "issues?fields=summary&query=project:+PLK+has:+links").map { it["summary"].asText() }.toSet())
     }
 
     @Test
