@@ -105,5 +105,6 @@ class IssueSearchTest {
         assertEquals(listOf("first"), found("root", "project: SRCH comments: whisper"))
         assertEquals(listOf("first"), found("jane", "summary: first"))
         assertEquals(emptyList<String>(), found("jane", "comments: whisper"))
+        assertTrue(first !in TestStart.json("GET", "issues?fields=id&query=commented:+today", user = "jane").map { it["id"].asText() })
     }
 }
