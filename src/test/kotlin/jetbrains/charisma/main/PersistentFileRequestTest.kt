@@ -12,15 +12,16 @@ import webr.framework.controller.requestProcessor.RequestProcessorServlet
 
 class PersistentFileRequestTest {
     /**
-     * What the `/_persistent` servlet, set up as web.xml sets it, answers for the file id: the status and the body.
+     * What the `/_persistent` servlet, set up as web.xml sets it, answers for the file id, with the Range header when one is
+     * given: the status and the body.
      */
-    private fun get(fileId: String): Pair<Int, String> {
+    private fun get(fileId: String, range: String? = null): Pair<Int, String> {
         val servlet = RequestProcessorServlet()
         servlet.init(MockServletConfig(BaseApplication.getServletContext()).apply {
             addInitParameter("requestProcessors", PersistentFileRequestProcessor::class.java.name)
             addInitParameter("securityRequestProcessor", SecurityRequestProcessorImpl::class.java.name)
         })
-        val request = MockHttpServletRequest("GET", "/_persistent").apply { servletPath = "/_persistent"; addParameter("file", fileId) }
+        val request = MockHttpServletRequest("GET", "/_persistent").apply { servletPath = "/_persistent"; addParameter("file", fileId); range?.let { addHeader("Range", it) } }
         val response = MockHttpServletResponse()
         servlet.service(request, response)
         return response.status to response.contentAsString
@@ -34,5 +35,15 @@ class PersistentFileRequestTest {
         }
         assertEquals(200 to "hello", get(id))
         assertEquals(403, get(id.substringBefore('-') + "-999999").first)
+    }
+
+    @Test
+    fun `of several ranges the first is served, and a range past the end of the file is refused`() {
+        TestStart.started
+        val id = transactional {
+            XdPersistentFile.new("hello".byteInputStream(), "a.txt").apply { mimeType = "text/plain" }.entity.id.toString()
+        }
+        assertEquals(416, get(id, "bytes=5-").first)
+        assertEquals(206 to "he", get(id, "bytes=0-1,3-4"))
     }
 }
