@@ -24,4 +24,11 @@ class AppearanceUserProfileTest {
         assertEquals(compact, profile["compactMode"].asBoolean())
         assertEquals(!compact, profile["recognizedTextSidebarExpanded"].asBoolean())
     }
+
+    @Test
+    fun `an emptied column list reads back empty`() {
+        val fields = "users/me/profiles/appearance?fields=quickViewColumns"
+        TestStart.json("POST", fields, """{"quickViewColumns":[]}""")
+        assertEquals("[]", TestStart.json("GET", fields)["quickViewColumns"].toString())
+    }
 }
