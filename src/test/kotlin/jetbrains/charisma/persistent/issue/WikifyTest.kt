@@ -19,4 +19,10 @@ class WikifyTest {
         val wiki = wikify("*it*", false)
         assertTrue(wiki.contains("<strong>it</strong>"), wiki)
     }
+
+    @Test
+    fun `an exception block's trace keeps its first line`() {
+        val wiki = wikify("{exception}\\nError: boom\\n\\tat a.b()\\n{exception}", false)
+        assertTrue(Regex("<pre class=\"wiki-exception[^\"]*\">Error: boom\n").containsMatchIn(wiki), wiki)
+    }
 }
