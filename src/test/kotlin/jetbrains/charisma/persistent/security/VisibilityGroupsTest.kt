@@ -27,10 +27,10 @@ class VisibilityGroupsTest {
     }
 
     /**
-     * What `POST visibilityGroups` offers root in project VIS for the [prefix], paged by [skip] and [top], by name.
+     * What `POST visibilityGroups` offers root in project VIS (or [inProject]) for the [prefix], paged by [skip] and [top], by name.
      */
-    private fun offered(prefix: String?, skip: Int? = null, top: Int? = null): String {
-        val body = """{"projects":[{"id":"$project"}],"prefix":${prefix?.let { "\"$it\"" }},"skip":$skip,"top":$top}"""
+    private fun offered(prefix: String?, skip: Int? = null, top: Int? = null, inProject: String = project): String {
+        val body = """{"projects":[{"id":"$inProject"}],"prefix":${prefix?.let { "\"$it\"" }},"skip":$skip,"top":$top}"""
         val (status, answer) = TestStart.request("POST", "visibilityGroups?fields=visibilityGroups(name)", body, user = "root")
         assertEquals(200, status, answer)
         return answer
@@ -58,5 +58,21 @@ class VisibilityGroupsTest {
         assertEquals(200, status, answer)
         assertTrue(answer.startsWith("{\"recommendedGroups\":${names("Reviewers")},\"groupsWithoutRecommended\":["), answer)
         assertEquals(1, answer.split("Reviewers").size - 1, answer)
+    }
+
+    @Test
+    fun `groups used equally often both come before a group used less`() {
+        val ties = TestStart.postProject("Ties", "TIE")
+        val (once, twice, alsoTwice) = listOf("Knot once", "Knot twice", "Knot also twice").map { name ->
+            TestStart.json("POST", "groups?fields=id", """{"name":"$name"}""")["id"].asText()
+        }
+        TestStart.json("POST", "admin/projects/$ties?fields=id",
+            """{"relevantVisibilityGroups":[{"id":"$once"},{"id":"$twice"},{"id":"$alsoTwice"}]}""")
+        for (group in listOf(once, twice, twice, alsoTwice, alsoTwice)) {
+            TestStart.json("POST", "issues/${TestStart.postIssue(ties, "secured")}?fields=id",
+                """{"visibility":{"${'$'}type":"LimitedVisibility","permittedGroups":[{"id":"$group"}]}}""")
+        }
+        val offeredNames = Regex("\"name\":\"([^\"]+)\"").findAll(offered("Knot", inProject = ties)).map { it.groupValues[1] }.toList()
+        assertEquals(listOf("Knot once"), offeredNames.drop(2), offeredNames.toString())
     }
 }
