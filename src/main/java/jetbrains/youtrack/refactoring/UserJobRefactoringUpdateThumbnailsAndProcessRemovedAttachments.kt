@@ -18,6 +18,7 @@ import kotlinx.dnq.query.eq
 import kotlinx.dnq.query.filter
 import kotlinx.dnq.query.query
 import kotlinx.dnq.query.take
+import mu.KLogging
 
 class UserJobRefactoringUpdateThumbnailsAndProcessRemovedAttachments : UserJobRecursiveRefactoring() {
 
@@ -67,7 +68,11 @@ class UserJobRefactoringUpdateThumbnailsAndProcessRemovedAttachments : UserJobRe
                     } else {
                         // Only attachments without a thumbnail are recalculated.
                         if (attachment.thumbnail == null) {
-                            updateThumbnail(attachment)
+                            try {
+                                updateThumbnail(attachment)
+                            } catch (e: Exception) {
+                                logger.warn("Failed to re-generate thumbnail", e)
+                            }
                         }
                     }
                 }
@@ -90,4 +95,5 @@ class UserJobRefactoringUpdateThumbnailsAndProcessRemovedAttachments : UserJobRe
         AttachmentThumbnailListener.updateThumbnail(attachment)
     }
 
+    companion object : KLogging()
 }
