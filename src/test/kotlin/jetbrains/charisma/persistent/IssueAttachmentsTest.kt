@@ -22,6 +22,15 @@ class IssueAttachmentsTest {
     }
 
     @Test
+    fun `a range request naming several ranges gets the first of them`() {
+        val issue = TestStart.postIssue(TestStart.postProject("Ranged", "RANGED"), "With a ranged file")
+        assertEquals(200, TestStart.request("POST", "issues/$issue/attachments", user = "root", files = mapOf("r.txt" to "0123456789".toByteArray())).first)
+        val url = TestStart.json("GET", "issues/$issue/attachments?fields=url")[0]["url"].asText().substringAfter("/api/")
+        val (status, content, headers) = TestStart.request("GET", url, headers = mapOf("Range" to "bytes=2-4,7-8"))
+        assertEquals(Triple(206, "234", "bytes 2-4/10"), Triple(status, content, headers["Content-Range"]))
+    }
+
+    @Test
     fun `a comment's deleted attachment leaves the comment and the issue, and its file is no longer served`() {
         val issue = TestStart.postIssue(TestStart.postProject("Detached", "DTCH"), "With a commented file")
         val comment = TestStart.json("POST", "issues/$issue/comments?fields=id", """{"text":"see the file"}""")["id"].asText()
