@@ -1,8 +1,14 @@
 package jetbrains.youtrack.refactoring
 
 import jetbrains.charisma.main.TestStart
+import jetbrains.youtrack.core.persistent.user.XdUser
+import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.XdApplicationMetaData
+import jetbrains.youtrack.persistent.watchRules
+import kotlinx.dnq.query.size
+import kotlinx.dnq.query.toList
+import kotlinx.dnq.util.findById
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -17,5 +23,24 @@ class RefactoringsTest {
         val until = System.currentTimeMillis() + 30_000
         while (due().size > 1 && System.currentTimeMillis() < until) Thread.sleep(200)
         assertEquals(listOf(RefactoringDenormalizeComments::class.java.name), due())
+    }
+
+    @Test
+    fun `subscribing to the default searches also reaches a user left without watch rules`() {
+        TestStart.started
+        val user = transactional {
+            val user = XdUser.new { login = "unwatching"; fullName = "Un Watching"; password = "secret" }
+            XdUserGroup.new { name = "Unwatching" }.users.add(user)
+            user.entity.toIdString()
+        }
+        transactional { XdUser.findById(user).watchRules.toList().forEach { it.delete() } }
+        val includeGroup = "jetbrains.youtrack.refactoring.subscribeToDefaultSearches.includeGroup"
+        System.setProperty(includeGroup, "Unwatching")
+        try {
+            transactional { RefactoringSubscribeToDefaultSearches().apply() }
+        } finally {
+            System.clearProperty(includeGroup)
+        }
+        assertEquals(3, transactional { XdUser.findById(user).watchRules.size() })
     }
 }
