@@ -44,7 +44,7 @@ object ImageBlackMagic {
                         }
 
                         in 0xFFD0 .. 0xFFD9 -> {}
-                        0xFFDD -> dis.readUnsignedShort()
+                        0xFFDD -> dis.readFully(ByteArray(dis.readUnsignedShort() - 2))
                         else -> break@loop
                     }
                 }
@@ -53,15 +53,15 @@ object ImageBlackMagic {
                 // Width and height are little-endian 32-bit values at byte offset 18.
                 dis.readFully(ByteArray(16))
                 ImageDimensions(
-                    dis.read() or (dis.read() shl 8) or (dis.read() shl 16) or (dis.read() shl 24),
-                    dis.read() or (dis.read() shl 8) or (dis.read() shl 16) or (dis.read() shl 24))
+                    dis.readUnsignedByte() or (dis.readUnsignedByte() shl 8) or (dis.readUnsignedByte() shl 16) or (dis.readUnsignedByte() shl 24),
+                    dis.readUnsignedByte() or (dis.readUnsignedByte() shl 8) or (dis.readUnsignedByte() shl 16) or (dis.readUnsignedByte() shl 24))
             } else if (b1 == 0x4749) { // GIF 71 73
                 // Skips the rest of the 6-byte header. Width and height are little-endian 16-bit
                 // values.
                 dis.readFully(ByteArray(4))
                 ImageDimensions(
-                    dis.read() or (dis.read() shl 8),
-                    dis.read() or (dis.read() shl 8))
+                    dis.readUnsignedByte() or (dis.readUnsignedByte() shl 8),
+                    dis.readUnsignedByte() or (dis.readUnsignedByte() shl 8))
             } else {
                 null
             }
