@@ -44,7 +44,7 @@ open class LogoProviderImpl : LogoProvider {
                 URL(ConfigurationParameter.getParameter(ConfigurationParameter.BASE_URL.key[0])).path
             }
             else -> {
-                xdNotificationsConfig.baseUrl?.let { URL(it).path }
+                xdNotificationsConfig.baseUrl?.let { URL(it).path } ?: ""
             }
         }
 
