@@ -126,8 +126,13 @@ fun sendJabber(@Suspended response: AsyncResponse, testData: JabberTestData, @Co
     )
     val baseUrl = GlobalSettings().systemSettings.baseUrl
     TransactionalResourceFilter.abortSession(request)
-    DnqUtils.getTransientStore().transactional {
-        val jabberBody = (ServiceLocator.getBean("notificationProvider") as NotificationProvider).getTestMessage(loggedInUser, baseUrl, testData.jabberTemplateId)
-        jabberService.send(testData.testJabberAccount, jabberBody, jabberSendListener)
+    try {
+        DnqUtils.getTransientStore().transactional {
+            val jabberBody = (ServiceLocator.getBean("notificationProvider") as NotificationProvider).getTestMessage(loggedInUser, baseUrl, testData.jabberTemplateId)
+            jabberService.send(testData.testJabberAccount, jabberBody, jabberSendListener)
+        }
+    } catch (e: Exception) {
+        resetConnectionOptional()
+        response.resume(e)
     }
 }
