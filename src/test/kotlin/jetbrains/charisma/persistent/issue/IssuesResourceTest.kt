@@ -1,6 +1,13 @@
 package jetbrains.charisma.persistent.issue
 
 import jetbrains.charisma.main.TestStart
+import jetbrains.charisma.persistent.app.XdIssueWidgetEmbedding
+import jetbrains.youtrack.core.app.XdAppPackage
+import jetbrains.youtrack.core.app.XdWidget
+import jetbrains.youtrack.core.app.XdWidgetPlace
+import jetbrains.youtrack.core.persistent.issue.XdIssue
+import jetbrains.youtrack.core.transactional
+import kotlinx.dnq.query.toList
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -42,5 +49,16 @@ class IssuesResourceTest {
         val posted = TestStart.json("POST", "users/me/recent/issues/$issue?$fields", """{"pinned":true,"date":2000}""")
         assertEquals(TestStart.json("GET", "users/me/recent/issues/$issue?$fields"), posted)
         assertEquals(true to 2000L, posted["pinned"].asBoolean() to posted["date"].asLong())
+    }
+
+    @Test
+    fun `a widget embedding removed from an issue leaves the app's widget`() {
+        val issue = TestStart.postIssue(TestStart.postProject("Embedding", "EMB"), "With a widget")
+        val (widget, embedding) = transactional {
+            val widget = XdWidget.new { scriptPackage = XdAppPackage.new { name = "Embedded app" }; place = XdWidgetPlace.new { name = "MARKDOWN" } }
+            widget.xdId to XdIssueWidgetEmbedding.new { key = "emb"; this.widget = widget; targetEntity = XdIssue.findById("EMB-1")!! }.xdId
+        }
+        assertEquals(204, TestStart.request("DELETE", "issues/$issue/markdownEmbeddings/$embedding", user = "root").first)
+        assertTrue(transactional { XdWidget.all().toList().any { it.xdId == widget } })
     }
 }
