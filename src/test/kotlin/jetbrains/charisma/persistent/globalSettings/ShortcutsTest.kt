@@ -48,4 +48,24 @@ class ShortcutsTest {
             TestStart.request("POST", path, """{"serverShortcuts":"Default"}""", user = "root")
         }
     }
+
+    @Test
+    fun `deleting a scheme other than the server's keeps the server's shortcuts`() {
+        TestStart.started
+        val shortcuts = "admin/globalSettings/shortcutSettings/shortcuts"
+        val export = TestStart.request("GET", "$shortcuts/export").second
+        for (title in listOf("KeptKeys", "DroppedKeys")) {
+            val upload = export.replace("SuppliedShortcuts.Default", title).toByteArray()
+            assertEquals(200, TestStart.request("POST", shortcuts, user = "root", files = mapOf("$title.json" to upload)).first)
+        }
+        val path = "admin/globalSettings/shortcutSettings?fields=serverShortcuts"
+        try {
+            assertEquals(200, TestStart.request("POST", path, """{"serverShortcuts":"KeptKeys_id"}""", user = "root").first)
+            assertEquals(204, TestStart.request("DELETE", "$shortcuts/DroppedKeys_id", user = "root").first)
+            val answer = TestStart.request("GET", path, user = "root").second
+            assertTrue(answer.contains("\"serverShortcuts\":\"KeptKeys_id\""), answer)
+        } finally {
+            TestStart.request("POST", path, """{"serverShortcuts":"Default"}""", user = "root")
+        }
+    }
 }
