@@ -68,6 +68,21 @@ class GlobalSettingsTest {
     }
 
     @Test
+    fun `the server's shortcuts posted with the global settings are the ones read back`() {
+        TestStart.started
+        val shortcuts = "admin/globalSettings/shortcutSettings/shortcuts"
+        val upload = TestStart.request("GET", "$shortcuts/export").second.replace("SuppliedShortcuts.Default", "GlobalKeys").toByteArray()
+        assertEquals(200, TestStart.request("POST", shortcuts, user = "root", files = mapOf("GlobalKeys.json" to upload)).first)
+        try {
+            val posted = request("POST", "", """{"shortcutSettings":{"serverShortcuts":"GlobalKeys_id"}}""")
+            assertEquals(200, posted.first, posted.second.toString())
+            assertEquals("GlobalKeys_id", request("GET", "/shortcutSettings?fields=serverShortcuts").second["serverShortcuts"].asText())
+        } finally {
+            request("POST", "/shortcutSettings", """{"serverShortcuts":"Default"}""")
+        }
+    }
+
+    @Test
     fun `an update check is started by posting that it runs`() {
         val checks = mutableListOf<String>()
         val appender = object : AbstractAppender("checks", null, null, true, Property.EMPTY_ARRAY) {
