@@ -41,4 +41,15 @@ class IssueAttachmentsTest {
         assertEquals(0, TestStart.json("GET", "issues/$issue/attachments?fields=id").size())
         assertEquals(404, TestStart.request("GET", attachment["url"].asText().substringAfter("/api/")).first)
     }
+
+    @Test
+    fun `content sent as a data url without a media type replaces the file`() {
+        val issue = TestStart.postIssue(TestStart.postProject("Replaced", "RPLC"), "With a replaced file")
+        assertEquals(200, TestStart.request("POST", "issues/$issue/attachments", user = "root", files = mapOf("r.txt" to "old".toByteArray())).first)
+        val attachment = TestStart.json("GET", "issues/$issue/attachments?fields=id")[0]["id"].asText()
+        val (status, answer) = TestStart.request("POST", "issues/$issue/attachments/$attachment?fields=id", """{"base64Content":"data:;base64,bmV3"}""", user = "root")
+        assertEquals(200, status, answer)
+        val url = TestStart.json("GET", "issues/$issue/attachments/$attachment?fields=url")["url"].asText()
+        assertEquals("new", TestStart.request("GET", url.substringAfter("/api/")).second)
+    }
 }
