@@ -96,7 +96,7 @@ object YouTrackInit : KLogging() {
         // Every step up to starting the scheduler runs with the text index suspended.
         textIndexManager.suspended {
             transactional {
-                initStep1()
+                initRolesAndUsers()
             }
 
             applicationStateHolder.set(ApplicationState.LOCALIZATION_SERVICE_INITIALIZED)
@@ -194,7 +194,7 @@ object YouTrackInit : KLogging() {
         }
 
         transactionalReadonly {
-            initStep6()
+            initPrefixTrees()
         }
 
         applicationStateHolder.set(ApplicationState.PREFIX_TREES_INITIALIZED)
@@ -234,7 +234,7 @@ object YouTrackInit : KLogging() {
      * The roles, the guest and the root that every database starts with; what is there already is kept. The root
      * gets a random password: a start sets it through the "overrideRootPassword" parameter.
      */
-    private fun initStep1() {
+    private fun initRolesAndUsers() {
         security.initPermissionScheme(DefaultPermissionScheme(
             DefaultRole.values().associate { it.roleName to DefaultPermissionScheme.PermissionGroupInfo(null, it.permissions) },
             mapOf(UserImpl.GUEST_LOGIN to DefaultPermissionScheme.UserInfo(UserImpl.GUEST_LOGIN, "", false, "")),
@@ -247,7 +247,7 @@ object YouTrackInit : KLogging() {
     /**
      * Creates the prefix trees and fills them from the database.
      */
-    private fun initStep6() {
+    private fun initPrefixTrees() {
         (ServiceLocator.getBean("prefixTrees") as PrefixTreesImpl).init()
     }
 
