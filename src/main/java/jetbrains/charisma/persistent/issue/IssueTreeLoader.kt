@@ -44,15 +44,15 @@ open class IssueTreeLoader(
         }
 		// Summary and description search terms are joined once and shared by every node for
 		// highlighting.
-		val query0 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldSummary).toList().toTypedArray())
-        val query1 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldDescription).toList().toTypedArray())
+		val summarySearch = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldSummary).toList().toTypedArray())
+        val descriptionSearch = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldDescription).toList().toTypedArray())
 		val hierarchyResult = buildHierarchy(orderProvider, getLoggedInUser(), context, topRoot, skipRoot)
 		val result = ArrayList<IssueNode>().apply {
 			for (it in hierarchyResult.nodes) {
 				// Roots carry a null parent and use the root ordering flag; children use
 				// isChildOrdered.
-				add(IssueNode(it.member, null, it.matches, orderedEntitiesListener.isOrdered(it.member), query0, query1))
-				addHierarchy(this, it, query0, query1)
+				add(IssueNode(it.member, null, it.matches, orderedEntitiesListener.isOrdered(it.member), summarySearch, descriptionSearch))
+				addHierarchy(this, it, summarySearch, descriptionSearch)
 			}
 		}
         onHierarchyBuilt(result, hierarchyResult.iterable, parseResult)
@@ -63,15 +63,15 @@ open class IssueTreeLoader(
         val orderProvider = getOrderProvider(folder, null, unresolvedOnly)
         val searchContext = getContextFactory().createSearchContext(getLoggedInUser())
         val parseResult = getIssueSearchParser().parse(emptyList(), orderProvider.getQuery(), searchContext) as IssuesParseResult
-        val query0 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldSummary).toList().toTypedArray())
-        val query1 = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldDescription).toList().toTypedArray())
+        val summarySearch = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldSummary).toList().toTypedArray())
+        val descriptionSearch = IssueFieldsDecorator.joinToQuery(parseResult.getTextSearch(predefinedFieldDescription).toList().toTypedArray())
         // The whole tree is built with no top limit and nothing skipped, then the issue is looked
         // up by local id. An issue outside the hierarchy yields an empty list.
         val result = buildHierarchy(orderProvider, getLoggedInUser(), context, null, 0).let { hierarchyResult ->
             hierarchyResult.index[issue.getEntityLocalId()]?.let { hierarchyNode ->
                 ArrayList<IssueNode>().apply {
-                    add(IssueNode(hierarchyNode.member, null, hierarchyNode.matches, orderedEntitiesListener.isOrdered(hierarchyNode.member), query0, query1))
-                    addHierarchy(this, hierarchyNode, query0, query1)
+                    add(IssueNode(hierarchyNode.member, null, hierarchyNode.matches, orderedEntitiesListener.isOrdered(hierarchyNode.member), summarySearch, descriptionSearch))
+                    addHierarchy(this, hierarchyNode, summarySearch, descriptionSearch)
                     // The hook sees only the subtree nodes but the full entity iterable.
                     onHierarchyBuilt(this, hierarchyResult.iterable, parseResult)
                 }
