@@ -92,14 +92,14 @@ class MarkdownProcessor {
     val issueRenderingProcessor: Processor = object : Processor() {
         override val renderer = HtmlRenderer.builder().apply {
             extensions(extensions)
-            nodeRendererFactory(issueNodeRendererFactory1)
-            nodeRendererFactory(issueNodeRendererFactory2)
-            nodeRendererFactory(issueNodeRendererFactory3)
-            nodeRendererFactory(issueNodeRendererFactory4)
-            nodeRendererFactory(issueNodeRendererFactory5)
-            nodeRendererFactory(issueNodeRendererFactory6)
-            nodeRendererFactory(issueNodeRendererFactory7)
-            nodeRendererFactory(issueNodeRendererFactory8)
+            nodeRendererFactory(attachmentNodeRendererFactory)
+            nodeRendererFactory(codeBlockNodeRendererFactory)
+            nodeRendererFactory(escapingTextRendererFactory)
+            nodeRendererFactory(linkNodeRendererFactory)
+            nodeRendererFactory(externalLinkRendererFactory)
+            nodeRendererFactory(inlineCodeNodeRendererFactory)
+            nodeRendererFactory(sanitizingHtmlRendererFactory)
+            nodeRendererFactory(styledListNodeRendererFactory)
             attributeProviderFactory(issueAttributeProviderFactory)
             percentEncodeUrls(true)
             softbreak("<br/>")
@@ -118,7 +118,7 @@ class MarkdownProcessor {
                     return HtmlRemoveMarkupNodeRenderer(context)
                 }
             })
-            nodeRendererFactory(removeMarkupNodeRendererFactory2)
+            nodeRendererFactory(userLinkRemoveMarkupNodeRendererFactory)
             nodeRendererFactory(object : TextContentNodeRendererFactory {
                 override fun create(context: TextContentNodeRendererContext): EntityLinkRemoveMarkupNodeRenderer {
                     return EntityLinkRemoveMarkupNodeRenderer(context)

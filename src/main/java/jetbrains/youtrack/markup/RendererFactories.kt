@@ -16,15 +16,15 @@ import org.commonmark.renderer.text.TextContentNodeRendererFactory
 
 // The node renderers of the issue HTML renderer. For a node type that two of them handle (Link), the one added
 // first wins: links go through LinkNodeRenderer, which also resolves attachment names.
-val issueNodeRendererFactory1 = HtmlNodeRendererFactory { AttachmentNodeRenderer(it) }
-val issueNodeRendererFactory2 = HtmlNodeRendererFactory { CodeBlockNodeRenderer(it) }
-val issueNodeRendererFactory3 = HtmlNodeRendererFactory { EscapingTextRenderer(it) }
-val issueNodeRendererFactory4 = HtmlNodeRendererFactory { LinkNodeRenderer(it) }
-val issueNodeRendererFactory5 = HtmlNodeRendererFactory { ExternalLinkRenderer(it) }
-val issueNodeRendererFactory6 = HtmlNodeRendererFactory { InlineCodeNodeRenderer(it) }
-val issueNodeRendererFactory7 = HtmlNodeRendererFactory { SanitizingHtmlRenderer(it) }
-val issueNodeRendererFactory8 = HtmlNodeRendererFactory { StyledListNodeRenderer(it) }
+val attachmentNodeRendererFactory = HtmlNodeRendererFactory { AttachmentNodeRenderer(it) }
+val codeBlockNodeRendererFactory = HtmlNodeRendererFactory { CodeBlockNodeRenderer(it) }
+val escapingTextRendererFactory = HtmlNodeRendererFactory { EscapingTextRenderer(it) }
+val linkNodeRendererFactory = HtmlNodeRendererFactory { LinkNodeRenderer(it) }
+val externalLinkRendererFactory = HtmlNodeRendererFactory { ExternalLinkRenderer(it) }
+val inlineCodeNodeRendererFactory = HtmlNodeRendererFactory { InlineCodeNodeRenderer(it) }
+val sanitizingHtmlRendererFactory = HtmlNodeRendererFactory { SanitizingHtmlRenderer(it) }
+val styledListNodeRendererFactory = HtmlNodeRendererFactory { StyledListNodeRenderer(it) }
 
 val issueAttributeProviderFactory = AttributeProviderFactory { TableAttributeProvider() }
 
-val removeMarkupNodeRendererFactory2 = TextContentNodeRendererFactory { UserLinkRemoveMarkupNodeRenderer(it) }
+val userLinkRemoveMarkupNodeRendererFactory = TextContentNodeRendererFactory { UserLinkRemoveMarkupNodeRenderer(it) }
