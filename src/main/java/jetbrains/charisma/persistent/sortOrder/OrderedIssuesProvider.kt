@@ -87,7 +87,7 @@ abstract class OrderedIssuesProvider<T : XdIssueFolder>(val issueFolder: T,
 
             val gzipOutputStream = GZIPOutputStream(baos)
             iterator = WatchFolderOrderedIssuesIterable(issues, issueFolder, moved.entity, leading?.entity, idsEntityIterable).iterator()
-            EntityIdsSerializer.serialize1(iterator, gzipOutputStream)
+            EntityIdsSerializer.serialize(iterator, gzipOutputStream)
             // Must be closed before baos is read, or the gzip trailer is missing and the saved
             // blob is truncated.
             gzipOutputStream.close()

@@ -10,7 +10,7 @@ import jetbrains.exodus.entitystore.Entity
  */
 object EntityIdsSerializer {
 
-    fun serialize1(entities: Iterator<Entity>, output: OutputStream) {
+    fun serialize(entities: Iterator<Entity>, output: OutputStream) {
         val data = DataOutputStream(output)
         entities.forEach { data.writeLong(it.id.localId) }
         data.flush()
