@@ -127,7 +127,7 @@ abstract class IssueFolderSortOrder(
 
                 // The provider only gets the subtask link when hierarchy is in use; otherwise it
                 // orders issues flat.
-                val link1 = if (useHierarchy) DirectedLink(link, false) else null
+                val hierarchyLink = if (useHierarchy) DirectedLink(link, false) else null
                 val aParent: XdIssue? = link.getLinkedIssues(moved, false).firstOrNull()
 
                 // Moving to top level in hierarchy mode detaches the issue from its current
@@ -138,7 +138,7 @@ abstract class IssueFolderSortOrder(
 
                 // A folder with its own custom order is ordered without the sub-query.
                 val moveResult = getOrderedIssuesProvider(folder!!.xdEntity, if (folder!!.xdEntity.customOrder != null) null else subQuery)
-                        .moveIssue(moved, moveAfter, loggedInUser, link1)
+                        .moveIssue(moved, moveAfter, loggedInUser, hierarchyLink)
                 checkMoveResult(moveResult, moveAfter, moved)
             }
         } else {
