@@ -209,11 +209,11 @@ abstract class IssueFolderSortOrder(
 
         val filtered = Issue.getFiltered(query, gapRequest?.getParameter("query")
                 ?: "", true, unresolvedOnly = unresolvedOnly, orderedEntitiesListener = numberOfOrderedCallback)
-        val result1 = filtered.asSequence().drop(skip)
+        val remaining = filtered.asSequence().drop(skip)
         (if (top != null) {
-            result1.take(top)
+            remaining.take(top)
         } else {
-            result1
+            remaining
         }).map { it.toGap<Issue>() }.asIterable()
     }.resource(object : ReadOnlyResourceFactory<IssueFolderSortOrder, Iterable<Issue>> {
         override fun getSubResourceForEntity(parent: IssueFolderSortOrder,
