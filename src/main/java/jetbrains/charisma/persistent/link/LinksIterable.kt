@@ -24,9 +24,9 @@ abstract class LinksIterable<out T>(protected val fromIssue: XdIssue,
                 associationEntityIterator = null
                 while (associationEntityIterator == null && associationNameIterator.hasNext()) {
                     val nextAssociationName = associationNameIterator.next()
-                    val it2 = AssociationSemantics.getToMany(fromIssue.entity, nextAssociationName).iterator()
-                    if (it2.hasNext()) {
-                        associationEntityIterator = Pair(nextAssociationName, it2)
+                    val entityIterator = AssociationSemantics.getToMany(fromIssue.entity, nextAssociationName).iterator()
+                    if (entityIterator.hasNext()) {
+                        associationEntityIterator = Pair(nextAssociationName, entityIterator)
                     }
                 }
             }
