@@ -82,14 +82,14 @@ fun getImageThumbnailSafe(maxWidth: Int, maxHeight: Int, cropped: Boolean, fileM
 private fun imageError(e: Throwable, fileMeta: FileMeta) = "$originalImageMsg. ${e.javaClass.name} ${e.message}, mime type: ${fileMeta.mimeType}"
 
 fun BufferedImage.draw(part: BufferedImage, x: Int, y: Int) {
-    val raster1 = part.raster
-    val raster2 = this.raster
+    val partRaster = part.raster
+    val targetRaster = this.raster
     // setRect copies raw band samples, so both rasters need the same band count. Otherwise
     // drawImage converts between the colour models.
-    if (raster1.numBands != raster2.numBands) {
+    if (partRaster.numBands != targetRaster.numBands) {
         this.graphics.drawImage(part, x, y, null)
     } else {
-        raster2.setRect(x, y, raster1)
+        targetRaster.setRect(x, y, partRaster)
     }
 }
 
