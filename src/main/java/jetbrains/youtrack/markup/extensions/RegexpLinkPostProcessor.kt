@@ -24,8 +24,8 @@ abstract class RegexpLinkPostProcessor : AbstractPostProcessor() {
         var last = 0
         for (extraction in extractionResult) {
             if (extraction.end != last && extraction.start != last) {
-                val s1 = literal.substring(last, extraction.start)
-                lastNode = insertNode(Text(s1), lastNode)
+                val plainText = literal.substring(last, extraction.start)
+                lastNode = insertNode(Text(plainText), lastNode)
             }
             val result = replacementOf(extraction)
             // This comes from the replacement rather than the match, so unconsumed match text
@@ -35,8 +35,8 @@ abstract class RegexpLinkPostProcessor : AbstractPostProcessor() {
         }
         // With no matches, the whole literal is re-inserted as a new node.
         if (last != literal.length) {
-            val s1 = literal.substring(last)
-            insertNode(Text(s1), lastNode)
+            val plainText = literal.substring(last)
+            insertNode(Text(plainText), lastNode)
         }
         text.unlink()
     }
