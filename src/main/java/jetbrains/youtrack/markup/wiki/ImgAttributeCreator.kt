@@ -43,10 +43,10 @@ class ImgAttributeCreator(private val issue: XdIssue?) : AttributeCreator {
                 trimmedValue = trimmedValue.substring(1, lastIdx)
             }
             // Takes the first attachment with exactly this name that the current user can access.
-            val attach1 = issue.attachments.query(XdIssueAttachment::name eq trimmedValue).toList().firstOrNull { issueAttachmentSecurityService.isAccessible(it) }
+            val attachment = issue.attachments.query(XdIssueAttachment::name eq trimmedValue).toList().firstOrNull { issueAttachmentSecurityService.isAccessible(it) }
             // A new attachment is not linked; the trimmed name is emitted instead.
-            if (attach1 != null && !attach1.isNew) {
-                return HtmlAttribute(SRC, persistentFileService.urlOf(attach1, null, null, true))
+            if (attachment != null && !attachment.isNew) {
+                return HtmlAttribute(SRC, persistentFileService.urlOf(attachment, null, null, true))
             }
             return HtmlAttribute(SRC, trimmedValue)
         }
