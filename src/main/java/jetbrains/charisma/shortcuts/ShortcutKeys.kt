@@ -49,11 +49,11 @@ internal fun LocalizedKeyStroke.bind(os: UserOS? = null,
                 shift = bindingKey.shift.asKeyType()
                 alt = bindingKey.alt.asKeyType()
                 KeyCode().apply {
-                    val button0 = bindingKey.button
+                    val button = bindingKey.button
                     // The button must be set, with its second part an Int code and its first a
                     // String name; otherwise this throws.
-                    code = button0!!.second as Int
-                    name = button0.first as String
+                    code = button!!.second as Int
+                    name = button.first as String
                     macName = bindingKey.macName
                 }.also { keyCode = it }
             }
