@@ -88,7 +88,7 @@ class HierarchyNode(
         /**
          * Shared empty index returned with flattened results, which build no id lookup.
          */
-        val dummy = LongHashMap<HierarchyNode>()
+        val emptyIndex = LongHashMap<HierarchyNode>()
 
         fun buildHierarchy(
             wrapper: OrderedIssuesProvider<*>, context: ISearchContext, flatten: Boolean = false, topRoot: Int?, skipRoot: Int
@@ -103,7 +103,7 @@ class HierarchyNode(
             }
 
             return if (flatten) {
-                HierarchyResult(dummy, buildFlattenedTree(issues, topRoot, skipRoot), iterable)
+                HierarchyResult(emptyIndex, buildFlattenedTree(issues, topRoot, skipRoot), iterable)
             } else {
                 val rootIssuesOrder = wrapper.issueFolder.customOrder.let {
                     if (it != null) {
