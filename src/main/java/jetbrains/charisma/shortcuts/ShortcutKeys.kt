@@ -50,10 +50,9 @@ internal fun LocalizedKeyStroke.bind(os: UserOS? = null,
                 alt = bindingKey.alt.asKeyType()
                 KeyCode().apply {
                     val button = bindingKey.button
-                    // The button must be set, with its second part an Int code and its first a
-                    // String name; otherwise this throws.
-                    code = button!!.second as Int
-                    name = button.first as String
+                    // The button must be set; otherwise this throws.
+                    code = button!!.second
+                    name = button.first
                     macName = bindingKey.macName
                 }.also { keyCode = it }
             }
