@@ -6,7 +6,7 @@ object UserEmailProperty {
   /**
    * The cast throws for any argument that is not a User, including null.
    */
-  operator fun get(`$this`: Any?): Any? {
-    return (`$this` as User).email
+  operator fun get(user: Any?): Any? {
+    return (user as User).email
   }
 }

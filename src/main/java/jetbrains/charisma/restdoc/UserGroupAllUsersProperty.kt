@@ -6,7 +6,7 @@ object UserGroupAllUsersProperty {
   /**
    * The cast throws unless the argument is a non-null UserGroup instance.
    */
-  operator fun get(`$this`: Any?): Any? {
-    return (`$this` as UserGroup).allUsersGroup
+  operator fun get(group: Any?): Any? {
+    return (group as UserGroup).allUsersGroup
   }
 }

@@ -6,7 +6,7 @@ object UserGroupIconProperty {
   /**
    * The cast throws for any argument that is not a UserGroup, including null.
    */
-  operator fun get(`$this`: Any?): Any? {
-    return (`$this` as UserGroup).icon
+  operator fun get(group: Any?): Any? {
+    return (group as UserGroup).icon
   }
 }

@@ -6,7 +6,7 @@ object UserGroupIdProperty {
   /**
    * The cast throws for any argument that is not a UserGroup, including null.
    */
-  operator fun get(`$this`: Any?): Any? {
-    return (`$this` as UserGroup).id
+  operator fun get(group: Any?): Any? {
+    return (group as UserGroup).id
   }
 }

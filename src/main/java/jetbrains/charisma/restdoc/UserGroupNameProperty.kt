@@ -6,7 +6,7 @@ object UserGroupNameProperty {
   /**
    * The cast throws unless the argument is a non-null UserGroup instance.
    */
-  operator fun get(`$this`: Any?): Any? {
-    return (`$this` as UserGroup).name
+  operator fun get(group: Any?): Any? {
+    return (group as UserGroup).name
   }
 }

@@ -6,7 +6,7 @@ object UserGroupTeamProjectProperty {
   /**
    * Per UserGroupTeamProjectDoc, the result is null when no project uses this group.
    */
-  operator fun get(`$this`: Any?): Any? {
-    return (`$this` as UserGroup).teamForProject
+  operator fun get(group: Any?): Any? {
+    return (group as UserGroup).teamForProject
   }
 }
