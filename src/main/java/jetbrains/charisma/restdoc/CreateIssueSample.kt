@@ -11,10 +11,10 @@ internal class CreateIssueSample(private val container: GapDocContainer) : Funct
      * Body files are read only when these suppliers are invoked; unlike the update sample, a
      * description is set.
      */
-    override fun invoke(p1: GapSampleCommunication) {
-        p1.description(CreateIssueDescriptionText)
-        p1.uri(CreateIssueUri)
-        p1.requestBody(CreateIssueRequestBody(container))
-        p1.responseBody(CreateIssueResponseBody(container))
+    override fun invoke(sample: GapSampleCommunication) {
+        sample.description(CreateIssueDescriptionText)
+        sample.uri(CreateIssueUri)
+        sample.requestBody(CreateIssueRequestBody(container))
+        sample.responseBody(CreateIssueResponseBody(container))
     }
 }

@@ -11,9 +11,9 @@ internal class UpdateIssueSample(private val container: GapDocContainer) : Funct
      * Files are read only when these suppliers are invoked, not here; no sample description is
      * set.
      */
-    override fun invoke(p1: GapSampleCommunication) {
-        p1.uri(UpdateIssueSampleUri)
-        p1.requestBody(UpdateIssueRequestBody(container))
-        p1.responseBody(UpdateIssueResponseBody(container))
+    override fun invoke(sample: GapSampleCommunication) {
+        sample.uri(UpdateIssueSampleUri)
+        sample.requestBody(UpdateIssueRequestBody(container))
+        sample.responseBody(UpdateIssueResponseBody(container))
     }
 }
