@@ -9,5 +9,5 @@ internal object CreateIssueIntroParagraph : Function1<GapDocStringBuilder, Any> 
     /**
      * CreateIssueDoc emits this before the required fields paragraph.
      */
-    override fun invoke(p1: GapDocStringBuilder) = "Create an issue."
+    override fun invoke(builder: GapDocStringBuilder) = "Create an issue."
 }

@@ -12,6 +12,6 @@ internal object CreateIssueMuteNotificationsDoc : Function1<GapDocStringBuilder,
      * Same text as UpdateMuteNotificationsDoc, markup tags included; change both together so the
      * two methods stay consistent.
      */
-    override fun invoke(p1: GapDocStringBuilder): Any = "Set this parameter to <code>true</code> if no notifications should be sent on changes made by this request. This doesn't mute notifications sent by any workflow rules. Using this parameter requires <control>Apply Commands Silently</control> permission in all projects affected by the request. Available since 2021.3."
+    override fun invoke(builder: GapDocStringBuilder): Any = "Set this parameter to <code>true</code> if no notifications should be sent on changes made by this request. This doesn't mute notifications sent by any workflow rules. Using this parameter requires <control>Apply Commands Silently</control> permission in all projects affected by the request. Available since 2021.3."
 
 }

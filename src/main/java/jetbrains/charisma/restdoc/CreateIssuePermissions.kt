@@ -9,5 +9,5 @@ internal object CreateIssuePermissions : Function1<GapDocStringBuilder, Any> {
     /**
      * Creating needs only Create Issue, unlike updating, which depends on reporter.
      */
-    override fun invoke(p1: GapDocStringBuilder) = "Requires permissions: Create Issue"
+    override fun invoke(builder: GapDocStringBuilder) = "Requires permissions: Create Issue"
 }

@@ -10,5 +10,5 @@ internal object CreateIssueRequiredFieldsParagraph : Function1<GapDocStringBuild
     /**
      * Lists summary and project id; the field names are wrapped in code tags.
      */
-    override fun invoke(p1: GapDocStringBuilder) = "Required fields: <code>summary</code>, <code>project</code> (<code>id</code>)."
+    override fun invoke(builder: GapDocStringBuilder) = "Required fields: <code>summary</code>, <code>project</code> (<code>id</code>)."
 }

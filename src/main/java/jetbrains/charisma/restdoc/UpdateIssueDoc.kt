@@ -9,5 +9,5 @@ internal object UpdateIssueDoc : Function1<GapDocStringBuilder, Any> {
     /**
      * One-line summary only; permissions, parameters and sample are attached separately.
      */
-    override fun invoke(p1: GapDocStringBuilder) = "Update single issue."
+    override fun invoke(builder: GapDocStringBuilder) = "Update single issue."
 }

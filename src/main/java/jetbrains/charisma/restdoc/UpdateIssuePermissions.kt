@@ -9,5 +9,5 @@ internal object UpdateIssuePermissions : Function1<GapDocStringBuilder, Any> {
     /**
      * Reporters of the issue need Create Issue; all other callers need Update Issue.
      */
-    override fun invoke(p1: GapDocStringBuilder) = "Requires Create Issue permission for issue's reporter and Update Issue permission otherwise."
+    override fun invoke(builder: GapDocStringBuilder) = "Requires Create Issue permission for issue's reporter and Update Issue permission otherwise."
 }
