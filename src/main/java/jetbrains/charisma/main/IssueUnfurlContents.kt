@@ -9,7 +9,7 @@ import jetbrains.charisma.staticContent.StaticContentBuilder
  */
 internal val IssueUnfurlContents: StaticContentBuilder<IssueUnfurl>.() -> Unit = {
     fun text(s: String) = content(object : ContentItem<IssueUnfurl> {
-        override fun inputStream(l: IssueUnfurl) = s.byteInputStream()
+        override fun inputStream(receiver: IssueUnfurl) = s.byteInputStream()
     })
     text("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"/>\n<meta property=\"og:url\" content=\"")
     content(DynamicStringContent { it.url })

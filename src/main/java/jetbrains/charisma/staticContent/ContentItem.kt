@@ -4,5 +4,5 @@ import java.io.InputStream
 
 /** One piece of a page, read afresh for each receiver. */
 interface ContentItem<T> {
-    fun inputStream(l: T): InputStream
+    fun inputStream(receiver: T): InputStream
 }

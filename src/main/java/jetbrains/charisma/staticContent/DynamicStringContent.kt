@@ -10,9 +10,9 @@ import org.apache.commons.lang3.StringEscapeUtils
  * sent as "&lt;b&gt;".
  */
 internal class DynamicStringContent<T>(val source: (T) -> String) : ContentItem<T> {
-    override fun inputStream(l: T): InputStream = ByteArrayInputStream(
+    override fun inputStream(receiver: T): InputStream = ByteArrayInputStream(
         StringEscapeUtils
-            .escapeHtml4(source(l))
+            .escapeHtml4(source(receiver))
             .toByteArray(Charsets.UTF_8)
     )
 }
