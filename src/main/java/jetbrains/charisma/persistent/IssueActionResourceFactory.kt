@@ -1,6 +1,5 @@
 package jetbrains.charisma.persistent
 
-import jetbrains.gap.resource.Entity
 import jetbrains.gap.resource.components.ReadOnlyResourceFactory
 import jetbrains.gap.resource.components.impl.delegate.ReadOnlySequenceWithSubResources
 import jetbrains.gap.resource.components.impl.delegate.singleValueWithSubResources
@@ -16,10 +15,9 @@ object IssueActionResourceFactory : ReadOnlyResourceFactory<Issue, List<EntityAc
                                        filter: ((Issue, Any?) -> Boolean)?): Any? {
     return object : ReadOnlySequenceWithSubResources<Issue, EntityAction>(parent, property) {
       /**
-       * Each action is served as a single-value resource; the cast requires every action to
-       * be a gap Entity.
+       * Each action is served as a single-value resource.
        */
-      override fun getElementResource(element: EntityAction) = singleValueWithSubResources(element as Entity)
+      override fun getElementResource(element: EntityAction) = singleValueWithSubResources(element)
     }
   }
 };

@@ -34,7 +34,7 @@ object IssueAttachmentsResourceFactory : ResourceFactory<Issue, MutableCollectio
         override fun doDelete(entity: IssueAttachment) {
             // The stored entity is expected to be an issue attachment; any other attachment type
             // fails the cast before removal.
-            removeAttachment(parent.xdEntity, (entity.entity as Entity).toXd() as XdIssueAttachment)
+            removeAttachment(parent.xdEntity, entity.entity.toXd() as XdIssueAttachment)
         }
 
         override fun setParent(entity: IssueAttachment) {

@@ -104,7 +104,7 @@ open class IssueComment: BaseIssueComment(), TransactionTracking, SearchResultMa
     }
 
     override fun updateFrom(that: Entity) {
-        val currentUser: User = XodusDatabase.wrap(User::class.java, loggedInUser.entity) as User
+        val currentUser: User = XodusDatabase.wrap(User::class.java, loggedInUser.entity)
         val isNew = entity.isNew
         val _that = that as IssueComment
         // Captured before super.updateFrom can overwrite the text, so the stale-checkbox check

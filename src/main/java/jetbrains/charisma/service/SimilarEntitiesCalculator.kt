@@ -3,7 +3,6 @@ package jetbrains.charisma.service
 import jetbrains.charisma.persistent.permissions
 import jetbrains.charisma.persistent.textSearcher
 import jetbrains.exodus.database.TransientEntity
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.exodus.entitystore.EntityId
 import jetbrains.exodus.entitystore.EntityIterable
 import jetbrains.teamsys.dnq.runtime.util.DnqUtils
@@ -37,9 +36,9 @@ object SimilarEntitiesCalculator {
                         entityIdScoreMap: Map<EntityId, Float>?): XdQuery<XdIssue> {
 
     val textSearcher = textSearcher
-    // The searcher gets the persistent entity behind the transient wrapper; the casts throw if the
+    // The searcher gets the persistent entity behind the transient wrapper; the cast throws if the
     // sample's entity is not a TransientEntity.
-    val similar = textSearcher.findSimilarIssues((sample.entity as TransientEntity).persistentEntity as Entity, entityIdScoreMap)
+    val similar = textSearcher.findSimilarIssues((sample.entity as TransientEntity).persistentEntity, entityIdScoreMap)
     return filterAccessibleIssues(similar, applyPermissions, loggedInUser)
   }
 
@@ -65,7 +64,7 @@ object SimilarEntitiesCalculator {
   fun findSimilarArticles(sample: XdIssue, loggedInUser: XdUser,
                           entityIdScoreMap: Map<EntityId, Float>?): XdQuery<XdArticle> {
     val textSearcher = textSearcher
-    val similar = textSearcher.findSimilarArticles((sample.entity as TransientEntity).persistentEntity as Entity, entityIdScoreMap)
+    val similar = textSearcher.findSimilarArticles((sample.entity as TransientEntity).persistentEntity, entityIdScoreMap)
     return filterAccessibleArticles(similar, loggedInUser)
   }
 

@@ -103,12 +103,12 @@ object SuppliedShortcuts {
             // with that title.
             withSameTitle != null -> {
                 updatedItem = XdShortcutsJson.new(file, title)
-                if (currentShortcutsJSON.title != (updatedItem as XdShortcutsJson?)!!.title) {
+                if (currentShortcutsJSON.title != updatedItem.title) {
                     if (currentShortcutsJSON.data?.name == fileName) {
-                        xdApplicationMetaData.serverShortcuts = (updatedItem as XdShortcutsJson?)!!.id
+                        xdApplicationMetaData.serverShortcuts = updatedItem.id
                     }
                 } else {
-                    xdApplicationMetaData.serverShortcuts = (updatedItem as XdShortcutsJson?)!!.id
+                    xdApplicationMetaData.serverShortcuts = updatedItem.id
                 }
                 withSameTitle.delete()
             }

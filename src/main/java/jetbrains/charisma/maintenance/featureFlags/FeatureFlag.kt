@@ -44,7 +44,7 @@ open class FeatureFlag(open val featureFlag: ApiFeatureFlag? = null) : DelegateP
     open val allowedUserGroups: Iterable<UserGroup> by readOnlyDelegate {
         featureFlag!!.allPossibleUserGroups.map {
             // Each permitted group is exposed as a UserGroup resource over its underlying entity.
-            XodusDatabase.wrap(UserGroup::class.java, it.entity) as UserGroup
+            XodusDatabase.wrap(UserGroup::class.java, it.entity)
         }
     }.resource(IterableValueResourceFactory())
 

@@ -3,7 +3,6 @@ package jetbrains.charisma.persistent.globalSettings
 import jetbrains.youtrack.core.persistent.XdNotificationsConfig
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.metadata.PropertyMetaData
 import jetbrains.youtrack.gaprest.db.helpers.IntWrapper
 import jetbrains.youtrack.gaprest.exception.LocalizedBadRequestException
@@ -15,7 +14,7 @@ open class JabberPortDelegate(metaData: PropertyMetaData<JabberSettings, Int> = 
      * Stored null, zero or negative values read as 5222, e.g. a stored 0 gives 5222.
      */
     override fun getValue(thisRef: JabberSettings, property: KProperty<*>): Int = 
-            (PrimitiveAssociationSemantics.get(thisRef.entity as Entity, XdNotificationsConfig::jabberPort.name, Int::class.java, 0) as Int?)
+            (PrimitiveAssociationSemantics.get(thisRef.entity, XdNotificationsConfig::jabberPort.name, Int::class.java, 0) as Int?)
                     ?.takeIf { it > 0 } ?: 5222
 
     override fun setValue(thisRef: JabberSettings, property: KProperty<*>, value: Int) {

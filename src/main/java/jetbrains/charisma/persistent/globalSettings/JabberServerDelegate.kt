@@ -3,7 +3,6 @@ package jetbrains.charisma.persistent.globalSettings
 import jetbrains.youtrack.core.persistent.XdNotificationsConfig
 import com.jetbrains.teamsys.dnq.association.PrimitiveAssociationSemantics
 
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.metadata.PropertyMetaData
 import jetbrains.youtrack.gaprest.db.helpers.StringWrapper
 
@@ -15,7 +14,7 @@ open class JabberServerDelegate(metaData: PropertyMetaData<JabberSettings, Strin
      * untrimmed.
      */
     override fun getValue(thisRef: JabberSettings, property: KProperty<*>): String  =
-            (PrimitiveAssociationSemantics.get(thisRef.entity as Entity, XdNotificationsConfig::jabberServer.name, String::class.java, null) as String?)
+            (PrimitiveAssociationSemantics.get(thisRef.entity, XdNotificationsConfig::jabberServer.name, String::class.java, null) as String?)
                     ?.takeIf { !it.trim().isEmpty() } ?: "talk.google.com"
 
     /**

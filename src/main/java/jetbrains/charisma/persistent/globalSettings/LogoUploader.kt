@@ -75,7 +75,7 @@ open class LogoUploader {
         // the provider drops its cached url when the change is flushed: the url answered is the new logo's
         flush()
 
-        return UrlHolder((XodusDatabase.wrap(AppearanceSettings::class.java, xdApplicationMetaData.entity) as AppearanceSettings).logoUrl)
+        return UrlHolder(XodusDatabase.wrap(AppearanceSettings::class.java, xdApplicationMetaData.entity).logoUrl)
     }
 
     /**

@@ -40,7 +40,7 @@ open class IssuesGetterResource : Resource<Entity> {
                             // Lookup by readable id bypasses the secured find, so access is
                             // checked explicitly; unknown or inaccessible issues are dropped.
                             issueByIdProvider.getIssueById(requestedIssue.idReadable)?.let {
-                                XodusDatabase.wrap(Issue::class.java, it.entity) as Issue?
+                                XodusDatabase.wrap(Issue::class.java, it.entity)
                             }?.takeIf { it.canAccess() }
                         } else {
                             requestedIssue.findSecuredOrNull()

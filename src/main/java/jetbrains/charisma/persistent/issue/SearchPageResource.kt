@@ -41,7 +41,7 @@ class SearchPageResource : Resource<Entity> {
 
     @POST
     fun getPage(page: SearchPage): SearchPage {
-        require(page as Entity, SearchPage::issue)
+        require(page, SearchPage::issue)
         // Omitting the flag counts as false, not as the decoded default.
         val unresolvedOnly = if (page.provides(SearchPage::unresolvedOnly)) page.unresolvedOnly else false
 

@@ -33,7 +33,7 @@ class SavedQueryIssuesResource(
     override fun doApply(entity: Issue): Issue {
         val issue: Issue = entity.find()
         // A saved query without query text leaves the issue unchanged.
-        val query = (parent as SavedQuery).xdEntity.query ?: return issue
+        val query = parent.xdEntity.query ?: return issue
 
         issueQuerySatisfier.makeIssueSatisfyQuery(issue.xdEntity, query, emptyList())
 

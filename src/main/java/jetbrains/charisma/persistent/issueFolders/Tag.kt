@@ -11,7 +11,6 @@ import jetbrains.charisma.persistent.Issue
 import jetbrains.charisma.persistent.IssueFolder
 import jetbrains.charisma.persistent.reportedIssuesChildFilter
 import jetbrains.charisma.persistent.sortOrder.IssueTagIssueOrder
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.apply
 import jetbrains.gap.resource.applyCollection
 import jetbrains.gap.resource.metadata.LinkMetaData
@@ -36,7 +35,6 @@ import jetbrains.youtrack.gaprest.db.util.find
 import jetbrains.youtrack.gaprest.exception.LocalizedForbiddenException
 import jetbrains.youtrack.persistent.XdIssueTag
 import jetbrains.youtrack.persistent.job.XdDeleteTagUserJob
-import jetbrains.youtrack.persistent.security.WatchFolderSecurity
 import jetbrains.youtrack.persistent.security.issueSecurity
 import jetbrains.youtrack.persistent.security.tagSecurity
 import jetbrains.youtrack.persistent.tags
@@ -80,7 +78,7 @@ open class Tag : WatchFolder() {
 
     private val ownerDelegate = nullableDelegate { BidirFromManyWrapper<Tag, User>(User::class.java, User::tags.name, LinkMetaData(null, ChildLinkResourceFactory())) }
     private val colorDelegate = delegate { FieldColorDelegate(XdIssueTag::cssClass.name) }
-    private val tagSharingSettingsDelegate = editableDelegate { entity.let { XodusDatabase.wrap(TagSharingSettings::class.java, it as Entity) } }
+    private val tagSharingSettingsDelegate = editableDelegate { XodusDatabase.wrap(TagSharingSettings::class.java, entity) }
     private val untagOnResolveDelegate = boolean()
     /**
      * The filter keeps this value only for tags without permissionBasedTagAccess.
@@ -109,7 +107,7 @@ open class Tag : WatchFolder() {
         get() = "\$t\$-$folderId"
     @RestInternal
     override val isShareable: Boolean
-        get() = (tagSecurity as WatchFolderSecurity<XdIssueTag>).canShare(xdEntity)
+        get() = tagSecurity.canShare(xdEntity)
     @get:JsonIgnore
     override val urlPrefix: String
         get() = "tag"

@@ -84,7 +84,7 @@ abstract class WatchFolder : IssueFolder() {
     get() = locationService.contextPath + "/$urlPrefix/" + UriUtils.encodePathSegment(folderId, "UTF-8")
 
   open val owner: User?
-    get() = XodusDatabase.wrap(User::class.java, xdEntity.owner.entity) as User
+    get() = XodusDatabase.wrap(User::class.java, xdEntity.owner.entity)
 
   @RestInternal
   open val isUpdatable: Boolean

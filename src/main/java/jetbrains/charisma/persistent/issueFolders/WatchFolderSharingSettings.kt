@@ -1,7 +1,6 @@
 package jetbrains.charisma.persistent.issueFolders
 
 import jetbrains.charisma.persistent.visibility.SharingSettings
-import jetbrains.exodus.entitystore.Entity
 import jetbrains.gap.resource.SecondarySerializer
 import jetbrains.youtrack.core.security.Permission
 import jetbrains.youtrack.core.security.loggedInUser
@@ -14,10 +13,10 @@ open class WatchFolderSharingSettings(usersLinkName: String = "", groupsLinkName
     : SharingSettings(usersLinkName, groupsLinkName) {
 
     /**
-     * Expects the wrapped entity to be an Exodus Entity; the cast throws otherwise.
+     * The stored entity as an XdWatchFolder.
      */
     override val xdEntity: XdWatchFolder
-        get() = (entity as Entity).toXd()
+        get() = entity.toXd()
 
     /**
      * Sharing changes depend only on the logged-in user holding SHARE_WATCH_FOLDER.

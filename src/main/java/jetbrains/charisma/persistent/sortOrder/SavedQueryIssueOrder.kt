@@ -8,7 +8,6 @@ import jetbrains.youtrack.core.l10n.LocalizedLogicException
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.persistent.issue.XdIssueFolder
 import jetbrains.youtrack.persistent.XdSavedQuery
-import jetbrains.youtrack.persistent.security.WatchFolderSecurity
 import jetbrains.youtrack.persistent.security.savedQuerySecurity
 
 open class SavedQueryIssueOrder(savedQuery: IssueFolder? = null,
@@ -33,9 +32,8 @@ open class SavedQueryIssueOrder(savedQuery: IssueFolder? = null,
     }
 
     override fun canUpdate(): Boolean {
-        // Fails with ClassCastException unless savedQuerySecurity is a WatchFolderSecurity; throws
-        // if no folder is set.
-        return (savedQuerySecurity as WatchFolderSecurity<XdSavedQuery>)
+        // Throws if no folder is set or the folder is not a saved query.
+        return savedQuerySecurity
                 .canReorderIssuesIgnoreUpdateUser(folder!!.xdEntity as XdSavedQuery)
     }
 
