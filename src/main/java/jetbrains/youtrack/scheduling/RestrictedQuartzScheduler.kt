@@ -25,8 +25,7 @@ class RestrictedQuartzScheduler(resources: QuartzSchedulerResources) : QuartzSch
 
     override fun scheduleJob(jobDetail: JobDetail, trigger: OperableTrigger?): Date {
         ensureJobSupported(jobDetail)
-        val date = super.scheduleJob(jobDetail, trigger)
-        return date
+        return super.scheduleJob(jobDetail, trigger)
     }
 
     private fun ensureJobSupported(jobDetail: JobDetail) {

@@ -90,9 +90,8 @@ class ProjectFieldValue private constructor(project: XdProject,
             override fun getField(): IField? = null
 
             override fun getPresentation(): String {
-                val d = debugDescription
                 // The name is HTML-escaped because it is inserted into markup.
-                return Localization.moveToProject("<span class=\"bold\">" + StringEscapeUtils.escapeHtml4(d) + "</span>")
+                return Localization.moveToProject("<span class=\"bold\">" + StringEscapeUtils.escapeHtml4(debugDescription) + "</span>")
             }
         }
     }

@@ -48,10 +48,9 @@ class ProjectDocumentLinkExtension : Parser.ParserExtension, HtmlRenderer.HtmlRe
                                 text
                             )
                         ) {
-                            val text1 = token.text
                             // stopIndex is inclusive, so a token spanning 4..9 gives start 4 and
                             // exclusive end 10.
-                            result.add(RegexpExtractionResult(text1, token.startIndex, token.stopIndex + 1))
+                            result.add(RegexpExtractionResult(token.text, token.startIndex, token.stopIndex + 1))
                         }
                         token = lexer.nextToken()
                     }

@@ -52,8 +52,7 @@ class UserLinkExtension : Parser.ParserExtension, HtmlRenderer.HtmlRendererExten
 
         public override fun replacementOf(result: RegexpExtractionResult): ReplacementResult {
             val login = result.extracted
-            val entity = userFilterService.searchGreedyByLogin(login)
-            val referencedUser = entity
+            val referencedUser = userFilterService.searchGreedyByLogin(login)
 
             val linkNode: Node
             val last: Int
