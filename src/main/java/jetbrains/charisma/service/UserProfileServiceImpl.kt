@@ -4,6 +4,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
 import jetbrains.charisma.plugin.XdUserProfileService
+import jetbrains.charisma.plugin.UserProfileService
 import jetbrains.charisma.plugin.UserSearchRequest
 import jetbrains.charisma.user.ImmutableNotificationsUserProfile
 import jetbrains.charisma.user.InMemoryAppearanceUserProfile
@@ -72,7 +73,7 @@ class UserProfileServiceImpl : XdUserProfileService {
 
     val guestProfiles = ConcurrentHashMap<String, GuestData>()
 
-    private val nextCleanUp = AtomicLong(System.currentTimeMillis() + 60 * 1000)
+    private val nextCleanUp = AtomicLong(System.currentTimeMillis() + UserProfileService.DEFAULT_CLEANUP_INTERVAL)
 
     @Autowired
     private lateinit var jobProcessor: UserProfileJobProcessor
@@ -187,7 +188,7 @@ class UserProfileServiceImpl : XdUserProfileService {
                     }
                     // Reset only after the sweep ends, so the next sweep comes at least a minute
                     // after this one finished.
-                    this@UserProfileServiceImpl.nextCleanUp.set(System.currentTimeMillis() + 60 * 1000)
+                    this@UserProfileServiceImpl.nextCleanUp.set(System.currentTimeMillis() + UserProfileService.DEFAULT_CLEANUP_INTERVAL)
                 }
             })
         }

@@ -23,6 +23,7 @@ import jetbrains.youtrack.core.security.loggedInUser
 import jetbrains.youtrack.core.security.security
 import jetbrains.youtrack.gaprest.db.XodusDatabase
 import jetbrains.youtrack.license.CharismaLicenseChecker
+import jetbrains.youtrack.persistent.XdApplicationMetaData
 
 import org.apache.commons.io.IOUtils
 import org.glassfish.jersey.media.multipart.FormDataContentDisposition
@@ -51,7 +52,7 @@ open class LogoUploader {
             name = contentDispositionHeader.fileName
         }
         // Fall back to the original image when no thumbnail could be made
-        val stream = getImageThumbnailSafe(250, 80, true, FileMeta(uploadedFile)) {
+        val stream = getImageThumbnailSafe(XdApplicationMetaData.LOGO_MAX_WIDTH, XdApplicationMetaData.LOGO_MAX_HEIGHT, true, FileMeta(uploadedFile)) {
             ByteArrayInputStream(iconContent)
         }?.let {
             // Buffer the thumbnail into a byte array so the stored logo gets its content from
