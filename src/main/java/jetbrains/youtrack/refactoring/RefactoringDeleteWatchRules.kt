@@ -12,7 +12,6 @@ import mu.KLogging
 class RefactoringDeleteWatchRules : XdRefactoring() {
   override fun apply() {
     XdSuperUser.all().toList().forEach { user ->
-      user as XdUser
       // Rules are collected into a list before deleting, so the count is taken first.
       val rules = user.watchRules.toList()
       if (rules.isNotEmpty()) {

@@ -4,7 +4,6 @@ import jetbrains.charisma.parser.mention.mentionsProviderContainer
 import jetbrains.youtrack.api.application.ruleEngineDisabled
 import jetbrains.youtrack.api.application.runWith
 import jetbrains.youtrack.api.events.eventIssueListenerDisabled
-import jetbrains.youtrack.core.persistent.XdProjectDocument
 import jetbrains.youtrack.core.persistent.article.XdArticle
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.core.transactional
@@ -44,7 +43,6 @@ open class UserJobRefactoringDenormalizeAllMentions : UserJobRecursiveRefactorin
                         .asSequence()
                         .forEach {
                             processed++
-                            it as XdProjectDocument
                             it.allMentionedIssues.addAll(mentionsProviderContainer.getMentions(XdIssue, it))
                             it.allMentionedArticles.addAll(mentionsProviderContainer.getMentions(XdArticle, it))
                         }

@@ -46,12 +46,12 @@ abstract class WatchFolder : IssueFolder() {
    */
   open val readSharingSettings: WatchFolderSharingSettings by editableDelegate<WatchFolderSharingSettings> {
           XodusDatabase.wrap(WatchFolderSharingSettings::class, entity,
-                  "permittedReadUsers", "permittedReadUserGroups") as WatchFolderSharingSettings
+                  "permittedReadUsers", "permittedReadUserGroups")
   }
 
   open val updateSharingSettings: WatchFolderSharingSettings by editableDelegate<WatchFolderSharingSettings> {
           XodusDatabase.wrap(WatchFolderSharingSettings::class, entity,
-                  "permittedUpdateUsers", "permittedUpdateUserGroups") as WatchFolderSharingSettings
+                  "permittedUpdateUsers", "permittedUpdateUserGroups")
   }
 
   open var visibleFor: UserGroup? by nullableDelegate { null }

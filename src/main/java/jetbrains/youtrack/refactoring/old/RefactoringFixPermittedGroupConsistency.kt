@@ -1,7 +1,6 @@
 package jetbrains.youtrack.refactoring.old
 
 import jetbrains.exodus.entitystore.Entity
-import jetbrains.exodus.entitystore.EntityIterator
 import jetbrains.exodus.entitystore.PersistentStoreTransaction
 import jetbrains.exodus.entitystore.StoreTransaction
 import jetbrains.exodus.entitystore.StoreTransactionalExecutable
@@ -43,7 +42,7 @@ class RefactoringFixPermittedGroupConsistency : XdRefactoring() {
                 var issue: Entity
                 // This visits only issues that have at least one permittedGroup link. Issues
                 // without one get no securedIssues entry.
-                val iterator = EntitiesWithLinkIterable(txn, engine._issueType(), engine._permittedGroupLinkId()).iterator() as EntityIterator
+                val iterator = EntitiesWithLinkIterable(txn, engine._issueType(), engine._permittedGroupLinkId()).iterator()
                 while (iterator.hasNext()) {
                     issue = iterator.next()
                     issue.getLinks("permittedGroup").forEach { it.addLink("securedIssues", issue) }

@@ -1,7 +1,6 @@
 package jetbrains.youtrack.refactoring.old
 
 import jetbrains.exodus.entitystore.Entity
-import jetbrains.exodus.entitystore.EntityIterator
 import jetbrains.exodus.entitystore.PersistentStoreTransaction
 import jetbrains.exodus.entitystore.StoreTransaction
 import jetbrains.exodus.entitystore.StoreTransactionalExecutable
@@ -34,7 +33,7 @@ class RefactoringMakeAttachmentPermittedGroupBidir : XdRefactoring() {
                 var attachment: Entity
                 // This visits only attachments that have at least one permittedGroup link.
                 // Existing securedAttachments links are not dropped first.
-                val iterator = EntitiesWithLinkIterable(txn, engine._issueAttachmentType(), engine._permittedGroupLinkId()).iterator() as EntityIterator
+                val iterator = EntitiesWithLinkIterable(txn, engine._issueAttachmentType(), engine._permittedGroupLinkId()).iterator()
                 while (iterator.hasNext()) {
                     attachment = iterator.next()
                     // Each group gets one securedAttachments link per attachment that names it. An
