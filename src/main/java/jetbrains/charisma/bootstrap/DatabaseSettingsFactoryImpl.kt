@@ -75,7 +75,7 @@ class DatabaseSettingsFactoryImpl : DatabaseSettingsFactory {
             }
         } else {
             // The replicated branch never uses dbLocation.
-            YouTrackRepilcator(replicationHost).doReplicate(envConfig, config)
+            YouTrackReplicator(replicationHost).doReplicate(envConfig, config)
         }
     }
 

@@ -25,7 +25,7 @@ import software.amazon.awssdk.services.s3.S3AsyncClient
 import software.amazon.awssdk.services.s3.S3Client
 import software.amazon.awssdk.services.s3.S3Configuration
 
-class YouTrackRepilcator(val host: String) {
+class YouTrackReplicator(val host: String) {
     companion object {
         const val hostProp = "jetbrains.youtrack.replication.host"
         const val accessKeyProp = "jetbrains.youtrack.replication.accessKey"
@@ -101,8 +101,8 @@ class YouTrackRepilcator(val host: String) {
 
  // Bootstrap process
         val (reader, writer) = S3DataReaderWriterProvider(extraHost).apply{
-            s3 = this@YouTrackRepilcator.s3
-            s3Sync = this@YouTrackRepilcator.s3sync
+            s3 = this@YouTrackReplicator.s3
+            s3Sync = this@YouTrackReplicator.s3sync
         }.newReaderWriter(bucket)
 
         val log = Environments.newLogInstance(LogConfig.create(reader, writer), envConfig)
