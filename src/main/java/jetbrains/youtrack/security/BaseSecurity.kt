@@ -203,11 +203,7 @@ abstract class BaseSecurity : Security {
         // An existing root keeps its entity and is only updated; a new root is created only when
         // none is found.
         var root = UserImpl.findRoot()?.toXd<XdUser>()
-        if (root != null) {
-            ensureUserCanTakeLogin(login, root)
-        } else {
-            XdUser.allUsers.query(XdUser::login eq login).firstOrNull()?.let { it.login = LoginUtils.generate(login) }
-        }
+        ensureUserCanTakeLogin(login, root)
         flush()
         if (root == null) {
             root = XdUser.new {
@@ -232,8 +228,8 @@ abstract class BaseSecurity : Security {
      * If another user already holds the wanted login, that user gets a generated login so the root
      * can take it without a clash.
      */
-    private fun ensureUserCanTakeLogin(login: String, user: XdUser) {
-        if (user.login != login) {
+    private fun ensureUserCanTakeLogin(login: String, user: XdUser?) {
+        if (user?.login != login) {
             val currentLoginOwner = XdUser.allUsers.query(XdUser::login eq login).firstOrNull()
             if (currentLoginOwner != null) {
                 currentLoginOwner.login = LoginUtils.generate(login)
