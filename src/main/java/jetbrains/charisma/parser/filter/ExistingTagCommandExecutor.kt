@@ -8,6 +8,7 @@ import jetbrains.youtrack.api.parser.IFieldValue
 import jetbrains.youtrack.core.l10n.localizer
 import jetbrains.youtrack.core.persistent.issue.XdIssue
 import jetbrains.youtrack.persistent.tags
+import org.apache.commons.lang3.StringEscapeUtils
 
 /**
  * Executes a tag command against an issue; a null command type adds the tag.
@@ -17,9 +18,9 @@ class ExistingTagCommandExecutor(private val commandType: PredefinedCommandType?
     override fun getDebugDescription(): String = value.name ?: ""
 
     override fun getPresentation(): String {
-            // The tag name is wrapped in bold markup before localization; an unnamed tag gives an
-            // empty bold span.
-            val tagName = "<span class=\"bold\">" + debugDescription + "</span>"
+            // The tag name is HTML-escaped and wrapped in bold markup before localization; an
+            // unnamed tag gives an empty bold span.
+            val tagName = "<span class=\"bold\">" + StringEscapeUtils.escapeHtml4(debugDescription) + "</span>"
             return if (commandType == PredefinedCommandType.remove)
                 localizer.localizedMsg("TagFieldValue.Remove_tag_{0}", tagName)
             else
