@@ -1,5 +1,6 @@
 package jetbrains.charisma.parser.mention
 
+import jetbrains.charisma.service.userFilterService
 import jetbrains.youtrack.core.persistent.XdMentionsProvider
 import jetbrains.youtrack.core.persistent.XdProjectDocument
 import jetbrains.youtrack.core.persistent.XdTextContainer
@@ -36,9 +37,13 @@ interface UserMentionRenameHandler<C, S> : MentionsProvider<C, S, XdUser> where 
             val diff = from.length - to.length
             var idx = result.indexOf(from)
             while (idx >= 0) {
-                // Metadata is adjusted at the old match position before the text changes.
-                fixMetadatas(entity, this, idx, diff)
-                result = result.replaceRange(idx, idx + from.length, to).toString()
+                // "@oldId" that begins a longer login of another user mentions that user, as the
+                // markup reads it (logins of up to 40 characters), and stays.
+                if ((userFilterService.searchGreedyByLogin(result.substring(idx + 1).take(40))?.login?.length ?: 0) <= oldId.length) {
+                    // Metadata is adjusted at the old match position before the text changes.
+                    fixMetadatas(entity, this, idx, diff)
+                    result = result.replaceRange(idx, idx + from.length, to).toString()
+                }
                 // Searching from idx + 1 keeps the mention just written at idx from matching
                 // again.
                 idx = result.indexOf(from, idx + 1)
