@@ -139,11 +139,9 @@ abstract class ProjectBuilder {
         return project
     }
 
-    /**
-     * Changes this builder in place and returns it, so earlier copies keep their old value.
-     */
     fun withCreateContent(createContent: Boolean): ProjectBuilder {
-        this.createContent = createContent
-        return this
+        val builder = createCopy()
+        builder.createContent = createContent
+        return builder
     }
 }
