@@ -40,12 +40,12 @@ class PersistentSearchRequest(
 
     override fun save(name: String, contextFolder: XdIssueFolder?, query: String?): XdSavedQuery {
         var folderQuery = ""
-        // When the folder has a non-empty ordering query, it is prepended directly to the user
-        // query. Otherwise the prefix stays empty.
+        // When the folder has a non-empty ordering query, it is prepended to the user query,
+        // a space between them. Otherwise the prefix stays empty.
         if (contextFolder != null) {
             folderQuery = hierarchyRootsOrderProvider.getOrderedIssuesProvider(contextFolder)?.getQuery().takeIf { !it.isNullOrEmpty() }
                     ?: ""
         }
-        return save(name, if (folderQuery.isEmpty()) query else folderQuery + (query ?: ""))
+        return save(name, if (folderQuery.isEmpty()) query else folderQuery + " " + (query ?: ""))
     }
 }
