@@ -2,7 +2,7 @@ package jetbrains.charisma.shortcuts
 
 object LastPageKey : () -> KeyKt {
   override fun invoke(): KeyKt {
-    // Fallback for LastPageKeyStroke: CTRL+SHIFT+UP, while the Mac chord ends in RIGHT.
-    return CTRL + SHIFT + KeyList.UP
+    // Fallback for LastPageKeyStroke: CTRL+SHIFT+RIGHT, the Mac chord with Ctrl for Cmd.
+    return CTRL + SHIFT + KeyList.RIGHT
   }
 }

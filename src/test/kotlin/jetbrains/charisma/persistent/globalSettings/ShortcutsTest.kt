@@ -13,6 +13,10 @@ class ShortcutsTest {
         val (status, keymap) = TestStart.request("GET", "admin/globalSettings/shortcutSettings/shortcuts/plain")
         assertEquals(200, status, keymap)
         assertTrue(keymap.contains("\"name\" : \"TakeScreenshot\""), keymap)
+        // Off a Mac the last page is Ctrl+Shift+Right, as the first page is Ctrl+Shift+Left.
+        val lastPage = ObjectMapper().readTree(keymap).findParents("name").first { it["name"].asText() == "LastPage" }
+        val key = lastPage["mappings"].first { it["oses"][0].isNull }["key"]
+        assertEquals(listOf("TRUE", "TRUE", "Right"), listOf(key["ctrl"].asText(), key["shift"].asText(), key["keyCode"]["name"].asText()))
         val (exportStatus, export) = TestStart.request("GET", "admin/globalSettings/shortcutSettings/shortcuts/export")
         assertEquals(200, exportStatus, export)
         assertTrue(export.contains("\"title\" : \"SuppliedShortcuts.Default\""), export)
