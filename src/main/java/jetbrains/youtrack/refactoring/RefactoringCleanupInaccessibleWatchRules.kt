@@ -8,7 +8,7 @@ import kotlinx.dnq.query.toList
 
 class RefactoringCleanupInaccessibleWatchRules: XdRefactoring() {
     override fun apply() {
-        processInBatches(XdSavedQuery.all().filter { isNotEmpty(it.permittedReadUsers) or isNotEmpty(it.permittedReadUsers) }) {
+        processInBatches(XdSavedQuery.all().filter { isNotEmpty(it.permittedReadUsers) or isNotEmpty(it.permittedReadUserGroups) }) {
             // A watch rule is removed when its owner is not the query owner and can no longer read
             // the saved query.
             _SavedQuery ->

@@ -5,10 +5,14 @@ import jetbrains.youtrack.core.persistent.user.XdUser
 import jetbrains.youtrack.core.persistent.user.XdUserGroup
 import jetbrains.youtrack.core.transactional
 import jetbrains.youtrack.persistent.XdApplicationMetaData
+import jetbrains.youtrack.persistent.XdSavedQuery
+import jetbrains.youtrack.persistent.XdSearchRequest
+import jetbrains.youtrack.persistent.XdWatchRule
 import jetbrains.youtrack.persistent.watchRules
 import kotlinx.dnq.query.size
 import kotlinx.dnq.query.toList
 import kotlinx.dnq.util.findById
+import org.joda.time.DateTime
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Test
 
@@ -42,5 +46,19 @@ class RefactoringsTest {
             System.clearProperty(includeGroup)
         }
         assertEquals(3, transactional { XdUser.findById(user).watchRules.size() })
+    }
+
+    @Test
+    fun `a search shared with a group only loses the watch rules of users outside it`() {
+        TestStart.started
+        val search = transactional {
+            val (owner, member, outsider) = listOf("gowner", "gmember", "goutsider").map { XdUser.new { login = it; fullName = it; password = "secret" } }
+            val search = XdSavedQuery.new { name = "Group only"; query = "#Unresolved"; date = DateTime.now(); searchRequest = XdSearchRequest.new(owner) }
+            search.permittedReadUserGroups.add(XdUserGroup.new { name = "Readers" }.apply { users.add(member) })
+            for (user in listOf(member, outsider)) XdWatchRule.new { this.owner = user; watchFolder = search }
+            search.entity.toIdString()
+        }
+        transactional { RefactoringCleanupInaccessibleWatchRules().apply() }
+        assertEquals(listOf("gmember"), transactional { XdSavedQuery.findById(search).watchRules.toList().map { it.owner.login } })
     }
 }
