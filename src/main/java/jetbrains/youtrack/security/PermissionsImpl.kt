@@ -59,12 +59,12 @@ class PermissionsImpl(val security: Security,
     }
 
     /**
-     * Without comment access, only comments authored by the user are returned, queried from all
-     * comments rather than from the comments argument. Full access returns comments unchanged.
+     * Without comment access, only the given comments authored by the user are returned. Full
+     * access returns comments unchanged.
      */
     override fun apply(user: XdUser, canReadComments: Boolean, canReadHiddenStuff: Boolean, comments: Iterable<Entity>): Iterable<Entity> {
         if (!canReadComments) {
-            return XdIssueComment.query(XdIssueComment::author eq user).entityIterable
+            return comments.asQuery(XdIssueComment).query(XdIssueComment::author eq user).entityIterable
         } else if (canReadComments && canReadHiddenStuff) {
             return comments
         } else {
