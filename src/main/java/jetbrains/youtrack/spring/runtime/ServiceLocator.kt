@@ -56,15 +56,15 @@ object ServiceLocator : KLogging() {
     }
 
     /**
-     * Closes the context and destroys the local beans.
+     * Closes the context and destroys the local beans; the locator stays bound while beans are destroyed.
      */
     @JvmStatic
     fun close() {
         val applicationContext = context ?: return
-        context = null
         try {
             applicationContext.close()
         } finally {
+            context = null
             WebLocalScope.applicationContainer?.destroy()
             WebLocalScope.applicationContainer = null
         }
